@@ -1,0 +1,6 @@
+public final class Bounds {
+   int left;
+   int top;
+   int right;
+   int bottom;
+}

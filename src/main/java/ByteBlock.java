@@ -1,0 +1,11 @@
+// A byte array with its size and placement values
+final class ByteBlock
+{
+    int width;
+    int height;
+    int offset;
+    int length;
+    byte[] data;
+
+    ByteBlock() { }
+}

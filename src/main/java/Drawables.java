@@ -1,0 +1,112 @@
+/*
+ * Draws a world's track tiles and its linked units. renderScene lays wall tiles and then grid
+ * tiles along every track segment, so the grid appears over the walls. renderLayer walks the
+ * world's circular unit list around its head node, rendering units and reporting hits or misses to
+ * ScoreboardRules. Session.world holds the world only while renderLayer is rendering and is reset
+ * to null afterwards.
+ */
+import javax.microedition.lcdui.Graphics;
+
+public final class Drawables {
+    /**
+     * Scratch vectors shared by every call, so renderTiles calls must not overlap.
+     */
+    private static Vec2 backLayer = new Vec2();
+    private static Vec2 frontLayer = new Vec2();
+    private static Vec2 cursor = new Vec2();
+
+    public static void renderScene(GameState2 world, Graphics graphics) {
+        renderTiles(world, Resources.wallSprite, graphics);
+        renderTiles(world, Resources.gridSprite, graphics);
+    }
+
+    public static void renderLayer(Graphics graphics, GameState2 world) {
+        ListNode currentNode;      
+        // Score 31 hands the whole list to renderList and skips both the per-entity pass and the
+        // scoreboard updates.
+        if (world.score == 31) {
+
+            // Render the whole entity list at once
+            Session.world = world;
+            OrbiterRules.renderList(world.unitList, graphics);
+            Session.world = null;
+
+        } else {
+            Session.world = world;
+            currentNode = world.unitList;
+            currentNode = currentNode.next;
+            // An entity counts as not yet active while its startTime is at or after
+            // Collision.elapsed; reaching the head node unitList means the ring has been fully
+            // walked.
+            if ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.startTime >= Collision.elapsed(world))) {
+                ListNode previousNode;
+
+                // Skip over all of the entities which are not yet active
+                while ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.startTime >= Collision.elapsed(world))) {
+                    currentNode = currentNode.next;
+                }
+
+                previousNode = currentNode.prev;
+
+                // Render the entity linked before the first active one
+                if ((previousNode != null) && (previousNode != world.unitList)) {
+                    OrbiterRules.renderOrbiter(previousNode.entity, graphics);
+                }
+            }
+
+            // Render the entities up to the first one that is not yet active
+            currentNode = world.unitList;
+
+            // Walks backwards from the tail. The first inactive entity met is recorded as a hit,
+            // is not rendered, and ends the walk.
+            for (currentNode = currentNode.prev; (currentNode != null) && (currentNode != world.unitList); currentNode = currentNode.prev) {
+                int entityKind = currentNode.entity.kind;
+
+                if (currentNode.entity.startTime >= Collision.elapsed(world)) {
+                    ScoreboardRules.recordHit(currentNode.entity.index);
+                    break;
+                }
+
+                if (entityKind == 0) {
+                    ScoreboardRules.recordMiss(currentNode.entity.index);
+                } else if (entityKind == 14) {
+                    ScoreboardRules.recordMiss(currentNode.entity.index);
+                } else if (entityKind == 11) {
+                    // Kind 11 is not recorded
+                } else {
+                    ScoreboardRules.recordHit(currentNode.entity.index);
+                }
+
+                OrbiterRules.renderOrbiter(currentNode.entity, graphics);
+            }
+
+            Session.world = null;
+        }
+
+    }
+
+    private static void renderTiles(GameState2 world, ImageSprite tiles, Graphics graphics) {
+        int tileCenter = tiles.getWidth() / 2;
+
+        // Draws stateTimer - 1 segments, so a stateTimer of 1 or less draws nothing.
+        for (int segment = 0; segment < (world.stateTimer - 1); segment++) {
+            int progress = 0;
+            int segmentLength = Collision.segmentLength(segment, world);
+            
+            Collision.computeSectionBounds(backLayer, frontLayer, segment, world);
+            // Tiles are placed every half tile width in 10-bit fixed point, so neighbours overlap
+            // by half: a 32-pixel tile gives 16384, one tile per 16 units. A tile narrower than 2
+            // pixels makes this 0, and the loop below would then not advance.
+            int increment = tileCenter << 10;
+
+            for (progress = 0; progress < segmentLength; progress += increment) {
+                // cursor receives the point progress units along the segment, and anchor 3
+                // (HCENTER|VCENTER) centres each tile on it.
+                Collision.computeCursor(cursor, progress, segment, world);
+                
+                // For X, Y: convert from fixed point inline
+                tiles.drawFrame(graphics, cursor.x >> 10, cursor.y >> 10, 3);
+            }
+        }
+    }
+}

@@ -1,0 +1,318 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Draws the game at half the device resolution and doubles every pixel on screen. getWidth and
+ * getHeight report the half size, which matches the halved touch coordinates.
+ */
+public final class GameCanvas extends TouchCanvas implements Runnable, CommandListener {
+
+    public static GameCanvas instance;
+
+    public static Button leftSoftButton;
+
+    public static Button rightSoftButton;
+
+    public static Button leftButton;
+
+    public static Button rightButton;
+
+    public static Button upButton;
+
+    public static Button downButton;
+
+    public static Button actionButton;
+
+    public static Button secondaryActionButton;
+
+    public static Button upAltButton;
+
+    private static boolean barTouched;
+
+    private static int pressCount;
+
+    public static int cornerSize;
+
+    private static Image frameImage;
+
+    private static Graphics frameGraphics;
+
+    private static Image wideImage;
+
+    private static Graphics wideGraphics;
+
+    private static int viewWidth;
+
+    private static int viewHeight;
+
+    public GameCanvas() {
+        super();
+        // Registers one button with the full game screen size.
+        this.addButton(0, 0, Game.screenWidth, Game.screenHeight);
+        this.setFullScreenMode(true);
+        // The view size must be set before the images are made, because this.getWidth() and
+        // this.getHeight() return it. Example: a 240 by 320 display gives a 120 by 160 frame.
+        GameCanvas.viewWidth = (super.getWidth() >> 1);
+        GameCanvas.viewHeight = (super.getHeight() >> 1);
+        GameCanvas.frameImage = Image.createImage(this.getWidth(), this.getHeight());
+        GameCanvas.frameGraphics = GameCanvas.frameImage.getGraphics();
+        // Twice as wide as the frame and the same height; rows are doubled later, straight onto
+        // the screen.
+        GameCanvas.wideImage = Image.createImage(this.getWidth() << 1, this.getHeight());
+        GameCanvas.wideGraphics = GameCanvas.wideImage.getGraphics();
+        this.enableMultiTouch();
+        this.setVerticalRepeat(true);
+        this.setHorizontalRepeat(true);
+        GameCanvas.instance = this;
+    }
+
+    public final void paint(Graphics g) {
+        Game.render(GameCanvas.frameGraphics);
+        // the frame is drawn at double size by repeating every column, then every row
+        GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, this.getWidth() << 1, 0, 24);
+        GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, 0, 0, 20);
+        int pos = 0;
+        int offset = 1;
+        // Each 2 pixel strip at pos shows the frame at offset pos/2 + 1, so frame column k lands
+        // on wide columns 2k+1 and 2k+2. A 120 wide frame takes 120 strips.
+        while (pos < this.getWidth() << 1) {
+            GameCanvas.wideGraphics.setClip(pos, 0, 2, this.getHeight() << 1);
+            GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, offset, 0, 0);
+            pos += 2;
+            ++offset;
+        }
+
+        // 36 is BOTTOM|LEFT and fills the lower half. The loop below repeats the column scheme for
+        // rows.
+        g.drawImage(GameCanvas.wideImage, 0, this.getHeight() << 1, 36);
+        g.drawImage(GameCanvas.wideImage, 0, 0, 20);
+        pos = 0;
+        offset = 1;
+        while (pos < this.getHeight() << 1) {
+            g.setClip(0, pos, this.getWidth() << 1, 2);
+            g.drawImage(GameCanvas.wideImage, 0, offset, 0);
+            pos += 2;
+            ++offset;
+        }
+    }
+
+    public final int getHeight() {
+        return GameCanvas.viewHeight;
+    }
+
+    /**
+     * The parameters are full device size, while the view, the images and Game.onResize all use
+     * the halved size.
+     */
+    public final void sizeChanged(int width, int height) {
+        GameCanvas.viewWidth = (width >> 1);
+        GameCanvas.viewHeight = (height >> 1);
+        GameCanvas.frameImage = Image.createImage(this.getWidth(), this.getHeight());
+        GameCanvas.frameGraphics = GameCanvas.frameImage.getGraphics();
+        GameCanvas.wideImage = Image.createImage(this.getWidth() << 1, this.getHeight());
+        GameCanvas.wideGraphics = GameCanvas.wideImage.getGraphics();
+        Game.onResize(GameCanvas.viewWidth, GameCanvas.viewHeight);
+    }
+
+    public final void onButtonPressed(Button button, int x, int y) {
+        // This counts calls, not touches: each press brings one call per hit button plus one with
+        // null.
+        ++GameCanvas.pressCount;
+        // With cheats on, three cornerSize squares along the top edge act as shortcuts. With
+        // cornerSize 20 they span x 0..19, 21..39 and 40..59, so x equal to 20 hits none.
+        if (Game.cheatsEnabled && GameState.current >= 22 && GameState.current != 33) {
+            if (x >= 0 && x < GameCanvas.cornerSize && y >= 0 && y < GameCanvas.cornerSize) {
+                int index = 0;
+                while (index < World.entities.length) {
+                    World.entities[index].status = 1;
+                    ++index;
+                }
+            }
+
+            if (x > GameCanvas.cornerSize && x < 2 * GameCanvas.cornerSize && y >= 0 && y < GameCanvas.cornerSize) {
+                Phase.change(8);
+            }
+
+            if (x >= 2 * GameCanvas.cornerSize && x < 3 * GameCanvas.cornerSize && y >= 0 && y < GameCanvas.cornerSize) {
+                Phase.change(12);
+            }
+        }
+
+        // Checks run in order and each match returns, so one call sets at most one key, and the
+        // soft buttons take precedence.
+        if (button == GameCanvas.leftSoftButton) {
+            KeyHandler.setKey(-6, true);
+            return;
+        }
+
+        if (button == GameCanvas.rightSoftButton) {
+            KeyHandler.setKey(-7, true);
+            return;
+        }
+
+        if (Controls.layout == 1) {
+            if (button == GameCanvas.upButton) {
+                // 50, 56, 52, 54, 53 and 48 are Canvas.KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6,
+                // KEY_NUM5 and KEY_NUM0.
+                KeyHandler.setKey(50, true);
+                return;
+            }
+
+            if (button == GameCanvas.downButton) {
+                KeyHandler.setKey(0x38, true);
+                return;
+            }
+        }
+
+        if (GameState.current == 48) {
+            if (button == GameCanvas.leftButton) {
+                KeyHandler.setKey(52, true);
+                return;
+            }
+
+            if (button == GameCanvas.rightButton) {
+                KeyHandler.setKey(54, true);
+                return;
+            }
+        }
+        else {
+            if (GameState.current != 9 && GameState.current != 10 && GameState.current != 11 && GameState.current != 14) {
+                if (GameState.current >= 101 && (Phase.current == 5 || Phase.current == 7 || Phase.current == 6)) {
+                    // a touch on the bottom strip of the screen goes to the bottom bar
+                    if (TouchCanvas.isInside(x, y, 0, Game.screenHeight - 0x12, Game.screenWidth, Game.screenHeight) && GameState.current >= 100) {
+                        // barTouched makes the next onRelease return without releasing any keys.
+                        KeyHandler.barResult = KeyHandler.bottomBar.handleTouch();
+                        GameCanvas.barTouched = true;
+                        return;
+                    }
+
+                    if (GameState.current != 32) {
+                        if (button == GameCanvas.upAltButton) {
+                            KeyHandler.setKey(50, true);
+                            return;
+                        }
+
+                        if (GameCanvas.actionButton != null && GameCanvas.secondaryActionButton != null && (button == GameCanvas.actionButton || button == GameCanvas.secondaryActionButton)) {
+                            // Player coordinates are fixed point and are turned into pixels first.
+                            // When the player stands inside the pressed action button, no key is
+                            // sent.
+                            if (!TouchCanvas.isInside(FixedMath.fromFixed(Player.x), FixedMath.fromFixed(Player.y), button.x, button.y, button.width, button.height)) {
+                                KeyHandler.setKey(0x30, true);
+                                return;
+                            }
+                        }
+                        else if (!this.isButtonHit(GameCanvas.actionButton, x, y) && !this.isButtonHit(GameCanvas.secondaryActionButton, x, y)) {
+                            // turn the player towards the touched point
+                            int[] delta = new int[]{(x - FixedMath.fromFixed(Player.x)) << 10, (y - FixedMath.fromFixed(Player.y)) << 10};
+                            Player.setHeading(Trig.direction(delta));
+                            KeyHandler.setKey(53, true);
+                            return;
+                        }
+                    }
+                }
+
+                // Every other press in these states ends here without a key.
+                return;
+            }
+            // Reached only in states 9, 10, 11 and 14.
+            KeyHandler.setKey(53, true);
+        }
+    }
+
+    /**
+     * Releases every number key, star, pound and both soft keys, whatever was pressed.
+     */
+    public final void onRelease() {
+        if (GameCanvas.barTouched) {
+            GameCanvas.barTouched = false;
+            return;
+        }
+        KeyHandler.setKey(48, false);
+        KeyHandler.setKey(49, false);
+        KeyHandler.setKey(50, false);
+        KeyHandler.setKey(51, false);
+        KeyHandler.setKey(52, false);
+        KeyHandler.setKey(53, false);
+        KeyHandler.setKey(54, false);
+        KeyHandler.setKey(55, false);
+        KeyHandler.setKey(56, false);
+        KeyHandler.setKey(57, false);
+        KeyHandler.setKey(-6, false);
+        KeyHandler.setKey(-7, false);
+        KeyHandler.setKey(42, false);
+        KeyHandler.setKey(35, false);
+        KeyHandler.setKey(48, false);
+    }
+
+    public final void keyPressed(int keyCode) {
+        KeyHandler.setKey(keyCode, true);
+    }
+
+    /**
+     * The MIDlet is destroyed whether or not the platform request succeeds.
+     */
+    public static void openUrl(MIDlet midlet, String url) {
+        try {
+            midlet.platformRequest(url);
+            midlet.notifyDestroyed();
+            return;
+        }
+        catch (Exception e) {
+            midlet.notifyDestroyed();
+            return;
+        }
+    }
+
+    public final void run() {
+        Game.mainLoop();
+    }
+
+    public final int getWidth() {
+        return GameCanvas.viewWidth;
+    }
+
+    public final void keyReleased(int keyCode) {
+        KeyHandler.setKey(keyCode, false);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        KeyHandler.onCommand(command);
+    }
+
+    public final void showNotify() {
+        if (!Game.pauseDisabled) {
+            Game.resume();
+        }
+    }
+
+    public final void hideNotify() {
+        // Makes this canvas current again and paints it at once, before pausing.
+        Display.getDisplay(Game.midlet).setCurrent(this);
+        this.repaint();
+        this.serviceRepaints();
+        if (!Game.pauseDisabled) {
+            Game.setPaused(true);
+        }
+    }
+
+    static  {
+        GameCanvas.leftSoftButton = null;
+        GameCanvas.rightSoftButton = null;
+        GameCanvas.leftButton = null;
+        GameCanvas.rightButton = null;
+        GameCanvas.upButton = null;
+        GameCanvas.downButton = null;
+        GameCanvas.actionButton = null;
+        GameCanvas.secondaryActionButton = null;
+        GameCanvas.upAltButton = null;
+        GameCanvas.pressCount = 0;
+        // This is in halved view coordinates, so each cheat square is 40 device pixels wide.
+        GameCanvas.cornerSize = 20;
+    }
+}

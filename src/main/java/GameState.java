@@ -1,0 +1,4 @@
+public final class GameState {
+    public static int currentLevel;
+    public static Part[] entities;
+}

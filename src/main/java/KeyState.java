@@ -1,0 +1,508 @@
+/*
+ * Translates raw key codes and soft-key commands into bit masks that are OR-ed into pendingKeys
+ * and heldKeys, and paints the two soft-key labels along the bottom of the screen. handleKey first
+ * rewrites the code through keyRemap and runs the GameConfig2.cheatEnabled shortcuts. It then
+ * either routes the increment and decrement keys through handleCommand or converts the code with
+ * keyToMask. initialize must run first, because it sets the priorities that handleCommand compares
+ * and loads labelFont, which setLabels and paint read. setLabels picks the texts and image halves
+ * for the current screen and sets labelHeight; paint draws nothing while labelHeight is still 0.
+ * All state is static and shared by every caller.
+ */
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+/*
+ * Static-only helper class that keeps track of the user's input.
+ *
+ * Key presses and soft-key commands are translated into key bit masks,
+ * and the labels of the two soft keys are drawn at the bottom of the screen.
+ */
+public final class KeyState {
+	/**
+	 * Keys queued by key presses and soft-key commands.
+	 */
+    public static int pendingKeys;
+
+    /**
+     * The keys being currently held down.
+     */
+    public static int heldKeys;
+
+    /**
+     * The keys tested by isPressed().
+     */
+    public static int pressedKeys;    
+    /**
+     * Key codes that act as the plus and minus soft keys; handleKey also matches their negations,
+     * so either sign of a code stored here is recognised.
+     */
+    public static int incrementKey;
+    public static int decrementKey;
+    /**
+     * A press of this code queues the same bits as the minus command and adds nothing to heldKeys.
+     */
+    public static int cancelKey;
+    /**
+     * Set by initialize; it swaps the two command priorities, which soft key sends plus, and the
+     * side of the screen each label is drawn on.
+     */
+    private static boolean leftHanded;
+    private static Command plusCommand;
+    private static Command minusCommand;
+    /**
+     * Chosen by setLabels and compared to emptyLabel by reference, so only that exact array means
+     * no label; any other zero-length array still counts as a label.
+     */
+    private static char[] plusLabel;
+    private static char[] minusLabel;
+    public static char[] leftLabel;
+    public static char[] downLabel;
+    public static char[] rightLabel;
+    public static char[] upLabel;
+    public static char[] okLabel;
+    public static char[] backLabel;
+    public static char[] fireLabel;
+    public static ImageSprite labelFont;
+    /**
+     * Which half of labelFont paint draws for this soft key: 0 is the left half, 1 the right half,
+     * and -1 draws nothing.
+     */
+    private static int plusIndex;
+    private static int minusIndex;
+    private static int plusPriority;
+    private static int minusPriority;
+    private static final char[] emptyLabel = "".toCharArray();
+    /**
+     * Stays 0 until setLabels runs, and paint returns without drawing while it is 0.
+     */
+    public static int labelHeight = 0;
+    public static int labelHalfWidth = 0;
+    private static boolean remapEnabled = true;
+    /**
+     * Flat (from, to) pairs read by handleKey; the length must be even, because a match on the
+     * last slot of an odd-length array reads one element past the end.
+     */
+    static int[] keyRemap = null;
+
+    /**
+     * Right-handed gives plus priority 1 and minus priority 2, and left-handed swaps them; the
+     * commands are built from the same fields that handleCommand compares, so the two stay matched
+     * either way.
+     */
+    public static void initialize(boolean isLeftHanded) {
+        leftHanded = isLeftHanded;
+        if (isLeftHanded) {
+            plusPriority = 2;
+            minusPriority = 1;
+        } else {
+            plusPriority = 1;
+            minusPriority = 2;
+        }
+
+        // labelFont holds both soft-key label images side by side, and paint draws its left or
+        // right half.
+        labelFont = new ImageSprite(ResourceLoader.readBytes(570556925));
+        Resources.frameSprite = new ImageSprite(ResourceLoader2.loadResource(570556941));
+        okLabel = "OK".toCharArray();
+        // Type 1 is Command.SCREEN; the priority is the only value handleCommand looks at.
+        plusCommand = new Command("+", 1, plusPriority);
+        minusCommand = new Command("-", 1, minusPriority);
+    }
+
+    /**
+     * pressed is true for a press and false for a release. A release clears every held bit, not
+     * only the released key's, so heldKeys cannot track two keys across one release.
+     */
+    public static void handleKey(int key, boolean pressed) {
+        int keyMask = 0;
+        boolean cheatHandled = false;
+        int tempKey = key;
+
+        // Apply the remapping table, stored as (from, to) pairs
+        if (remapEnabled && keyRemap != null) {
+            // Every pair is still checked after a match, so mappings chain: with pairs {1,2, 2,3},
+            // code 1 becomes 2 at index 0 and then 3 at index 2.
+            for (int index = 0; index < keyRemap.length; index += 2) {
+                if (keyRemap[index] == tempKey) {
+                    tempKey = keyRemap[index + 1];
+                }
+            }
+        }
+        
+        // The shortcuts test the remapped code and do not return, so the same press also goes
+        // through the normal handling below.
+        if (GameConfig2.cheatEnabled && pressed) {
+            if (tempKey == 35) {
+                for (int index = 0; index < ItemList.items.length; index++) {
+                    ItemList.items[index].selected = 1;
+                }
+            }
+
+            if (tempKey == 57) {
+                GameFlow.setState(8);
+            }
+
+            if (tempKey == 42) {
+                GameFlow.setState(12);
+            }
+        }
+
+        // Computed for every key event, including releases and the increment and decrement keys,
+        // which return before it is used.
+        keyMask = keyToMask(tempKey);
+        
+        if (pressed) {
+            int keyValue = tempKey;
+            int direction = 1;
+            int reverseDirection = -1;
+
+            // Left-handed flips both directions, so the increment key sends the minus command and
+            // the decrement key sends the plus command.
+            if (leftHanded) {
+                direction = -1;
+                reverseDirection = 1;
+            }
+
+            // Change the +/- for various sides
+            if (keyValue == incrementKey || keyValue == -incrementKey) {
+                cheatHandled = true;
+            } else if (keyValue == decrementKey || keyValue == -decrementKey) {
+                direction = reverseDirection;
+                cheatHandled = true;
+            }
+            
+            if (cheatHandled) {
+                Command cmd = plusCommand;
+                char[] label = plusLabel;
+                if (direction == -1) {
+                    cmd = minusCommand;
+                    label = minusLabel;
+                }
+                // A soft key with no label from setLabels sends no command, yet the method still
+                // returns below without queuing any mask.
+                if (label != emptyLabel) {
+                    handleCommand(cmd);
+                }
+            }
+
+            if (cheatHandled) {
+                return;
+            }
+
+            // Checked after the soft-key branch, so a code equal to incrementKey or decrementKey
+            // never reaches here.
+            if (tempKey == cancelKey) {
+                addPending(10485760);
+                return;
+            }
+
+            int motionCheck = keyMask;
+            boolean isKeyDown = true;
+
+            // isKeyDown stays true only when the mask is exactly 4194304 or 2097152; every other
+            // mask, including 0, is OR-ed into heldKeys.
+            if (keyMask != 4194304 && motionCheck != 2097152) {
+                isKeyDown = false;
+            }
+
+            // Add the key state to the currently held keys.
+            if (!isKeyDown) {
+                heldKeys = motionCheck | heldKeys;
+            }
+
+            // Queued whether or not it went into heldKeys; a mask of 0 leaves pendingKeys
+            // unchanged.
+            addPending(keyMask);
+        } else {
+            // With clearOnRelease any release wipes all three stores, dropping queued bits that
+            // have not been read yet.
+            if (GameConfig2.clearOnRelease) {
+                heldKeys = 0;
+                pressedKeys = 0;
+                pendingKeys = 0;
+            }
+
+            heldKeys = 0;
+        }
+    }
+
+    /**
+     * Digit, star and hash codes map straight to fixed masks and never reach getGameAction.
+     * Several digit masks carry a directional bit too: 262400 is 262144|256, so key 2 sets the Up
+     * bit; 65600 adds Left's 64 to key 4; 16416 adds Right's 32 to key 6; 4224 adds Down's 128 to
+     * key 8; and 32784 shares bit 16 with Fire's 16777232.
+     */
+    private static int keyToMask(int key) {
+        int keyMask = 0;
+        int gameAction = 0;
+        
+        switch (key) {
+            case 35: // #
+                return 1024;
+            case 42: // *
+                return 512;
+            case 48: // 0
+                return 1048576;
+            case 49: // 1
+                return 524288;
+            case 50: // 2
+                return 262400;
+            case 51: // 3
+                return 131072;
+            case 52: // 4
+                return 65600;
+            case 53: // 5
+                return 32784;
+            case 54: // 6
+                return 16416;
+            case 55: // 7
+                return 8192;
+            case 56: // 8
+                return 4224;
+            case 57: // 9
+                return 2048;
+        }
+
+        // Any exception, such as getGameAction rejecting the code or canvas not being a Canvas,
+        // leaves gameAction at 0, which falls to the default mask 0.
+        try {
+            gameAction = ((Canvas)GameConfig2.canvas).getGameAction(key);
+        } catch (Exception e) {
+        }
+        
+        switch (gameAction) {
+            case 1: // Up
+                keyMask = 256;
+                break;
+            case 2: // Left
+                keyMask = 64;
+                break;
+            case 5: // Right
+                keyMask = 32;
+                break;
+            case 6: // Down
+                keyMask = 128;
+                break;
+            case 8: // Fire
+                keyMask = 16777232;
+                break;
+            case 9: // A
+                keyMask = 8;
+                break;
+            case 10: // B
+                keyMask = 4;
+                break;
+            case 11: // C
+                keyMask = 2;
+                break;
+            case 12: // D
+                keyMask = 1;
+                break;
+            default:
+                keyMask = 0;
+                break;
+        }
+        
+        return keyMask;
+    }
+
+    /**
+     * Returns whether all the given key bits are held.
+     */
+    public static boolean isHeld(int key) {
+        // Every bit of key must be set, so a key of 0 always counts as held.
+        if ((heldKeys & key) == key) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * @param button The key bits that must all be set in pressedKeys.
+     */
+    public static boolean isPressed(int button) {
+        // Same all-bits test as isHeld, applied to pressedKeys.
+        if ((pressedKeys & button) == button) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private static void addPending(int key) {
+        // Bits accumulate, so pressing the same key twice before pendingKeys is cleared leaves it
+        // unchanged.
+        pendingKeys = pendingKeys | key;
+    }
+
+    /**
+     * Clears the held keys.
+     */
+    public static void clearHeld() {
+        heldKeys = 0;
+    }
+
+    /**
+     * Maps a command to queued bits by priority alone, so any command carrying plusPriority counts
+     * as plus; null is ignored. Before initialize both priorities are 0, and every priority-0
+     * command lands in the plus branch.
+     */
+    public static void handleCommand(Command command) {
+        if (command != null) {
+            int priority;
+            if ((priority = command.getPriority()) == plusPriority) {
+                addPending(20971520);
+            } else if (priority == minusPriority) {
+                addPending(10485760);
+            }
+        }
+    }
+
+    public static void setLabels(int type) {
+        // Masking with 0x4d keeps bits 0x01, 0x04, 0x08 and 0x40, and only one of them may be set:
+        // 0x05 matches no case and empties the label. For example, type 0x03 gives 0x01 here and
+        // 0x02 below, so OK goes on the plus side and downLabel on the minus side.
+        switch (type & 0x4d) {
+            case 0x01:
+                plusLabel = okLabel;
+                plusIndex = 0;
+                break;
+            case 0x04:
+                plusLabel = leftLabel;
+                plusIndex = 0;
+                break;
+            case 0x08:
+                plusLabel = fireLabel;
+                break;
+            case 0x40:
+                plusLabel = backLabel;
+                break;
+            default:
+                plusLabel = emptyLabel;
+                plusIndex = -1;
+                break;
+        }
+
+        // The minus side uses the remaining bits 0x02, 0x10 and 0x20 under the same one-bit rule.
+        switch (type & 0x32) {
+            case 0x02:
+                minusLabel = downLabel;
+                minusIndex = 1;
+                break;
+            case 0x10:
+                minusLabel = upLabel;
+                break;
+            case 0x20:
+                minusLabel = rightLabel;
+                break;
+            default:
+                minusLabel = emptyLabel;
+                minusIndex = -1;
+                break;
+        }
+        
+        // labelFont must already be loaded by initialize; a non-zero height here is what lets
+        // paint draw.
+        labelHeight = labelFont.getHeight();
+        labelHalfWidth = labelFont.getWidth() / 2;
+    }
+
+    public static void paint(Graphics g) {
+        ImageSprite tempLabel;
+        if (labelHeight > 0) {
+            ScreenUtil.clipToScreen(g);
+            // These four screens get text labels on black boxes; every other screen uses the
+            // labelFont image halves.
+            if (GameController.currentScreen == 34 || GameController.currentScreen == 36 || GameController.currentScreen == 35 || GameController.currentScreen == 63) {
+                char[] localizedLabel;
+                char arrow = '\u0014';
+                // Left-handed swaps the sides, putting minusLabel in the bottom-left corner and
+                // plusLabel in the bottom-right.
+                char[] plus = leftHanded ? minusLabel : plusLabel;
+                // The extra 2 pixels make the black box slightly wider than the measured text.
+                int plusWidth = BitmapFont.measure(plus) + 2;
+                if (plus != emptyLabel) {
+                    g.setColor(0);
+                    g.fillRect(0, GameConfig2.screenHeight - labelHeight,
+                            plusWidth, labelHeight);
+                    g.setColor(0xFFFFFF);
+                    BitmapFont.drawChars(g, plus, 0, GameConfig2.screenHeight -
+                            labelHeight, arrow);
+
+                }
+
+                int minusWidth = BitmapFont.measure(localizedLabel = leftHanded ? plusLabel : minusLabel)
+                        + 2;
+                if (localizedLabel != emptyLabel) {
+                    arrow = '\u0018';
+                    g.setColor(0);
+                    // The box starts minusWidth from the right edge, and its width of screenWidth
+                    // extends past the right edge of the screen.
+                    g.fillRect(GameConfig2.screenWidth - minusWidth, GameConfig2.screenHeight -
+                            labelHeight, GameConfig2.screenWidth, labelHeight);
+                    g.setColor(0xFFFFFF);
+                    BitmapFont.drawChars(g, localizedLabel, GameConfig2.screenWidth, GameConfig2.screenHeight -
+                            labelHeight, arrow);
+                }
+            } else {
+                if (Progress.mode == 2 || GameController.currentScreen == 57) {
+                    tempLabel = Resources.frameSprite;
+                    // Screens 100, 101 and 60 to 62 suppress the frame even when the mode is 2.
+                    if (GameController.currentScreen == 101
+                    		|| GameController.currentScreen == 100 
+                    		|| GameController.currentScreen == 60
+                        || GameController.currentScreen == 61 
+                        || GameController.currentScreen == 62) {
+                        tempLabel = null;
+                    }
+
+                    if (tempLabel != null) {
+                        // Anchor 33 is Graphics.HCENTER|BOTTOM, so the frame is centred
+                        // horizontally and rests on the bottom edge.
+                        tempLabel.drawFrame(g, GameConfig2.screenWidth >> 1, GameConfig2.screenHeight, 33);
+                    }
+                }
+
+                // Each label image is half of labelFont, and index times this width gives its
+                // source x. For example, a 40-pixel-wide font gives 20-pixel halves, and index 1
+                // reads x 20 to 39.
+                int spriteSize = labelFont.getWidth() / 2;
+                int labelIndex = leftHanded ? minusIndex : plusIndex;
+                if (labelIndex != -1) {
+                    // The label goes bottom-left unless the device is landscape with a screen
+                    // wider than tall; then it moves to the right edge, one label height above the
+                    // bottom row.
+                    if (!GameConfig2.landscape || GameConfig2.screenHeight >= GameConfig2.screenWidth) {
+                        labelFont.drawRegionAt(g, spriteSize * labelIndex, spriteSize,
+                                labelHeight, GameConfig2.leftMargin,
+                                GameConfig2.screenHeight - labelHeight - 1);
+                    } else {
+                        labelFont.drawRegionAt(g, spriteSize * labelIndex, spriteSize,
+                                labelHeight, GameConfig2.screenWidth - (labelFont.getWidth() / 2) - GameConfig2.leftMargin,
+                                GameConfig2.screenHeight - (labelHeight << 1));
+                    }
+                } 
+                
+                labelIndex = leftHanded ? plusIndex : minusIndex;
+                if (labelIndex != -1) {
+                    // Landscape puts this label labelHeight below the top. Its x equals the
+                    // portrait x, since labelHalfWidth is labelFont.getWidth()/2. Example: a
+                    // 320x240 screen, labelHeight 20, font width 40 and margin 0 place the first
+                    // label at (300, 200) and this one at (300, 20).
+                    if (GameConfig2.landscape) {
+                        labelFont.drawRegionAt(g, spriteSize * labelIndex, spriteSize,
+                                labelHeight, GameConfig2.screenWidth - labelHalfWidth - GameConfig2.leftMargin, 
+                                        labelHeight);
+                    } else {
+                        labelFont.drawRegionAt(g, spriteSize * labelIndex, spriteSize,
+                                labelHeight, GameConfig2.screenWidth - (labelFont.getWidth() / 2) - GameConfig2.leftMargin,
+                                GameConfig2.screenHeight - labelHeight - 1);
+                    }
+
+                } 
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+final class ListNode {
+    public ListNode prev;
+    public ListNode next;
+    public Actor entity;
+}

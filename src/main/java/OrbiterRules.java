@@ -1,0 +1,1354 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class OrbiterRules {
+    // Scratch vectors to avoid allocations
+    private static Vec2 spawnPoint = new Vec2();
+    private static Vec2 trackPos;
+    private static Vec2 centerPoint;
+    private static Vec2 midPoint;
+    private static Vec2 forwardStart;
+    private static Vec2 forwardEnd;
+    private static Vec2 forwardHit;
+    private static Vec2 backwardStart;
+    private static Vec2 backwardEnd;
+    private static Vec2 backwardHit;
+    private static int cachedX;
+    private static int cachedY;
+    private static Vec2 headingVector;
+    private static Vec2 arcCenter;
+    private static int ringX;
+    private static int ringY;
+    private static Vec2 rotationVector;
+    private static Vec2 rotationCenter;
+    private static Vec2 nextOrbitTarget;
+    private static Vec2 nextOrbitAnchor;
+    private static Vec2 nextOrbitDelta;
+    private static Vec2 nextOrbitDir;
+    private static Vec2 renderNextPos;
+    private static Vec2 renderNextTarget;
+    private static Vec2 renderNextAnchor;
+    private static Vec2 prevOrbitTarget;
+    private static Vec2 prevOrbitAnchor;
+    private static Vec2 prevOrbitDelta;
+    private static Vec2 prevOrbitDir;
+    private static Vec2 renderPrevPos;
+    private static Vec2 renderPrevTarget;
+    private static Vec2 renderPrevAnchor;
+    private static int[] candidateSlots;
+    private static Vec2 launchOrigin;
+    private static Vec2 launchDir;
+
+    static {
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        trackPos = new Vec2();
+        centerPoint = new Vec2();
+        midPoint = new Vec2();
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        new Vec2();
+        forwardStart = new Vec2();
+        forwardEnd = new Vec2();
+        forwardHit = new Vec2();
+        backwardStart = new Vec2();
+        backwardEnd = new Vec2();
+        backwardHit = new Vec2();
+        headingVector = new Vec2();
+        arcCenter = new Vec2();
+        rotationVector = new Vec2();
+        rotationCenter = new Vec2();
+        nextOrbitTarget = new Vec2();
+        nextOrbitAnchor = new Vec2();
+        nextOrbitDelta = new Vec2();
+        nextOrbitDir = new Vec2();
+        renderNextPos = new Vec2();
+        renderNextTarget = new Vec2();
+        renderNextAnchor = new Vec2();
+        new Vec2();
+        new Vec2();
+        prevOrbitTarget = new Vec2();
+        prevOrbitAnchor = new Vec2();
+        prevOrbitDelta = new Vec2();
+        prevOrbitDir = new Vec2();
+        renderPrevPos = new Vec2();
+        renderPrevTarget = new Vec2();
+        renderPrevAnchor = new Vec2();
+        new Vec2();
+        new Vec2();
+        candidateSlots = new int[6];
+        launchOrigin = new Vec2();
+        launchDir = new Vec2();
+    }
+
+    public static void setOrbiterState(Actor ball, int newState) {
+        int oldState = ball.state;
+        // Release the sprite when leaving a state that owned it
+        switch (ball.state) {
+            case 0:
+                if (1 != newState && 0 != newState && 2 != newState && ball.sprite != null) {
+                    ball.sprite.playing = false;
+                    ball.sprite = null;
+                }
+                break;
+            case 1:
+            case 2:
+                if (1 != newState && 0 != newState && ball.sprite != null) {
+                    ball.sprite.playing = false;
+                    ball.sprite = null;
+                }
+                break;
+            case 7:
+            case 8:
+                if (-1 != ball.trackSlot && 8 != newState && 9 != newState && 7 != newState && ball.sprite != null) {
+                    ball.sprite.playing = false;
+                    ball.sprite = null;
+                }
+                break;
+            case 11:
+                releaseSprite(ball);
+                break;
+            case 12:
+                releaseSprite(ball);
+                break;
+            default:
+                break;
+        }
+        ball.state = newState;
+        Steering.setPosition(ball, 7, ball.trackSlot);
+        // Acquire and start the sprite for the new state
+        switch (ball.state) {
+            case 0: {
+                if (ball.sprite == null) {
+                    int spriteIndex;
+                    if ((spriteIndex = GameScene.findFreeSprite()) != -1) {
+                        ball.sprite = GameScene.getSprite(spriteIndex);
+                        ball.sprite.play(Resources.idleFrames, 200, true);
+                    }
+                    return;
+                }
+                if (1 != oldState && 0 != oldState && 2 != oldState) {
+                    ball.sprite.play(Resources.idleFrames, 200, true);
+                }
+                return;
+            }
+            case 1:
+            case 2: {
+                if (ball.sprite == null) {
+                    int spriteIndex;
+                    if ((spriteIndex = GameScene.findFreeSprite()) != -1) {
+                        ball.sprite = GameScene.getSprite(spriteIndex);
+                        ball.sprite.play(Resources.idleFrames, 200, true);
+                    }
+                    return;
+                }
+                if (1 != oldState && 0 != oldState) {
+                    ball.sprite.play(Resources.idleFrames, 200, true);
+                }
+                return;
+            }
+            case 11: {
+                int spriteIndex;
+                if (ball.sprite == null && (spriteIndex = GameScene.findFreeSprite()) != -1) {
+                    ball.sprite = GameScene.getSprite(spriteIndex);
+                }
+                if (ball.sprite != null) {
+                    ball.sprite.play(Resources.explodeFrames[ball.hp], 250, false);
+                }
+                ball.timer = 250 * Resources.explodeFrames[ball.hp].length - 125;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static boolean isOnTrack(Actor ball) {
+        if (ball.cooldown >= -1) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean isExploding(Actor ball) {
+        if (11 != ball.state && 12 != ball.state) {
+            return false;
+        }
+        return true;
+    }
+
+    public static void updateOrbiters(ListNode orbiterList, Frame frame) {
+        for (ListNode node = orbiterList.prev; node != null && node != orbiterList; node = updateOrbiter(node.entity, frame)) {
+        }
+    }
+
+    /**
+     * Runs the per-frame update logic for all orbiters currently in play.
+     */
+    public static void tickOrbiters(ListNode orbiterList, Frame frame) {
+        ListNode next;
+        for (ListNode node = orbiterList.prev; node != null && node != orbiterList; node = next) {
+            Actor ball = node.entity;
+
+            switch (ball.state) {
+
+            case 0: {
+                GameState2 state = frame.gameState;
+                state.unit = ball;
+                if (ball.sprite != null) {
+                    ball.sprite.update(frame.delta);
+                }
+
+                int health = state.lives;
+                if (FixedMath.mulFixed(health, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
+                    setOrbiterState(ball, 2);
+                    state.dirty = true;
+                }
+
+                next = updateIdle(ball, frame);
+                break;
+            }
+
+            case 1: {
+                GameState2 state = frame.gameState;
+                state.unit = ball;
+                if (ball.sprite != null) {
+                    ball.sprite.update(frame.delta);
+                }
+
+                int queueSize = state.inputQueue.size();
+                int frontDistance = Collision.distanceTo(ball.team, ball.cooldown, state);
+                if (frontDistance >= queueSize) {
+                    setOrbiterState(ball, 0);
+                }
+
+                next = updateIdle(ball, frame);
+                break;
+            }
+
+            case 2: {
+                GameState2 state = frame.gameState;
+                state.unit = ball;
+                if (ball.sprite != null) {
+                    ball.sprite.update(frame.delta);
+                }
+
+                int limit = FixedMath.mulFixed(state.inputQueue.size(), 614);
+                if (state.lives > limit) {
+                    setOrbiterState(ball, 0);
+                }
+
+                next = updateIdle(ball, frame);
+                break;
+            }
+
+            case 3: // intentional fall-through
+            case 4: {
+                GameState2 state = frame.gameState;
+                ListNode top = state.unitList;
+                ListNode nextNode = ball.path.next;
+                ListNode prevNode = ball.path.prev;
+
+                if (!isExploding(nextNode.entity)) {
+                    boolean sameHealthBelow = nextNode.entity.hp == ball.hp;
+                    boolean matchingBehind = (1 == nextNode.entity.gapFlag) && sameHealthBelow;
+                    boolean attackReady = (prevNode != top) && prevNode.entity.hp == ball.hp;
+                    boolean holdLine = (1 == ball.gapFlag) && attackReady && prevNode.entity.state != 0;
+
+                    if (!matchingBehind && !holdLine && ball.timer > 0) {
+                        ball.timer -= frame.delta;
+                    }
+                }
+
+                next = updateIdle(ball, frame);
+                break;
+            }
+
+            case 5: {
+                next = updateIdle(ball, frame);
+                break;
+            }
+
+            case 6: {
+                next = updateIdle(ball, frame);
+                break;
+            }
+
+            case 7: // intentional fall-through
+            case 8: {
+                ListNode following = ball.path.prev;
+                if (Position.isOffscreen(ball)) {
+                    GameScene.resetFrameCounter();
+                    removeOrbiter(ball);
+                } else {
+                    Position.commitPosition(ball);
+                }
+
+                if (ball.sprite != null) {
+                    ball.sprite.update(frame.delta);
+                }
+                next = following;
+                break;
+            }
+
+            case 11: {
+                next = updateLanding(ball, frame);
+                break;
+            }
+
+            case 12: {
+                next = updateLanding(ball, frame);
+                break;
+            }
+
+            default: {
+                next = updateIdle(ball, frame);
+                break;
+            }
+            }
+
+            Actor orbiter = ball;
+            switch (ball.mode) {
+
+            case 0: {
+                if (orbiter.state == 16 && 0 < LevelState.pulseCount) {
+                    int hits = GameScene.getTotalHits();
+                    int triggerRoll = hits > 0 ? RandomUtil.randomRange(0, hits) : 0;
+                    if (triggerRoll == hits - 1) {
+                        int mode = -1;
+                        if (LevelState.speeds != null) {
+                            int roll = RandomUtil.randomRange(0, 1024);
+                            if (roll > LevelState.speeds.first) {
+                                mode = 4;
+                            } else if (roll > LevelState.speeds.second) {
+                                mode = 6;
+                            } else if (roll > LevelState.speeds.third) {
+                                mode = 3;
+                            } else if (roll > LevelState.speeds.fourth) {
+                                mode = 5;
+                            }
+                        }
+
+                        Steering.setPosition(orbiter, 7, mode);
+                        Gauge.setMode(orbiter, 1);
+
+                        if (LevelState.pulseCount > 0) {
+                            LevelState.pulseCount -= 1;
+                        }
+                        if (LevelState.pulseCount < 0) {
+                            LevelState.pulseCount = 0;
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 1: {
+                if (orbiter.moveTimer <= 0) {
+                    Steering.setPosition(orbiter, 0, -1);
+                    Gauge.setMode(orbiter, 0);
+                } else {
+                    orbiter.moveTimer -= frame.delta;
+                }
+                break;
+            }
+
+            default:
+                break;
+            }
+        }
+    }
+
+    public static void renderOrbiters(ListNode orbiterList, Graphics renderTarget) {
+        for (ListNode node = orbiterList.prev; node != null && node != orbiterList; node = node.prev) {
+            renderOrbiter(node.entity, renderTarget);
+        }
+    }
+
+    public static ListNode updateOrbiter(Actor ball, Frame frame) {
+        ListNode next;
+        switch (ball.state) {
+            case 0: {
+                next = ball.path.prev;
+                RideMode.current = 0;
+                RideController.advance(ball, frame);
+                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                    incrementCounter(ball, frame);
+                }
+                break;
+            }
+
+            case 1: {
+                next = ball.path.prev;
+                RideMode.current = 1;
+                RideController.advance(ball, frame);
+                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                    incrementCounter(ball, frame);
+                }
+                break;
+            }
+
+            case 2: {
+                next = ball.path.prev;
+                RideMode.current = 2;
+                RideController.advance(ball, frame);
+                GameState2 state = frame.gameState;
+                if (state.lives > FixedMath.mulFixed(state.inputQueue.size(), 614)) {
+                    setOrbiterState(ball, 0);
+                }
+                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                    incrementCounter(ball, frame);
+                }
+                break;
+            }
+
+            case 3:
+            case 4: {
+                next = ball.path.prev;
+                GameState2 state = frame.gameState;
+                ListNode unitList = state.unitList;
+                ListNode self = ball.path;
+                ListNode nextNode = self.next;
+                boolean nextIsGap = false;
+                if (nextNode != unitList) {
+                    nextIsGap = nextNode.entity.gapFlag == 1;
+                }
+                if (ball.timer > 0) {
+                    next = updateMoving(ball, frame);
+                    break;
+                }
+                if (ball.combo > 0 && nextIsGap && 4 != ball.state) {
+                    next = updateMoving(ball, frame);
+                    ListNode prevNode;
+                    if (!isExploding(nextNode.entity) && nextNode.entity.hp != ball.hp
+                            && ((prevNode = self.prev) == unitList || prevNode.entity.hp != ball.hp)) {
+                        setOrbiterState(ball, 16);
+                        ball.shift = 0;
+                    }
+                    break;
+                }
+                if (GameFlow.getState() != 12) {
+                    ListNode prevNode = ball.path.prev;
+                    if (4 == ball.state && prevNode != unitList) {
+                        setOrbiterState(prevNode.entity, 16);
+                        prevNode.entity.shift = 0;
+                        setOrbiterState(ball, 0);
+                        ball.shift = 0;
+                    } else {
+                        setOrbiterState(ball, 16);
+                        ball.shift = 0;
+                    }
+
+                    // Count the run of same-coloured balls around this one
+                    int color = ball.hp;
+                    int matchCount = 1;
+                    ListNode front = ball.path.prev;
+                    ListNode back = ball.path.next;
+                    ListNode cursor = front;
+                    while (cursor != unitList) {
+                        boolean gapBehind = false;
+                        if (cursor.next != unitList) {
+                            gapBehind = cursor.next.entity.gapFlag == 1;
+                        }
+                        if (gapBehind || cursor.entity.hp != color) {
+                            break;
+                        }
+                        matchCount++;
+                        front = cursor = cursor.prev;
+                    }
+                    ListNode backCursor = back;
+                    while (backCursor != unitList) {
+                        boolean isGap = backCursor.entity.gapFlag == 1;
+                        int backState = backCursor.entity.state;
+                        boolean isSettled = backState == 0 || backState == 1 || backState == 2;
+                        boolean sameColor = backCursor.entity.hp == color;
+                        if (isGap || isSettled || !sameColor) {
+                            break;
+                        }
+                        matchCount++;
+                        back = backCursor = backCursor.next;
+                    }
+
+                    if (matchCount >= 3) {
+                        prevNode = front;
+                        GameScene.beginMatch();
+                        int extra = matchCount - 3;
+                        byte combo = ball.combo;
+                        int chain = GameScene.getChainLength();
+                        byte bounces = ball.bounces;
+                        int points = 50 + extra * 10;
+                        int divisor = FixedMath.toFixed(100);
+                        if (combo > 0) {
+                            int basePoints = FixedMath.toFixed(points);
+                            int scaled = basePoints;
+                            if (combo <= 4) {
+                                switch (combo) {
+                                    case 1:
+                                        GameFlow.onMatchScored();
+                                        scaled = FixedMath.mulFixed(basePoints, FixedMath.toFixed(150));
+                                        break;
+                                    case 2:
+                                        GameFlow.onMatchScored();
+                                        scaled = FixedMath.mulFixed(basePoints, FixedMath.toFixed(200));
+                                        break;
+                                    case 3:
+                                        GameFlow.onMatchScored();
+                                        scaled = FixedMath.mulFixed(basePoints, FixedMath.toFixed(250));
+                                        break;
+                                    case 4:
+                                        GameFlow.onMatchScored();
+                                        scaled = FixedMath.mulFixed(basePoints, FixedMath.toFixed(300));
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else {
+                                GameFlow.onMatchScored();
+                                scaled = FixedMath.mulFixed(basePoints, FixedMath.toFixed(350));
+                            }
+                            points = FixedMath.toInt(FixedMath.divFixed(scaled, divisor));
+                            LevelState.comboMatches++;
+                            if (combo > LevelState.maxCombo) {
+                                LevelState.maxCombo = combo;
+                            }
+                        } else {
+                            GameFlow.onMatchScored();
+                        }
+                        if (chain > 5) {
+                            LevelState.longChains++;
+                            points += 100;
+                        }
+                        if (chain > LevelState.maxChain) {
+                            LevelState.maxChain = chain;
+                        }
+                        if (bounces > 0) {
+                            points += bounces * 100;
+                            LevelState.bankShots += bounces;
+                            ball.bounces = 0;
+                        }
+                        Score.addScore(points);
+
+                        boolean awardBonus = false;
+                        if (LevelState.bonusChances != null) {
+                            int roll = RandomUtil.randomRange(0, 1024);
+                            if (combo < 5) {
+                                switch (combo) {
+                                    case 0:
+                                        awardBonus = roll < LevelState.bonusChances.first;
+                                        break;
+                                    case 1:
+                                        awardBonus = roll < LevelState.bonusChances.second;
+                                        break;
+                                    case 2:
+                                        awardBonus = roll < LevelState.bonusChances.third;
+                                        break;
+                                    case 3:
+                                        awardBonus = roll < LevelState.bonusChances.fourth;
+                                        break;
+                                    case 4:
+                                        awardBonus = roll < LevelState.bonusChances.fifth;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            } else {
+                                awardBonus = roll < LevelState.bonusChances.sixth;
+                            }
+                        }
+                        if (awardBonus) {
+                            LevelState.spawnBonus();
+                        }
+
+                        // The two sides close up on the same colour: continue the combo
+                        if (front != unitList && back != unitList && front.entity.state != 0 && back.entity.state != 0
+                                && front.entity.hp == back.entity.hp) {
+                            setOrbiterState(front.entity, 3);
+                            front.entity.shift = 0;
+                            front.entity.combo = (byte) (combo + 1);
+                            front.entity.bounces = 0;
+                            front.entity.timer = 300;
+                        }
+                        ListNode following;
+                        for (ListNode matched = back.prev; matched != front; matched = following) {
+                            following = matched.prev;
+                            int matchedState = matched.entity.state;
+                            if (matchedState != 0 && matchedState != 1 && matchedState != 2) {
+                                startExplosion(matched.entity);
+                            }
+                        }
+                    } else {
+                        GameScene.resetFrameCounter();
+                    }
+                    next = prevNode;
+                }
+                break;
+            }
+
+            case 5: {
+                next = ball.path.prev;
+                GameState2 state = frame.gameState;
+                ListNode unitList = state.unitList;
+                ListNode prevNode = ball.path.prev;
+                if (ball.timer > 0 && prevNode != unitList) {
+                    ball.timer -= frame.delta;
+                    computeBackwardArc(prevNode.entity, nextOrbitTarget, nextOrbitAnchor, state, ball.reverse);
+                    int segment = ringX;
+                    int offset = ringY;
+                    FixedMath.sub(nextOrbitDelta, nextOrbitTarget, nextOrbitAnchor);
+                    int length;
+                    if ((length = IntMath.sqrt(FixedMath.lengthSq(nextOrbitDelta)) << 5) > 0) {
+                        nextOrbitDir.x = FixedMath.divFixed(nextOrbitDelta.x, length);
+                        nextOrbitDir.y = FixedMath.divFixed(nextOrbitDelta.y, length);
+                        int progress;
+                        if ((progress = FixedMath.clamp(0, FixedMath.toFixed(300), FixedMath.toFixed(ball.timer))) > 1024) {
+                            progress = 1024;
+                        }
+                        if (progress < 0) {
+                            progress = 0;
+                        }
+                        int travel;
+                        if ((travel = FixedMath.lerp(0, length, progress)) < 0) {
+                            travel = 0;
+                        }
+                        if (travel > length) {
+                            travel = length;
+                        }
+                        Position.setWorldPos(ball, nextOrbitAnchor.x + FixedMath.mulFixed(nextOrbitDir.x, travel),
+                                nextOrbitAnchor.y + FixedMath.mulFixed(nextOrbitDir.y, travel));
+                    } else {
+                        Position.setWorldPos(ball, nextOrbitAnchor.x, nextOrbitAnchor.y);
+                    }
+                    ball.cooldown = segment;
+                    ball.team = offset;
+                } else if (prevNode != unitList && 0 == prevNode.entity.state) {
+                    next = ball.path.prev;
+                    if (GameFlow.getState() != 12) {
+                        setOrbiterState(ball, 4);
+                        ball.timer = 300;
+                    } else {
+                        setOrbiterState(ball, 16);
+                    }
+                    ball.shift = 0;
+                    ball.combo = 0;
+                } else {
+                    next = updateWaiting(ball);
+                }
+                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                    incrementCounter(ball, frame);
+                }
+                break;
+            }
+
+            case 6: {
+                next = ball.path.prev;
+                GameState2 state = frame.gameState;
+                ListNode unitList = state.unitList;
+                ListNode nextNode = ball.path.next;
+                if (ball.timer > 0 && nextNode != unitList) {
+                    ball.timer -= frame.delta;
+                    computeForwardArc(nextNode.entity, prevOrbitTarget, prevOrbitAnchor, state, ball.reverse);
+                    int segment = cachedX;
+                    int offset = cachedY;
+                    FixedMath.sub(prevOrbitDelta, prevOrbitTarget, prevOrbitAnchor);
+                    int length;
+                    if ((length = IntMath.sqrt(FixedMath.lengthSq(prevOrbitDelta)) << 5) > 0) {
+                        prevOrbitDir.x = FixedMath.divFixed(prevOrbitDelta.x, length);
+                        prevOrbitDir.y = FixedMath.divFixed(prevOrbitDelta.y, length);
+                        int progress;
+                        if ((progress = FixedMath.clamp(0, FixedMath.toFixed(300), FixedMath.toFixed(ball.timer))) > 1024) {
+                            progress = 1024;
+                        }
+                        if (progress < 0) {
+                            progress = 0;
+                        }
+                        int travel;
+                        if ((travel = FixedMath.lerp(0, length, progress)) < 0) {
+                            travel = 0;
+                        }
+                        if (travel > length) {
+                            travel = length;
+                        }
+                        Position.setWorldPos(ball, prevOrbitAnchor.x + FixedMath.mulFixed(prevOrbitDir.x, travel),
+                                prevOrbitAnchor.y + FixedMath.mulFixed(prevOrbitDir.y, travel));
+                    } else {
+                        Position.setWorldPos(ball, prevOrbitAnchor.x, prevOrbitAnchor.y);
+                    }
+                    ball.cooldown = segment;
+                    ball.team = offset;
+                } else {
+                    next = updateWaiting(ball);
+                }
+                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                    incrementCounter(ball, frame);
+                }
+                break;
+            }
+
+            case 7: {
+                // Swap to a colour that is still present on the track
+                int color = ball.hp;
+                int originalColor = color;
+                int candidates = 0;
+                if (GameScene.getTotalHits() != 0) {
+                    if (0 == GameScene.countColor(color)) {
+                        for (int slot = 5; slot >= 0; slot--) {
+                            color = slot;
+                            if (GameScene.countColor(slot) > 0) {
+                                candidateSlots[candidates] = color;
+                                candidates++;
+                            }
+                        }
+                        if (candidates == 1) {
+                            color = candidateSlots[0];
+                        } else if (candidates > 1) {
+                            int pick = RandomUtil.randomRange(0, candidates);
+                            color = candidateSlots[pick];
+                        }
+                    }
+                } else if (GameScene.countRemaining() != 0 && 0 == GameScene.countRemainingColor(color)) {
+                    for (int slot = 5; slot >= 0; slot--) {
+                        color = slot;
+                        if (GameScene.countRemainingColor(slot) > 0) {
+                            candidateSlots[candidates] = color;
+                            candidates++;
+                        }
+                    }
+                    if (candidates == 1) {
+                        color = candidateSlots[0];
+                    } else if (candidates > 1) {
+                        int pick = RandomUtil.randomRange(0, candidates);
+                        color = candidateSlots[pick];
+                    }
+                }
+                if (color != originalColor) {
+                    ball.hp = color;
+                }
+                if (ball.timer > 0) {
+                    ball.timer -= frame.delta;
+                }
+                Launcher.getOrigin(launchOrigin);
+                ball.angle = Launcher.getAngle();
+                launchDir.setAngle(ball.angle);
+                int duration = LaunchTiming.duration();
+                int elapsed = Launcher.elapsed;
+                int distance = -(Resources.ballStep * frame.scale - 8);
+                if (frame.scale == 1) {
+                    int settle = 1024;
+                    if (ball.timer > 0) {
+                        settle = 1024 - FixedMath.clamp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ball.timer));
+                    }
+                    int charge = 1024;
+                    if (elapsed < duration) {
+                        charge = FixedMath.clamp(0, FixedMath.toFixed(duration), FixedMath.toFixed(elapsed));
+                    }
+                    distance = FixedMath.toInt(FixedMath.mulFixed(charge, FixedMath.toFixed((Resources.ballSize << 1) / 3)))
+                            + FixedMath.toInt(FixedMath.mulFixed(settle, FixedMath.toFixed(Resources.ballSize / 3)))
+                            - (Resources.ballSize * frame.scale - 13);
+                }
+                Position.setWorldPos(ball, launchOrigin.x + FixedMath.mulFixed(launchDir.x, FixedMath.toFixed(distance)),
+                        launchOrigin.y + FixedMath.mulFixed(launchDir.y, FixedMath.toFixed(distance)));
+                next = ball.path.next;
+                break;
+            }
+
+            case 8: {
+                next = ball.path.prev;
+                Position.advance(ball, frame.anchor);
+                break;
+            }
+
+            case 11: {
+                next = ball.path.prev;
+                break;
+            }
+
+            default: {
+                next = updateMoving(ball, frame);
+                break;
+            }
+        }
+
+        return next;
+    }
+
+    public static void renderOrbiter(Actor actor, Graphics renderTarget) {
+        switch (actor.state) {
+
+        case 0: // intentional fall-through
+        case 1: // intentional fall-through
+        case 2:
+            MapRenderer.drawShadow(renderTarget, actor);
+            return;
+
+        case 3: // intentional fall-through
+        case 4:
+            MapRenderer.drawAttack(renderTarget, actor);
+            return;
+
+        case 5: {
+            Position.getWorldPos(actor, renderNextPos);
+            GameState2 state = Session.gameState;
+            MapRenderer.drawOrbitNext(renderTarget, actor);
+            ListNode prevNode;
+            if ((prevNode = actor.path.prev).entity == null) {
+                System.out.println("_Render_OrbiterOrbitsNext bailing");
+                return;
+            }
+            computeBackwardArc(prevNode.entity, renderNextTarget, renderNextAnchor, state, actor.reverse);
+            return;
+        }
+
+        case 6: {
+            Position.getWorldPos(actor, renderPrevPos);
+            GameState2 state = Session.gameState;
+            MapRenderer.drawOrbitPrev(renderTarget, actor);
+            ListNode nextNode;
+            if ((nextNode = actor.path.next).entity == null) {
+                System.out.println("_Render_OrbiterOrbitsPrev bailing");
+                return;
+            }
+            computeForwardArc(nextNode.entity, renderPrevTarget, renderPrevAnchor, state, actor.reverse);
+            return;
+        }
+
+        case 7:
+            MapRenderer.drawLaunch(renderTarget, actor);
+            return;
+
+        case 8:
+            MapRenderer.drawEntering(renderTarget, actor);
+            return;
+
+        case 11:
+            MapRenderer.drawExploding(renderTarget, actor);
+            return;
+
+        default:
+            MapRenderer.drawHurt(renderTarget, actor);
+            return;
+        }
+    }
+
+    private static void releaseSprite(Actor ball) {
+        if (ball.sprite != null) {
+            ball.sprite.playing = false;
+            ball.sprite = null;
+        }
+    }
+
+    public static void moveToward(Actor to, Vec2 fromPosition, Vec2 directionOrTarget, Frame frame) {
+        if (to.trackSlot != -1) {
+            removeOrbiter(to);
+            return;
+        }
+
+        int heading = FixedMath.angleOf(directionOrTarget);
+        to.angle = FixedMath.angleDiff(to.angle, heading);
+        to.worldX = fromPosition.x;
+        to.worldY = fromPosition.y;
+        to.lastX = fromPosition.x;
+        to.lastY = fromPosition.y;
+
+        Position.advance(to, frame.anchor);
+        to.bounces++;
+    }
+
+    public static void notifyNeighbor(Actor current, Actor neighbor, GameState2 gameState, Frame frame, int direction) {
+        switch (current.state) {
+
+        case 0: // intentional fall-through
+        case 1: // intentional fall-through
+        case 2: // intentional fall-through
+        case 7: // intentional fall-through
+        case 11:
+            return;
+
+        default:
+            if (neighbor.trackSlot == -1) {
+                Steering.steerTowards(neighbor, current, gameState, frame, direction);
+                return;
+            }
+            Steering.steer(neighbor, current, gameState, frame, direction);
+            return;
+        }
+    }
+
+    public static void initOrbiter(Actor orbiter, GameState2 state, int slot, int animation) {
+        setOrbiterState(orbiter, animation);
+        Gauge.setMode(orbiter, 0);
+        orbiter.needsUpdate = true;
+        Steering.setPosition(orbiter, 7, -1);
+        orbiter.hp = slot;
+        orbiter.radius = Resources.tileSize;
+        orbiter.gapFlag = 0;
+        orbiter.combo = 0;
+        orbiter.bounces = 0;
+        orbiter.timer = 0;
+        orbiter.angle = 0;
+        orbiter.shift = 0;
+        orbiter.flagged = false;
+        orbiter.cooldown = 0;
+        orbiter.team = 0;
+        Collision.spawnPosition(spawnPoint, state);
+        Position.setWorldPos(orbiter, spawnPoint.x, spawnPoint.y);
+    }
+
+    public static void initLaunch(Actor orbiter, int slot, int animation) {
+        Steering.setPosition(orbiter, 7, animation);
+        setOrbiterState(orbiter, 7);
+        Gauge.setMode(orbiter, 2);
+        orbiter.needsUpdate = true;
+        orbiter.hp = slot;
+        orbiter.radius = Resources.factor;
+        orbiter.gapFlag = 0;
+        orbiter.cooldown = -7;
+        orbiter.combo = 0;
+        orbiter.bounces = 0;
+        orbiter.timer = LaunchTiming.duration();
+        orbiter.angle = 0;
+        orbiter.shift = 0;
+        orbiter.flagged = false;
+        Position.setWorldPos(orbiter, 0, 0);
+        for (int i = 0; i < 4; ++i) {
+            orbiter.slotIds[i] = -1;
+        }
+    }
+
+    public static void initEntering(Actor orbiter, int worldX, int worldY, int spawnCell, int spawnAngle, int slot, int animation) {
+        Steering.setPosition(orbiter, 7, animation);
+        setOrbiterState(orbiter, 8);
+        Gauge.setMode(orbiter, 2);
+        orbiter.needsUpdate = true;
+        orbiter.hp = slot;
+        orbiter.radius = Resources.limitValue;
+        orbiter.gapFlag = 0;
+        orbiter.cooldown = -6;
+        orbiter.angle = spawnCell;
+        orbiter.combo = 0;
+        orbiter.bounces = 0;
+        orbiter.timer = 0;
+        orbiter.flagged = false;
+        Position.setWorldPos(orbiter, worldX, worldY);
+        Position.setScreenOffset(orbiter, spawnCell, spawnAngle);
+        for (int i = 0; i < 4; ++i) {
+            orbiter.slotIds[i] = -1;
+        }
+    }
+
+    private static void startExplosion(Actor ball) {
+        ball.timer = 425;
+        setOrbiterState(ball, 11);
+    }
+
+    public static void destroyOrbiter(Actor ball) {
+        Actor orbiter = ball;
+        LinkUtil.remove(orbiter.path);
+        if (orbiter.sprite != null) {
+            orbiter.sprite.playing = false;
+            orbiter.sprite = null;
+        }
+
+        orbiter.needsUpdate = false;
+        setOrbiterState(orbiter, -1);
+        orbiter.cooldown = -5;
+        GameScene.linkBodyCell(orbiter);
+    }
+
+    public static void removeOrbiter(Actor ball) {
+        Actor orbiter = ball;
+        LinkUtil.remove(orbiter.path);
+        if (orbiter.sprite != null) {
+            orbiter.sprite.playing = false;
+            orbiter.sprite = null;
+        }
+
+        orbiter.needsUpdate = false;
+        setOrbiterState(orbiter, -1);
+        orbiter.cooldown = -5;
+        GameScene.linkBodyCell(orbiter);
+    }
+
+    public static void recycleOrbiter(Actor ball) {
+        Actor detachTarget = ball;
+        LinkUtil.remove(detachTarget.path);
+        if (detachTarget.sprite != null) {
+            detachTarget.sprite.playing = false;
+            detachTarget.sprite = null;
+        }
+
+        detachTarget.needsUpdate = false;
+        setOrbiterState(detachTarget, -1);
+        detachTarget.cooldown = -5;
+        GameScene.linkBodyCell(detachTarget);
+        if (detachTarget.sprite != null) {
+            detachTarget.sprite.playing = false;
+            detachTarget.sprite = null;
+        }
+    }
+
+    private static void incrementCounter(Actor ball, Frame frame) {
+        GameState2 state = frame.gameState;
+        ListNode top = state.unitList;
+        ListNode prevNode = ball.path.prev;
+
+        if (prevNode == null || prevNode.entity == null) {
+            return;
+        }
+
+        if (prevNode == top) {
+            return;
+        }
+
+        int neighborState = prevNode.entity.state;
+        if (0 != neighborState && 4 != neighborState) {
+            if (GameState.currentLevel < GameState.entities.length) {
+                GameState.currentLevel += 1;
+            }
+        }
+    }
+
+    public static void updateTrack(Actor ball, GameState2 gameState) {
+        if (ball.cooldown < -1 || ball.cooldown >= Collision.trackLength(gameState)) {
+            return;
+        }
+
+        ball.angle = Collision.angleAt(ball.cooldown, gameState);
+        Collision.trackPoint(trackPos, ball.team, ball.cooldown, gameState);
+        Position.setWorldPos(ball, trackPos.x, trackPos.y);
+    }
+
+    public static void computeTrackPoint(Actor ball, Vec2 result, GameState2 gameState) {
+        Collision.trackPoint(result, ball.team, ball.cooldown, gameState);
+    }
+
+    public static void assignSlot(Actor target, GameState2 gameState, int worldX, int worldY, int radius) {
+        if (radius <= 0) {
+            return;
+        }
+
+        Collision.stepAlong(worldX, worldY, radius, gameState);
+        int slotIndex = Collision.foundIndex;
+        int slot = Collision.foundSide;
+        int throughput = 1;
+
+        if (slotIndex >= Collision.trackLength(gameState)) {
+            target.team = slot;
+            target.cooldown = slotIndex;
+            throughput = 0;
+        }
+
+        if (throughput != 0) {
+            target.team = slot;
+            target.cooldown = slotIndex;
+        }
+    }
+
+    public static void assignOuterSlot(Actor outer, GameState2 gameState, int worldX, int worldY, int radius) {
+        if (gameState.lives <= 0) {
+            return;
+        }
+
+        if (radius <= 0) {
+            return;
+        }
+
+        Collision.stepBack(worldX, worldY, radius, gameState);
+        int slotIndex = Collision.nearIndex;
+        outer.team = Collision.nearSide;
+        outer.cooldown = slotIndex;
+    }
+
+    private static ListNode updateMoving(Actor current, Frame frame) {
+        ListNode previous = current.path.prev;
+        GameState2 state = frame.gameState;
+        ListNode unitList = state.unitList;
+        ListNode self = current.path;
+        ListNode forward = self.next;
+        if (forward == unitList) {
+            if (16 == current.state) {
+                setOrbiterState(current, 0);
+            }
+        } else {
+            Position.getWorldPos(current, centerPoint);
+            computeTrackPoint(forward.entity, midPoint, state);
+            int healthBehind = self.entity.hp;
+            int healthAhead = forward.entity.hp;
+            int gapRadius = current.radius;
+            int aheadState = forward.entity.state;
+            boolean settledAhead = aheadState == 0;
+            boolean orbitingAhead = aheadState == 5;
+            boolean gapAhead = forward.entity.gapFlag == 1;
+            boolean sameColorAhead = healthBehind == healthAhead;
+
+            Actor targetOrbiter = forward.entity;
+
+            boolean squeezesForJunction = false;
+            if (targetOrbiter.cooldown > current.cooldown) {
+                squeezesForJunction = true;
+            } else if (targetOrbiter.cooldown == current.cooldown && targetOrbiter.team > current.team) {
+                squeezesForJunction = true;
+            }
+
+            boolean touching = CollisionMath.circlesOverlap(centerPoint.x, centerPoint.y, gapRadius, midPoint.x, midPoint.y, gapRadius);
+
+            boolean handledOrbiting = false;
+            ListNode afterAhead;
+            if (orbitingAhead && (afterAhead = forward.next) != unitList && afterAhead.entity.gapFlag == 1) {
+                RideController.setState(0);
+                RideController.updateState(current, frame);
+                handledOrbiting = true;
+            }
+
+            if (!handledOrbiting) {
+                if (gapAhead) {
+                    if (!squeezesForJunction && !touching) {
+                        if (!sameColorAhead && !settledAhead) {
+                            RideController.setState(0);
+                            RideController.updateState(current, frame);
+                            RideController.setState(1);
+                        } else {
+                            RideController.setState(2);
+                            RideController.updateState(current, frame);
+                            RideController.setState(1);
+                        }
+                    } else {
+                        // Caught up with the segment ahead: close the gap
+                        current.flagged = false;
+                        forward.entity.gapFlag = 0;
+                        if (current.shift != 0) {
+                            Actor pushTarget = forward.entity;
+                            int delta = current.shift;
+                            ListNode walkNode;
+                            for (walkNode = pushTarget.path; walkNode != unitList && walkNode.entity.gapFlag != 1; walkNode = walkNode.next) {
+                            }
+
+                            ListNode targetNode;
+                            if ((targetNode = walkNode.prev) != unitList) {
+                                targetNode.entity.flagged = true;
+                                targetNode.entity.shift += delta;
+                            }
+                        }
+                        current.shift = 0;
+                        RideController.updateState(current, frame);
+                    }
+                } else {
+                    if (squeezesForJunction || touching) {
+                        RideController.setState(1);
+                    }
+                    RideController.updateState(current, frame);
+                }
+            }
+        }
+
+        if (current.needsUpdate && isOnTrack(current) && current.gapFlag == 1) {
+            incrementCounter(current, frame);
+        }
+
+        return previous;
+    }
+
+    private static ListNode updateIdle(Actor ball, Frame frame) {
+        ListNode next = ball.path.prev;
+        Actor current = ball;
+        GameState2 state = frame.gameState;
+        ListNode unitList = state.unitList;
+        if (0 != ball.state && GameScene.isComboActive() && GameScene.getComboScore() <= 0 && RandomUtil.randomRange(0, 100) < 4) {
+            boolean hit = GameScene.tickCombo();
+            if (hit) {
+                Actor well = current;
+                ListNode following = well.path.prev;
+                if (GameFlow.getState() != 12) {
+                    ListNode self = well.path;
+                    ListNode below = self.next;
+                    ListNode above = self.prev;
+
+                    Score.addScore(10);
+                    following = well.path.prev;
+                    startExplosion(well);
+                    GameScene.resetFrameCounter();
+
+                    while (below != unitList && isExploding(below.entity)) {
+                        below = below.next;
+                    }
+
+                    while (above != unitList && isExploding(above.entity)) {
+                        above = above.prev;
+                    }
+
+                    if (below != unitList && above != unitList && below.entity.hp == above.entity.hp) {
+                        Actor rightEdge = above.entity;
+                        setOrbiterState(rightEdge, 3);
+                        rightEdge.combo = 0;
+                        rightEdge.shift = 0;
+                        rightEdge.timer = 300;
+                    }
+                }
+                next = following;
+            }
+        } else {
+            ListNode below = ball.path.prev;
+            if (below == unitList) {
+                if (current.cooldown >= 0) {
+                    int currentOffset = Collision.distanceOffset(current.cooldown, state);
+                    currentOffset += current.team;
+                    state.lives = FixedMath.clamp(0, Collision.loopLength(state), currentOffset);
+                } else {
+                    state.lives = 0;
+                }
+            }
+
+            ListNode forward = ball.path.next;
+            if (forward != unitList && forward.entity.gapFlag == 1) {
+                state.unit = current;
+            }
+        }
+
+        Position.commitPosition(current);
+        return next;
+    }
+
+    private static ListNode updateWaiting(Actor ball) {
+        ListNode next;
+        Actor current = ball;
+        next = ball.path.prev;
+        if (GameFlow.getState() != 12) {
+            setOrbiterState(current, 3);
+            current.timer = 300;
+        } else {
+            setOrbiterState(current, 16);
+        }
+
+        current.shift = 0;
+        current.combo = 0;
+        return next;
+    }
+
+    public static void followCurve(Actor ball, boolean flag, Vec2 aimPoint, Actor neighbor, GameState2 gameState) {
+        ball.timer = 300;
+        ball.reverse = flag;
+        computeForwardArc(neighbor, forwardStart, forwardEnd, gameState, ball.reverse);
+        int slot = cachedX;
+        int distance = cachedY;
+        int percent = CollisionMath.solveRayParam(forwardHit, forwardStart, forwardEnd, aimPoint);
+        ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - percent));
+        ball.cooldown = slot;
+        ball.team = distance;
+        Position.setWorldPos(ball, forwardHit.x, forwardHit.y);
+    }
+
+    public static void followCurveBack(Actor ball, boolean flag, Vec2 aimPoint, Actor neighbor, GameState2 gameState) {
+        ball.timer = 300;
+        ball.reverse = flag;
+        computeBackwardArc(neighbor, backwardStart, backwardEnd, gameState, ball.reverse);
+        int slot = ringX;
+        int distance = ringY;
+        int percent = CollisionMath.solveRayParam(backwardHit, backwardStart, backwardEnd, aimPoint);
+        ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - percent));
+        ball.cooldown = slot;
+        ball.team = distance;
+        Position.setWorldPos(ball, backwardHit.x, backwardHit.y);
+    }
+
+    private static void computeForwardArc(Actor ball, Vec2 outStart, Vec2 outEnd, GameState2 gameState, boolean reverse) {
+        int orbitRadius = ball.radius << 1;
+        int estimatedRange = orbitRadius;
+        ListNode afterPrev = ball.path.prev.prev;
+        if (afterPrev != gameState.unitList) {
+            int trackDistance = Math.abs(Collision.angleDistance(ball.team, ball.cooldown, afterPrev.entity.team, afterPrev.entity.cooldown, gameState));
+            if (trackDistance > orbitRadius << 1) {
+                estimatedRange = orbitRadius;
+            } else {
+                estimatedRange = trackDistance / 2;
+            }
+        }
+
+        if (estimatedRange > 0) {
+            Collision.stepAlong(ball.cooldown, ball.team, estimatedRange, gameState);
+            cachedX = Collision.foundIndex;
+            cachedY = Collision.foundSide;
+        }
+
+        Collision.trackPoint(outEnd, cachedY, cachedX, gameState);
+        int currentHeading = Collision.angleAt(ball.cooldown, gameState);
+        int rotated;
+        if (reverse) {
+            rotated = FixedMath.wrapAngle(currentHeading - 92160);
+        } else {
+            rotated = FixedMath.wrapAngle(currentHeading + 92160);
+        }
+        headingVector.setAngle(rotated);
+
+        Position.getWorldPos(ball, arcCenter);
+        outStart.x = arcCenter.x + FixedMath.mulFixed(headingVector.x, orbitRadius);
+        outStart.y = arcCenter.y + FixedMath.mulFixed(headingVector.y, orbitRadius);
+    }
+
+    private static void computeBackwardArc(Actor ball, Vec2 outStart, Vec2 outEnd, GameState2 gameState, boolean reverse) {
+        int orbitRadius = ball.radius << 1;
+        int estimatedRange = orbitRadius;
+        ListNode after = ball.path.next.next;
+        if (after != gameState.unitList) {
+            int trackDistance = Math.abs(Collision.angleDistance(after.entity.team, after.entity.cooldown, ball.team, ball.cooldown, gameState));
+            if (trackDistance > orbitRadius << 1) {
+                estimatedRange = orbitRadius;
+            } else {
+                estimatedRange = trackDistance / 2;
+            }
+        }
+
+        if (estimatedRange > 0) {
+            Collision.stepBack(ball.cooldown, ball.team, estimatedRange, gameState);
+            ringX = Collision.nearIndex;
+            ringY = Collision.nearSide;
+        }
+
+        Collision.trackPoint(outEnd, ringY, ringX, gameState);
+        int currentHeading = Collision.angleAt(ball.cooldown, gameState);
+        int rotated;
+        if (reverse) {
+            rotated = FixedMath.wrapAngle(currentHeading - 92160);
+        } else {
+            rotated = FixedMath.wrapAngle(currentHeading + 92160);
+        }
+        rotationVector.setAngle(rotated);
+
+        Position.getWorldPos(ball, rotationCenter);
+        outStart.x = rotationCenter.x + FixedMath.mulFixed(rotationVector.x, orbitRadius);
+        outStart.y = rotationCenter.y + FixedMath.mulFixed(rotationVector.y, orbitRadius);
+    }
+
+    private static ListNode updateLanding(Actor current, Frame frame) {
+        ListNode next;
+        Actor ball = current;
+        next = ball.path.prev;
+
+        Steering.handleEvent(ball);
+        if (current.timer <= 0) {
+            GameState2 state = frame.gameState;
+            ListNode behind = ball.path.next;
+            if (behind != state.unitList) {
+                behind.entity.gapFlag = 1;
+            }
+
+            LinkUtil.remove(ball.path);
+            setOrbiterState(ball, 14);
+            setOrbiterState(ball, -1);
+            ball.needsUpdate = false;
+            ball.cooldown = -5;
+            GameScene.linkBodyCell(ball);
+        }
+
+        current.timer -= frame.delta;
+        if (current.sprite != null) {
+            current.sprite.update(frame.delta);
+        }
+
+        return next;
+    }
+
+}

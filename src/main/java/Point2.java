@@ -1,0 +1,4 @@
+final class Point2 {
+    int x;
+    int y;
+}

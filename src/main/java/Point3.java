@@ -1,0 +1,5 @@
+public final class Point3 {
+    int x;
+    int y;
+    int z;
+}

@@ -1,0 +1,49 @@
+final class Position {
+    private static Vec2 tmp = new Vec2();
+
+    public static void getWorldPos(Actor a, Vec2 out) {
+        out.x = a.worldX;
+        out.y = a.worldY;
+    }
+
+    public static void getScreenPos(Actor a, Vec2 out) {
+        out.x = a.posX;
+        out.y = a.posY;
+    }
+
+    public static void setWorldPos(Actor a, int x, int y) {
+        a.posX = x;
+        a.posY = y;
+        a.worldX = x;
+        a.worldY = y;
+    }
+
+    public static void setScreenOffset(Actor a, int value1, int value0) {
+        a.speed = value0;
+        a.heading = value1;
+    }
+
+    public static void advance(Actor a, int delta) {
+        tmp.setAngle(a.heading);
+        tmp.x = FixedMath.mulFixed(tmp.x, a.speed);
+        tmp.y = FixedMath.mulFixed(tmp.y, a.speed);
+
+        a.posX = a.worldX + FixedMath.mulFixed(tmp.x, delta);
+        a.posY = a.worldY + FixedMath.mulFixed(tmp.y, delta);
+    }
+
+    public static void commitPosition(Actor a) {
+        a.worldX = a.posX;
+        a.worldY = a.posY;
+    }
+
+    public static boolean isOffscreen(Actor a) {
+        int x = a.posX >> 10;
+        int y = a.posY >> 10;
+
+        if (x < 0 || x > GameConfig2.screenWidth || y < 0 || y > GameConfig2.screenHeight) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,192 @@
+import javax.microedition.lcdui.Image;
+
+////////////////////////////////////////////////////////////////////////////////
+// Resources -- Central sprite/image asset holder.
+// Holds shared sprite references loaded from resource indices via
+// ResourceLoader2.loadResource().
+////////////////////////////////////////////////////////////////////////////////
+final class Resources
+{
+    public static int tileSize;
+    public static int tileHalf;
+    public static int targetValue;
+    public static int limitValue;
+    public static int factor;
+    public static int spare;
+    public static int screenMidY;
+    public static int bannerHeight;
+
+
+    public static Image logoImage;
+    public static ImageSprite titleSprite;
+    public static ImageSprite playerSprite;
+    public static ImageSprite[] tileSprites;
+    public static ImageSprite[] buttonSprites;
+    public static ImageSprite logoSprite;
+    public static ImageSprite menuSprite;
+    public static ImageSprite pauseSprite;
+    public static ImageSprite frameSprite;
+    public static ImageSprite hudSprite;
+    public static ImageSprite scoreSprite;
+    public static ImageSprite timerSprite;
+    public static ImageSprite comboSprite;
+    public static ImageSprite speedSprite;
+    public static int scoreWidth;
+    public static int timerWidth;
+    public static int comboWidth;
+    public static int comboStep;
+    public static ImageSprite buttonFrame;
+    public static ImageSprite backSprite;
+    public static ImageSprite nextSprite;
+    public static ImageSprite okSprite;
+    public static ImageSprite pointSprite;
+    public static ImageSprite quitSprite;
+    public static int backWidth;
+    public static int pointWidth;
+    public static ImageSprite shotSprite;
+    public static ImageSprite iconSprite;
+    public static ImageSprite hitSprite;
+    public static ImageSprite hitSprite2;
+    public static ImageSprite hitSprite3;
+    public static ImageSprite[] ballSprites;
+    public static ImageSprite wallSprite;
+    public static ImageSprite gridSprite;
+    public static ImageSprite edgeSprite;
+    public static ImageSprite[] digitSprites;
+    public static ImageSprite[] unitSprites;
+    public static ImageSprite[] unitIcons;
+    public static ImageSprite[][] gridSprites;
+    public static ImageSprite[] helpSprites;
+    public static ImageSprite[] menuSprites;
+    public static ImageSprite[] iconSprites;
+
+    public Resources() { }
+
+    public static void allocateArrays()
+    {
+        tileSprites = new ImageSprite[8];
+        buttonSprites = new ImageSprite[3];
+        unitSprites = new ImageSprite[6];
+        ballSprites = new ImageSprite[7];
+        digitSprites = new ImageSprite[3];
+        unitIcons = new ImageSprite[6];
+        gridSprites = new ImageSprite[6][4];
+        helpSprites = new ImageSprite[1];
+        menuSprites = new ImageSprite[3];
+        iconSprites = new ImageSprite[3];
+    }
+
+    public static void loadTitleSprites()
+	{
+        tileSprites[6] = new ImageSprite(ResourceLoader2.loadResource(570556970));
+        playerSprite = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556967), ResourceLoader.readBytes(604111165)));
+        titleSprite = new ImageSprite(ResourceLoader2.loadResource(570556981));
+        buttonSprites[0] = new ImageSprite(ResourceLoader2.loadResource(570556943));
+        buttonSprites[1] = new ImageSprite(ResourceLoader2.loadResource(570556971));
+        buttonSprites[2] = new ImageSprite(ResourceLoader2.loadResource(570556971));
+        logoSprite = new ImageSprite(ResourceLoader2.loadResource(570556933));
+    }
+
+    public static void loadHudSprites()
+    {
+        hudSprite = new ImageSprite(ResourceLoader2.loadResource(570556929));
+        bannerHeight = hudSprite.height();
+        Thread.yield();
+        tileSprites[7] = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556970), ResourceLoader.readBytes(604111374)));
+        Thread.yield();
+        screenMidY = bannerHeight + (GameConfig2.screenHeight - bannerHeight >> 1);
+    }
+
+    public static void loadMenuSprites()
+    {
+        menuSprite = new ImageSprite(ResourceLoader2.loadResource(570556927));
+        pauseSprite = new ImageSprite(ResourceLoader2.loadResource(570556922));
+        new ImageSprite(ResourceLoader2.loadResource(570556743));
+        new ImageSprite(ResourceLoader2.loadResource(570556744));
+        Thread.yield();
+    }
+
+	public static void loadGameSprites()
+	{
+		buttonFrame = new ImageSprite(ResourceLoader2.loadResource(570556928));
+		backSprite = new ImageSprite(ResourceLoader2.loadResource(570556973));
+		nextSprite = new ImageSprite(ResourceLoader2.loadResource(570556951));
+		okSprite = new ImageSprite(ResourceLoader2.loadResource(570556926));
+		pointSprite = new ImageSprite(ResourceLoader2.loadResource(570556998));
+		quitSprite = new ImageSprite(ResourceLoader2.loadResource(570556959));
+		backWidth = backSprite.width();
+		pointWidth = pointSprite.height();
+		Thread.yield();
+		scoreSprite = new ImageSprite(ResourceLoader2.loadResource(570556964));
+		timerSprite = new ImageSprite(ResourceLoader2.loadResource(570556936));
+		comboSprite = new ImageSprite(ResourceLoader2.loadResource(570556960));
+		speedSprite = new ImageSprite(ResourceLoader2.loadResource(570556982));
+		scoreWidth = scoreSprite.width();
+		timerWidth = timerSprite.width();
+		comboWidth = comboSprite.width();
+		comboStep = speedSprite.width();
+		shotSprite = new ImageSprite(ResourceLoader2.loadResource(570556945));
+		iconSprite = new ImageSprite(ResourceLoader2.loadResource(570557004));
+		hitSprite = new ImageSprite(ResourceLoader.readBytes(570556963), 0x69);
+		hitSprite3 = new ImageSprite(ResourceLoader.readBytes(570556995), 0x69);
+		hitSprite2 = new ImageSprite(ResourceLoader.readBytes(570556940), 0xff);
+		Thread.yield();
+		wallSprite = new ImageSprite(ResourceLoader2.loadResource(570556972));
+		gridSprite = new ImageSprite(ResourceLoader2.loadResource(570556920));
+		edgeSprite = new ImageSprite(ResourceLoader2.loadResource(570556994));
+		Thread.yield();
+		ballSprites[6] = new ImageSprite(ResourceLoader2.loadResource(570556985));
+
+		for (int i = 0; i < 6; i++)
+			ballSprites[i] = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556985), ResourceLoader.readBytes(i + 604111163)));
+
+		Thread.yield();
+
+		for (int i = 0; i < 6; i++)
+			tileSprites[i] = tileSprites[6];
+
+		Thread.yield();
+
+		for (int color = 0; color < 6; color++)
+			for (int state = 0; state < 4; state++)
+				gridSprites[color][state] = new ImageSprite(
+					ResourceLoader2.applyKey(ResourceLoader.readBytes(state + 570556754), ResourceLoader.readBytes(color + 604111163)));
+
+		Thread.yield();
+
+		for (int color = 0; color < 6; color++)
+		{
+			unitIcons[color] = new ImageSprite(
+				ResourceLoader2.applyKey(ResourceLoader.readBytes(570556986), ResourceLoader.readBytes(color + 604111163)));
+
+			if (color == 2)
+				unitSprites[color] = playerSprite;
+			else
+				unitSprites[color] = new ImageSprite(
+					ResourceLoader2.applyKey(ResourceLoader.readBytes(570556967), ResourceLoader.readBytes(color + 604111163)));
+		}
+
+		Thread.yield();
+
+		for (int digit = 0; digit < 3; digit++)
+			digitSprites[digit] = new ImageSprite(ResourceLoader2.loadResource(digit + 570556748));
+
+		Thread.yield();
+		Thread.yield();
+
+		for (int i = 0; i < 3; i++)
+		{
+			menuSprites[i] = new ImageSprite(ResourceLoader2.loadResource(i + 570556784));
+			iconSprites[i] = new ImageSprite(ResourceLoader2.loadResource(i + 570556787));
+		}
+
+		Thread.yield();
+		helpSprites[0] = new ImageSprite(ResourceLoader2.loadResource(570556783));
+		tileSize = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].width()), FixedMath.toFixed(2));
+		tileHalf = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].width()), FixedMath.toFixed(2));
+		tileHalf = tileHalf * 3 / 5;
+		targetValue = tileHalf;
+		limitValue = unitSprites[0].width();
+		factor = unitIcons[0].width();
+	}
+}

@@ -1,0 +1,181 @@
+final class RideController {
+    private static int state;
+    private static Vec2 tmpStart = new Vec2();
+    private static Vec2 tmpEnd = new Vec2();
+    
+    public static void setState(final int state) {
+        RideController.state = state;
+    }
+    
+    public static void updatePosition(final Actor actor, final Frame frame) {
+        final GameState2 state = frame.state;
+        final ListNode unitList = state.unitList;
+        boolean active = true;
+        final int radius = actor.radius;
+        final ListNode path = actor.path;
+        final ListNode next = path.next;
+        final ListNode prev = path.prev;
+        if (prev == unitList) {
+            active = false;
+        }
+        else if (next != unitList && next.entity.maxHp != 5) {
+            Position.getScreenPos(actor, RideController.tmpStart);
+            OrbiterRules.computeTrackPoint(next.entity, RideController.tmpEnd, state);
+            if (next.entity.cooldown > actor.cooldown) {
+                active = false;
+            }
+            else if (next.entity.cooldown == actor.cooldown && next.entity.team > actor.team) {
+                active = false;
+            }
+            else if (CollisionMath.circlesOverlap(RideController.tmpStart.x, RideController.tmpStart.y, radius, RideController.tmpEnd.x, RideController.tmpEnd.y, radius)) {
+                active = false;
+            }
+            next.entity.state = 1;
+        }
+        if ((next.entity == null || next.entity.maxHp != 5 || actor.reversed) && active) {
+            if (actor.reversed && actor.speed > 0) {
+                actor.reversed = false;
+            }
+            SpeedController.applySpeedMode(actor, frame);
+            final int step = FixedMath.mulFixed(actor.speed, frame.dt);
+            if (actor.speed >= 0) {
+                RideController.state = 1;
+                OrbiterRules.assignSlot(actor, state, actor.cooldown, actor.team, step);
+            }
+            else {
+                if (actor.reversed) {
+                    RideController.state = 3;
+                }
+                else {
+                    RideController.state = 4;
+                }
+                final int backStep = -step;
+                if (backStep > 0) {
+                    OrbiterRules.assignOuterSlot(actor, state, actor.cooldown, actor.team, backStep);
+                }
+            }
+            if (actor.cooldown < 0) {
+                actor.cooldown = -1;
+            }
+            if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                OrbiterRules.updateTrack(actor, state);
+            }
+        }
+        if (active && path.prev != unitList ? path.prev.entity.maxHp == 0 || path.prev.entity.maxHp == 1 : actor.maxHp != 14) {
+            OrbiterRules.recycleOrbiter(actor);
+        }
+    }
+    
+    public static void updateState(final Actor actor, final Frame frame) {
+        switch (RideController.state) {
+            case 0: {
+                final GameState2 state = frame.state;
+                if (frame.state.time == 2) {
+                    RideController.state = 4;
+                    SpeedController.mode = 0;
+                    SpeedController.applySpeedMode(actor, frame);
+                    final int step = FixedMath.mulFixed(actor.speed, frame.dt);
+                    if (actor.speed >= 0) {
+                        RideController.state = 1;
+                        OrbiterRules.assignSlot(actor, state, actor.cooldown, actor.team, step);
+                    }
+                    else {
+                        if (actor.reversed) {
+                            RideController.state = 3;
+                        }
+                        else {
+                            RideController.state = 4;
+                        }
+                        final int backStep = -step;
+                        if (backStep > 0) {
+                            OrbiterRules.assignOuterSlot(actor, state, actor.cooldown, actor.team, backStep);
+                        }
+                    }
+                    if (actor.cooldown < 0) {
+                        actor.cooldown = -1;
+                    }
+                }
+                else if (actor.reversed) {
+                    if (actor.speed >= 0) {
+                        actor.reversed = false;
+                        actor.speed = 0;
+                    }
+                    if (actor.speed < 0) {
+                        actor.speed += FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
+                        if (actor.speed < -StatTable.getRange(state)) {
+                            actor.speed = -StatTable.getRange(state);
+                        }
+                        final int step = FixedMath.mulFixed(actor.speed, frame.dt);
+                        RideController.state = 3;
+                        final int backStep = -step;
+                        if (backStep > 0) {
+                            OrbiterRules.assignOuterSlot(actor, state, actor.cooldown, actor.team, backStep);
+                        }
+                    }
+                }
+                else {
+                    actor.speed = 0;
+                    RideController.state = 1;
+                }
+                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                    OrbiterRules.updateTrack(actor, state);
+                }
+                return;
+            }
+            case 1: {
+                final GameState2 state = frame.state;
+                final ListNode next = actor.path.next;
+                final int radius = actor.radius;
+                final int doubled = radius << 1;
+                int distance = doubled;
+                final int kind;
+                if ((kind = next.entity.maxHp) == 5 || kind == 6) {
+                    final int timer = next.entity.timer;
+                    distance = FixedMath.lerp(radius, doubled, 1024 - FixedMath.ratio(0, FixedMath.toFixed(300), FixedMath.toFixed(timer)));
+                }
+                OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);
+                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                    OrbiterRules.updateTrack(actor, state);
+                }
+                return;
+            }
+            case 2: {
+                final GameState2 state = frame.state;
+                actor.speed -= FixedMath.mulFixed(StatTable.table[state.time][4], frame.dt);
+                if (actor.speed < -StatTable.getRange(state)) {
+                    actor.speed = -StatTable.getRange(state);
+                }
+                final int step;
+                if ((step = FixedMath.mulFixed(Math.abs(actor.speed), frame.dt)) > 0) {
+                    OrbiterRules.assignOuterSlot(actor, state, actor.cooldown, actor.team, step);
+                }
+                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                    OrbiterRules.updateTrack(actor, state);
+                }
+                return;
+            }
+            case 3: {
+                final GameState2 state = frame.state;
+                final ListNode next = actor.path.next;
+                final int distance = actor.radius << 1;
+                OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);
+                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                    OrbiterRules.updateTrack(actor, state);
+                }
+                return;
+            }
+            case 4: {
+                final GameState2 state = frame.state;
+                final ListNode next = actor.path.next;
+                final int distance = actor.radius << 1;
+                OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);
+                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                    OrbiterRules.updateTrack(actor, state);
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+final class ShortRect {
+    short left;
+    short top;
+    short width;
+    short height;
+}

@@ -1,0 +1,115 @@
+public final class SpeedController {
+    static int mode;
+    
+    private static int clampSpeed(final Actor actor, final Frame frame) {
+        final GameState2 state = frame.state;
+        int speed;
+        if (actor.speed > StatTable.getCooldown(state)) {
+            speed = actor.speed - FixedMath.mulFixed(FixedMath.toFixed(500), frame.dt);
+            if (speed < StatTable.getCooldown(state)) {
+                speed = StatTable.getCooldown(state);
+            }
+        }
+        else {
+            speed = actor.speed;
+            if (actor.speed < StatTable.getCooldown(state)) {
+                speed = actor.speed + FixedMath.mulFixed(StatTable.getCost(state), frame.dt);
+                if (speed > StatTable.getCooldown(state)) {
+                    speed = StatTable.getCooldown(state);
+                }
+            }
+        }
+        return speed;
+    }
+    
+    public static void applySpeedMode(final Actor actor, final Frame frame) {
+        switch (SpeedController.mode) {
+            case 0: {
+                final GameState2 state = frame.state;
+                int speed;
+                if (actor.speed < 0) {
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
+                    if (speed > StatTable.getCooldown(state)) {
+                        speed = StatTable.getCooldown(state);
+                    }
+                    if (speed < -StatTable.getRange(state)) {
+                        speed = -StatTable.getRange(state);
+                    }
+                } else if (state.unit == actor) {
+                    final int hundred = FixedMath.toFixed(100);
+                    final int threshold = FixedMath.divFixed(FixedMath.toFixed(85), hundred);
+                    if (state.lives >= threshold) {
+                        final int ratio = 1024 - FixedMath.ratio(threshold, 1024, state.lives);
+                        final int cooldown = StatTable.getCooldown(state);
+                        final int high = FixedMath.mulFixed(cooldown, FixedMath.divFixed(FixedMath.toFixed(70), hundred));
+                        speed = FixedMath.lerp(FixedMath.mulFixed(cooldown, FixedMath.divFixed(FixedMath.toFixed(40), hundred)), high, ratio);
+                        if (speed > StatTable.getCooldown(state)) {
+                            speed = StatTable.getCooldown(state);
+                        }
+                        if (speed < -StatTable.getRange(state)) {
+                            speed = -StatTable.getRange(state);
+                        }
+                    } else if (actor.speed != StatTable.getCooldown(state)) {
+                        speed = clampSpeed(actor, frame);
+                    } else {
+                        speed = actor.speed;
+                    }
+                } else if (actor.speed != StatTable.getCooldown(state)) {
+                    speed = clampSpeed(actor, frame);
+                } else {
+                    speed = actor.speed;
+                }
+                if (state.lives <= 0 && speed < 0) {
+                    actor.speed = 0;
+                    return;
+                }
+                actor.speed = speed;
+                return;
+            }
+            case 1: {
+                final GameState2 state2 = frame.state;
+                int speed;
+                if (actor.speed < 0) {
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state2), frame.dt);
+                } else {
+                    speed = actor.speed + FixedMath.mulFixed(FixedMath.toFixed(5500), frame.dt);
+                }
+                if (speed > FixedMath.toFixed(130)) {
+                    speed = FixedMath.toFixed(130);
+                }
+                if (speed < -StatTable.getRange(state2)) {
+                    speed = -StatTable.getRange(state2);
+                }
+                if (state2.lives <= 0 && speed < 0) {
+                    actor.speed = 0;
+                    return;
+                }
+                actor.speed = speed;
+                return;
+            }
+            case 2: {
+                final GameState2 state3 = frame.state;
+                int speed;
+                if (actor.speed < 0) {
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state3), frame.dt);
+                } else {
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getCost(state3), frame.dt);
+                }
+                final int maxSpeed = FixedMath.mulFixed(StatTable.getCooldown(state3), FixedMath.toFixed(4));
+                if (speed > maxSpeed) {
+                    speed = maxSpeed;
+                }
+                if (speed < -StatTable.getRange(state3)) {
+                    speed = -StatTable.getRange(state3);
+                }
+                if (state3.lives <= 0 && speed < 0) {
+                    actor.speed = 0;
+                    return;
+                }
+                actor.speed = speed;
+                break;
+            }
+            default: {}
+        }
+    }
+}

@@ -1,0 +1,65 @@
+public final class StageConfig {
+   // per-stage settings, indexed by stage
+   private static int[][] stageTable = new int[][]{
+      {-1, -1, FixedMath.toFixed(110), 125, 200},
+      {-1, 15000, FixedMath.toFixed(150), 125, 200},
+      {-1, -1, FixedMath.toFixed(110), 125, 200}
+   };
+   private static int countdown;
+   private static int spawnCount;
+   public static int stage;
+
+   public static int getWidth() {
+      return stageTable[stage][3];
+   }
+
+   public static int getHeight() {
+      return stageTable[stage][4];
+   }
+
+   public static void setStage(int value) {
+      stage = value;
+      switch(stage) {
+      case 1:
+         GameFlow.setSubState();
+         countdown = stageTable[stage][1];
+         break;
+      case 2:
+         UnitPool.clearList();
+         spawnCount = 0;
+         countdown = 0;
+      }
+   }
+
+   public static void trySpawn() {
+      if (stage != 2) {
+         ListNode head = UnitPool.head;
+         if (!LinkUtil.isSelfLinked(head)) {
+            ListNode node = head.next;
+            if (node.entity.count <= 0) {
+               LinkUtil.remove(node);
+               Launcher.spawnUnit(node.entity, stageTable[stage][2]);
+               UnitPool.cursor = getHeight();
+            }
+         }
+      }
+   }
+
+   public static void spawnEnemy() {
+      if (stage != 2 && (GameScene.getTotalHits() > 0 || GameScene.countActiveSlots() == 0)) {
+         UnitPool.spawnRandom(stageTable[stage][0]);
+         ++spawnCount;
+      }
+   }
+
+   public static void update(Frame frame) {
+      switch(stage) {
+      case 1:
+         if (countdown <= 0) {
+            setStage(0);
+         } else {
+            countdown -= frame.delta;
+         }
+      }
+   }
+}

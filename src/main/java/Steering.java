@@ -1,0 +1,183 @@
+public final class Steering {
+    static {
+        new Vec2();
+        new Vec2();
+    }
+
+    private static Vec2 posA = new Vec2();
+    private static Vec2 velA = new Vec2();
+    private static Vec2 posB = new Vec2();
+    private static Vec2 velB = new Vec2();
+    private static Vec2 otherPos = new Vec2();
+    private static Vec2 otherVel = new Vec2();
+    private static Vec2 delta = new Vec2();
+    private static Vec2 steerA = new Vec2();
+    private static Vec2 dirVec = new Vec2();
+    private static Vec2 scaledDir = new Vec2();
+    private static Vec2 selfPos = new Vec2();
+    private static Vec2 selfVel = new Vec2();
+    private static Vec2 diffPos = new Vec2();
+    private static Vec2 steerB = new Vec2();
+    private static Vec2 dirVec2 = new Vec2();
+    private static Vec2 scaledDir2 = new Vec2();
+    private static Vec2 diffSteer = new Vec2();
+    private static Vec2 halfVec = new Vec2();
+    private static Vec2 blended = new Vec2();
+    private static Vec2 headingVec = new Vec2();
+    private static Vec2 aheadB = new Vec2();
+
+    public static void setPosition(Actor a, int type, int slot) {
+        a.mode = type;
+        a.event = slot;
+    }
+
+    public static void steer(Actor a, Actor target, GameState2 state, Frame f, int tick) {
+        System.out.println("ERROR probably shouldn't get here");
+
+        steerTowards(a, target, state, f, tick);
+    }
+
+    public static void handleEvent(Actor a) {
+        if (a.mode != 7 || GameFlow.getState() == 12) {
+            return;
+        }
+
+        switch (a.event) {
+            case 3:
+                StageConfig.setStage(1);
+                setPosition(a, 0, -1);
+
+                if (!Progress2.stageTipShown && GameFlow.getState() != 12) {
+                    Progress2.stageTipShown = true;
+                    GameConfig.tipTitle = Labels.stageTipTitle;
+                    GameConfig.tipText = Labels.stageTipText;
+                    GameConfig.tipArgs = null;
+                }
+                break;
+            case 4:
+                GameScene.applyToActive(1);
+                GameFlow.resetTimer();
+                setPosition(a, 0, -1);
+
+                if (!Progress2.powerTipShown && GameFlow.getState() != 12) {
+                    Progress2.powerTipShown = true;
+                    GameConfig.tipTitle = Labels.powerTipTitle;
+                    GameConfig.tipText = Labels.powerTipText;
+                    GameConfig.tipArgs = null;
+                }
+                break;
+            case 5:
+                GameScene.startCombo();
+                setPosition(a, 0, -1);
+
+                if (!Progress2.comboTipShown && GameFlow.getState() != 12) {
+                    Progress2.comboTipShown = true;
+                    GameConfig.tipTitle = Labels.comboTipTitle;
+                    GameConfig.tipText = Labels.comboTipText;
+                    GameConfig.tipArgs = null;
+                }
+                break;
+            case 6:
+                GameScene.applyToActive(2);
+                GameScene.startBonus();
+                GameFlow.resetTimer();
+                setPosition(a, 0, -1);
+
+                if (!Progress2.bonusTipShown && GameFlow.getState() != 12) {
+                    Progress2.bonusTipShown = true;
+                    GameConfig.tipTitle = Labels.bonusTipTitle;
+                    GameConfig.tipText = Labels.bonusTipText;
+                    GameConfig.tipArgs = null;
+                }
+                break;
+        }
+    }
+
+    public static void steerTowards(Actor a, Actor target, GameState2 state, Frame f, int tick)
+	{
+        int headingA;
+        int headingB;
+
+        Collision.compute(posA, velA, posB, velB, target.cooldown, state);
+        headingA = Collision.resultAngle;
+
+        int steps;
+        int length;
+        int extend;
+
+        Position.getWorldPos(target, otherPos);
+        Position.getScreenPos(target, otherVel);
+        FixedMath.sub(delta, otherPos, otherVel);
+
+        steps = Bits.sqrt(FixedMath.lengthSq(delta)) << 5;
+        if (steps != 0) {
+            dirVec.set(FixedMath.divFixed(delta.x, steps), FixedMath.divFixed(delta.y, steps));
+            length = FixedMath.divFixed(steps, FixedMath.toFixed(f.duration));
+            extend = FixedMath.mulFixed(length, FixedMath.toFixed(tick));
+            scaledDir.copy(dirVec);
+            FixedMath.scale(scaledDir, scaledDir, extend);
+            FixedMath.add(steerA, otherPos, scaledDir);
+        } else {
+            steerA.copy(otherVel);
+        }
+
+        Position.getWorldPos(a, selfPos);
+        Position.getScreenPos(a, selfVel);
+        FixedMath.sub(diffPos, selfPos, selfVel);
+
+        steps = Bits.sqrt(FixedMath.lengthSq(diffPos)) << 5;
+        if (steps != 0) {
+            dirVec2.set(FixedMath.divFixed(delta.x, steps), FixedMath.divFixed(delta.y, steps));
+            length = FixedMath.divFixed(steps, FixedMath.toFixed(f.duration));
+            extend = FixedMath.mulFixed(length, FixedMath.toFixed(tick));
+            scaledDir2.copy(dirVec2);
+            scaledDir2.x = FixedMath.mulFixed(scaledDir2.x, extend);
+            scaledDir2.y = FixedMath.mulFixed(scaledDir2.y, extend);
+            FixedMath.add(steerB, selfPos, scaledDir2);
+        } else {
+            steerB.copy(selfVel);
+        }
+
+        FixedMath.sub(diffSteer, steerB, steerA);
+        halfVec.copy(diffSteer);
+        halfVec.x = FixedMath.divFixed(halfVec.x, 2048);
+        halfVec.y = FixedMath.divFixed(halfVec.y, 2048);
+
+        FixedMath.add(blended, steerA, halfVec);
+
+        headingB = FixedMath.wrapAngle(headingA + (90 << 10));
+        headingVec.setAngle(headingB);
+
+        FixedMath.sub(aheadB, steerA, blended);
+
+        int norm = Bits.sqrt(FixedMath.lengthSq(aheadB)) << 5;
+        aheadB.x = FixedMath.divFixed(aheadB.x, norm);
+        aheadB.y = FixedMath.divFixed(aheadB.y, norm);
+
+        FixedMath.clamp(aheadB);
+
+        boolean matchesHeading = FixedMath.dot(headingVec, aheadB) >= 0;
+        boolean behind = FixedMath.dot(velB, aheadB) < 0;
+
+        LinkUtil.remove(a.path);
+        a.spawnTick = Resources.tileSize;
+
+        if (behind) {
+            Object ignored = null;
+            LinkUtil.insertAfter(target.path, a.path);
+            OrbiterRules.setOrbiterState(a, 6);
+
+            if (target.state == 1) {
+                target.state = 0;
+                a.state = 1;
+            }
+
+            OrbiterRules.followCurve(a, matchesHeading, blended, target, state);
+            return;
+        }
+
+        LinkUtil.insertBefore(target.path, a.path);
+        OrbiterRules.setOrbiterState(a, 5);
+        OrbiterRules.followCurveBack(a, matchesHeading, blended, target, state);
+    }
+}

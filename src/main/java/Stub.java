@@ -1,0 +1,9 @@
+/**
+ * Has no fields or methods beyond the default constructor.
+ */
+final class Stub {
+
+    public Stub() {
+        super();
+    }
+}

@@ -1,0 +1,101 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TileLayer {
+    private static byte cols;
+    private static byte rows;
+    private static byte layers;
+    private static byte[] tileData;
+    private static ImageSprite[] frames;
+
+    private static final int[] frameIdsA = { 570556872, 570556892, 570556672 };
+    private static final int[] frameIdsB = { 604111126, 604111302, 604111124 };
+    private static int frameWidth;
+    private static int frameHeight;
+
+    public static void reset() {
+        cols = 0;
+        rows = 0;
+        layers = 0;
+        tileData = null;
+        frames = null;
+    }
+
+    public static void loadFrames(int bank, int variant) {
+        frames = new ImageSprite[20];
+        for (int i = 0; i < frames.length; i++) {
+            if (i % 5 == 0) {
+                System.gc();
+                Thread.yield();
+            }
+
+            if (variant == 0) {
+                frames[i] = new ImageSprite(ResourceLoader2.loadResource(frameIdsA[bank] + i));
+            } else {
+                int keyId = frameIdsB[bank] + variant - 1;
+                byte[] data = ResourceLoader.readBytes(frameIdsA[bank] + i);
+                byte[] key = ResourceLoader.readBytes(keyId);
+                frames[i] = new ImageSprite(ResourceLoader2.applyKey(data, key));
+            }
+        }
+        frameWidth = frames[0].getWidth();
+        frameHeight = frames[0].getHeight();
+    }
+
+    public static void loadTiles(int assetId) {
+        boolean valid = assetId > 0;
+        if (!valid) {
+            return;
+        }
+
+        ByteArrayInputStream byteIn = null;
+        DataInputStream dataIn = null;
+
+        try {
+            byte[] data = ResourceLoader.readBytes(assetId);
+            byteIn = new ByteArrayInputStream(data);
+            dataIn = new DataInputStream(byteIn);
+
+            cols = dataIn.readByte();
+            rows = dataIn.readByte();
+            layers = dataIn.readByte();
+
+            tileData = new byte[cols * rows * layers];
+            for (int i = 0; i < tileData.length; i++) {
+                tileData[i] = dataIn.readByte();
+            }
+        } catch (IOException e) {
+            System.out.println(e);
+        } finally {
+            TimeFormat.closeQuietly(dataIn);
+            TimeFormat.closeQuietly(byteIn);
+        }
+    }
+
+    public static void paintTiles(Graphics g) {
+        int idx = 0;
+        boolean done;
+
+        for (int layer = 0; layer < layers; layer++) {
+            int drawX = 0;
+            int drawY = 0;
+
+            for (int row = 0; row < rows; row++) {
+                for (int col = 0; col < cols; col++) {
+                    done = false;
+                    int tile = tileData[idx++] - 1;
+                    done |= tile >= 0;
+                    if (done) {
+                        frames[tile].draw(g, drawX, drawY);
+                    }
+                    drawX += frameWidth;
+                }
+                drawY += frameHeight;
+                drawX = 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/// [x,y,z]
+final class Triple
+{
+    int x;
+    int y;
+    int z;
+
+    Triple() { }
+}

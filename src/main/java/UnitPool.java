@@ -1,0 +1,49 @@
+public final class UnitPool
+{
+    static ListNode head;
+    static int count;
+    static int cursor;
+
+    public static void clearList()
+    {
+        if (head == null)
+        {
+            LinkUtil.initSelfLinked(head = new ListNode());
+            count = 0;
+            cursor = 0;
+        }
+
+        ListNode node = head.prev;
+
+        while (node != null && node != head)
+        {
+            Animation effect = null;
+
+            if ((effect = node.entity.sprite) != null)
+            {
+                effect.playing = false;
+                node.entity.sprite = null;
+            }
+
+            ListNode prev = node.prev;
+            LinkUtil.remove(node);
+            GameScene.linkCell(node);
+            node = prev;
+        }
+
+        LinkUtil.initSelfLinked(head);
+    }
+
+    public static void spawnRandom(int pointsPer)
+    {
+        int cellIdx;
+
+        if ((cellIdx = GameScene.findFreeCell()) != -1)
+        {
+            int spawnLane = RandomUtil.randomRange(0, 6);
+            Actor cell = GameScene.getCell(cellIdx);
+            OrbiterRules.initLaunch(cell, spawnLane, pointsPer);
+            LinkUtil.insertAfter(head, cell.path);
+        }
+    }
+}
