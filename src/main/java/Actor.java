@@ -7,19 +7,23 @@ public final class Actor
     public int team;
 
     public int cooldown;
-    public int flags;
-    public byte facing;
-    public byte phase;
+    public int gapFlag;
+    public int shift;
+    public byte combo;
+    public byte bounces;
     public short[] slotIds;
-    public boolean hidden;
-    boolean locked;
+    public boolean reverse;
+    boolean flagged;
     public int layer;
 
     public int timer;
 
     public int mode;
+    public int gauge;
+    public int armed;
     public int event;
     public ListNode path;
+    public int index;
     public int extra;
 
     public int posX;
@@ -29,11 +33,11 @@ public final class Actor
     public int worldY;
 
     public int speed;
-    public int heading;
+    public int angle;
 
-    public int spawnTick; 
+    public int radius; 
 
-    public boolean active; 
+    public boolean needsUpdate; 
 
     public Animation sprite;
 
@@ -46,12 +50,12 @@ public final class Actor
         cooldown = -5;
         team = 0;
         state = 0;
-        flags = 0;
-        facing = 0;
-        phase = 0;
-        hidden = false;
-        locked = false;
-        spawnTick = Resources.tileSize;
+        gapFlag = 0;
+        combo = 0;
+        bounces = 0;
+        reverse = false;
+        flagged = false;
+        radius = Resources.tileSize;
 
         int i = 0;
         do

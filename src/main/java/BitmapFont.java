@@ -222,7 +222,7 @@ public final class BitmapFont {
                      int visibleHeight = (clipHeight < 0 ? top + height : Math.min(top + height, clipY + clipHeight)) - clipTop;
                      if (visibleWidth > 0 && visibleHeight > 0) {
                         g.setClip(clipLeft, clipTop, visibleWidth, visibleHeight);
-                        spriteSheet.draw(g, x + offsetX - glyphX[index], y + offsetY - glyphY[index]);
+                        spriteSheet.drawFrame(g, x + offsetX - glyphX[index], y + offsetY - glyphY[index]);
                      }
 
                      x += advance + spacing;

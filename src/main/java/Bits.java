@@ -126,7 +126,7 @@ public final class Bits {
         return value;
     }
     
-    public static final int sqrtFixed(int value) {
+    public static final int sqrt(int value) {
         int r;
 
         // Handling 0 separately keeps the starting guess r positive, so value/r below never
@@ -161,6 +161,21 @@ public final class Bits {
         return r;
     }
     
+    private static Vec2 unit = new Vec2();
+
+    /**
+     * Angle of a vector of any length, as FixedMath.angleOf gives it for the unit vector; the zero
+     * vector gives angleOf's 45 degrees.
+     */
+    static int direction(int[] v) {
+        unit.set(v[0], v[1]);
+        int length = Bits.sqrt(FixedMath.lengthSq(unit)) << 5;
+        if (length != 0) {
+            unit.set(FixedMath.divFixed(v[0], length), FixedMath.divFixed(v[1], length));
+        }
+        return FixedMath.angleOf(unit);
+    }
+
     /**
      * result may be the same array as a or b, since each component reads its inputs before it is
      * written.

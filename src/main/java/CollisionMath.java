@@ -80,7 +80,7 @@ public final class CollisionMath {
                     hit.x = CollisionMath.hitPoint.x;
                     hit.y = CollisionMath.hitPoint.y;
                     FixedMath.sub(CollisionMath.tmpVec, segment[1], segment[0]);
-                    final int scale = Bits.highestBit(FixedMath.lengthSq(CollisionMath.tmpVec)) << 5;
+                    final int scale = Bits.sqrt(FixedMath.lengthSq(CollisionMath.tmpVec)) << 5;
                     if (scale == 0) {
                         return found;
                     }

@@ -19,7 +19,7 @@ public final class DebugLog {
         if (DebugLog.lines == null) {
             // Sized once, on the first call: a 320 pixel screen with a 14 pixel font holds 20
             // lines.
-            DebugLog.lines = new String[Game.screenHeight / (font.getHeight() + 2)];
+            DebugLog.lines = new String[GameConfig2.screenHeight / (font.getHeight() + 2)];
         }
 
         // the message is split into lines that fit the screen width
@@ -27,7 +27,7 @@ public final class DebugLog {
         int end = 0;
         while (more) {
             end = 0;
-            while (end < message.length() && font.stringWidth(message.substring(0, end + 1)) < Game.screenWidth - 4) {
+            while (end < message.length() && font.stringWidth(message.substring(0, end + 1)) < GameConfig2.screenWidth - 4) {
                 ++end;
             }
 
@@ -38,9 +38,9 @@ public final class DebugLog {
             more = (message.length() > 0?true:false);
         }
 
-        Game.showDebug = true;
-        Game.canvas.repaint();
-        Game.canvas.serviceRepaints();
+        GameConfig2.debugVisible = true;
+        GameConfig2.canvas.repaint();
+        GameConfig2.canvas.serviceRepaints();
     }
 
     static  {

@@ -2,7 +2,7 @@
  * Draws a world's track tiles and its linked units. renderScene lays wall tiles and then grid
  * tiles along every track segment, so the grid appears over the walls. renderLayer walks the
  * world's circular unit list around its head node, rendering units and reporting hits or misses to
- * ScoreboardRules. Session.world holds the world only while renderLayer is rendering and is reset
+ * GameScene. Session.world holds the world only while renderLayer is rendering and is reset
  * to null afterwards.
  */
 import javax.microedition.lcdui.Graphics;
@@ -22,27 +22,27 @@ public final class Drawables {
 
     public static void renderLayer(Graphics graphics, GameState2 world) {
         ListNode currentNode;      
-        // Score 31 hands the whole list to renderList and skips both the per-entity pass and the
+        // Score 31 hands the whole list to renderOrbiters and skips both the per-entity pass and the
         // scoreboard updates.
         if (world.score == 31) {
 
             // Render the whole entity list at once
             Session.world = world;
-            OrbiterRules.renderList(world.unitList, graphics);
+            OrbiterRules.renderOrbiters(world.unitList, graphics);
             Session.world = null;
 
         } else {
             Session.world = world;
             currentNode = world.unitList;
             currentNode = currentNode.next;
-            // An entity counts as not yet active while its startTime is at or after
-            // Collision.elapsed; reaching the head node unitList means the ring has been fully
+            // An entity counts as not yet active while its cooldown is at or after
+            // Collision.computeLimit; reaching the head node unitList means the ring has been fully
             // walked.
-            if ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.startTime >= Collision.elapsed(world))) {
+            if ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.cooldown >= Collision.elapsed(world))) {
                 ListNode previousNode;
 
                 // Skip over all of the entities which are not yet active
-                while ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.startTime >= Collision.elapsed(world))) {
+                while ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.cooldown >= Collision.elapsed(world))) {
                     currentNode = currentNode.next;
                 }
 
@@ -60,21 +60,21 @@ public final class Drawables {
             // Walks backwards from the tail. The first inactive entity met is recorded as a hit,
             // is not rendered, and ends the walk.
             for (currentNode = currentNode.prev; (currentNode != null) && (currentNode != world.unitList); currentNode = currentNode.prev) {
-                int entityKind = currentNode.entity.kind;
+                int entityKind = currentNode.entity.state;
 
-                if (currentNode.entity.startTime >= Collision.elapsed(world)) {
-                    ScoreboardRules.recordHit(currentNode.entity.index);
+                if (currentNode.entity.cooldown >= Collision.elapsed(world)) {
+                    GameScene.recordHit(currentNode.entity.hp);
                     break;
                 }
 
                 if (entityKind == 0) {
-                    ScoreboardRules.recordMiss(currentNode.entity.index);
+                    GameScene.recordMiss(currentNode.entity.hp);
                 } else if (entityKind == 14) {
-                    ScoreboardRules.recordMiss(currentNode.entity.index);
+                    GameScene.recordMiss(currentNode.entity.hp);
                 } else if (entityKind == 11) {
                     // Kind 11 is not recorded
                 } else {
-                    ScoreboardRules.recordHit(currentNode.entity.index);
+                    GameScene.recordHit(currentNode.entity.hp);
                 }
 
                 OrbiterRules.renderOrbiter(currentNode.entity, graphics);
@@ -102,7 +102,7 @@ public final class Drawables {
             for (progress = 0; progress < segmentLength; progress += increment) {
                 // cursor receives the point progress units along the segment, and anchor 3
                 // (HCENTER|VCENTER) centres each tile on it.
-                Collision.computeCursor(cursor, progress, segment, world);
+                Collision.trackPoint(cursor, progress, segment, world);
                 
                 // For X, Y: convert from fixed point inline
                 tiles.drawFrame(graphics, cursor.x >> 10, cursor.y >> 10, 3);

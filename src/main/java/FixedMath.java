@@ -8,7 +8,7 @@ final class FixedMath {
         return value << 0xA;
     }
 
-    public static final int fromFixed(int value) {
+    public static final int toInt(int value) {
         return value >> 0xA;
     }
 
@@ -19,42 +19,42 @@ final class FixedMath {
 
     public static final int lerp(int from, int to, int t) {
         // t is fixed point: 512 gives the midpoint.
-        return from + FixedMath.multiply(t, to - from);
+        return from + FixedMath.mulFixed(t, to - from);
     }
 
-    public static int lengthSquared(Vector2 v) {
-        int result = FixedMath.multiply(v.x, v.x) + FixedMath.multiply(v.y, v.y);
+    public static int lengthSq(Vec2 v) {
+        int result = FixedMath.mulFixed(v.x, v.x) + FixedMath.mulFixed(v.y, v.y);
         return result;
     }
 
-    public static final int multiply(int left, int right) {
+    public static final int mulFixed(int left, int right) {
         // The long product keeps large values from overflowing: 1536 times 2048 gives 3072, that
         // is 1.5 times 2.0 is 3.0.
         return (int)((((long)left)*((long)right))>>0xA);
     }
 
-    public static final int divide(int dividend, int divisor) {
+    public static final int divFixed(int dividend, int divisor) {
         // 3072 divided by 2048 gives 1536. A zero divisor throws ArithmeticException.
         return (int)((((long)dividend)<<0xA)/((long)divisor));
     }
 
     public static int ratio(int from, int to, int value) {
         // Inverse of lerp; when from equals to, the divisor is zero.
-        return FixedMath.divide(value - from, to - from);
+        return FixedMath.divFixed(value - from, to - from);
     }
 
-    public static final void scale(Vector2 out, Vector2 v, int factor) {
+    public static final void scale(Vec2 out, Vec2 v, int factor) {
         // The product is computed in int, so v times factor must fit in 32 bits, unlike multiply.
         out.x = ((v.x * factor) >> 0xA);
         out.y = ((v.y * factor) >> 0xA);
     }
 
-    public static final void subtract(Vector2 out, Vector2 left, Vector2 right) {
+    public static final void sub(Vec2 out, Vec2 left, Vec2 right) {
         out.x = (left.x - right.x);
         out.y = (left.y - right.y);
     }
 
-    public static final void add(Vector2 out, Vector2 left, Vector2 right) {
+    public static final void add(Vec2 out, Vec2 left, Vec2 right) {
         out.x = (left.x + right.x);
         out.y = (left.y + right.y);
     }
@@ -63,7 +63,7 @@ final class FixedMath {
      * An angle more than 90 degrees from the reversed normal is turned around first, then mirrored
      * about it. Normal 180 and angle 30 degrees give 60 degrees.
      */
-    public static int reflectAngle(int normal, int angle) {
+    public static int angleDiff(int normal, int angle) {
         int result;
         int base = 0;
         normal = FixedMath.wrapAngle(normal - 180*1024);
@@ -102,7 +102,7 @@ final class FixedMath {
         return angle;
     }
 
-    public static int angleOf(Vector2 v) {
+    public static int angleOf(Vec2 v) {
         int angle = 0;
         // The zero vector matches this test and yields 45 degrees. Diagonals are exact; elsewhere
         // each octant takes the arcsine of the smaller component, which is right only for unit
@@ -126,18 +126,18 @@ final class FixedMath {
         else if (v.x > 0) {
             if (v.y > 0) {
                 if (v.x < v.y) {
-                    angle = 90*1024 - (Trig.asinDegrees(v.x) << 0xA);
+                    angle = 90*1024 - (Bits.atanFixed(v.x) << 0xA);
                 }
                 else {
-                    angle = Trig.asinDegrees(v.y) << 0xA;
+                    angle = Bits.atanFixed(v.y) << 0xA;
                 }
             }
             else if (v.y < 0) {
                 if (v.x < -v.y) {
-                    angle = 270*1024 + (Trig.asinDegrees(v.x) << 0xA);
+                    angle = 270*1024 + (Bits.atanFixed(v.x) << 0xA);
                 }
                 else {
-                    angle = 360*1024 - (Trig.asinDegrees(-v.y) << 0xA);
+                    angle = 360*1024 - (Bits.atanFixed(-v.y) << 0xA);
                 }
             }
             else if (v.y == 0) {
@@ -147,18 +147,18 @@ final class FixedMath {
         else if (v.x < 0) {
             if (v.y > 0) {
                 if (-v.x < v.y) {
-                    angle = 90*1024 + (Trig.asinDegrees(-v.x) << 0xA);
+                    angle = 90*1024 + (Bits.atanFixed(-v.x) << 0xA);
                 }
                 else {
-                    angle = 180*1024 - (Trig.asinDegrees(v.y) << 0xA);
+                    angle = 180*1024 - (Bits.atanFixed(v.y) << 0xA);
                 }
             }
             else if (v.y < 0) {
                 if (v.x > v.y) {
-                    angle = 270*1024 - (Trig.asinDegrees(-v.x) << 0xA);
+                    angle = 270*1024 - (Bits.atanFixed(-v.x) << 0xA);
                 }
                 else {
-                    angle = 180*1024 + (Trig.asinDegrees(-v.y) << 0xA);
+                    angle = 180*1024 + (Bits.atanFixed(-v.y) << 0xA);
                 }
             }
             else if (v.y == 0) {
@@ -177,7 +177,7 @@ final class FixedMath {
         return angle;
     }
 
-    public static void clamp(Vector2 v) {
+    public static void clamp(Vec2 v) {
         // Components more than 10 beyond 1.0 snap to an axis unit vector. Checks run in order, so
         // x 2000 with y 2000 ends as (1024, 0), because y is zeroed first.
         if (v.x >= 1024 + 10) {
@@ -201,8 +201,8 @@ final class FixedMath {
         }
     }
 
-    public static int dot(Vector2 left, Vector2 right) {
-        return FixedMath.multiply(left.x, right.x) + FixedMath.multiply(left.y, right.y);
+    public static int dot(Vec2 left, Vec2 right) {
+        return FixedMath.mulFixed(left.x, right.x) + FixedMath.mulFixed(left.y, right.y);
     }
 
     public FixedMath() {
@@ -210,6 +210,6 @@ final class FixedMath {
     }
 
     static  {
-        new Vector2();
+        new Vec2();
     }
 }

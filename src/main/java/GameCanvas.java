@@ -53,13 +53,14 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
 
     public GameCanvas() {
         super();
-        // Registers one button with the full game screen size.
-        this.addButton(0, 0, Game.screenWidth, Game.screenHeight);
         this.setFullScreenMode(true);
         // The view size must be set before the images are made, because this.getWidth() and
         // this.getHeight() return it. Example: a 240 by 320 display gives a 120 by 160 frame.
         GameCanvas.viewWidth = (super.getWidth() >> 1);
         GameCanvas.viewHeight = (super.getHeight() >> 1);
+        GameConfig2.setSize(this.getWidth(), this.getHeight());
+        // Registers one button with the full game screen size.
+        this.addButton(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
         GameCanvas.frameImage = Image.createImage(this.getWidth(), this.getHeight());
         GameCanvas.frameGraphics = GameCanvas.frameImage.getGraphics();
         // Twice as wide as the frame and the same height; rows are doubled later, straight onto
@@ -73,7 +74,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
     }
 
     public final void paint(Graphics g) {
-        Game.render(GameCanvas.frameGraphics);
+        GameConfig2.render(GameCanvas.frameGraphics);
         // the frame is drawn at double size by repeating every column, then every row
         GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, this.getWidth() << 1, 0, 24);
         GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, 0, 0, 20);
@@ -107,7 +108,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
     }
 
     /**
-     * The parameters are full device size, while the view, the images and Game.onResize all use
+     * The parameters are full device size, while the view, the images and GameConfig2.setSize all use
      * the halved size.
      */
     public final void sizeChanged(int width, int height) {
@@ -117,7 +118,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
         GameCanvas.frameGraphics = GameCanvas.frameImage.getGraphics();
         GameCanvas.wideImage = Image.createImage(this.getWidth() << 1, this.getHeight());
         GameCanvas.wideGraphics = GameCanvas.wideImage.getGraphics();
-        Game.onResize(GameCanvas.viewWidth, GameCanvas.viewHeight);
+        GameConfig2.setSize(GameCanvas.viewWidth, GameCanvas.viewHeight);
     }
 
     public final void onButtonPressed(Button button, int x, int y) {
@@ -126,75 +127,75 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
         ++GameCanvas.pressCount;
         // With cheats on, three cornerSize squares along the top edge act as shortcuts. With
         // cornerSize 20 they span x 0..19, 21..39 and 40..59, so x equal to 20 hits none.
-        if (Game.cheatsEnabled && GameState.current >= 22 && GameState.current != 33) {
+        if (GameConfig2.cheatEnabled && GameController.currentScreen >= 22 && GameController.currentScreen != 33) {
             if (x >= 0 && x < GameCanvas.cornerSize && y >= 0 && y < GameCanvas.cornerSize) {
                 int index = 0;
-                while (index < World.entities.length) {
-                    World.entities[index].status = 1;
+                while (index < Progress2.levels.length) {
+                    Progress2.levels[index].state = 1;
                     ++index;
                 }
             }
 
             if (x > GameCanvas.cornerSize && x < 2 * GameCanvas.cornerSize && y >= 0 && y < GameCanvas.cornerSize) {
-                Phase.change(8);
+                GameFlow.setState(8);
             }
 
             if (x >= 2 * GameCanvas.cornerSize && x < 3 * GameCanvas.cornerSize && y >= 0 && y < GameCanvas.cornerSize) {
-                Phase.change(12);
+                GameFlow.setState(12);
             }
         }
 
         // Checks run in order and each match returns, so one call sets at most one key, and the
         // soft buttons take precedence.
         if (button == GameCanvas.leftSoftButton) {
-            KeyHandler.setKey(-6, true);
+            KeyState.handleKey(-6, true);
             return;
         }
 
         if (button == GameCanvas.rightSoftButton) {
-            KeyHandler.setKey(-7, true);
+            KeyState.handleKey(-7, true);
             return;
         }
 
-        if (Controls.layout == 1) {
+        if (Progress.mode == 1) {
             if (button == GameCanvas.upButton) {
                 // 50, 56, 52, 54, 53 and 48 are Canvas.KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6,
                 // KEY_NUM5 and KEY_NUM0.
-                KeyHandler.setKey(50, true);
+                KeyState.handleKey(50, true);
                 return;
             }
 
             if (button == GameCanvas.downButton) {
-                KeyHandler.setKey(0x38, true);
+                KeyState.handleKey(0x38, true);
                 return;
             }
         }
 
-        if (GameState.current == 48) {
+        if (GameController.currentScreen == 48) {
             if (button == GameCanvas.leftButton) {
-                KeyHandler.setKey(52, true);
+                KeyState.handleKey(52, true);
                 return;
             }
 
             if (button == GameCanvas.rightButton) {
-                KeyHandler.setKey(54, true);
+                KeyState.handleKey(54, true);
                 return;
             }
         }
         else {
-            if (GameState.current != 9 && GameState.current != 10 && GameState.current != 11 && GameState.current != 14) {
-                if (GameState.current >= 101 && (Phase.current == 5 || Phase.current == 7 || Phase.current == 6)) {
+            if (GameController.currentScreen != 9 && GameController.currentScreen != 10 && GameController.currentScreen != 11 && GameController.currentScreen != 14) {
+                if (GameController.currentScreen >= 101 && (GameFlow.state == 5 || GameFlow.state == 7 || GameFlow.state == 6)) {
                     // a touch on the bottom strip of the screen goes to the bottom bar
-                    if (TouchCanvas.isInside(x, y, 0, Game.screenHeight - 0x12, Game.screenWidth, Game.screenHeight) && GameState.current >= 100) {
+                    if (TouchCanvas.isInside(x, y, 0, GameConfig2.screenHeight - 0x12, GameConfig2.screenWidth, GameConfig2.screenHeight) && GameController.currentScreen >= 100) {
                         // barTouched makes the next onRelease return without releasing any keys.
-                        KeyHandler.barResult = KeyHandler.bottomBar.handleTouch();
+                        KeyState.barResult = KeyState.bottomBar.handleTouch();
                         GameCanvas.barTouched = true;
                         return;
                     }
 
-                    if (GameState.current != 32) {
+                    if (GameController.currentScreen != 32) {
                         if (button == GameCanvas.upAltButton) {
-                            KeyHandler.setKey(50, true);
+                            KeyState.handleKey(50, true);
                             return;
                         }
 
@@ -202,16 +203,16 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
                             // Player coordinates are fixed point and are turned into pixels first.
                             // When the player stands inside the pressed action button, no key is
                             // sent.
-                            if (!TouchCanvas.isInside(FixedMath.fromFixed(Player.x), FixedMath.fromFixed(Player.y), button.x, button.y, button.width, button.height)) {
-                                KeyHandler.setKey(0x30, true);
+                            if (!TouchCanvas.isInside(FixedMath.toInt(Launcher.aimX), FixedMath.toInt(Launcher.aimY), button.x, button.y, button.width, button.height)) {
+                                KeyState.handleKey(0x30, true);
                                 return;
                             }
                         }
                         else if (!this.isButtonHit(GameCanvas.actionButton, x, y) && !this.isButtonHit(GameCanvas.secondaryActionButton, x, y)) {
                             // turn the player towards the touched point
-                            int[] delta = new int[]{(x - FixedMath.fromFixed(Player.x)) << 10, (y - FixedMath.fromFixed(Player.y)) << 10};
-                            Player.setHeading(Trig.direction(delta));
-                            KeyHandler.setKey(53, true);
+                            int[] delta = new int[]{(x - FixedMath.toInt(Launcher.aimX)) << 10, (y - FixedMath.toInt(Launcher.aimY)) << 10};
+                            Launcher.setHeading(Bits.direction(delta));
+                            KeyState.handleKey(53, true);
                             return;
                         }
                     }
@@ -221,7 +222,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
                 return;
             }
             // Reached only in states 9, 10, 11 and 14.
-            KeyHandler.setKey(53, true);
+            KeyState.handleKey(53, true);
         }
     }
 
@@ -233,25 +234,25 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
             GameCanvas.barTouched = false;
             return;
         }
-        KeyHandler.setKey(48, false);
-        KeyHandler.setKey(49, false);
-        KeyHandler.setKey(50, false);
-        KeyHandler.setKey(51, false);
-        KeyHandler.setKey(52, false);
-        KeyHandler.setKey(53, false);
-        KeyHandler.setKey(54, false);
-        KeyHandler.setKey(55, false);
-        KeyHandler.setKey(56, false);
-        KeyHandler.setKey(57, false);
-        KeyHandler.setKey(-6, false);
-        KeyHandler.setKey(-7, false);
-        KeyHandler.setKey(42, false);
-        KeyHandler.setKey(35, false);
-        KeyHandler.setKey(48, false);
+        KeyState.handleKey(48, false);
+        KeyState.handleKey(49, false);
+        KeyState.handleKey(50, false);
+        KeyState.handleKey(51, false);
+        KeyState.handleKey(52, false);
+        KeyState.handleKey(53, false);
+        KeyState.handleKey(54, false);
+        KeyState.handleKey(55, false);
+        KeyState.handleKey(56, false);
+        KeyState.handleKey(57, false);
+        KeyState.handleKey(-6, false);
+        KeyState.handleKey(-7, false);
+        KeyState.handleKey(42, false);
+        KeyState.handleKey(35, false);
+        KeyState.handleKey(48, false);
     }
 
     public final void keyPressed(int keyCode) {
-        KeyHandler.setKey(keyCode, true);
+        KeyState.handleKey(keyCode, true);
     }
 
     /**
@@ -270,7 +271,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
     }
 
     public final void run() {
-        Game.mainLoop();
+        GameConfig2.mainLoop();
     }
 
     public final int getWidth() {
@@ -278,26 +279,26 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
     }
 
     public final void keyReleased(int keyCode) {
-        KeyHandler.setKey(keyCode, false);
+        KeyState.handleKey(keyCode, false);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        KeyHandler.onCommand(command);
+        KeyState.handleCommand(command);
     }
 
     public final void showNotify() {
-        if (!Game.pauseDisabled) {
-            Game.resume();
+        if (!GameConfig2.pauseDisabled) {
+            GameConfig2.resume();
         }
     }
 
     public final void hideNotify() {
         // Makes this canvas current again and paints it at once, before pausing.
-        Display.getDisplay(Game.midlet).setCurrent(this);
+        Display.getDisplay(GameConfig2.midlet).setCurrent(this);
         this.repaint();
         this.serviceRepaints();
-        if (!Game.pauseDisabled) {
-            Game.setPaused(true);
+        if (!GameConfig2.pauseDisabled) {
+            GameConfig2.setPaused(true);
         }
     }
 

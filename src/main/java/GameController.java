@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Graphics;
 public final class GameController 
 {
     // --- Screen navigation ---
-    private static Picture mainSprite;       // Logo sprite shown during the intro
-    private static Picture[] spriteFrames;   // Animation frame array
+    private static ImageSprite mainSprite;       // Logo sprite shown during the intro
+    private static ImageSprite[] spriteFrames;   // Animation frame array
     private static int spriteIndex;     // Current frame index
-    private static Picture currentSprite;    // Currently displayed sprite
+    private static ImageSprite currentSprite;    // Currently displayed sprite
     private static int drawX, drawY;    // Drawing position
     private static int baseX, startY;   // Initial drawing position
     private static int frameCounter;    // Frame/timing counter
@@ -60,7 +60,7 @@ public final class GameController
         // Pre-navigation handling based on current screen
         switch (currentScreen) {
             case 27:
-                MainCanvas.resetLayout();
+                GameConfig2.resetLayout();
                 break;
             case 33:
                 pendingMessage = null;
@@ -84,43 +84,43 @@ public final class GameController
                 break;
             }
             case 6:
-                if (MainCanvas.trialMode) {
-                    Sound.soundEnabled = false;
+                if (GameConfig2.trialMode) {
+                    SoundPlayer.soundEnabled = false;
                     screen = 9;
                 } else {
                     screenIfYes = 7;
                     screenIfNo = 8;
-                    pendingMessage = Texts.soundQuestion;
+                    pendingMessage = Labels.soundQuestion;
                     screen = 33;
                 }
                 break;
             case 14:
                 if (!busy) {
                     busy = true;
-                    Sound.stop();
-                    Sound.play(721551672);
+                    SoundPlayer.stop();
+                    SoundPlayer.play(721551672);
                     startupShown = true;
                 }
                 if (spriteIndex < spriteFrames.length) {
                     currentSprite = spriteFrames[spriteIndex];
-                    if (MainCanvas.gameMode != 0 && spriteIndex == spriteFrames.length - 1) {
-                        MainCanvas.hintText = Resources.getString(570360372);
+                    if (GameConfig2.bonusEnabled != 0 && spriteIndex == spriteFrames.length - 1) {
+                        GameConfig2.hintText = ResourceLoader.getString(570360372);
                     } else {
-                        MainCanvas.hintText = null;
+                        GameConfig2.hintText = null;
                     }
                     spriteIndex++;
                     break;
                 }
                 spriteFrames = null;
                 spriteIndex = 0;
-                MainCanvas.hintText = null;
+                GameConfig2.hintText = null;
                 currentSprite = null;
                 screen = 21;
                 break;
             case 37:
-                if ("2".equals(MainCanvas.lastChoice)) {
-                    levelName = MainCanvas.levelCode;
-                    pendingMessage = Resources.getString(570360367);
+                if ("2".equals(GameConfig2.lastChoice)) {
+                    levelName = GameConfig2.levelCode;
+                    pendingMessage = ResourceLoader.getString(570360367);
                     screenIfYes = 38;
                     screen = 33;
                 }
@@ -128,7 +128,7 @@ public final class GameController
             case 49: {
                 pushScreen();
                 StringBuffer msg = new StringBuffer(50);
-                msg.append(Resources.getString(570360204)).append("|").append(Resources.getString(570360205));
+                msg.append(ResourceLoader.getString(570360204)).append("|").append(ResourceLoader.getString(570360205));
                 screenIfYes = 50;
                 screenIfNo = 1;
                 pendingMessage = msg.toString();
@@ -136,21 +136,21 @@ public final class GameController
                 break;
             }
             case 51:
-                Menu.addOption(Texts.resultText1, Menu.currentValue());
+                Progress.showMessage(Labels.resultText1, Progress.getInfoText());
                 inputMode = 1;
                 break;
             case 54:
-                Menu.addOption(Texts.resultText2, Menu.currentValue());
+                Progress.showMessage(Labels.resultText2, Progress.getInfoText());
                 inputMode = 1;
                 break;
             case 55:
-                Menu.addOption(Texts.resultText3, Menu.currentValue());
+                Progress.showMessage(Labels.resultText3, Progress.getInfoText());
                 inputMode = 1;
                 break;
             case 56:
                 screenIfYes = 30;
                 screenIfNo = 60;
-                pendingMessage = Texts.restartPrompt;
+                pendingMessage = Labels.restartPrompt;
                 inputMode = 1;
                 screen = 33;
                 break;
@@ -159,32 +159,32 @@ public final class GameController
         if (screen >= 100) {
             clearStack();
             currentScreen = screen;
-            GameScreen.setScreen(screen);
+            GameConfig.setScreen(screen);
         } else {
             switch (screen) {
                 case 4: // Bank selection
-                    Assets.allocateArrays();
-                    Assets.loadTitleSprites();
+                    Resources.allocateArrays();
+                    Resources.loadTitleSprites();
                     BitmapFont.load(570556970, 587334165);
-                    Menu.showTitle(Resources.splashText, null, null);
-                    Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, MainCanvas.screenWidth - 2, 0, 432);
+                    Progress.showListDialog(ResourceLoader.bankLabels, null, null);
+                    Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, GameConfig2.screenWidth - 2, 0, 432);
                     inputMode = 1;
                     break;
 
                 case 9: // Logo slides in
-                    Menu.animating = false;
+                    Progress.ready = false;
                     int spriteH = mainSprite.getHeight();
-                    spriteFrames = new Picture[3];
-                    spriteFrames[0] = new Picture(mainSprite, 0, 29, spriteH);
-                    spriteFrames[1] = new Picture(mainSprite, 0, 39, spriteH);
+                    spriteFrames = new ImageSprite[3];
+                    spriteFrames[0] = new ImageSprite(mainSprite, 0, 29, spriteH);
+                    spriteFrames[1] = new ImageSprite(mainSprite, 0, 39, spriteH);
                     spriteFrames[2] = mainSprite;
                     frameCounter = 0;
-                    baseX = (MainCanvas.screenWidth + mainSprite.getWidth()) >> 1;
-                    startY = (MainCanvas.screenHeight - spriteH) / 2;
-                    offsetX = (MainCanvas.screenWidth - mainSprite.getWidth()) / 2;
+                    baseX = (GameConfig2.screenWidth + mainSprite.getWidth()) >> 1;
+                    startY = (GameConfig2.screenHeight - spriteH) / 2;
+                    offsetX = (GameConfig2.screenWidth - mainSprite.getWidth()) / 2;
                     offsetY = startY;
-                    if (!MainCanvas.soundOff) {
-                        Sound.play(721551671);
+                    if (!GameConfig2.soundOff) {
+                        SoundPlayer.play(721551671);
                     }
                     break;
 
@@ -192,89 +192,89 @@ public final class GameController
                     frameCounter = 0;
                     drawX = offsetX;
                     drawY = offsetY;
-                    Timers.restartFirst();
+                    CooldownTimers.restartFirst();
                     break;
 
                 case 11: // Hold logo
                     currentSprite = mainSprite;
-                    Timers.start(1, 800);
+                    CooldownTimers.start(1, 800);
                     break;
 
                 case 12: // Loading
                     sceneReady = false;
                     frameShown = false;
-                    if (MainCanvas.showLabel) {
-                        Menu.showLabel(String.valueOf(Texts.loadingText));
-                        Menu.drawRegion(MainCanvas.screenWidth / 2,
+                    if (GameConfig2.showLabel) {
+                        Progress.showProgress(String.valueOf(Labels.loadingText));
+                        Progress.setBounds(GameConfig2.screenWidth / 2,
                                 offsetY + mainSprite.getHeight() + BitmapFont.getLineHeight() + 20,
                                 mainSprite.getWidth(), 20, 16);
                     }
-                    MainCanvas.setPhase(0);
+                    GameConfig2.setPhase(0);
                     break;
 
                 case 13: // Logo wipe-out
                     frameCounter = 0;
-                    Menu.animating = false;
-                    Timers.start(1, 1000);
+                    Progress.ready = false;
+                    CooldownTimers.start(1, 1000);
                     break;
 
                 case 14: // Splash images
                     if (currentSprite != null) {
-                        Menu.drawSprite(currentSprite);
-                        Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 0, 0, 240);
+                        Progress.showPanel(currentSprite);
+                        Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     }
                     break;
 
                 case 21: // Build the menu item lists
-                    Progress.loadProgress();
+                    Progress2.loadProgress();
                     itemList = new Vector(20);
-                    if (MainCanvas.gameMode != 0) {
-                        MainCanvas.continueLabel = Resources.getString(570360381);
-                        itemList.addElement(MainCanvas.continueLabel);
+                    if (GameConfig2.bonusEnabled != 0) {
+                        GameConfig2.continueLabel = ResourceLoader.getString(570360381);
+                        itemList.addElement(GameConfig2.continueLabel);
                     }
-                    itemList.addElement(Texts.playLabel);
-                    if (MainCanvas.levelCode != null && MainCanvas.hasHelp) {
-                        itemList.addElement(Texts.codeLabel);
+                    itemList.addElement(Labels.playLabel);
+                    if (GameConfig2.levelCode != null && GameConfig2.hasHelp) {
+                        itemList.addElement(Labels.codeLabel);
                     }
-                    if (!MainCanvas.trialMode) {
-                        itemList.addElement(Texts.optionsLabel);
+                    if (!GameConfig2.trialMode) {
+                        itemList.addElement(Labels.optionsLabel);
                     }
-                    itemList.addElement(Texts.helpLabel);
-                    itemList.addElement(Texts.aboutLabel);
-                    itemList.addElement(Texts.exitLabel);
-                    menuItems = TextUtil.toArray(itemList);
-                    String[] emptyLabels = { Resources.getString(0), Resources.getString(0) };
+                    itemList.addElement(Labels.helpLabel);
+                    itemList.addElement(Labels.aboutLabel);
+                    itemList.addElement(Labels.exitLabel);
+                    menuItems = StringUtil.toArray(itemList);
+                    String[] emptyLabels = { ResourceLoader.getString(0), ResourceLoader.getString(0) };
                     scoreItems = new String[] { "Scores" };
                     itemList = new Vector(5);
-                    itemList.addElement(Texts.resumeLabel);
-                    itemList.addElement(Texts.helpLabel);
-                    if (!MainCanvas.trialMode) {
-                        itemList.addElement(Texts.optionsLabel);
+                    itemList.addElement(Labels.resumeLabel);
+                    itemList.addElement(Labels.helpLabel);
+                    if (!GameConfig2.trialMode) {
+                        itemList.addElement(Labels.optionsLabel);
                     }
-                    itemList.addElement(Texts.mainMenuLabel);
-                    scoreItems = TextUtil.toArray(itemList);
+                    itemList.addElement(Labels.mainMenuLabel);
+                    scoreItems = StringUtil.toArray(itemList);
                     break;
 
                 case 22: // Main menu display
-                    Menu.showList(menuItems, null, null);
-                    Menu.drawRegion(MainCanvas.screenWidth >> 1, Assets.screenMidY, 0,
-                            MainCanvas.screenHeight - Assets.bannerHeight, 432);
+                    Progress.showListDialog(menuItems, null, null);
+                    Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY, 0,
+                            GameConfig2.screenHeight - Resources.bannerHeight, 432);
                     levelName = null;
                     inputMode = 3;
                     clearStack();
                     busy = false;
                     busy = true;
-                    if (!Sound.isPlaying() && !startupShown) {
-                        Sound.play(721551672);
+                    if (!SoundPlayer.isPlaying() && !startupShown) {
+                        SoundPlayer.play(721551672);
                     } else {
                         startupShown = false;
                     }
                     break;
 
                 case 24:
-                    Menu.showPair(Theme.headerText, Theme.headerStyle);
-                    Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2,
-                            MainCanvas.screenWidth * 3 / 4, 0, 176);
+                    Progress.showScores(Hud.names, Hud.scores);
+                    Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2,
+                            GameConfig2.screenWidth * 3 / 4, 0, 176);
                     if (currentScreen == 31) {
                         clearStack();
                         inputMode = 1;
@@ -282,57 +282,57 @@ public final class GameController
                     break;
 
                 case 27: // Options submenu
-                    Menu.showList(buildMenu(), Texts.optionsLabel, null);
-                    Menu.drawRegion(MainCanvas.screenWidth >> 1,
-                            Math.max(Assets.screenMidY, MainCanvas.screenHeight >> 1), 0,
-                            MainCanvas.screenHeight - Assets.bannerHeight, 432);
+                    Progress.showListDialog(buildMenu(), Labels.optionsLabel, null);
+                    Progress.setBounds(GameConfig2.screenWidth >> 1,
+                            Math.max(Resources.screenMidY, GameConfig2.screenHeight >> 1), 0,
+                            GameConfig2.screenHeight - Resources.bannerHeight, 432);
                     inputMode = 4;
                     break;
 
                 case 28: // Help topics submenu
                     itemList.removeAllElements();
-                    itemList.addElement(Texts.helpTopic1);
-                    itemList.addElement(Texts.helpTopic2);
-                    itemList.addElement(Texts.helpTopic3);
-                    Menu.showList(TextUtil.toArray(itemList), Texts.helpLabel, null);
-                    Menu.drawRegion(MainCanvas.screenWidth >> 1, Assets.screenMidY, 0,
-                            MainCanvas.screenHeight - Assets.bannerHeight, 432);
+                    itemList.addElement(Labels.helpTopic1);
+                    itemList.addElement(Labels.helpTopic2);
+                    itemList.addElement(Labels.helpTopic3);
+                    Progress.showListDialog(StringUtil.toArray(itemList), Labels.helpLabel, null);
+                    Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY, 0,
+                            GameConfig2.screenHeight - Resources.bannerHeight, 432);
                     inputMode = 1;
                     break;
 
                 case 29: { // About screen
                     String aboutText;
-                    if (MainCanvas.debugInfo) {
+                    if (GameConfig2.debugInfo) {
                         aboutText = new StringBuffer().append("\n")
-                            .append(Resources.getString(570360350))
+                            .append(ResourceLoader.getString(570360350))
                             .append("\n\n$Name: BONZBLAST_20100830-1323_J $").toString();
                     } else {
                         aboutText = " ";
                     }
-                    Menu.showMessage(
-                        new StringBuffer().append(Resources.getString(570360353))
-                            .append(MainCanvas.versionTag)
-                            .append(Resources.getString(570360348))
-                            .append(Resources.getString(570360340)).append("\n\n")
-                            .append(Resources.getString(570360360)).append("\n\n")
-                            .append(Resources.getString(570360366)).append("\n\n")
+                    Progress.showText(
+                        new StringBuffer().append(ResourceLoader.getString(570360353))
+                            .append(GameConfig2.versionTag)
+                            .append(ResourceLoader.getString(570360348))
+                            .append(ResourceLoader.getString(570360340)).append("\n\n")
+                            .append(ResourceLoader.getString(570360360)).append("\n\n")
+                            .append(ResourceLoader.getString(570360366)).append("\n\n")
                             .append(aboutText).toString(),
-                        Texts.aboutLabel, false, true, null);
-                    Menu.drawRegion(MainCanvas.screenWidth >> 1, Assets.screenMidY + BitmapFont.getLineHeight(), 0,
-                            MainCanvas.screenHeight - Assets.bannerHeight - BitmapFont.getLineHeight(), 304);
+                        Labels.aboutLabel, false, true, null);
+                    Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY + BitmapFont.getLineHeight(), 0,
+                            GameConfig2.screenHeight - Resources.bannerHeight - BitmapFont.getLineHeight(), 304);
                     break;
                 }
 
                 case 30: // Restart game
                     clearStack();
-                    Input.inputIndex = 0;
+                    KeyState.inputIndex = 0;
                     break;
 
                 case 32: // Pause menu
-                    Menu.showList(scoreItems, Texts.pauseTitle, null);
-                    Menu.drawRegion(MainCanvas.screenWidth >> 1,
-                            Math.max(Assets.screenMidY, MainCanvas.screenHeight >> 1), 0,
-                            MainCanvas.screenHeight - Assets.bannerHeight, 432);
+                    Progress.showListDialog(scoreItems, Labels.pauseTitle, null);
+                    Progress.setBounds(GameConfig2.screenWidth >> 1,
+                            Math.max(Resources.screenMidY, GameConfig2.screenHeight >> 1), 0,
+                            GameConfig2.screenHeight - Resources.bannerHeight, 432);
                     inputMode = 1;
                     break;
 
@@ -346,11 +346,11 @@ public final class GameController
                             body = pendingMessage.substring(sep + 1);
                         }
                     }
-                    Menu.showList(headerItems, header, body);
-                    Menu.drawRegion(MainCanvas.screenWidth >> 1,
-                            Math.max(Assets.screenMidY + BitmapFont.getLineHeight(), MainCanvas.screenHeight >> 1), 0,
-                            MainCanvas.screenHeight - Assets.bannerHeight, 432);
-                    if (header.equals(Texts.restartPrompt)) {
+                    Progress.showListDialog(headerItems, header, body);
+                    Progress.setBounds(GameConfig2.screenWidth >> 1,
+                            Math.max(Resources.screenMidY + BitmapFont.getLineHeight(), GameConfig2.screenHeight >> 1), 0,
+                            GameConfig2.screenHeight - Resources.bannerHeight, 432);
+                    if (header.equals(Labels.restartPrompt)) {
                         selectIndex = 1;
                     }
                     inputMode = 1;
@@ -358,41 +358,41 @@ public final class GameController
                 }
 
                 case 34: {
-                    String text = new StringBuffer().append(Resources.getString(570360372)).append("\n").toString();
-                    if (MainCanvas.bonusCount > 0) {
-                        String[] args = { String.valueOf(MainCanvas.bonusCount) };
+                    String text = new StringBuffer().append(ResourceLoader.getString(570360372)).append("\n").toString();
+                    if (GameConfig2.bonusCount > 0) {
+                        String[] args = { String.valueOf(GameConfig2.bonusCount) };
                         text = new StringBuffer().append(text).append("\n")
-                            .append(TextUtil.formatArgs(Resources.getString(570360323), args)).toString();
+                            .append(StringUtil.formatArgs(ResourceLoader.getString(570360323), args)).toString();
                     }
-                    if (MainCanvas.timeLimit > 0) {
-                        String[] args = { String.valueOf((MainCanvas.timeLimit - MainCanvas.elapsedMs) / 1000) };
+                    if (GameConfig2.timeLimit > 0) {
+                        String[] args = { String.valueOf((GameConfig2.timeLimit - GameConfig2.elapsedMs) / 1000) };
                         text = new StringBuffer().append(text).append("\n")
-                            .append(TextUtil.formatArgs(Resources.getString(570360371), args)).toString();
+                            .append(StringUtil.formatArgs(ResourceLoader.getString(570360371), args)).toString();
                     }
-                    if (MainCanvas.secretCount > 0) {
-                        String[] args = { String.valueOf(MainCanvas.secretTotal) };
+                    if (GameConfig2.bonusLevel > 0) {
+                        String[] args = { String.valueOf(GameConfig2.secretTotal) };
                         text = new StringBuffer().append(text).append("\n")
-                            .append(TextUtil.formatArgs(Resources.getString(570360339), args)).toString();
+                            .append(StringUtil.formatArgs(ResourceLoader.getString(570360339), args)).toString();
                     }
-                    Menu.showMessage(text, null, true, false, null);
-                    Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 0, 0, 240);
+                    Progress.showText(text, null, true, false, null);
+                    Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     clearStack();
                     inputMode = 10;
                     break;
                 }
 
                 case 35: {
-                    String text = new StringBuffer().append(Resources.getString(570360372)).append("\n\n")
-                        .append(Resources.getString(570360391)).append("\n\n").toString();
-                    if (MainCanvas.gameMode == 2) {
-                        text = new StringBuffer().append(text).append(Resources.getString(570360357)).toString();
+                    String text = new StringBuffer().append(ResourceLoader.getString(570360372)).append("\n\n")
+                        .append(ResourceLoader.getString(570360391)).append("\n\n").toString();
+                    if (GameConfig2.bonusEnabled == 2) {
+                        text = new StringBuffer().append(text).append(ResourceLoader.getString(570360357)).toString();
                     } else {
-                        text = new StringBuffer().append(text).append(Resources.getString(570360310)).toString();
+                        text = new StringBuffer().append(text).append(ResourceLoader.getString(570360310)).toString();
                     }
-                    Menu.showMessage(text, null, true, false, null);
-                    Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 0, 0, 240);
+                    Progress.showText(text, null, true, false, null);
+                    Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     clearStack();
-                    if (MainCanvas.gameMode == 2) {
+                    if (GameConfig2.bonusEnabled == 2) {
                         inputMode = 96;
                     } else {
                         inputMode = 32;
@@ -401,17 +401,17 @@ public final class GameController
                 }
 
                 case 36: {
-                    String text = new StringBuffer().append(Resources.getString(570360372)).append("\n\n")
-                        .append(Resources.getString(570360391)).append("\n\n").toString();
-                    if (MainCanvas.gameMode == 2) {
-                        text = new StringBuffer().append(text).append(Resources.getString(570360357)).toString();
+                    String text = new StringBuffer().append(ResourceLoader.getString(570360372)).append("\n\n")
+                        .append(ResourceLoader.getString(570360391)).append("\n\n").toString();
+                    if (GameConfig2.bonusEnabled == 2) {
+                        text = new StringBuffer().append(text).append(ResourceLoader.getString(570360357)).toString();
                     } else {
-                        text = new StringBuffer().append(text).append(Resources.getString(570360310)).toString();
+                        text = new StringBuffer().append(text).append(ResourceLoader.getString(570360310)).toString();
                     }
-                    Menu.showMessage(text, null, true, false, null);
-                    Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 0, 0, 240);
+                    Progress.showText(text, null, true, false, null);
+                    Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     clearStack();
-                    if (MainCanvas.gameMode == 2) {
+                    if (GameConfig2.bonusEnabled == 2) {
                         inputMode = 96;
                     } else {
                         inputMode = 32;
@@ -421,94 +421,94 @@ public final class GameController
 
                 case 37: {
                     // Turn | into line breaks and insert the level name
-                    String hint = TextUtil.replaceAll(Resources.getString(570360394), "|", "\n");
-                    String result = TextUtil.replaceAll(hint, "%0s", levelName);
-                    Menu.showMessage(result, null, true, false, null);
-                    Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 0, 0, 240);
+                    String hint = StringUtil.replaceAll(ResourceLoader.getString(570360394), "|", "\n");
+                    String result = StringUtil.replaceAll(hint, "%0s", levelName);
+                    Progress.showText(result, null, true, false, null);
+                    Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     break;
                 }
 
                 case 38:
                 case 39:
-                    Menu.animating = false;
+                    Progress.ready = false;
                     clearStack();
-                    Sound.stop();
+                    SoundPlayer.stop();
                     break;
 
                 case 42: // Difficulty selection menu
                     itemList.removeAllElements();
-                    itemList.addElement(Texts.difficultyLabel0);
-                    itemList.addElement(Texts.difficultyLabel1);
-                    itemList.addElement(Texts.difficultyLabel2);
-                    Menu.showList(TextUtil.toArray(itemList), Texts.difficultyTitle, null);
-                    Menu.drawRegion(MainCanvas.screenWidth >> 1, Assets.screenMidY, 0,
-                            MainCanvas.screenHeight - Assets.bannerHeight, 432);
+                    itemList.addElement(Labels.difficultyLabel0);
+                    itemList.addElement(Labels.difficultyLabel1);
+                    itemList.addElement(Labels.difficultyLabel2);
+                    Progress.showListDialog(StringUtil.toArray(itemList), Labels.difficultyTitle, null);
+                    Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY, 0,
+                            GameConfig2.screenHeight - Resources.bannerHeight, 432);
                     inputMode = 1;
                     break;
 
                 case 43: // Difficulty 0
-                    GameScreen.difficulty = 0;
+                    GameConfig.difficulty = 0;
                     inputMode = 1;
                     break;
 
                 case 44: // Difficulty 1
-                    GameScreen.difficulty = 1;
+                    GameConfig.difficulty = 1;
                     inputMode = 1;
                     break;
 
                 case 45: // Difficulty 2
-                    GameScreen.difficulty = 2;
+                    GameConfig.difficulty = 2;
                     inputMode = 1;
                     break;
 
                 case 48: // Shows the selected difficulty
-                    Menu.showText(Resources.getString(570360227 + GameScreen.difficulty));
-                    Menu.drawRegion(0, MainCanvas.screenHeight / 4, 0, 0, 416);
+                    Progress.showLevelInfo(ResourceLoader.getString(570360227 + GameConfig.difficulty));
+                    Progress.setBounds(0, GameConfig2.screenHeight / 4, 0, 0, 416);
                     inputMode = 1;
-                    selectIndex = Progress.bestFor(GameScreen.difficulty);
+                    selectIndex = Progress2.lastPlayableLevel(GameConfig.difficulty);
                     break;
 
                 case 57: // Message handed over by the game screen
-                    Menu.showMessage(GameScreen.dialogTitle, GameScreen.dialogBody, true, false, GameScreen.dialogOptions);
-                    Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight + 4, 0, 0, 408);
+                    Progress.showText(GameConfig.dialogTitle, GameConfig.dialogBody, true, false, GameConfig.dialogOptions);
+                    Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight + 4, 0, 0, 408);
                     inputMode = 1;
-                    GameScreen.dialogTitle = null;
+                    GameConfig.dialogTitle = null;
                     break;
 
                 case 58: // Help topic text
                     pushScreen();
-                    Menu.showMessage(Resources.getString(menuKeyAltId), Resources.getString(menuKeyId), false, true, null);
-                    Menu.drawRegion(MainCanvas.screenWidth >> 1, Assets.screenMidY + BitmapFont.getLineHeight(), 0,
-                            MainCanvas.screenHeight - Assets.bannerHeight - BitmapFont.getLineHeight(), 304);
+                    Progress.showText(ResourceLoader.getString(menuKeyAltId), ResourceLoader.getString(menuKeyId), false, true, null);
+                    Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY + BitmapFont.getLineHeight(), 0,
+                            GameConfig2.screenHeight - Resources.bannerHeight - BitmapFont.getLineHeight(), 304);
                     break;
 
                 case 59: // Introduction text
-                    Menu.showMessage(Resources.getString(pendingTextId), Resources.getString(pendingPromptId), false, true, null);
+                    Progress.showText(ResourceLoader.getString(pendingTextId), ResourceLoader.getString(pendingPromptId), false, true, null);
                     if (pendingTextId == 570360257 || pendingTextId == 570360261 || pendingTextId == 570360259) {
                         int inset = BitmapFont.getLineHeight() * 3;
-                        Menu.drawRegion(0, inset, 0, MainCanvas.screenHeight - (inset << 1), 260);
+                        Progress.setBounds(0, inset, 0, GameConfig2.screenHeight - (inset << 1), 260);
                     } else {
-                        Menu.drawRegion(0, Assets.spare, 0, MainCanvas.screenHeight - Assets.spare, 260);
+                        Progress.setBounds(0, Resources.spare, 0, GameConfig2.screenHeight - Resources.spare, 260);
                     }
                     inputMode = 1;
                     break;
 
                 case 60:
-                    Input.setState(0);
+                    KeyState.setLabels(0);
                     pendingSelection = selectIndex;
-                    GameScreen.setScreens(11, 22);
+                    GameConfig.setScreens(11, 22);
                     break;
 
                 case 61:
                     if (awaitingReturn) {
                         awaitingReturn = false;
                         selectIndex = pendingSelection = -1;
-                        Menu.cursorIndex = 0;
+                        Progress.selected = 0;
                     } else {
                         pendingSelection = selectIndex;
                     }
                     if (currentScreen != 46) {
-                        Menu.cursorIndex = 0;
+                        Progress.selected = 0;
                     }
                     {
                         int saved = currentScreen;
@@ -516,21 +516,21 @@ public final class GameController
                         pushScreen();
                         currentScreen = saved;
                     }
-                    Input.setState(0);
-                    GameScreen.setScreens(12, 48);
+                    KeyState.setLabels(0);
+                    GameConfig.setScreens(12, 48);
                     break;
 
                 case 62:
-                    Input.setState(0);
+                    KeyState.setLabels(0);
                     pendingSelection = selectIndex;
-                    GameScreen.setScreens(11, 42);
+                    GameConfig.setScreens(11, 42);
                     break;
 
                 case 63: {
-                    String text = new StringBuffer().append(Resources.getString(570360372)).append("\n\n")
-                        .append(Resources.getString(570360310)).toString();
-                    Menu.showMessage(text, null, true, false, null);
-                    Menu.drawRegion(MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 0, 0, 240);
+                    String text = new StringBuffer().append(ResourceLoader.getString(570360372)).append("\n\n")
+                        .append(ResourceLoader.getString(570360310)).toString();
+                    Progress.showText(text, null, true, false, null);
+                    Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     clearStack();
                     inputMode = 32;
                     break;
@@ -539,26 +539,26 @@ public final class GameController
 
             // Apply cursor selection
             if (selectIndex != -1) {
-                Menu.setCursor(selectIndex);
+                Progress.selectItem(selectIndex);
             }
 
             // Set input mode based on screen type
             if (screen == 60 || screen == 61 || screen == 62 || screen == 100) {
                 if (screen == 60 || screen == 61 || screen == 62 || screen == 100) {
-                    Input.setState(0);
+                    KeyState.setLabels(0);
                 }
             } else {
                 if (pendingSelection != -1) {
-                    Menu.setCursor(pendingSelection);
+                    Progress.selectItem(pendingSelection);
                     pendingSelection = -1;
                 }
                 if (backStackSize > 0) {
                     inputMode |= 2;
                 }
-                Input.setState(inputMode);
+                KeyState.setLabels(inputMode);
             }
 
-            Menu.dirty = true;
+            Progress.drawing = true;
         }
 
         currentScreen = screen;
@@ -570,21 +570,21 @@ public final class GameController
     public static void updateTick(int delta)
     {
         // Count time while the overlay is active
-        if (GameScreen.overlayActive) {
-            GameScreen.elapsedMs += delta;
+        if (GameConfig.overlayActive) {
+            GameConfig.elapsedMs += delta;
         }
 
-        if (MainCanvas.soundOff && sceneReady && !frameShown) {
-            Sound.play(721551671);
+        if (GameConfig2.soundOff && sceneReady && !frameShown) {
+            SoundPlayer.play(721551671);
             frameShown = true;
         }
 
-        boolean hasKeys = Input.keysDown != 0;
-        int menuMode = Menu.mode;
-        boolean cancel = Input.pressed(8388608);
-        boolean select = Input.pressed(16777216);
+        boolean hasKeys = KeyState.pressedKeys != 0;
+        int menuMode = Progress.mode;
+        boolean cancel = KeyState.isPressed(8388608);
+        boolean select = KeyState.isPressed(16777216);
 
-        if (Input.pressed(32768)) {
+        if (KeyState.isPressed(32768)) {
             select = true;
         }
 
@@ -594,24 +594,24 @@ public final class GameController
 
         if (currentScreen >= 100) {
             // Count down every 500 ms
-            if (Input.ammoCount > 0 && !GameScreen.overlayActive) {
+            if (KeyState.ammoCount > 0 && !GameConfig.overlayActive) {
                 redrawFlags += delta;
                 if (redrawFlags > 500) {
                     redrawFlags -= 500;
-                    if (MainCanvas.useAltTimer) {
-                        Input.bombCount--;
+                    if (GameConfig2.useAltTimer) {
+                        KeyState.bombCount--;
                     } else {
-                        Input.ammoCount--;
+                        KeyState.ammoCount--;
                     }
                 }
             }
-            targetScreen = GameScreen.nextScreen(delta);
+            targetScreen = GameConfig.nextScreen(delta);
 
             // Elapsed time timer and time limit check
-            if (MainCanvas.gameMode != 0 && MainCanvas.timerRunning) {
-                MainCanvas.elapsedMs += delta;
-                if (MainCanvas.timeLimit > 0 && MainCanvas.elapsedMs > MainCanvas.timeLimit) {
-                    MainCanvas.timeUp = true;
+            if (GameConfig2.bonusEnabled != 0 && GameConfig2.timerRunning) {
+                GameConfig2.elapsedMs += delta;
+                if (GameConfig2.timeLimit > 0 && GameConfig2.elapsedMs > GameConfig2.timeLimit) {
+                    GameConfig2.bonusPending = true;
                     targetScreen = 36;
                 }
             }
@@ -624,7 +624,7 @@ public final class GameController
                     targetScreen = 1; // Navigate back
                 } else if (currentScreen == 22) {
                     // Main menu: ask for confirmation
-                    pendingMessage = Texts.errorMessage;
+                    pendingMessage = Labels.errorMessage;
                     screenIfYes = 39;
                     targetScreen = 33;
                     pushScreen();
@@ -643,16 +643,16 @@ public final class GameController
 
             // Select button
             if (select && !cancel) {
-                String command = Menu.takeCommand();
+                String command = Progress.getSelectedItem();
 
                 switch (currentScreen) {
                     case 22: // Main menu selections
-                        if (command.equals(Texts.playLabel)) {
-                            if (MainCanvas.gameMode != 0) {
-                                if (MainCanvas.secretCount > 0 && MainCanvas.secretTotal <= 0) {
-                                    MainCanvas.timeUp = true;
+                        if (command.equals(Labels.playLabel)) {
+                            if (GameConfig2.bonusEnabled != 0) {
+                                if (GameConfig2.bonusLevel > 0 && GameConfig2.secretTotal <= 0) {
+                                    GameConfig2.bonusPending = true;
                                 }
-                                if (MainCanvas.timeUp) {
+                                if (GameConfig2.bonusPending) {
                                     targetScreen = 36;
                                 } else {
                                     targetScreen = 34;
@@ -660,55 +660,55 @@ public final class GameController
                             } else {
                                 targetScreen = 62;
                             }
-                        } else if (command.equals(Resources.getString(570360210))) {
+                        } else if (command.equals(ResourceLoader.getString(570360210))) {
                             targetScreen = 24;
-                        } else if (command.equals(Texts.optionsLabel)) {
+                        } else if (command.equals(Labels.optionsLabel)) {
                             targetScreen = 27; // Options
-                        } else if (command.equals(Texts.helpLabel)) {
+                        } else if (command.equals(Labels.helpLabel)) {
                             targetScreen = 28; // Help topics
-                        } else if (command.equals(Texts.aboutLabel)) {
+                        } else if (command.equals(Labels.aboutLabel)) {
                             targetScreen = 29; // About
-                        } else if (command.equals(Texts.codeLabel)) {
+                        } else if (command.equals(Labels.codeLabel)) {
                             targetScreen = 37;
-                        } else if (MainCanvas.gameMode == 2 && command.equals(MainCanvas.continueLabel)) {
+                        } else if (GameConfig2.bonusEnabled == 2 && command.equals(GameConfig2.continueLabel)) {
                             targetScreen = 35;
-                        } else if (MainCanvas.gameMode == 1 && command.equals(MainCanvas.continueLabel)) {
+                        } else if (GameConfig2.bonusEnabled == 1 && command.equals(GameConfig2.continueLabel)) {
                             targetScreen = 63;
                         } else {
                             // Anything else asks for confirmation
-                            pendingMessage = Texts.errorMessage;
+                            pendingMessage = Labels.errorMessage;
                             screenIfYes = 39;
                             targetScreen = 33;
                         }
                         break;
 
                     case 32: // Pause menu
-                        if (command.equals(Texts.helpLabel)) {
+                        if (command.equals(Labels.helpLabel)) {
                             targetScreen = 28; // Help topics
-                        } else if (command.equals(Texts.optionsLabel)) {
+                        } else if (command.equals(Labels.optionsLabel)) {
                             targetScreen = 27; // Options
-                        } else if (command.equals(Texts.mainMenuLabel)) {
-                            pendingMessage = Texts.mainMenuPrompt;
+                        } else if (command.equals(Labels.mainMenuLabel)) {
+                            pendingMessage = Labels.mainMenuPrompt;
                             screenIfYes = 60;
                             targetScreen = 33;
                         } else {
                             targetScreen = 101;
                         }
-                        Input.clearKeys();
+                        KeyState.clearHeld();
                         break;
 
                     case 42: // Difficulty
-                        if (command.equals(Texts.difficultyLabel0)) {
+                        if (command.equals(Labels.difficultyLabel0)) {
                             targetScreen = 43;
-                        } else if (command.equals(Texts.difficultyLabel1)) {
+                        } else if (command.equals(Labels.difficultyLabel1)) {
                             targetScreen = 44;
-                        } else if (command.equals(Texts.difficultyLabel2)) {
+                        } else if (command.equals(Labels.difficultyLabel2)) {
                             targetScreen = 45;
                         }
                         break;
 
                     case 48:
-                        if (GameScreen.difficulty != 3 || Progress.stageInfo[Menu.selectedIndex].value != 0) {
+                        if (GameConfig.difficulty != 3 || Progress2.levels[Progress.slotIndex].state != 0) {
                             targetScreen = 100;
                         }
                         break;
@@ -720,40 +720,40 @@ public final class GameController
 
                 switch (currentScreen) {
                     case 27: // Options menu
-                        if (command.startsWith(Texts.soundLabel)) {
+                        if (command.startsWith(Labels.soundLabel)) {
                             toggleOption(0); // Sound toggle
-                        } else if (command.startsWith(Texts.musicLabel)) {
+                        } else if (command.startsWith(Labels.musicLabel)) {
                             toggleOption(1); // Music toggle
-                        } else if (command.equals(Texts.resetLabel)) {
+                        } else if (command.equals(Labels.resetLabel)) {
                             targetScreen = 49; // Reset progress
                         }
-                        Menu.showItems(buildMenu());
+                        Progress.setItems(buildMenu());
                         break;
 
                     case 28: // Help topics
                         targetScreen = 58;
-                        if (command.equals(Texts.helpTopic1)) {
+                        if (command.equals(Labels.helpTopic1)) {
                             menuKeyId = 570360250;
                             menuKeyAltId = 570360253;
-                        } else if (command.equals(Texts.helpTopic2)) {
+                        } else if (command.equals(Labels.helpTopic2)) {
                             menuKeyId = 570360251;
                             menuKeyAltId = 570360254;
-                        } else if (command.equals(Texts.helpTopic3)) {
+                        } else if (command.equals(Labels.helpTopic3)) {
                             menuKeyId = 570360252;
                             menuKeyAltId = 570360255;
                         }
                         break;
 
                     case 33: // Yes/no dialog
-                        boolean yes = Texts.yesLabel.equals(Menu.takeCommand());
+                        boolean yes = Labels.yesLabel.equals(Progress.getSelectedItem());
                         musicEnabled = yes;
                         targetScreen = yes ? screenIfYes : screenIfNo;
                         break;
 
                     case 35:
                     case 36:
-                        if (MainCanvas.gameMode == 2) {
-                            levelName = MainCanvas.selectedName;
+                        if (GameConfig2.bonusEnabled == 2) {
+                            levelName = GameConfig2.selectedName;
                             targetScreen = 38;
                         }
                         break;
@@ -764,22 +764,22 @@ public final class GameController
                         break;
 
                     case 51:
-                        Menu.animating = false;
+                        Progress.ready = false;
                         awaitingReturn = true;
-                        if (Menu.selectedIndex == 9 && !Progress.unlocked[1]) {
+                        if (Progress.slotIndex == 9 && !Progress2.unlocked[1]) {
                             pendingPromptId = 570360227;
                             pendingTextId = 570360257;
-                            Progress.unlocked[1] = true;
+                            Progress2.unlocked[1] = true;
                             targetScreen = 59;
-                        } else if (Menu.selectedIndex == 19 && !Progress.unlocked[3]) {
+                        } else if (Progress.slotIndex == 19 && !Progress2.unlocked[3]) {
                             pendingPromptId = 570360228;
                             pendingTextId = 570360259;
-                            Progress.unlocked[3] = true;
+                            Progress2.unlocked[3] = true;
                             targetScreen = 59;
-                        } else if (Menu.selectedIndex == 29 && !Progress.unlocked[5]) {
+                        } else if (Progress.slotIndex == 29 && !Progress2.unlocked[5]) {
                             pendingPromptId = 570360229;
                             pendingTextId = 570360261;
-                            Progress.unlocked[5] = true;
+                            Progress2.unlocked[5] = true;
                             targetScreen = 59;
                         } else {
                             targetScreen = 61;
@@ -791,7 +791,7 @@ public final class GameController
                     case 54:
                     case 55:
                         if (select) {
-                            Menu.animating = false;
+                            Progress.ready = false;
                             awaitingReturn = true;
                             targetScreen = 61;
                         }
@@ -799,7 +799,7 @@ public final class GameController
 
                     case 57:
                         targetScreen = 101;
-                        Input.clearKeys();
+                        KeyState.clearHeld();
                         break;
 
                     case 59:
@@ -807,8 +807,8 @@ public final class GameController
                         break;
 
                     case 4: // Bank selection
-                        Resources.selectBank(Resources.bankNames[Menu.cursorIndex]);
-                        Texts.resetLabels();
+                        ResourceLoader.selectBank(ResourceLoader.bankNames[Progress.selected]);
+                        Labels.resetLabels();
                         targetScreen = 5;
                         break;
 
@@ -825,29 +825,29 @@ public final class GameController
                     break;
 
                 case 3: // Initialise resources
-                    Resources.init();
-                    MainCanvas.resetState();
-                    MainCanvas.setSize(MainCanvas.screenWidth, MainCanvas.screenHeight);
-                    MainCanvas.loadDefaults();
-                    Menu.setPage(0);
+                    ResourceLoader.init();
+                    GameConfig2.resetState();
+                    GameConfig2.setSize(GameConfig2.screenWidth, GameConfig2.screenHeight);
+                    GameConfig2.loadDefaults();
+                    Progress.setMode(0);
                     BitmapFont.setFont(Font.getFont(0, 1, 8), 15906560);
-                    targetScreen = Resources.loadStatus == -1 ? 4 : 5;
+                    targetScreen = ResourceLoader.activeBank == -1 ? 4 : 5;
                     break;
 
                 case 5: // Load texts, logo and fonts
-                    Resources.loadAll(Resources.getIntArray(621347312));
-                    headerItems = new String[]{ Texts.noLabel, Texts.yesLabel };
-                    mainSprite = new Picture(ResourceLoader.loadResource(570556932));
-                    Input.titleChars = Resources.getString(570360358).toCharArray();
-                    Input.scoreChars = Resources.getString(570360344).toCharArray();
-                    Input.hudChars = Resources.getString(570360379).toCharArray();
-                    Input.pauseChars = Resources.getString(570360349).toCharArray();
-                    Input.menuChars = Resources.getString(570360346).toCharArray();
-                    Input.optionChars = Resources.getString(570360395).toCharArray();
-                    Input.footerChars = Resources.getString(570360376).toCharArray();
-                    if (Resources.loadStatus >= 0) {
-                        Assets.allocateArrays();
-                        Assets.loadTitleSprites();
+                    ResourceLoader.loadAll(ResourceLoader.getIntArray(621347312));
+                    headerItems = new String[]{ Labels.noLabel, Labels.yesLabel };
+                    mainSprite = new ImageSprite(ResourceLoader2.loadResource(570556932));
+                    KeyState.leftLabel = ResourceLoader.getString(570360358).toCharArray();
+                    KeyState.downLabel = ResourceLoader.getString(570360344).toCharArray();
+                    KeyState.rightLabel = ResourceLoader.getString(570360379).toCharArray();
+                    KeyState.upLabel = ResourceLoader.getString(570360349).toCharArray();
+                    KeyState.okLabel = ResourceLoader.getString(570360346).toCharArray();
+                    KeyState.backLabel = ResourceLoader.getString(570360395).toCharArray();
+                    KeyState.fireLabel = ResourceLoader.getString(570360376).toCharArray();
+                    if (ResourceLoader.activeBank >= 0) {
+                        Resources.allocateArrays();
+                        Resources.loadTitleSprites();
                     }
                     BitmapFont.load(570556970, 587334165);
                     targetScreen = 6;
@@ -855,16 +855,16 @@ public final class GameController
 
                 case 7: // Sound: on (enable sound)
                 case 8: // Sound: off (disable sound)
-                    Sound.soundEnabled = musicEnabled;
+                    SoundPlayer.soundEnabled = musicEnabled;
                     if (musicEnabled) {
-                        Sound.musicEnabled = false;
+                        SoundPlayer.musicEnabled = false;
                     }
                     targetScreen = 9;
                     break;
 
                 case 9: // Logo slides in
                     sceneReady = true;
-                    if (MainCanvas.showLabel) {
+                    if (GameConfig2.showLabel) {
                         targetScreen = 10;
                         break;
                     }
@@ -880,7 +880,7 @@ public final class GameController
                     {
                         int y = frameCounter % 500 - 250;
                         drawY = startY * (y * y) / 62500;
-                        drawX = MainCanvas.screenWidth - baseX + baseX * (1500 - frameCounter) / 1500;
+                        drawX = GameConfig2.screenWidth - baseX + baseX * (1500 - frameCounter) / 1500;
                         currentSprite = spriteFrames[0];
                     }
                     break;
@@ -890,7 +890,7 @@ public final class GameController
                         targetScreen = 12;
                         break;
                     }
-                    if (Timers.tick(1, delta)) {
+                    if (CooldownTimers.tick(1, delta)) {
                         frameCounter++;
                     }
                     if (frameCounter < spriteFrames.length) {
@@ -901,22 +901,22 @@ public final class GameController
                     break;
 
                 case 11: // Hold logo
-                    if (!(hasKeys || Timers.tick(1, delta))) {
+                    if (!(hasKeys || CooldownTimers.tick(1, delta))) {
                         break;
                     }
                     targetScreen = 12;
                     break;
 
                 case 12: // Loading
-                    if (MainCanvas.panelArray[0] == null) {
+                    if (GameConfig2.panelArray[0] == null) {
                         targetScreen = 13;
                         break;
                     }
-                    Menu.percent = (progressDone + Resources.loadedCount) * 100 / (progressTotal + 1);
+                    Progress.percent = (progressDone + ResourceLoader.loadIndex) * 100 / (progressTotal + 1);
                     break;
 
                 case 13: // Logo wipe-out
-                    if (hasKeys || Timers.tick(1, delta)) {
+                    if (hasKeys || CooldownTimers.tick(1, delta)) {
                         mainSprite = null;
                         targetScreen = 14;
                         break;
@@ -939,13 +939,13 @@ public final class GameController
                     break;
 
                 case 31:
-                    Theme.setTheme(0, null);
-                    MainCanvas.resetLayout();
+                    Hud.addScore(0, null);
+                    GameConfig2.resetLayout();
                     targetScreen = 24;
                     break;
 
                 case 38:
-                    MainCanvas.selectedLevel = levelName;
+                    GameConfig2.selectedLevel = levelName;
                     targetScreen = 39;
                     break;
 
@@ -953,9 +953,9 @@ public final class GameController
                     targetScreen = 61;
                     pendingPromptId = 570360227;
                     pendingTextId = 570360256;
-                    if (!Progress.unlocked[0]) {
+                    if (!Progress2.unlocked[0]) {
                         targetScreen = 59;
-                        Progress.unlocked[0] = true;
+                        Progress2.unlocked[0] = true;
                     }
                     break;
 
@@ -963,9 +963,9 @@ public final class GameController
                     targetScreen = 61;
                     pendingPromptId = 570360228;
                     pendingTextId = 570360258;
-                    if (!Progress.unlocked[2]) {
+                    if (!Progress2.unlocked[2]) {
                         targetScreen = 59;
-                        Progress.unlocked[2] = true;
+                        Progress2.unlocked[2] = true;
                     }
                     break;
 
@@ -973,23 +973,23 @@ public final class GameController
                     targetScreen = 61;
                     pendingPromptId = 570360229;
                     pendingTextId = 570360260;
-                    if (!Progress.unlocked[4]) {
+                    if (!Progress2.unlocked[4]) {
                         targetScreen = 59;
-                        Progress.unlocked[4] = true;
+                        Progress2.unlocked[4] = true;
                     }
                     break;
 
                 case 50: // Reset progress (confirmed)
-                    Progress.resetProgress();
-                    Progress.saveProgress();
+                    Progress2.resetProgress();
+                    Progress2.commit();
                     targetScreen = 60;
                     break;
 
                 case 60:
                 case 61:
                 case 62:
-                    if (!GameScreen.overlayActive) {
-                        targetScreen = GameScreen.defaultScreen;
+                    if (!GameConfig.overlayActive) {
+                        targetScreen = GameConfig.defaultScreen;
                     }
                     break;
             }
@@ -999,7 +999,7 @@ public final class GameController
             enterScreen(targetScreen);
         }
 
-        Menu.tick(delta);
+        Progress.update(delta);
     }
 
     /**
@@ -1008,52 +1008,52 @@ public final class GameController
     public static void render(Graphics g)
     {
         if (currentScreen >= 100) {
-            GameScreen.paintScreen(g);
+            GameConfig.paintScreen(g);
         } else {
             switch (currentScreen) {
                 case 2: // First screen
                 case 3: // Initialise resources
                 case 5: // Load texts, logo and fonts
-                    Background.clipToScreen(g);
-                    Background.clearScreen(g);
-                    if (Texts.loadingText != null && BitmapFont.loaded) {
-                        BitmapFont.setSheet(Assets.tileSprites[6], 15906560);
-                        BitmapFont.drawCharsClipped(g, Texts.loadingText, 0, Texts.loadingText.length,
-                                (MainCanvas.screenWidth - BitmapFont.stringWidth(Texts.loadingText)) / 2,
-                                MainCanvas.screenHeight / 2,
+                    ScreenUtil.clipToScreen(g);
+                    ScreenUtil.clearScreen(g);
+                    if (Labels.loadingText != null && BitmapFont.loaded) {
+                        BitmapFont.setSheet(Resources.tileSprites[6], 15906560);
+                        BitmapFont.drawCharsClipped(g, Labels.loadingText, 0, Labels.loadingText.length,
+                                (GameConfig2.screenWidth - BitmapFont.measure(Labels.loadingText)) / 2,
+                                GameConfig2.screenHeight / 2,
                                 g.getClipX(), g.getClipY(),
                                 g.getClipWidth(), g.getClipHeight(), 68);
                     } else {
                         g.setColor(15906560);
-                        g.drawString("...", MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 17);
+                        g.drawString("...", GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 17);
                     }
                     break;
 
                 case 9: // Logo slides in
                 case 10: // Logo frames
                 case 11: // Hold logo
-                    MainCanvas.needsRedraw = true;
+                    GameConfig2.needsRedraw = true;
                     if (currentSprite != null) {
-                        currentSprite.draw(g, drawX, drawY);
+                        currentSprite.drawFrame(g, drawX, drawY);
                     }
                     break;
 
                 case 12: // Loading
-                    MainCanvas.needsRedraw = true;
-                    mainSprite.draw(g, offsetX, offsetY);
-                    if (MainCanvas.showLabel) {
+                    GameConfig2.needsRedraw = true;
+                    mainSprite.drawFrame(g, offsetX, offsetY);
+                    if (GameConfig2.showLabel) {
                         g.setColor(RandomUtil.randomRange(0, 16777215));
                         int pad = 0;
                         int pad2 = 0;
-                        g.drawString(String.valueOf(Texts.loadingText), MainCanvas.screenWidth / 2,
+                        g.drawString(String.valueOf(Labels.loadingText), GameConfig2.screenWidth / 2,
                                 offsetY + mainSprite.getHeight() + 5, 17);
                     }
                     break;
 
                 case 13: { // Logo wipe-out
-                    MainCanvas.needsRedraw = true;
+                    GameConfig2.needsRedraw = true;
                     g.setColor(0);
-                    mainSprite.draw(g, offsetX, offsetY);
+                    mainSprite.drawFrame(g, offsetX, offsetY);
                     int lines = (mainSprite.getHeight() * frameCounter << 2) / 1000 / 10 / 3;
                     lines++;
                     for (int row = 0; row < 10; row++) {
@@ -1069,15 +1069,15 @@ public final class GameController
                 case 60:
                 case 61:
                 case 62:
-                    if (GameScreen.overlayActive) {
-                        GameScreen.paintOverlay(g);
+                    if (GameConfig.overlayActive) {
+                        GameConfig.paintOverlay(g);
                     }
                     return;
             }
         }
 
         if (currentScreen != 5) {
-            Menu.render(g);
+            Progress.paint(g);
         }
     }
 
@@ -1091,7 +1091,7 @@ public final class GameController
         } else if (screen == 48) {
             screen = 61;
         }
-        backStack[backStackSize++] = screen | Menu.cursorIndex << 16;
+        backStack[backStackSize++] = screen | Progress.selected << 16;
     }
 
     /**
@@ -1100,16 +1100,16 @@ public final class GameController
     private static void toggleOption(int option)
     {
         if (option == 0) {
-            Sound.soundEnabled = !Sound.soundEnabled;
-            Sound.musicEnabled = false;
-            if (Sound.soundEnabled) {
-                Sound.play(721551671);
+            SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
+            SoundPlayer.musicEnabled = false;
+            if (SoundPlayer.soundEnabled) {
+                SoundPlayer.play(721551671);
             } else {
-                Sound.stop();
+                SoundPlayer.stop();
             }
         } else {
-            Sound.soundEnabled = false;
-            Sound.musicEnabled = !Sound.musicEnabled;
+            SoundPlayer.soundEnabled = false;
+            SoundPlayer.musicEnabled = !SoundPlayer.musicEnabled;
         }
     }
 
@@ -1121,17 +1121,17 @@ public final class GameController
         itemList.removeAllElements();
 
         StringBuffer buf = new StringBuffer();
-        buf.append(Texts.soundLabel).append(" ");
-        buf.append(Sound.soundEnabled ? Texts.onLabel : Texts.offLabel);
+        buf.append(Labels.soundLabel).append(" ");
+        buf.append(SoundPlayer.soundEnabled ? Labels.onLabel : Labels.offLabel);
         itemList.addElement(buf.toString());
 
         if (backStackSize > 0) {
             int prev = backStack[backStackSize - 1] & 0xFFFF;
             if (prev == 22 || prev == 60) {
-                itemList.addElement(Texts.resetLabel);
+                itemList.addElement(Labels.resetLabel);
             }
         }
-        return TextUtil.toArray(itemList);
+        return StringUtil.toArray(itemList);
     }
 
     /**
@@ -1151,97 +1151,97 @@ public final class GameController
     public static void loadResources()
     {
         // Load language banks
-        int[] bankInfo = Resources.getIntArray(621347313);
-        Resources.getIntArray(621347316);
+        int[] bankInfo = ResourceLoader.getIntArray(621347313);
+        ResourceLoader.getIntArray(621347316);
 
         progressTotal = 29;
         progressDone = 0;
-        Resources.loadAll(bankInfo);
+        ResourceLoader.loadAll(bankInfo);
 
         // Load banner image and compute banner dimensions
-        Assets.bannerPicture = new Picture(ResourceLoader.loadResource(570556929));
-        Assets.bannerHeight = Assets.bannerPicture.getHeight();
-        spriteFrames = new Picture[1];
-        spriteFrames[0] = Assets.bannerPicture;
-        Assets.spare = Assets.bannerHeight + BitmapFont.getLineHeight();
-        Assets.screenMidY = Assets.bannerHeight + (MainCanvas.screenHeight - Assets.bannerHeight >> 1);
+        Resources.hudSprite = new ImageSprite(ResourceLoader2.loadResource(570556929));
+        Resources.bannerHeight = Resources.hudSprite.getHeight();
+        spriteFrames = new ImageSprite[1];
+        spriteFrames[0] = Resources.hudSprite;
+        Resources.spare = Resources.bannerHeight + BitmapFont.getLineHeight();
+        Resources.screenMidY = Resources.bannerHeight + (GameConfig2.screenHeight - Resources.bannerHeight >> 1);
 
         progressDone += spriteFrames.length;
 
         // Set up title text and menu labels
-        MainCanvas.titleText = Resources.getString(570360327);
+        GameConfig2.titleText = ResourceLoader.getString(570360327);
 
-        if (MainCanvas.gameMode != 0) {
-            Texts.playLabel = Resources.getString(570360329);
+        if (GameConfig2.bonusEnabled != 0) {
+            Labels.playLabel = ResourceLoader.getString(570360329);
         } else {
-            Texts.playLabel = Resources.getString(570360217);
+            Labels.playLabel = ResourceLoader.getString(570360217);
         }
 
-        Texts.optionsLabel = Resources.getString(570360369);
-        Texts.helpLabel = Resources.getString(570360313);
-        Texts.aboutLabel = Resources.getString(570360322);
-        Texts.codeLabel = Resources.getString(570360326);
-        Texts.exitLabel = Resources.getString(570360347);
-        Texts.difficultyTitle = Resources.getString(570360203);
-        Texts.difficultyLabel0 = Resources.getString(570360227);
-        Texts.difficultyLabel1 = Resources.getString(570360228);
-        Texts.difficultyLabel2 = Resources.getString(570360229);
-        Texts.resumeLabel = Resources.getString(570360380);
-        Texts.mainMenuLabel = Resources.getString(570360385);
-        Texts.pauseTitle = Resources.getString(570360375);
-        Texts.errorMessage = Resources.getString(570360330);
-        Texts.mainMenuPrompt = Resources.getString(570360316);
-        Texts.soundLabel = Resources.getString(570360388);
-        Texts.musicLabel = Resources.getString(570360392);
-        Texts.resetLabel = Resources.getString(570360204);
-        Texts.helpTopic1 = Resources.getString(570360250);
-        Texts.helpTopic2 = Resources.getString(570360251);
-        Texts.helpTopic3 = Resources.getString(570360252);
-        Texts.onLabel = Resources.getString(570360331);
-        Texts.offLabel = Resources.getString(570360354);
-        Texts.resultText1 = Resources.getString(570360212);
-        Resources.getString(570360218);
-        Texts.resultText2 = Resources.getString(570360215);
-        Texts.resultText3 = Resources.getString(570360207);
-        Texts.restartPrompt = Resources.getString(570360220);
+        Labels.optionsLabel = ResourceLoader.getString(570360369);
+        Labels.helpLabel = ResourceLoader.getString(570360313);
+        Labels.aboutLabel = ResourceLoader.getString(570360322);
+        Labels.codeLabel = ResourceLoader.getString(570360326);
+        Labels.exitLabel = ResourceLoader.getString(570360347);
+        Labels.difficultyTitle = ResourceLoader.getString(570360203);
+        Labels.difficultyLabel0 = ResourceLoader.getString(570360227);
+        Labels.difficultyLabel1 = ResourceLoader.getString(570360228);
+        Labels.difficultyLabel2 = ResourceLoader.getString(570360229);
+        Labels.resumeLabel = ResourceLoader.getString(570360380);
+        Labels.mainMenuLabel = ResourceLoader.getString(570360385);
+        Labels.pauseTitle = ResourceLoader.getString(570360375);
+        Labels.errorMessage = ResourceLoader.getString(570360330);
+        Labels.mainMenuPrompt = ResourceLoader.getString(570360316);
+        Labels.soundLabel = ResourceLoader.getString(570360388);
+        Labels.musicLabel = ResourceLoader.getString(570360392);
+        Labels.resetLabel = ResourceLoader.getString(570360204);
+        Labels.helpTopic1 = ResourceLoader.getString(570360250);
+        Labels.helpTopic2 = ResourceLoader.getString(570360251);
+        Labels.helpTopic3 = ResourceLoader.getString(570360252);
+        Labels.onLabel = ResourceLoader.getString(570360331);
+        Labels.offLabel = ResourceLoader.getString(570360354);
+        Labels.resultText1 = ResourceLoader.getString(570360212);
+        ResourceLoader.getString(570360218);
+        Labels.resultText2 = ResourceLoader.getString(570360215);
+        Labels.resultText3 = ResourceLoader.getString(570360207);
+        Labels.restartPrompt = ResourceLoader.getString(570360220);
 
-        Texts.symbols1 = Resources.getString(570360211).toCharArray();
-        Texts.symbols2 = Resources.getString(570360209).toCharArray();
-        Texts.symbols3 = Resources.getString(570360216).toCharArray();
-        Resources.getString(570360225).toCharArray();
-        Resources.getString(570360226).toCharArray();
-        Resources.getString(570360224).toCharArray();
-        Resources.getString(570360214);
+        Labels.levelChars = ResourceLoader.getString(570360211).toCharArray();
+        Labels.bestScoreChars = ResourceLoader.getString(570360209).toCharArray();
+        Labels.noScoreChars = ResourceLoader.getString(570360216).toCharArray();
+        ResourceLoader.getString(570360225).toCharArray();
+        ResourceLoader.getString(570360226).toCharArray();
+        ResourceLoader.getString(570360224).toCharArray();
+        ResourceLoader.getString(570360214);
 
         // Load the remaining text strings
-        Texts.textE = Resources.getString(570360232);
-        Texts.textF = Resources.getString(570360233);
-        Texts.textG = Resources.getString(570360234);
-        Texts.textH = Resources.getString(570360235);
-        Texts.textI = Resources.getString(570360236);
-        Texts.textJ = Resources.getString(570360237);
-        Texts.textK = Resources.getString(570360238);
-        Texts.textL = Resources.getString(570360239);
-        Texts.textM = Resources.getString(570360240);
-        Texts.textN = Resources.getString(570360241);
-        Texts.textO = Resources.getString(570360242);
-        Resources.getString(0);
-        Texts.textP = Resources.getString(570360243);
-        Texts.textQ = Resources.getString(570360244);
-        Texts.textR = Resources.getString(570360245);
-        Texts.textS = Resources.getString(570360246);
-        Texts.textT = Resources.getString(570360247);
-        Texts.textU = Resources.getString(570360248);
-        Texts.textV = Resources.getString(570360249);
-        Texts.textW = Resources.getString(570360231);
-        Texts.textX = Resources.getString(570360221);
-        Resources.getString(570360222);
-        Texts.textY = Resources.getString(570360223);
-        Texts.textZ = Resources.getString(570360200);
-        Texts.textAa = Resources.getString(570360206);
-        Texts.textAb = Resources.getString(570360201);
-        Texts.textAc = Resources.getString(570360213);
+        Labels.introTitle = ResourceLoader.getString(570360232);
+        Labels.introBody = ResourceLoader.getString(570360233);
+        Labels.bossTitle = ResourceLoader.getString(570360234);
+        Labels.bossBody = ResourceLoader.getString(570360235);
+        Labels.milestone3Title = ResourceLoader.getString(570360236);
+        Labels.milestone3Body = ResourceLoader.getString(570360237);
+        Labels.milestone7Title = ResourceLoader.getString(570360238);
+        Labels.milestone7Body = ResourceLoader.getString(570360239);
+        Labels.stageTipTitle = ResourceLoader.getString(570360240);
+        Labels.stageTipText = ResourceLoader.getString(570360241);
+        Labels.powerTipTitle = ResourceLoader.getString(570360242);
+        ResourceLoader.getString(0);
+        Labels.powerTipText = ResourceLoader.getString(570360243);
+        Labels.comboTipTitle = ResourceLoader.getString(570360244);
+        Labels.comboTipText = ResourceLoader.getString(570360245);
+        Labels.bonusTipTitle = ResourceLoader.getString(570360246);
+        Labels.bonusTipText = ResourceLoader.getString(570360247);
+        Labels.achievementMessage = ResourceLoader.getString(570360248);
+        Labels.achievementHint = ResourceLoader.getString(570360249);
+        Labels.scoreLabel = ResourceLoader.getString(570360231);
+        Labels.timeLabel = ResourceLoader.getString(570360221);
+        ResourceLoader.getString(570360222);
+        Labels.bestTimeLabel = ResourceLoader.getString(570360223);
+        Labels.comboLabel = ResourceLoader.getString(570360200);
+        Labels.streakLabel = ResourceLoader.getString(570360206);
+        Labels.bonusLabel = ResourceLoader.getString(570360201);
+        Labels.pendingTitle = ResourceLoader.getString(570360213);
 
-        Resources.getString(570360199);
+        ResourceLoader.getString(570360199);
     }
 }

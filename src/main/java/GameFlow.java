@@ -14,12 +14,12 @@ public final class GameFlow {
       if (state != next) {
          switch(state) {
          case 7:
-            if (GameConfig.mode != 3) {
+            if (GameConfig.difficulty != 3) {
                Score.addScore(LevelState.spawnCount < LevelState.getHeight() ? 1000 : 500);
             }
             break;
          case 8:
-            if (GameConfig.mode != 3) {
+            if (GameConfig.difficulty != 3) {
                phaseTimer = 721551674;
             }
             break;
@@ -51,9 +51,9 @@ public final class GameFlow {
       default:
          return;
       case 7:
-         if (GameConfig.mode != 3) {
+         if (GameConfig.difficulty != 3) {
             for(int i = 0; i < 2; ++i) {
-               Collision.resetUnit(Arena.states[i]);
+               Collision.resetUnit(Arena.players[i]);
             }
 
             phaseTimer = 0;
@@ -65,17 +65,17 @@ public final class GameFlow {
          return;
       case 8:
          Score.pendingValue = 0;
-         if (GameConfig.mode != -1) {
+         if (GameConfig.difficulty != -1) {
             int rating = 1;
-            if (GameConfig.mode != 3 && LevelState.spawnCount <= LevelState.getHeight()) {
+            if (GameConfig.difficulty != 3 && LevelState.spawnCount <= LevelState.getHeight()) {
                rating = 2;
             }
 
-            if (GameConfig2.bonusEnabled != 0 && GameConfig2.bonusLevel > 0 && Progress.levelIndex >= GameConfig2.bonusLevel - 1) {
+            if (GameConfig2.bonusEnabled != 0 && GameConfig2.bonusLevel > 0 && Progress.slotIndex >= GameConfig2.bonusLevel - 1) {
                GameConfig2.bonusPending = true;
                GameController.enterScreen(36);
             } else {
-               Progress2.storeRating(Progress.levelIndex, rating);
+               Progress2.storeRating(Progress.slotIndex, rating);
             }
          }
 
@@ -96,7 +96,7 @@ public final class GameFlow {
          UnitPool.clearList();
 
          for(int i = 0; i < 2; ++i) {
-            Collision.activateUnit(Arena.states[i]);
+            Collision.activateUnit(Arena.players[i]);
          }
 
          return;
@@ -105,6 +105,9 @@ public final class GameFlow {
 
    public static void setSubState() {
       phaseTimer = 0;
+   }
+
+   static void onMatchScored() {
    }
 
    public static void update(Frame frame) {
@@ -120,7 +123,7 @@ public final class GameFlow {
          setState(4);
          break;
       case 4:
-         if (3 != GameConfig.mode) {
+         if (3 != GameConfig.difficulty) {
             if (!Progress2.started) {
                Progress2.started = true;
                GameConfig.titleText = Labels.introTitle;
@@ -129,7 +132,7 @@ public final class GameFlow {
             } else {
                boolean found = false;
                if (!Progress2.bossShown) {
-                  TrackPainter[] tracks = Arena.tracks;
+                  TrackPainter[] tracks = Arena.walls;
 
                   for(int i = 0; i < tracks.length; ++i) {
                      if (tracks[i].initialized) {
@@ -144,12 +147,12 @@ public final class GameFlow {
                   GameConfig.titleText = Labels.bossTitle;
                   GameConfig.bodyText = Labels.bossBody;
                   GameConfig.promptText = null;
-               } else if (!Progress2.milestone3Shown && Progress.levelIndex == 3) {
+               } else if (!Progress2.milestone3Shown && Progress.slotIndex == 3) {
                   Progress2.milestone3Shown = true;
                   GameConfig.titleText = Labels.milestone3Title;
                   GameConfig.bodyText = Labels.milestone3Body;
                   GameConfig.promptText = null;
-               } else if (!Progress2.milestone7Shown && Progress.levelIndex == 7) {
+               } else if (!Progress2.milestone7Shown && Progress.slotIndex == 7) {
                   Progress2.milestone7Shown = true;
                   GameConfig.titleText = Labels.milestone7Title;
                   GameConfig.bodyText = Labels.milestone7Body;
@@ -184,7 +187,7 @@ public final class GameFlow {
          }
 
          if (areLanesClear()) {
-            if (GameConfig.mode != 3) {
+            if (GameConfig.difficulty != 3) {
                setState(8);
             } else {
                setState(12);
@@ -197,7 +200,7 @@ public final class GameFlow {
          if (timer > 0) {
             timer -= frame.delta;
          } else {
-            GameState2[] states = Arena.states;
+            GameState2[] states = Arena.players;
             int hundred = FixedMath.toFixed(100);
             int step = FixedMath.mulFixed(limit, FixedMath.divFixed(FixedMath.toFixed(200), hundred));
 
@@ -207,7 +210,7 @@ public final class GameFlow {
 
             if (laneIndex < 2 && states[laneIndex].paused && states[laneIndex].score != 31) {
                int offset;
-               if ((offset = Collision.getOffset(states[laneIndex].lives, states[laneIndex]) + FixedMath.mulFixed(step, FixedMath.toFixed(laneCount))) < Collision.getLimit(states[laneIndex])) {
+               if ((offset = Collision.getOffset(states[laneIndex].lives, states[laneIndex]) + FixedMath.mulFixed(step, FixedMath.toFixed(laneCount))) < Collision.loopLength(states[laneIndex])) {
                   Collision.placeUnit(pool, offset, states[laneIndex]);
                   Score.pendingValue += 25;
                   Score.addScore(25);
@@ -217,8 +220,8 @@ public final class GameFlow {
                   laneCount = 0;
                }
             } else {
-               Progress2.storeScore(Progress.levelIndex, Score.getScore());
-               Progress2.storeSpawns(Progress.levelIndex, LevelState.spawnCount);
+               Progress2.storeScore(Progress.slotIndex, Score.getScore());
+               Progress2.storeSpawns(Progress.slotIndex, LevelState.spawnCount);
                Progress2.commit();
                setState(9);
                GameController.enterScreen(51);
@@ -247,7 +250,7 @@ public final class GameFlow {
          if (areLanesClear()) {
             GameScene.releaseLists();
             SoundPlayer.stop();
-            if (GameConfig.mode != 3) {
+            if (GameConfig.difficulty != 3) {
                setState(3);
                if (GameConfig2.bonusEnabled != 0) {
                   GameController.enterScreen(36);
@@ -262,7 +265,7 @@ public final class GameFlow {
 
    private static boolean areLanesClear() {
       boolean clear = true;
-      GameState2[] states = Arena.states;
+      GameState2[] states = Arena.players;
 
       for(int i = 0; i < 2; ++i) {
          if (states[i].paused && states[i].score != 31 && !LinkUtil.isSelfLinked(states[i].unitList)) {

@@ -70,12 +70,12 @@ final class GameScene {
 
 
 
-    public static Animation getSlot(int slotIndex) {
+    public static Animation getSprite(int slotIndex) {
         return slots[slotIndex];
     }
 
     // Find/obtain a free slot (0..15)
-    public static int acquireSlot() {
+    public static int findFreeSprite() {
         for (int i = 0; i < 16; i++) {
             if (!slots[i].playing) {
                 slots[i].playing = true;
@@ -92,34 +92,34 @@ final class GameScene {
     // Initialize resources, load level and spawn initial waves
     public static void init() {
         if (pendingList == null) {
-            MotionParams.table = new int[4][6];
-            MotionParams.table[0][0] = -1;
-            MotionParams.table[0][1] = FixedMath.toFixed(5);
-            MotionParams.table[0][2] = FixedMath.toFixed(2750);
-            MotionParams.table[0][3] = FixedMath.toFixed(80);
-            MotionParams.table[0][4] = FixedMath.toFixed(2000);
-            MotionParams.table[0][5] = FixedMath.toFixed(250);
-            MotionParams.table[1][0] = 3500;
-            MotionParams.table[1][1] = 0;
-            MotionParams.table[1][2] = 0;
-            MotionParams.table[1][3] = FixedMath.toFixed(80);
-            MotionParams.table[1][4] = FixedMath.toFixed(2000);
-            MotionParams.table[1][5] = FixedMath.toFixed(250);
-            MotionParams.table[2][0] = 3750;
-            MotionParams.table[2][1] = -(FixedMath.toFixed(5) << 1);
-            MotionParams.table[2][2] = -FixedMath.toFixed(2750);
-            MotionParams.table[2][3] = FixedMath.toFixed(80);
-            MotionParams.table[2][4] = FixedMath.toFixed(2000);
-            MotionParams.table[2][5] = FixedMath.toFixed(250);
-            MotionParams.table[3][0] = -1;
-            MotionParams.table[3][1] = FixedMath.toFixed(800);
-            MotionParams.table[3][2] = FixedMath.toFixed(5500);
-            MotionParams.table[3][3] = FixedMath.toFixed(80);
-            MotionParams.table[3][4] = FixedMath.toFixed(2000);
-            MotionParams.table[3][5] = FixedMath.toFixed(250);
-            PartPool.parts = new Part[16];
-            for (int ix = 0; ix < PartPool.parts.length; ix++) {
-                PartPool.parts[ix] = new Part();
+            StatTable.table = new int[4][6];
+            StatTable.table[0][0] = -1;
+            StatTable.table[0][1] = FixedMath.toFixed(5);
+            StatTable.table[0][2] = FixedMath.toFixed(2750);
+            StatTable.table[0][3] = FixedMath.toFixed(80);
+            StatTable.table[0][4] = FixedMath.toFixed(2000);
+            StatTable.table[0][5] = FixedMath.toFixed(250);
+            StatTable.table[1][0] = 3500;
+            StatTable.table[1][1] = 0;
+            StatTable.table[1][2] = 0;
+            StatTable.table[1][3] = FixedMath.toFixed(80);
+            StatTable.table[1][4] = FixedMath.toFixed(2000);
+            StatTable.table[1][5] = FixedMath.toFixed(250);
+            StatTable.table[2][0] = 3750;
+            StatTable.table[2][1] = -(FixedMath.toFixed(5) << 1);
+            StatTable.table[2][2] = -FixedMath.toFixed(2750);
+            StatTable.table[2][3] = FixedMath.toFixed(80);
+            StatTable.table[2][4] = FixedMath.toFixed(2000);
+            StatTable.table[2][5] = FixedMath.toFixed(250);
+            StatTable.table[3][0] = -1;
+            StatTable.table[3][1] = FixedMath.toFixed(800);
+            StatTable.table[3][2] = FixedMath.toFixed(5500);
+            StatTable.table[3][3] = FixedMath.toFixed(80);
+            StatTable.table[3][4] = FixedMath.toFixed(2000);
+            StatTable.table[3][5] = FixedMath.toFixed(250);
+            GameState.entities = new Part[16];
+            for (int ix = 0; ix < GameState.entities.length; ix++) {
+                GameState.entities[ix] = new Part();
             }
             frameCounter = 0;
             bonusActive = false;
@@ -205,10 +205,10 @@ final class GameScene {
         stopCombo();
         Thread.yield();
         Resources.logoImage = null;
-        int startA = sections[tracks[Progress.levelIndex].sectionId].x;
+        int startA = sections[tracks[Progress.slotIndex].sectionId].x;
         int arenaStart = GameConfig.levelId == 587333912 ? startA + 587334013 - 1 : startA;
         int tileStart = GameConfig.levelId == 587333912 ? startA + 587333913 - 1 : startA;
-        TileLayer.loadFrames(sections[tracks[Progress.levelIndex].sectionId].y - 1, GameConfig.mode % 3);
+        TileLayer.loadFrames(sections[tracks[Progress.slotIndex].sectionId].y - 1, GameConfig.difficulty % 3);
         TileLayer.loadTiles(tileStart);
         Thread.yield();
         Arena.setLayout(arenaStart);
@@ -219,7 +219,7 @@ final class GameScene {
         restart();
         GameFlow.state = 0;
         GameFlow.enterState();
-        LevelState.loadLevel(Progress.levelIndex);
+        LevelState.loadLevel(Progress.slotIndex);
         LevelState.spawnWave();
         Thread.yield();
     }
@@ -230,7 +230,7 @@ final class GameScene {
         LevelState.spawnWave();
         frameCounter = 0;
         Score.saveScore();
-        if ( GameConfig.mode != 3) {
+        if ( GameConfig.difficulty != 3) {
             Score.setTarget(LevelState.current != null ? LevelState.current.duration : 1000);
         }
         Score.resetScore();
@@ -248,7 +248,7 @@ final class GameScene {
             return idx;
         }
         for (int ix = 0; ix < cells.length; ix++) {
-            if (!cells[ix].entity.alive && cells[ix].prev != null && cells[ix].next != null) {
+            if (!cells[ix].entity.needsUpdate && cells[ix].prev != null && cells[ix].next != null) {
                 LinkUtil.remove(cells[ix]);
             }
         }
@@ -287,7 +287,7 @@ final class GameScene {
         totalMisses++;
     }
 
-    public static int getHitCount(int type) {
+    public static int countColor(int type) {
         return hitCounts[type];
     }
 
@@ -308,7 +308,7 @@ final class GameScene {
         LinkUtil.initSelfLinked(pendingList);
         LinkUtil.initSelfLinked(collisionList);
         for (int ix = 0; ix < cells.length; ix++) {
-            cells[ix].entity.alive = false;
+            cells[ix].entity.needsUpdate = false;
             LinkUtil.clearLinks(cells[ix]);
             LinkUtil.insertAfter(collisionList, cells[ix]);
         }
@@ -345,14 +345,14 @@ final class GameScene {
             case 110:
                 tracks[trackIndex] = new Track();
                 tracks[trackIndex].sectionId = stream.readInt();
-                tracks[trackIndex].frameCount = stream.readInt();
-                tracks[trackIndex].startTime = stream.readInt();
-                tracks[trackIndex].endTime = stream.readInt();
-                tracks[trackIndex].speed = stream.readInt();
-                tracks[trackIndex].delay = stream.readInt();
-                tracks[trackIndex].loops = stream.readInt();
-                tracks[trackIndex].flags = stream.readInt();
-                tracks[trackIndex].mode = stream.readInt();
+                tracks[trackIndex].lineIndex = stream.readInt();
+                tracks[trackIndex].markerIndex = stream.readInt();
+                tracks[trackIndex].bodyIndex = stream.readInt();
+                tracks[trackIndex].pathIndex = stream.readInt();
+                tracks[trackIndex].curveIndex = stream.readInt();
+                tracks[trackIndex].height = stream.readInt();
+                tracks[trackIndex].duration = stream.readInt();
+                tracks[trackIndex].scale = stream.readInt();
                 trackIndex++;
                 break;
             case 120:
@@ -492,19 +492,19 @@ final class GameScene {
                 break;
             case 320:
                 paths[pathIndex] = new Path();
-                paths[pathIndex].sourceId = stream.readInt();
-                paths[pathIndex].targetId = stream.readInt();
-                paths[pathIndex].startX = stream.readInt();
-                paths[pathIndex].startY = stream.readInt();
-                paths[pathIndex].endX = stream.readInt();
-                paths[pathIndex].endY = stream.readInt();
+                paths[pathIndex].min = stream.readInt();
+                paths[pathIndex].max = stream.readInt();
+                paths[pathIndex].lowScale = stream.readInt();
+                paths[pathIndex].midScale = stream.readInt();
+                paths[pathIndex].highScale = stream.readInt();
+                paths[pathIndex].fullScale = stream.readInt();
                 pathIndex++;
                 break;
             case 330:
                 curves[curveIndex] = new Curve();
-                curves[curveIndex].values = new int[16];
-                for (int ix = 0; ix < curves[curveIndex].values.length; ix++) {
-                    curves[curveIndex].values[ix] = stream.readInt();
+                curves[curveIndex].points = new int[16];
+                for (int ix = 0; ix < curves[curveIndex].points.length; ix++) {
+                    curves[curveIndex].points[ix] = stream.readInt();
                 }
                 curveIndex++;
                 break;
@@ -551,7 +551,7 @@ final class GameScene {
 
     public static void startBonus() {
         if (!bonusActive) {
-            GameFlow.resetTimer();
+            GameFlow.setSubState();
             bonusActive = true;
             bonusTimer = 7500;
         }
@@ -564,7 +564,7 @@ final class GameScene {
 
     public static void startCombo() {
         if (!comboActive) {
-            GameFlow.resetTimer();
+            GameFlow.setSubState();
             comboActive = true;
             comboTimer = 0;
             comboStart = totalHits;
@@ -599,7 +599,7 @@ final class GameScene {
     }
 
     public static void update(Frame frame) {
-        frame.tickAmount = FixedMath.divFixed(FixedMath.toFixed(frame.step), FixedMath.toFixed(1000));
+        frame.dt = FixedMath.divFixed(FixedMath.toFixed(frame.delta), FixedMath.toFixed(1000));
         Frame frame1 = frame;
 
         Launcher.update(frame);
@@ -621,11 +621,11 @@ final class GameScene {
             result = 0;
             int bestDist = 0;
             for (int wallIndex = 0; wallIndex < 6; wallIndex++) {
-                if (Arena.walls[wallIndex].enabled) {
+                if (Arena.walls[wallIndex].initialized) {
                     Position.getWorldPos(node.entity, sweepMin);
                     Position.getScreenPos(node.entity, sweepMax);
                     Vec2[] wall = {Arena.walls[wallIndex].start, Arena.walls[wallIndex].end};
-                    if (AffineCollision.intersectSegments(sweepA, sweepB, wall, 1, sweepMin, sweepMax)) {
+                    if (CollisionMath.intersectSegments(sweepA, sweepB, wall, 1, sweepMin, sweepMax)) {
                         if (result != 0) {
                             Position.getWorldPos(node.entity, tmpPos);
                             FixedMath.sub(tmpDelta, sweepA, tmpPos);
@@ -651,38 +651,38 @@ final class GameScene {
                 FixedMath.clamp(bestContact);
                 OrbiterRules.moveToward(node.entity, bestSweep, bestContact, frame2);
             }
-            if (node.entity.alive) {
+            if (node.entity.needsUpdate) {
                 ListNode bestCandidate = null;
                 GameState2 bestPlayer = null;
                 int matches = 0;
-                int bestValue = frame2.step;
+                int bestValue = frame2.delta;
                 // stops at the first inactive player
                 for (int playerIndex2 = 0; playerIndex2 < 2 && Arena.players[playerIndex2].paused; playerIndex2++) {
-                    frame2.player = Arena.players[playerIndex2];
-                    if (frame2.player.score == 31) {
+                    frame2.gameState = Arena.players[playerIndex2];
+                    if (frame2.gameState.score == 31) {
                         continue;
                     }
-                    int limit = Collision.computeLimit(frame2.player);
+                    int limit = Collision.elapsed(frame2.gameState);
                     ListNode playerPath;
-                    playerPath = frame2.player.path;
+                    playerPath = frame2.gameState.unitList;
                     ListNode candidate = playerPath.prev;
                     ListNode nextCandidate;
                     for (; candidate != playerPath; candidate = nextCandidate) {
                         nextCandidate = candidate.prev;
-                        if (14 == candidate.entity.maxHp || candidate.entity.cooldown >= limit) {
+                        if (14 == candidate.entity.state || candidate.entity.cooldown >= limit) {
                             continue;
                         }
                         Actor candidateActor = candidate.entity;
                         Actor nodeActor = node.entity;
-                        int step = frame2.step;
-                        aabbMin[0] = nodeActor.startX;
-                        aabbMin[1] = nodeActor.startY;
-                        aabbMax[0] = nodeActor.endX;
-                        aabbMax[1] = nodeActor.endY;
-                        otherAabbMin[0] = candidateActor.startX;
-                        otherAabbMin[1] = candidateActor.startY;
-                        otherAabbMax[0] = candidateActor.endX;
-                        otherAabbMax[1] = candidateActor.endY;
+                        int step = frame2.delta;
+                        aabbMin[0] = nodeActor.worldX;
+                        aabbMin[1] = nodeActor.worldY;
+                        aabbMax[0] = nodeActor.posX;
+                        aabbMax[1] = nodeActor.posY;
+                        otherAabbMin[0] = candidateActor.worldX;
+                        otherAabbMin[1] = candidateActor.worldY;
+                        otherAabbMax[0] = candidateActor.posX;
+                        otherAabbMax[1] = candidateActor.posY;
                         boolean hit;
                         hit = SweepTest.sweep(aabbMin, aabbMax, otherAabbMin, otherAabbMax, nodeActor.radius, candidateActor.radius, step);
                         int timeValue;
@@ -704,7 +704,7 @@ final class GameScene {
                         }
                     }
                 }
-                frame2.player = null;
+                frame2.gameState = null;
                 if (bestCandidate != null) {
                     OrbiterRules.notifyNeighbor(bestCandidate.entity, node.entity, bestPlayer, frame2, bestValue);
                 }
@@ -720,28 +720,28 @@ final class GameScene {
         OrbiterRules.tickOrbiters(pendingList, frame3);
         Frame frame4 = frame;
         if (12 != GameFlow.getState() && 8 != GameFlow.getState()) {
-            LevelState.spawnCount += frame4.tickAmount;
+            LevelState.spawnCount += frame4.dt;
         }
         if (LevelState.initialDelay <= 0) {
             int pulses = LevelState.pulseCount;
             int fire = 0;
             if (LevelState.timings != null) {
                 int roll = RandomUtil.randomRange(0, 1024);
-                fire = roll < LevelState.timings.threshold ? 1 : 0;
+                fire = roll < LevelState.timings.z ? 1 : 0;
             }
             LevelState.pulseCount = pulses + (fire != 0 ? 1 : 0);
             LevelState.initialDelay = LevelState.randomDelay();
         } else {
-            LevelState.initialDelay -= frame4.step;
+            LevelState.initialDelay -= frame4.delta;
         }
         if (comboActive) {
             if (comboDuration > 0) {
-                comboDuration -= frame.step;
+                comboDuration -= frame.delta;
             } else {
                 stopCombo();
             }
             if (comboScore > 0) {
-                comboScore -= frame.step;
+                comboScore -= frame.delta;
             }
         }
         if (bonusActive) {
@@ -757,7 +757,7 @@ final class GameScene {
                 applyToActive(0);
                 stopBonus();
             } else if (bonusTimer > 0) {
-                bonusTimer -= frame.step;
+                bonusTimer -= frame.delta;
             } else {
                 stopBonus();
             }
@@ -768,28 +768,28 @@ final class GameScene {
     public static void render(Graphics graphics) {
         if (Resources.logoImage == null) {
             Graphics offscreen;
-            Resources.logoImage = Image.createImage(GameConfig2.width, GameConfig2.height);
+            Resources.logoImage = Image.createImage(GameConfig2.screenWidth, GameConfig2.screenHeight);
             offscreen = Resources.logoImage.getGraphics();
             offscreen.setColor(0);
-            offscreen.fillRect(0, 0, GameConfig2.width, GameConfig2.height);
+            offscreen.fillRect(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
             TileLayer.paintTiles(offscreen);
             for (int wallIndex = 0; wallIndex < 6; wallIndex++) {
-                if (Arena.walls[wallIndex].enabled) {
-                    Arena.walls[wallIndex].render(offscreen);
+                if (Arena.walls[wallIndex].initialized) {
+                    Arena.walls[wallIndex].paint(offscreen);
                 }
             }
             for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
                 if (Arena.players[playerIndex].paused) {
-                    Drawables.drawPlayerBase(Arena.players[playerIndex], offscreen);
+                    Drawables.renderScene(Arena.players[playerIndex], offscreen);
                 }
             }
             for (int bumperIndex = 0; bumperIndex < 4; bumperIndex++) {
-                Arena.bumpers[bumperIndex].render(offscreen);
+                Arena.cursors[bumperIndex].paint(offscreen);
             }
             for (int playerIndex2 = 0; playerIndex2 < 2; playerIndex2++) {
                 if (Arena.players[playerIndex2].paused) {
                     Collision.getCellPos(cellPos, Arena.players[playerIndex2]);
-                    Resources.edgeSprite.draw(offscreen, cellPos.x >> 10, cellPos.y >> 10, 3);
+                    Resources.edgeSprite.drawFrame(offscreen, cellPos.x >> 10, cellPos.y >> 10, 3);
                 }
             }
         }
@@ -802,7 +802,7 @@ final class GameScene {
         graphics.drawImage(Resources.logoImage, 0, 0, 20);
         for (int i = 0; i < 2; i++) {
             if (Arena.players[i].paused) {
-                Drawables.drawPlayer(graphics, Arena.players[i]);
+                Drawables.renderLayer(graphics, Arena.players[i]);
             }
         }
         OrbiterRules.renderOrbiters(pendingList, graphics);

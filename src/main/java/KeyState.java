@@ -84,6 +84,18 @@ public final class KeyState {
      * last slot of an odd-length array reads one element past the end.
      */
     static int[] keyRemap = null;
+    /**
+     * Read and written by GameController only; nothing sets them above 0.
+     */
+    public static int inputIndex;
+    public static int ammoCount;
+    public static int bombCount;
+    /**
+     * GameCanvas hands a touch on the bottom strip of the game screen to bottomBar and keeps the
+     * result in barResult, which nothing reads.
+     */
+    public static KeyState bottomBar = new KeyState();
+    public static int barResult;
 
     /**
      * Right-handed gives plus priority 1 and minus priority 2, and left-handed swaps them; the
@@ -111,6 +123,17 @@ public final class KeyState {
     }
 
     /**
+     * TouchCanvas calls this instead of its button handling for a press within 600 ms of the last
+     * handled press.
+     */
+    public static void onQuickTap() {
+    }
+
+    int handleTouch() {
+        return 0;
+    }
+
+    /**
      * pressed is true for a press and false for a release. A release clears every held bit, not
      * only the released key's, so heldKeys cannot track two keys across one release.
      */
@@ -134,8 +157,8 @@ public final class KeyState {
         // through the normal handling below.
         if (GameConfig2.cheatEnabled && pressed) {
             if (tempKey == 35) {
-                for (int index = 0; index < ItemList.items.length; index++) {
-                    ItemList.items[index].selected = 1;
+                for (int index = 0; index < Progress2.levels.length; index++) {
+                    Progress2.levels[index].state = 1;
                 }
             }
 
@@ -310,7 +333,7 @@ public final class KeyState {
     /**
      * Returns whether all the given key bits are held.
      */
-    public static boolean isHeld(int key) {
+    public static boolean isDown(int key) {
         // Every bit of key must be set, so a key of 0 always counts as held.
         if ((heldKeys & key) == key) {
             return true;

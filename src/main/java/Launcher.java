@@ -12,8 +12,8 @@ public final class Launcher
     public static int shots;
     private static int lastIndex;
 
-    private static int aimX;
-    private static int aimY;
+    static int aimX;
+    static int aimY;
     private static int timer;
     private static int heading;
     private static int scale;
@@ -44,6 +44,11 @@ public final class Launcher
         out.y = aimY;
     }
 
+    public static void setHeading(int h)
+    {
+        angle = heading = h;
+    }
+
     public static void reset()
     {
         timer = 5120;
@@ -66,7 +71,7 @@ public final class Launcher
         tmpVector.y = FixedMath.mulFixed(tmpVector.y, timer);
 
         OrbiterRules.initEntering(unit, aimX + tmpVector.x, aimY + tmpVector.y, heading,
-            life, unit.hp, unit.spawnLane);
+            life, unit.hp, unit.event);
 
         GameScene.linkBodyToPending(unit);
     }
@@ -106,7 +111,7 @@ public final class Launcher
 
 	static void update(Frame frame)
 	{
-		shots += frame.ticks;
+		shots += frame.delta;
 
 		int turnLeft = 0;
 		int turnRight = 0;
@@ -116,10 +121,10 @@ public final class Launcher
 			advanceAim();
 
 		if (KeyState.isDown(64) || KeyState.isPressed(64))
-			turnLeft = -FixedMath.mulFixed(FixedMath.toFixed(60), frame.step);
+			turnLeft = -FixedMath.mulFixed(FixedMath.toFixed(60), frame.dt);
 
 		if (KeyState.isDown(32) || KeyState.isPressed(32))
-			turnRight = FixedMath.mulFixed(FixedMath.toFixed(60), frame.step);
+			turnRight = FixedMath.mulFixed(FixedMath.toFixed(60), frame.dt);
 
 		// half turn
 		if (KeyState.isDown(128))
@@ -187,7 +192,7 @@ public final class Launcher
 		{
 			if (UnitPool.cursor > 0)
 			{
-				UnitPool.cursor -= inner.ticks;
+				UnitPool.cursor -= inner.delta;
 			}
 			else
 			{
@@ -217,7 +222,7 @@ public final class Launcher
         if (StageConfig.stage == 1)
         {
             radius = 3;
-            if (UnitPool.head.next != UnitPool.head && UnitPool.head.next.entity.spawnLane == -1)
+            if (UnitPool.head.next != UnitPool.head && UnitPool.head.next.entity.event == -1)
                 drawMode = UnitPool.head.next.entity.hp;
         }
 
@@ -238,7 +243,7 @@ public final class Launcher
 
         for (int r = 0; r < radius; r++)
         {
-            Resources.ballSprites[drawMode].draw(gfx, FixedMath.toInt(drawPoint.x),
+            Resources.ballSprites[drawMode].drawFrame(gfx, FixedMath.toInt(drawPoint.x),
                 FixedMath.toInt(drawPoint.y), 3);
             s += FixedMath.toFixed(Resources.limitValue << 1);
 
@@ -272,8 +277,8 @@ public final class Launcher
         int px = FixedMath.toInt(aimX);
         int py = FixedMath.toInt(aimY);
 
-        Resources.iconSprite.draw(g, px, py, 3);
-        hit.draw(g, px, py, 3, frameTable[frameIdx]);
+        Resources.iconSprite.drawFrame(g, px, py, 3);
+        hit.drawFrame(g, px, py, 3, frameTable[frameIdx]);
 
         Graphics canvas3 = g;
 

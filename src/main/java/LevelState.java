@@ -126,10 +126,10 @@ public final class LevelState
 
         resetCounters();
 
-        if (currentLayout != null && currentLayout.startIndex >= 0)
-            for (int k = 0; k < currentLayout.count; k++)
+        if (currentLayout != null && currentLayout.start >= 0)
+            for (int k = 0; k < currentLayout.length; k++)
             {
-                Triple triple = GameScene.portals[currentLayout.startIndex + k];
+                Triple triple = GameScene.portals[currentLayout.start + k];
                 GameState2 target;
 
                 // skip players whose score is 31

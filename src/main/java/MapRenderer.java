@@ -44,7 +44,7 @@ public final class MapRenderer {
             anim.paint(g, tmpPos.x >> 10, tmpPos.y >> 10);
         } else {
             ImageSprite spr = Resources.digitSprites[0];
-            spr.drawAnchored(g, tmpPos.x >> 10, tmpPos.y >> 10, 3);
+            spr.drawFrame(g, tmpPos.x >> 10, tmpPos.y >> 10, 3);
         }
     }
 
@@ -64,7 +64,7 @@ public final class MapRenderer {
             int x = FixedMath.toInt(tmpPos.x);
             int y = FixedMath.toInt(tmpPos.y);
             ImageSprite spr = Resources.unitIcons[actor.hp];
-            spr.drawAnchored(g, x, y, 3);
+            spr.drawFrame(g, x, y, 3);
         }
     }
 
@@ -78,11 +78,11 @@ public final class MapRenderer {
         int y = FixedMath.toInt(tmpPos.y);
 
         ImageSprite s1 = Resources.unitSprites[team];
-        s1.drawAnchored(g, x, y, 3);
+        s1.drawFrame(g, x, y, 3);
 
         if (slot != -1) {
             ImageSprite s2 = Resources.titleSprite;
-            s2.drawAnchored(g, x, y, 3);
+            s2.drawFrame(g, x, y, 3);
         }
     }
 }

@@ -105,7 +105,7 @@ public final class OrbiterRules {
                 break;
             case 7:
             case 8:
-                if (-1 != ball.trackSlot && 8 != newState && 9 != newState && 7 != newState && ball.sprite != null) {
+                if (-1 != ball.event && 8 != newState && 9 != newState && 7 != newState && ball.sprite != null) {
                     ball.sprite.playing = false;
                     ball.sprite = null;
                 }
@@ -120,7 +120,7 @@ public final class OrbiterRules {
                 break;
         }
         ball.state = newState;
-        Steering.setPosition(ball, 7, ball.trackSlot);
+        Steering.setPosition(ball, 7, ball.event);
         // Acquire and start the sprite for the new state
         switch (ball.state) {
             case 0: {
@@ -128,12 +128,12 @@ public final class OrbiterRules {
                     int spriteIndex;
                     if ((spriteIndex = GameScene.findFreeSprite()) != -1) {
                         ball.sprite = GameScene.getSprite(spriteIndex);
-                        ball.sprite.play(Resources.idleFrames, 200, true);
+                        ball.sprite.start(Resources.digitSprites, 200, true);
                     }
                     return;
                 }
                 if (1 != oldState && 0 != oldState && 2 != oldState) {
-                    ball.sprite.play(Resources.idleFrames, 200, true);
+                    ball.sprite.start(Resources.digitSprites, 200, true);
                 }
                 return;
             }
@@ -143,12 +143,12 @@ public final class OrbiterRules {
                     int spriteIndex;
                     if ((spriteIndex = GameScene.findFreeSprite()) != -1) {
                         ball.sprite = GameScene.getSprite(spriteIndex);
-                        ball.sprite.play(Resources.idleFrames, 200, true);
+                        ball.sprite.start(Resources.digitSprites, 200, true);
                     }
                     return;
                 }
                 if (1 != oldState && 0 != oldState) {
-                    ball.sprite.play(Resources.idleFrames, 200, true);
+                    ball.sprite.start(Resources.digitSprites, 200, true);
                 }
                 return;
             }
@@ -158,9 +158,9 @@ public final class OrbiterRules {
                     ball.sprite = GameScene.getSprite(spriteIndex);
                 }
                 if (ball.sprite != null) {
-                    ball.sprite.play(Resources.explodeFrames[ball.hp], 250, false);
+                    ball.sprite.start(Resources.gridSprites[ball.hp], 250, false);
                 }
-                ball.timer = 250 * Resources.explodeFrames[ball.hp].length - 125;
+                ball.timer = 250 * Resources.gridSprites[ball.hp].length - 125;
                 break;
             }
             default:
@@ -323,13 +323,13 @@ public final class OrbiterRules {
                         int mode = -1;
                         if (LevelState.speeds != null) {
                             int roll = RandomUtil.randomRange(0, 1024);
-                            if (roll > LevelState.speeds.first) {
+                            if (roll > LevelState.speeds.left) {
                                 mode = 4;
-                            } else if (roll > LevelState.speeds.second) {
+                            } else if (roll > LevelState.speeds.top) {
                                 mode = 6;
-                            } else if (roll > LevelState.speeds.third) {
+                            } else if (roll > LevelState.speeds.right) {
                                 mode = 3;
-                            } else if (roll > LevelState.speeds.fourth) {
+                            } else if (roll > LevelState.speeds.bottom) {
                                 mode = 5;
                             }
                         }
@@ -349,11 +349,11 @@ public final class OrbiterRules {
             }
 
             case 1: {
-                if (orbiter.moveTimer <= 0) {
+                if (orbiter.gauge <= 0) {
                     Steering.setPosition(orbiter, 0, -1);
                     Gauge.setMode(orbiter, 0);
                 } else {
-                    orbiter.moveTimer -= frame.delta;
+                    orbiter.gauge -= frame.delta;
                 }
                 break;
             }
@@ -375,7 +375,7 @@ public final class OrbiterRules {
         switch (ball.state) {
             case 0: {
                 next = ball.path.prev;
-                RideMode.current = 0;
+                SpeedController.mode = 0;
                 RideController.advance(ball, frame);
                 if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
                     incrementCounter(ball, frame);
@@ -385,7 +385,7 @@ public final class OrbiterRules {
 
             case 1: {
                 next = ball.path.prev;
-                RideMode.current = 1;
+                SpeedController.mode = 1;
                 RideController.advance(ball, frame);
                 if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
                     incrementCounter(ball, frame);
@@ -395,7 +395,7 @@ public final class OrbiterRules {
 
             case 2: {
                 next = ball.path.prev;
-                RideMode.current = 2;
+                SpeedController.mode = 2;
                 RideController.advance(ball, frame);
                 GameState2 state = frame.gameState;
                 if (state.lives > FixedMath.mulFixed(state.inputQueue.size(), 614)) {
@@ -476,10 +476,10 @@ public final class OrbiterRules {
 
                     if (matchCount >= 3) {
                         prevNode = front;
-                        GameScene.beginMatch();
+                        GameScene.incrementFrameCounter();
                         int extra = matchCount - 3;
                         byte combo = ball.combo;
-                        int chain = GameScene.getChainLength();
+                        int chain = GameScene.getFrameCounter();
                         byte bounces = ball.bounces;
                         int points = 50 + extra * 10;
                         int divisor = FixedMath.toFixed(100);
@@ -512,56 +512,56 @@ public final class OrbiterRules {
                                 scaled = FixedMath.mulFixed(basePoints, FixedMath.toFixed(350));
                             }
                             points = FixedMath.toInt(FixedMath.divFixed(scaled, divisor));
-                            LevelState.comboMatches++;
-                            if (combo > LevelState.maxCombo) {
-                                LevelState.maxCombo = combo;
+                            LevelState.comboCount++;
+                            if (combo > LevelState.hitCount) {
+                                LevelState.hitCount = combo;
                             }
                         } else {
                             GameFlow.onMatchScored();
                         }
                         if (chain > 5) {
-                            LevelState.longChains++;
+                            LevelState.streakCount++;
                             points += 100;
                         }
-                        if (chain > LevelState.maxChain) {
-                            LevelState.maxChain = chain;
+                        if (chain > LevelState.missCount) {
+                            LevelState.missCount = chain;
                         }
                         if (bounces > 0) {
                             points += bounces * 100;
-                            LevelState.bankShots += bounces;
+                            LevelState.bonusCount += bounces;
                             ball.bounces = 0;
                         }
                         Score.addScore(points);
 
                         boolean awardBonus = false;
-                        if (LevelState.bonusChances != null) {
+                        if (LevelState.ranges != null) {
                             int roll = RandomUtil.randomRange(0, 1024);
                             if (combo < 5) {
                                 switch (combo) {
                                     case 0:
-                                        awardBonus = roll < LevelState.bonusChances.first;
+                                        awardBonus = roll < LevelState.ranges.min;
                                         break;
                                     case 1:
-                                        awardBonus = roll < LevelState.bonusChances.second;
+                                        awardBonus = roll < LevelState.ranges.max;
                                         break;
                                     case 2:
-                                        awardBonus = roll < LevelState.bonusChances.third;
+                                        awardBonus = roll < LevelState.ranges.lowScale;
                                         break;
                                     case 3:
-                                        awardBonus = roll < LevelState.bonusChances.fourth;
+                                        awardBonus = roll < LevelState.ranges.midScale;
                                         break;
                                     case 4:
-                                        awardBonus = roll < LevelState.bonusChances.fifth;
+                                        awardBonus = roll < LevelState.ranges.highScale;
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                awardBonus = roll < LevelState.bonusChances.sixth;
+                                awardBonus = roll < LevelState.ranges.fullScale;
                             }
                         }
                         if (awardBonus) {
-                            LevelState.spawnBonus();
+                            LevelState.incrementPulse();
                         }
 
                         // The two sides close up on the same colour: continue the combo
@@ -601,11 +601,11 @@ public final class OrbiterRules {
                     int offset = ringY;
                     FixedMath.sub(nextOrbitDelta, nextOrbitTarget, nextOrbitAnchor);
                     int length;
-                    if ((length = IntMath.sqrt(FixedMath.lengthSq(nextOrbitDelta)) << 5) > 0) {
+                    if ((length = Bits.sqrt(FixedMath.lengthSq(nextOrbitDelta)) << 5) > 0) {
                         nextOrbitDir.x = FixedMath.divFixed(nextOrbitDelta.x, length);
                         nextOrbitDir.y = FixedMath.divFixed(nextOrbitDelta.y, length);
                         int progress;
-                        if ((progress = FixedMath.clamp(0, FixedMath.toFixed(300), FixedMath.toFixed(ball.timer))) > 1024) {
+                        if ((progress = FixedMath.ratio(0, FixedMath.toFixed(300), FixedMath.toFixed(ball.timer))) > 1024) {
                             progress = 1024;
                         }
                         if (progress < 0) {
@@ -656,11 +656,11 @@ public final class OrbiterRules {
                     int offset = cachedY;
                     FixedMath.sub(prevOrbitDelta, prevOrbitTarget, prevOrbitAnchor);
                     int length;
-                    if ((length = IntMath.sqrt(FixedMath.lengthSq(prevOrbitDelta)) << 5) > 0) {
+                    if ((length = Bits.sqrt(FixedMath.lengthSq(prevOrbitDelta)) << 5) > 0) {
                         prevOrbitDir.x = FixedMath.divFixed(prevOrbitDelta.x, length);
                         prevOrbitDir.y = FixedMath.divFixed(prevOrbitDelta.y, length);
                         int progress;
-                        if ((progress = FixedMath.clamp(0, FixedMath.toFixed(300), FixedMath.toFixed(ball.timer))) > 1024) {
+                        if ((progress = FixedMath.ratio(0, FixedMath.toFixed(300), FixedMath.toFixed(ball.timer))) > 1024) {
                             progress = 1024;
                         }
                         if (progress < 0) {
@@ -710,10 +710,10 @@ public final class OrbiterRules {
                             color = candidateSlots[pick];
                         }
                     }
-                } else if (GameScene.countRemaining() != 0 && 0 == GameScene.countRemainingColor(color)) {
+                } else if (GameScene.getTotalMisses() != 0 && 0 == GameScene.getMissCount(color)) {
                     for (int slot = 5; slot >= 0; slot--) {
                         color = slot;
-                        if (GameScene.countRemainingColor(slot) > 0) {
+                        if (GameScene.getMissCount(slot) > 0) {
                             candidateSlots[candidates] = color;
                             candidates++;
                         }
@@ -731,24 +731,24 @@ public final class OrbiterRules {
                 if (ball.timer > 0) {
                     ball.timer -= frame.delta;
                 }
-                Launcher.getOrigin(launchOrigin);
-                ball.angle = Launcher.getAngle();
+                Launcher.getAim(launchOrigin);
+                ball.angle = Launcher.currentFrame();
                 launchDir.setAngle(ball.angle);
-                int duration = LaunchTiming.duration();
-                int elapsed = Launcher.elapsed;
-                int distance = -(Resources.ballStep * frame.scale - 8);
-                if (frame.scale == 1) {
+                int duration = StageConfig.getWidth();
+                int elapsed = Launcher.shots;
+                int distance = -(Resources.ballStep * frame.index - 8);
+                if (frame.index == 1) {
                     int settle = 1024;
                     if (ball.timer > 0) {
-                        settle = 1024 - FixedMath.clamp(0, FixedMath.toFixed(duration), FixedMath.toFixed(ball.timer));
+                        settle = 1024 - FixedMath.ratio(0, FixedMath.toFixed(duration), FixedMath.toFixed(ball.timer));
                     }
                     int charge = 1024;
                     if (elapsed < duration) {
-                        charge = FixedMath.clamp(0, FixedMath.toFixed(duration), FixedMath.toFixed(elapsed));
+                        charge = FixedMath.ratio(0, FixedMath.toFixed(duration), FixedMath.toFixed(elapsed));
                     }
                     distance = FixedMath.toInt(FixedMath.mulFixed(charge, FixedMath.toFixed((Resources.ballSize << 1) / 3)))
                             + FixedMath.toInt(FixedMath.mulFixed(settle, FixedMath.toFixed(Resources.ballSize / 3)))
-                            - (Resources.ballSize * frame.scale - 13);
+                            - (Resources.ballSize * frame.index - 13);
                 }
                 Position.setWorldPos(ball, launchOrigin.x + FixedMath.mulFixed(launchDir.x, FixedMath.toFixed(distance)),
                         launchOrigin.y + FixedMath.mulFixed(launchDir.y, FixedMath.toFixed(distance)));
@@ -758,7 +758,7 @@ public final class OrbiterRules {
 
             case 8: {
                 next = ball.path.prev;
-                Position.advance(ball, frame.anchor);
+                Position.advance(ball, frame.dt);
                 break;
             }
 
@@ -792,8 +792,8 @@ public final class OrbiterRules {
 
         case 5: {
             Position.getWorldPos(actor, renderNextPos);
-            GameState2 state = Session.gameState;
-            MapRenderer.drawOrbitNext(renderTarget, actor);
+            GameState2 state = Session.world;
+            MapRenderer.drawIdle(renderTarget, actor);
             ListNode prevNode;
             if ((prevNode = actor.path.prev).entity == null) {
                 System.out.println("_Render_OrbiterOrbitsNext bailing");
@@ -805,8 +805,8 @@ public final class OrbiterRules {
 
         case 6: {
             Position.getWorldPos(actor, renderPrevPos);
-            GameState2 state = Session.gameState;
-            MapRenderer.drawOrbitPrev(renderTarget, actor);
+            GameState2 state = Session.world;
+            MapRenderer.drawWalk(renderTarget, actor);
             ListNode nextNode;
             if ((nextNode = actor.path.next).entity == null) {
                 System.out.println("_Render_OrbiterOrbitsPrev bailing");
@@ -817,15 +817,15 @@ public final class OrbiterRules {
         }
 
         case 7:
-            MapRenderer.drawLaunch(renderTarget, actor);
+            MapRenderer.drawMarker(renderTarget, actor);
             return;
 
         case 8:
-            MapRenderer.drawEntering(renderTarget, actor);
+            MapRenderer.drawEntity(renderTarget, actor);
             return;
 
         case 11:
-            MapRenderer.drawExploding(renderTarget, actor);
+            MapRenderer.drawOutline(renderTarget, actor);
             return;
 
         default:
@@ -842,7 +842,7 @@ public final class OrbiterRules {
     }
 
     public static void moveToward(Actor to, Vec2 fromPosition, Vec2 directionOrTarget, Frame frame) {
-        if (to.trackSlot != -1) {
+        if (to.event != -1) {
             removeOrbiter(to);
             return;
         }
@@ -851,10 +851,10 @@ public final class OrbiterRules {
         to.angle = FixedMath.angleDiff(to.angle, heading);
         to.worldX = fromPosition.x;
         to.worldY = fromPosition.y;
-        to.lastX = fromPosition.x;
-        to.lastY = fromPosition.y;
+        to.posX = fromPosition.x;
+        to.posY = fromPosition.y;
 
-        Position.advance(to, frame.anchor);
+        Position.advance(to, frame.dt);
         to.bounces++;
     }
 
@@ -869,7 +869,7 @@ public final class OrbiterRules {
             return;
 
         default:
-            if (neighbor.trackSlot == -1) {
+            if (neighbor.event == -1) {
                 Steering.steerTowards(neighbor, current, gameState, frame, direction);
                 return;
             }
@@ -909,7 +909,7 @@ public final class OrbiterRules {
         orbiter.cooldown = -7;
         orbiter.combo = 0;
         orbiter.bounces = 0;
-        orbiter.timer = LaunchTiming.duration();
+        orbiter.timer = StageConfig.getWidth();
         orbiter.angle = 0;
         orbiter.shift = 0;
         orbiter.flagged = false;
@@ -1013,7 +1013,7 @@ public final class OrbiterRules {
     }
 
     public static void updateTrack(Actor ball, GameState2 gameState) {
-        if (ball.cooldown < -1 || ball.cooldown >= Collision.trackLength(gameState)) {
+        if (ball.cooldown < -1 || ball.cooldown >= Collision.slotCount(gameState)) {
             return;
         }
 
@@ -1036,7 +1036,7 @@ public final class OrbiterRules {
         int slot = Collision.foundSide;
         int throughput = 1;
 
-        if (slotIndex >= Collision.trackLength(gameState)) {
+        if (slotIndex >= Collision.slotCount(gameState)) {
             target.team = slot;
             target.cooldown = slotIndex;
             throughput = 0;
@@ -1196,7 +1196,7 @@ public final class OrbiterRules {
                 if (current.cooldown >= 0) {
                     int currentOffset = Collision.distanceOffset(current.cooldown, state);
                     currentOffset += current.team;
-                    state.lives = FixedMath.clamp(0, Collision.loopLength(state), currentOffset);
+                    state.lives = FixedMath.ratio(0, Collision.loopLength(state), currentOffset);
                 } else {
                     state.lives = 0;
                 }

@@ -20,11 +20,11 @@ final class Position {
 
     public static void setScreenOffset(Actor a, int value1, int value0) {
         a.speed = value0;
-        a.heading = value1;
+        a.angle = value1;
     }
 
     public static void advance(Actor a, int delta) {
-        tmp.setAngle(a.heading);
+        tmp.setAngle(a.angle);
         tmp.x = FixedMath.mulFixed(tmp.x, a.speed);
         tmp.y = FixedMath.mulFixed(tmp.y, a.speed);
 

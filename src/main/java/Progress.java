@@ -64,7 +64,7 @@ public final class Progress {
     }
 
     public static void showLevelInfo(String subtitle) {
-	GameConfig.packedState = 587333912;
+	GameConfig.levelId = 587333912;
 	setMode(2);
 	setTexts(null, subtitle);
 	buildContent();
@@ -247,10 +247,10 @@ public final class Progress {
 		scrollOffset = selected - visibleLines + 1;
 	    }
 	} else if (mode == 2) {
-	    pageSize = GameConfig.chapter == 3 ? 0 : 10;
+	    pageSize = GameConfig.difficulty == 3 ? 0 : 10;
 	    columnCount = pageSize;
 	    int clamped = Math.min(Math.max(newSelected, 0), pageSize - 1);
-	    if (GameConfig.chapter == 3 || Progress2.levels[absoluteIndex(clamped)].state != 0) {
+	    if (GameConfig.difficulty == 3 || Progress2.levels[absoluteIndex(clamped)].state != 0) {
 		selected = clamped;
 		page = clamped / columnCount + 1;
 		slotIndex = absoluteIndex(selected);
@@ -279,7 +279,7 @@ public final class Progress {
 
     private static int absoluteIndex(int relativeIndex) {
 	int offset = 0;
-	for (int i = 0; i < GameConfig.chapter; i++) {
+	for (int i = 0; i < GameConfig.difficulty; i++) {
 	    offset += 10;
 	}
 	return offset + relativeIndex;
@@ -296,9 +296,9 @@ public final class Progress {
 	while (disabled) {
 	    current = (current + direction + lines.length) % lines.length;
 	    boolean shouldSkip = false;
-	    if (lines[current] == Labels.unlockableItem2 && !Progress2.isUnlocked(2)) {
+	    if (lines[current] == Labels.difficultyLabel2 && !Progress2.isUnlocked(2)) {
 		shouldSkip = true;
-	    } else if (lines[current] == Labels.unlockableItem1 && !Progress2.isUnlocked(1)) {
+	    } else if (lines[current] == Labels.difficultyLabel1 && !Progress2.isUnlocked(1)) {
 		shouldSkip = true;
 	    }
 	    disabled = shouldSkip;
@@ -481,10 +481,10 @@ public final class Progress {
 		    }
 		    BitmapFont.setSheet(Resources.tileSprites[6], 15906560);
 		    String lineText = String.valueOf(wrappedText[0], wrappedText[1][i] + textOffset, wrappedText[2][i] - textOffset);
-		    if (Labels.unlockableItem1 != null && Labels.unlockableItem2 != null) {
-			if (lineText.startsWith(Labels.unlockableItem1) && !Progress2.isUnlocked(1)) {
+		    if (Labels.difficultyLabel1 != null && Labels.difficultyLabel2 != null) {
+			if (lineText.startsWith(Labels.difficultyLabel1) && !Progress2.isUnlocked(1)) {
 			    BitmapFont.setSheet(Resources.tileSprites[7], 8421504);
-			} else if (lineText.startsWith(Labels.unlockableItem2) && !Progress2.isUnlocked(2)) {
+			} else if (lineText.startsWith(Labels.difficultyLabel2) && !Progress2.isUnlocked(2)) {
 			    BitmapFont.setSheet(Resources.tileSprites[7], 8421504);
 			}
 		    }
@@ -526,7 +526,7 @@ public final class Progress {
 		for (int i = 0; i < columnCount; i++) {
 		    // chapter 3 adds no levels to the offset here
 		    int offset = 0;
-		    for (int chapterIndex = 0; chapterIndex < GameConfig.chapter; chapterIndex++) {
+		    for (int chapterIndex = 0; chapterIndex < GameConfig.difficulty; chapterIndex++) {
 			if (chapterIndex != 3) {
 			    offset += 10;
 			}
@@ -542,9 +542,9 @@ public final class Progress {
 		if (selected > 0) {
 		    Resources.menuSprite.drawFrame(g, Resources.menuSprite.getWidth(), arrowPaddingY, 33);
 		}
-		if (GameConfig.chapter == 3 && selected < columnCount - 1) {
+		if (GameConfig.difficulty == 3 && selected < columnCount - 1) {
 		    Resources.pauseSprite.drawFrame(g, GameConfig2.screenWidth - Resources.pauseSprite.getWidth(), arrowPaddingY, 33);
-		} else if (GameConfig.chapter != 3 && selected < Progress2.lastPlayableLevel(GameConfig.chapter)) {
+		} else if (GameConfig.difficulty != 3 && selected < Progress2.lastPlayableLevel(GameConfig.difficulty)) {
 		    Resources.pauseSprite.drawFrame(g, GameConfig2.screenWidth - Resources.pauseSprite.getWidth(), arrowPaddingY, 33);
 		}
 		int line2Y = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - BitmapFont.getLineHeight() - BitmapFont.getLineHeight();

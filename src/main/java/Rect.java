@@ -1,10 +1,10 @@
 /**
- * Plain holder for x, y, width and height; nothing checks the values.
+ * Plain holder for left, top, width and height; nothing checks the values.
  */
 final class Rect {
 
-    int x;
-    int y;
+    int left;
+    int top;
     int width;
     int height;
 

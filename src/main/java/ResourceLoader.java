@@ -86,7 +86,7 @@ public final class ResourceLoader {
                 if (lastChunk != null) {
                     data = lastChunk;
                 } else if (chunkLength >= 0) {
-                    data = StreamUtil.readFully(in, chunkLength);
+                    data = ByteReader.readBytes(in, chunkLength);
                 } else {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int read = 0;
@@ -143,7 +143,7 @@ public final class ResourceLoader {
                     bankStream.skip(skip);
                 }
 
-                lastChunk = StreamUtil.readFully(bankStream, size);
+                lastChunk = ByteReader.readBytes(bankStream, size);
                 DataInputStream ds = new DataInputStream(new ByteArrayInputStream(lastChunk));
 
                 chunkPos += skip + size;

@@ -14,8 +14,8 @@ public final class ResourceLoader2
 
             if ((n & 0xFF0000) == 0x0) {
                 // base resource and key resource come from the reference table
-                final int n3 = ResourceLoader.resourceRefs[n2];
-                final int n4 = ResourceLoader.resourceRefs[n2 + 2];
+                final int n3 = ResourceLoader.resourceTable[n2];
+                final int n4 = ResourceLoader.resourceTable[n2 + 2];
                 return applyKey(loadResource(n3), ResourceLoader.readBytes(n4));
             }
         }

@@ -15,6 +15,8 @@ final class Resources
     public static int spare;
     public static int screenMidY;
     public static int bannerHeight;
+    public static int ballSize;
+    public static int ballStep;
 
 
     public static Image logoImage;
@@ -90,7 +92,7 @@ final class Resources
     public static void loadHudSprites()
     {
         hudSprite = new ImageSprite(ResourceLoader2.loadResource(570556929));
-        bannerHeight = hudSprite.height();
+        bannerHeight = hudSprite.getHeight();
         Thread.yield();
         tileSprites[7] = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556970), ResourceLoader.readBytes(604111374)));
         Thread.yield();
@@ -114,17 +116,17 @@ final class Resources
 		okSprite = new ImageSprite(ResourceLoader2.loadResource(570556926));
 		pointSprite = new ImageSprite(ResourceLoader2.loadResource(570556998));
 		quitSprite = new ImageSprite(ResourceLoader2.loadResource(570556959));
-		backWidth = backSprite.width();
-		pointWidth = pointSprite.height();
+		backWidth = backSprite.getWidth();
+		pointWidth = pointSprite.getHeight();
 		Thread.yield();
 		scoreSprite = new ImageSprite(ResourceLoader2.loadResource(570556964));
 		timerSprite = new ImageSprite(ResourceLoader2.loadResource(570556936));
 		comboSprite = new ImageSprite(ResourceLoader2.loadResource(570556960));
 		speedSprite = new ImageSprite(ResourceLoader2.loadResource(570556982));
-		scoreWidth = scoreSprite.width();
-		timerWidth = timerSprite.width();
-		comboWidth = comboSprite.width();
-		comboStep = speedSprite.width();
+		scoreWidth = scoreSprite.getWidth();
+		timerWidth = timerSprite.getWidth();
+		comboWidth = comboSprite.getWidth();
+		comboStep = speedSprite.getWidth();
 		shotSprite = new ImageSprite(ResourceLoader2.loadResource(570556945));
 		iconSprite = new ImageSprite(ResourceLoader2.loadResource(570557004));
 		hitSprite = new ImageSprite(ResourceLoader.readBytes(570556963), 0x69);
@@ -182,11 +184,13 @@ final class Resources
 
 		Thread.yield();
 		helpSprites[0] = new ImageSprite(ResourceLoader2.loadResource(570556783));
-		tileSize = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].width()), FixedMath.toFixed(2));
-		tileHalf = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].width()), FixedMath.toFixed(2));
+		tileSize = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].getWidth()), FixedMath.toFixed(2));
+		tileHalf = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].getWidth()), FixedMath.toFixed(2));
 		tileHalf = tileHalf * 3 / 5;
 		targetValue = tileHalf;
-		limitValue = unitSprites[0].width();
-		factor = unitIcons[0].width();
+		limitValue = unitSprites[0].getWidth();
+		factor = unitIcons[0].getWidth();
+		ballSize = unitIcons[0].getWidth();
+		ballStep = ballSize;
 	}
 }

@@ -7,8 +7,8 @@ final class RideController {
         RideController.state = state;
     }
     
-    public static void updatePosition(final Actor actor, final Frame frame) {
-        final GameState2 state = frame.state;
+    public static void advance(final Actor actor, final Frame frame) {
+        final GameState2 state = frame.gameState;
         final ListNode unitList = state.unitList;
         boolean active = true;
         final int radius = actor.radius;
@@ -18,7 +18,7 @@ final class RideController {
         if (prev == unitList) {
             active = false;
         }
-        else if (next != unitList && next.entity.maxHp != 5) {
+        else if (next != unitList && next.entity.state != 5) {
             Position.getScreenPos(actor, RideController.tmpStart);
             OrbiterRules.computeTrackPoint(next.entity, RideController.tmpEnd, state);
             if (next.entity.cooldown > actor.cooldown) {
@@ -30,11 +30,11 @@ final class RideController {
             else if (CollisionMath.circlesOverlap(RideController.tmpStart.x, RideController.tmpStart.y, radius, RideController.tmpEnd.x, RideController.tmpEnd.y, radius)) {
                 active = false;
             }
-            next.entity.state = 1;
+            next.entity.gapFlag = 1;
         }
-        if ((next.entity == null || next.entity.maxHp != 5 || actor.reversed) && active) {
-            if (actor.reversed && actor.speed > 0) {
-                actor.reversed = false;
+        if ((next.entity == null || next.entity.state != 5 || actor.flagged) && active) {
+            if (actor.flagged && actor.speed > 0) {
+                actor.flagged = false;
             }
             SpeedController.applySpeedMode(actor, frame);
             final int step = FixedMath.mulFixed(actor.speed, frame.dt);
@@ -43,7 +43,7 @@ final class RideController {
                 OrbiterRules.assignSlot(actor, state, actor.cooldown, actor.team, step);
             }
             else {
-                if (actor.reversed) {
+                if (actor.flagged) {
                     RideController.state = 3;
                 }
                 else {
@@ -61,7 +61,7 @@ final class RideController {
                 OrbiterRules.updateTrack(actor, state);
             }
         }
-        if (active && path.prev != unitList ? path.prev.entity.maxHp == 0 || path.prev.entity.maxHp == 1 : actor.maxHp != 14) {
+        if (active && path.prev != unitList ? path.prev.entity.state == 0 || path.prev.entity.state == 1 : actor.state != 14) {
             OrbiterRules.recycleOrbiter(actor);
         }
     }
@@ -69,8 +69,8 @@ final class RideController {
     public static void updateState(final Actor actor, final Frame frame) {
         switch (RideController.state) {
             case 0: {
-                final GameState2 state = frame.state;
-                if (frame.state.time == 2) {
+                final GameState2 state = frame.gameState;
+                if (frame.gameState.time == 2) {
                     RideController.state = 4;
                     SpeedController.mode = 0;
                     SpeedController.applySpeedMode(actor, frame);
@@ -80,7 +80,7 @@ final class RideController {
                         OrbiterRules.assignSlot(actor, state, actor.cooldown, actor.team, step);
                     }
                     else {
-                        if (actor.reversed) {
+                        if (actor.flagged) {
                             RideController.state = 3;
                         }
                         else {
@@ -95,9 +95,9 @@ final class RideController {
                         actor.cooldown = -1;
                     }
                 }
-                else if (actor.reversed) {
+                else if (actor.flagged) {
                     if (actor.speed >= 0) {
-                        actor.reversed = false;
+                        actor.flagged = false;
                         actor.speed = 0;
                     }
                     if (actor.speed < 0) {
@@ -123,13 +123,13 @@ final class RideController {
                 return;
             }
             case 1: {
-                final GameState2 state = frame.state;
+                final GameState2 state = frame.gameState;
                 final ListNode next = actor.path.next;
                 final int radius = actor.radius;
                 final int doubled = radius << 1;
                 int distance = doubled;
                 final int kind;
-                if ((kind = next.entity.maxHp) == 5 || kind == 6) {
+                if ((kind = next.entity.state) == 5 || kind == 6) {
                     final int timer = next.entity.timer;
                     distance = FixedMath.lerp(radius, doubled, 1024 - FixedMath.ratio(0, FixedMath.toFixed(300), FixedMath.toFixed(timer)));
                 }
@@ -140,7 +140,7 @@ final class RideController {
                 return;
             }
             case 2: {
-                final GameState2 state = frame.state;
+                final GameState2 state = frame.gameState;
                 actor.speed -= FixedMath.mulFixed(StatTable.table[state.time][4], frame.dt);
                 if (actor.speed < -StatTable.getRange(state)) {
                     actor.speed = -StatTable.getRange(state);
@@ -155,7 +155,7 @@ final class RideController {
                 return;
             }
             case 3: {
-                final GameState2 state = frame.state;
+                final GameState2 state = frame.gameState;
                 final ListNode next = actor.path.next;
                 final int distance = actor.radius << 1;
                 OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);
@@ -165,7 +165,7 @@ final class RideController {
                 return;
             }
             case 4: {
-                final GameState2 state = frame.state;
+                final GameState2 state = frame.gameState;
                 final ListNode next = actor.path.next;
                 final int distance = actor.radius << 1;
                 OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);

@@ -41,9 +41,9 @@ public final class Score
 	public static void render(Graphics g)
 	{
 		for (int i = Resources.scoreWidth - Resources.comboWidth; i < GameConfig2.screenWidth - Resources.timerWidth + Resources.comboWidth; i += Resources.comboWidth)
-			Resources.comboSprite.draw(g, i, 0, 20);
+			Resources.comboSprite.drawFrame(g, i, 0, 20);
 
-		int textY = (Resources.scoreSprite.height() - BitmapFont.getLineHeight()) / 2 - 2;
+		int textY = (Resources.scoreSprite.getHeight() - BitmapFont.getLineHeight()) / 2 - 2;
 
 		BitmapFont.setSheet(Resources.tileSprites[6], 0xf2b700);
 
@@ -62,10 +62,10 @@ public final class Score
 		// blink in stage
 		if ((introTimer < 2000 && introTimer / 250 % 2 == 0) || introTimer >= 2000)
 			for (int i = barX; i < fillWidth; i += Resources.comboStep)
-				Resources.speedSprite.draw(g, i, Resources.scoreSprite.height() / 2 - 1, 6);
+				Resources.speedSprite.drawFrame(g, i, Resources.scoreSprite.getHeight() / 2 - 1, 6);
 
-		Resources.scoreSprite.draw(g, 0, 0, 20);
-		Resources.timerSprite.draw(g, GameConfig2.screenWidth, 0, 24);
+		Resources.scoreSprite.drawFrame(g, 0, 0, 20);
+		Resources.timerSprite.drawFrame(g, GameConfig2.screenWidth, 0, 24);
 
 		if (score > 0)
 		{
@@ -132,12 +132,12 @@ public final class Score
     {
         if (introTimer < 2000)
         {
-            introTimer += frame.ticks;
+            introTimer += frame.delta;
         }
 
         if (12 != GameFlow.getState() && 8 != GameFlow.getState())
         {
-            elapsed += frame.step;
+            elapsed += frame.dt;
         }
     }
 

@@ -2,7 +2,7 @@ public final class SpeedController {
     static int mode;
     
     private static int clampSpeed(final Actor actor, final Frame frame) {
-        final GameState2 state = frame.state;
+        final GameState2 state = frame.gameState;
         int speed;
         if (actor.speed > StatTable.getCooldown(state)) {
             speed = actor.speed - FixedMath.mulFixed(FixedMath.toFixed(500), frame.dt);
@@ -25,7 +25,7 @@ public final class SpeedController {
     public static void applySpeedMode(final Actor actor, final Frame frame) {
         switch (SpeedController.mode) {
             case 0: {
-                final GameState2 state = frame.state;
+                final GameState2 state = frame.gameState;
                 int speed;
                 if (actor.speed < 0) {
                     speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
@@ -67,7 +67,7 @@ public final class SpeedController {
                 return;
             }
             case 1: {
-                final GameState2 state2 = frame.state;
+                final GameState2 state2 = frame.gameState;
                 int speed;
                 if (actor.speed < 0) {
                     speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state2), frame.dt);
@@ -88,7 +88,7 @@ public final class SpeedController {
                 return;
             }
             case 2: {
-                final GameState2 state3 = frame.state;
+                final GameState2 state3 = frame.gameState;
                 int speed;
                 if (actor.speed < 0) {
                     speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state3), frame.dt);

@@ -36,7 +36,7 @@ public final class StageConfig {
          ListNode head = UnitPool.head;
          if (!LinkUtil.isSelfLinked(head)) {
             ListNode node = head.next;
-            if (node.entity.count <= 0) {
+            if (node.entity.timer <= 0) {
                LinkUtil.remove(node);
                Launcher.spawnUnit(node.entity, stageTable[stage][2]);
                UnitPool.cursor = getHeight();

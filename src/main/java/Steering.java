@@ -27,7 +27,7 @@ public final class Steering {
     private static Vec2 aheadB = new Vec2();
 
     public static void setPosition(Actor a, int type, int slot) {
-        a.mode = type;
+        a.armed = type;
         a.event = slot;
     }
 
@@ -38,7 +38,7 @@ public final class Steering {
     }
 
     public static void handleEvent(Actor a) {
-        if (a.mode != 7 || GameFlow.getState() == 12) {
+        if (a.armed != 7 || GameFlow.getState() == 12) {
             return;
         }
 
@@ -56,7 +56,7 @@ public final class Steering {
                 break;
             case 4:
                 GameScene.applyToActive(1);
-                GameFlow.resetTimer();
+                GameFlow.setSubState();
                 setPosition(a, 0, -1);
 
                 if (!Progress2.powerTipShown && GameFlow.getState() != 12) {
@@ -80,7 +80,7 @@ public final class Steering {
             case 6:
                 GameScene.applyToActive(2);
                 GameScene.startBonus();
-                GameFlow.resetTimer();
+                GameFlow.setSubState();
                 setPosition(a, 0, -1);
 
                 if (!Progress2.bonusTipShown && GameFlow.getState() != 12) {
@@ -112,7 +112,7 @@ public final class Steering {
         steps = Bits.sqrt(FixedMath.lengthSq(delta)) << 5;
         if (steps != 0) {
             dirVec.set(FixedMath.divFixed(delta.x, steps), FixedMath.divFixed(delta.y, steps));
-            length = FixedMath.divFixed(steps, FixedMath.toFixed(f.duration));
+            length = FixedMath.divFixed(steps, FixedMath.toFixed(f.delta));
             extend = FixedMath.mulFixed(length, FixedMath.toFixed(tick));
             scaledDir.copy(dirVec);
             FixedMath.scale(scaledDir, scaledDir, extend);
@@ -128,7 +128,7 @@ public final class Steering {
         steps = Bits.sqrt(FixedMath.lengthSq(diffPos)) << 5;
         if (steps != 0) {
             dirVec2.set(FixedMath.divFixed(delta.x, steps), FixedMath.divFixed(delta.y, steps));
-            length = FixedMath.divFixed(steps, FixedMath.toFixed(f.duration));
+            length = FixedMath.divFixed(steps, FixedMath.toFixed(f.delta));
             extend = FixedMath.mulFixed(length, FixedMath.toFixed(tick));
             scaledDir2.copy(dirVec2);
             scaledDir2.x = FixedMath.mulFixed(scaledDir2.x, extend);
@@ -160,16 +160,16 @@ public final class Steering {
         boolean behind = FixedMath.dot(velB, aheadB) < 0;
 
         LinkUtil.remove(a.path);
-        a.spawnTick = Resources.tileSize;
+        a.radius = Resources.tileSize;
 
         if (behind) {
             Object ignored = null;
             LinkUtil.insertAfter(target.path, a.path);
             OrbiterRules.setOrbiterState(a, 6);
 
-            if (target.state == 1) {
-                target.state = 0;
-                a.state = 1;
+            if (target.gapFlag == 1) {
+                target.gapFlag = 0;
+                a.gapFlag = 1;
             }
 
             OrbiterRules.followCurve(a, matchesHeading, blended, target, state);

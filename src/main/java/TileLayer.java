@@ -89,7 +89,7 @@ public final class TileLayer {
                     int tile = tileData[idx++] - 1;
                     done |= tile >= 0;
                     if (done) {
-                        frames[tile].draw(g, drawX, drawY);
+                        frames[tile].drawFrame(g, drawX, drawY);
                     }
                     drawX += frameWidth;
                 }

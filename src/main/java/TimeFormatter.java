@@ -48,7 +48,7 @@ public final class TimeFormatter
   /** Writes the time as "m:ss" into out and returns the number of chars written. */
   public static int formatTime(char[] out, int time)
   {
-    time = IntUtil.toSeconds(time);
+    time = FixedMath.toInt(time);
     
     // Reset both buffers each call because they are shared statics; zero minutes or seconds then
     // print as "00".

@@ -251,7 +251,7 @@ public abstract class TouchCanvas extends Canvas {
     protected final void pointerPressed(int x, int y) {
         // a press following the previous one within 600 ms goes to the key handler instead
         if (lastPressTime != -999L && System.currentTimeMillis() - lastPressTime < 600) {
-            KeyHandler.onQuickTap();
+            KeyState.onQuickTap();
             return;
        }
 

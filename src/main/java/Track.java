@@ -1,5 +1,7 @@
 /**
- * Holds a track's origin, view size, offset, speed and frame counter.
+ * Holds a track's origin, view size, offset, speed and frame counter, and the level record of the
+ * level file: the section, line, markers, bodies, path and curve indices (-1 = defaults), the par
+ * time in fixed seconds (height), the score target (duration) and the speed scale, 1024 = x1.
  */
 final class Track {
     int originX;
@@ -11,4 +13,13 @@ final class Track {
     int speedX;
     int speedY;
     int frameCount;
+    int sectionId;
+    int lineIndex;
+    int markerIndex;
+    int bodyIndex;
+    int pathIndex;
+    int curveIndex;
+    int height;
+    int duration;
+    int scale;
 }

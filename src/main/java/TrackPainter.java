@@ -36,25 +36,25 @@ final class TrackPainter {
         }
         if (Math.abs(top - bottom) <= 1) {
             // backTile - align(LEFT[4] | VCENTER[2])
-            Resources.buttonFrame.draw(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
-            Resources.backSprite.draw(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
+            Resources.buttonFrame.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
+            Resources.backSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
             
             while (left < right - Resources.backWidth) {
                 left = Math.min(left + Resources.backWidth, right - Resources.backWidth);
-                Resources.backSprite.draw(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
+                Resources.backSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
             }
             // nextTile - align(RIGHT[8] | VCENTER[2])
-            Resources.nextSprite.draw(graphics, right, bottom, Graphics.RIGHT | Graphics.VCENTER);
+            Resources.nextSprite.drawFrame(graphics, right, bottom, Graphics.RIGHT | Graphics.VCENTER);
         }
         else {
             // okTile - align(HCENTER[1] | TOP[16])
-            Resources.okSprite.draw(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
-            Resources.pointSprite.draw(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
+            Resources.okSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
+            Resources.pointSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
             while (top < bottom - Resources.pointWidth) {
                 top = Math.min(top + Resources.pointWidth, bottom - Resources.pointWidth);
-                Resources.pointSprite.draw(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
+                Resources.pointSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
             }
-            Resources.quitSprite.draw(graphics, right, bottom, Graphics.HCENTER | Graphics.BOTTOM);
+            Resources.quitSprite.drawFrame(graphics, right, bottom, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }
