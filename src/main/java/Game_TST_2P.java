@@ -12,7 +12,7 @@ public class Game_TST_2P extends MIDlet implements Runnable {
 	/**
 	* Tela principal criada na construção do MIDlet.
 	*/
-	private static bd root;
+	private static GameCanvas root;
   
 	
 	// ---------------------------- Constructor ----------------------------------------------------------
@@ -20,8 +20,8 @@ public class Game_TST_2P extends MIDlet implements Runnable {
 	* Constrói o MIDlet.
 	*/
 	public Game_TST_2P() {
-		ca.a_2 = this;
-		currentDisplayable = root = ca.a();
+		GameConfig2.midlet = this;
+		currentDisplayable = root = GameConfig2.createCanvas();
 	}
 	
 	public void destroyApp(boolean forced) {
@@ -29,36 +29,36 @@ public class Game_TST_2P extends MIDlet implements Runnable {
 	}
 	
 	public void pauseApp() {
-		ca.a(true);
+		GameConfig2.setPaused(true);
 	}
 	
 	public void startApp() {
 		if (currentDisplayable != null) {
 			Displayable destination = currentDisplayable;
 			// Sets the screen only when it differs from the one shown.
-			if (ca.a_7.getCurrent() != destination)
-				ca.a_7.setCurrent(destination);
+			if (GameConfig2.display.getCurrent() != destination)
+				GameConfig2.display.setCurrent(destination);
 		}
 		// Runs only when the saved screen is the constructor's root.
 		if (currentDisplayable == root)
-			ca.e();
+			GameConfig2.resume();
     }
 	
 	public void run() {
 		// Exceptions from the action are swallowed, so the decrement and slot reset below always
 		// run.
-		ca.f++;
+		GameConfig2.taskCount++;
 		
-		// Executa a ação indicada por ca.b
+		// Executa a ação indicada por GameConfig2.taskId
 		try {
-			switch (ca.b) {
+			switch (GameConfig2.taskId) {
 				case 0:
-					au.c();
+					GameController.loadResources();
 					break;
 					
 				case 2:
-					platformRequest(null);
-					j.a(100L);
+					platformRequest(GameConfig2.selectedLevel);
+					RandomUtil.sleep(100L);
 					notifyDestroyed();
 					break;
 					
@@ -66,18 +66,14 @@ public class Game_TST_2P extends MIDlet implements Runnable {
 					notifyDestroyed();
 					break;
 					
-				case 4:
-					bb.a();
-					break;
-					
 			}
 		} catch (Exception err) {
 		}
 		
-		ca.f--;
-		// ca.b must index ca.a_5; values other than 0, 2, 3 and 4 run nothing but still clear
-		// their slot.
-		ca.a_5[ca.b] = null;
+		GameConfig2.taskCount--;
+		// GameConfig2.taskId must index GameConfig2.panelArray; values other than 0, 2 and 3 run
+		// nothing but still clear their slot.
+		GameConfig2.panelArray[GameConfig2.taskId] = null;
 	}
 	
 	// --------------------------- Outros Métodos --------------------------------------------------------------
