@@ -1,0 +1,98 @@
+/*
+ * Test helper: starts the game's MIDlet in MicroEmulator's Headless host inside this JVM, sends
+ * keys and taps as a user would, and reads the game's static state through the MIDlet's own class
+ * loader (the classes the tests compile against are not the ones the emulator runs).
+ */
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+final class MidletDriver {
+    static ClassLoader loader;
+
+    /** Starts the MIDlet; extra emulator options (such as --rms file) come first. */
+    static void start(String... options) throws Exception {
+        String[] args = new String[options.length + 6];
+        System.arraycopy(options, 0, args, 0, options.length);
+        String[] rest = { "--resizableDevice", "480", "640", "--appclasspath", "target/classes", "Game_TST_2P" };
+        System.arraycopy(rest, 0, args, options.length, rest.length);
+        org.microemu.app.Headless.main(args);
+        loader = MIDletBridge.getMIDletAccess().midlet.getClass().getClassLoader();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    static Field field(String cls, String name) throws Exception {
+        Field f = loader.loadClass(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    static Object get(String cls, String name) throws Exception {
+        return field(cls, name).get(null);
+    }
+
+    static void set(String cls, String name, Object value) throws Exception {
+        field(cls, name).set(null, value);
+    }
+
+    static Object call(String cls, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = loader.loadClass(cls).getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+
+    static int screen() throws Exception {
+        return ((Integer) get("GameController", "currentScreen")).intValue();
+    }
+
+    /** Waits until the game shows the screen; fails after ms. */
+    static void waitFor(int screen, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (screen() != screen) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen() + " instead of " + screen);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses and releases a key, leaving the loop a few frames for each. */
+    static void key(int code) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(120);
+        display().keyReleased(code);
+        Thread.sleep(120);
+    }
+
+    /** Taps the device screen (full device pixels). */
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        Thread.sleep(120);
+        display().pointerReleased(x, y);
+        Thread.sleep(120);
+    }
+
+    static void sleep(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+    }
+
+    /** Paints the screen into a PNG, for looking at what a user sees. */
+    static void shot(String path) throws Exception {
+        Image img = Image.createImage(480, 640);
+        display().paint(img.getGraphics());
+        java.awt.Image awt = ((org.microemu.device.j2se.J2SEMutableImage) img).getImage();
+        BufferedImage out = new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB);
+        out.getGraphics().drawImage(awt, 0, 0, null);
+        ImageIO.write(out, "png", new File(path));
+    }
+}
