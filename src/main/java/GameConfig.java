@@ -36,6 +36,9 @@ public final class GameConfig {
     /** 100 starts the level chosen in the level select; 101 resumes it. */
     public static void setScreen(int screen) {
         Progress.ready = false;
+        KeyState.setLabels(2);
+        // the demo's play clock (GameController counts it while a game screen runs)
+        GameConfig2.timerRunning = true;
         if (screen == 100) {
             if (Resources.buttonFrame == null) {
                 Resources.loadGameSprites();

@@ -1,0 +1,244 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Issue: from the level select into a level, pause, in-game messages, level won and level lost,
+ * and back. The tests run in order on one MIDlet: each goes on from where the one before ended.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        MidletDriver.start("--rms", "memory");
+        MidletDriver.waitFor(33, 10000);
+        MidletDriver.key(-5);                       // sound on
+        MidletDriver.waitFor(9, 3000);
+        while (MidletDriver.screen() != 22) {
+            MidletDriver.key(-5);
+        }
+        toLevelSelect();
+    }
+
+    @Test
+    public void a1_fireInLevelSelectStartsLevel() throws Exception {
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(101, 3000);
+        waitState(4, 2000);
+        int[] px = pixels(new int[] { 240, 320, 10, 10, 240, 560 });
+        assertNotEquals("the board, not the menu's black", 0, px[0]);
+        assertNotEquals("the HUD bar over the board", px[0], px[1]);
+        assertNotEquals("the launcher over the board", px[0], px[2]);
+    }
+
+    @Test
+    public void a2_introMessageShowsOverGameAndFireReturnsToPlay() throws Exception {
+        MidletDriver.waitFor(57, 3000);
+        assertEquals(MidletDriver.get("Labels", "introBody"), lines()[0]);
+        assertEquals(MidletDriver.get("Labels", "introTitle"), new String((char[]) MidletDriver.get("Progress", "titleChars")));
+        assertEquals(4, state());                   // the game waits behind the message
+        assertNotEquals(0, pixels(new int[] { 240, 320 })[0]);
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(101, 2000);
+        waitState(5, 2000);
+        assertTrue((Boolean) MidletDriver.get("Progress2", "started"));
+    }
+
+    /** Comes after the message, whose screen leaves the soft keys without the pause command. */
+    @Test
+    public void a3_pauseMenuResumesHelpOptionsAndMainMenu() throws Exception {
+        MidletDriver.key(-7);
+        MidletDriver.waitFor(32, 2000);
+        String at = front();
+        MidletDriver.sleep(400);
+        assertEquals("the chain waits while paused", at, front());
+        choose("resumeLabel");
+        MidletDriver.waitFor(101, 2000);
+        assertEquals(5, state());
+        MidletDriver.sleep(300);
+        assertNotEquals("and goes on after resume", at, front());
+
+        MidletDriver.key(-7);
+        MidletDriver.waitFor(32, 2000);
+        choose("helpLabel");
+        MidletDriver.waitFor(28, 2000);
+        MidletDriver.key(-7);
+        MidletDriver.waitFor(32, 2000);
+        choose("optionsLabel");
+        MidletDriver.waitFor(27, 2000);
+        assertFalse("no progress reset in play", java.util.Arrays.asList(lines()).contains(MidletDriver.get("Labels", "resetLabel")));
+        MidletDriver.key(-7);
+        MidletDriver.waitFor(32, 2000);
+        choose("mainMenuLabel");
+        MidletDriver.waitFor(33, 2000);
+        MidletDriver.key(-5);                       // the cursor starts on "no"
+        MidletDriver.waitFor(32, 2000);
+        choose("mainMenuLabel");
+        MidletDriver.waitFor(33, 2000);
+        MidletDriver.key(-2);
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(22, 2000);
+    }
+
+    @Test
+    public void a4_targetScoreWinsSavesAndOpensNextLevel() throws Exception {
+        toLevelSelect();
+        assertEquals(0, MidletDriver.get("Progress", "slotIndex"));
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(101, 3000);
+        waitState(5, 2000);
+        MidletDriver.key(-7);                       // the game holds still while the test acts for it
+        MidletDriver.waitFor(32, 2000);
+        int target = ((Integer) MidletDriver.get("Score", "target")).intValue();
+        MidletDriver.call("Score", "addScore", new Class<?>[] { int.class }, target);
+        assertEquals(7, state());
+        // the player pops the balls left on the track; the tally waits for that
+        MidletDriver.call("Collision", "resetState", new Class<?>[] { game("GameState2") }, player());
+        choose("resumeLabel");
+        MidletDriver.waitFor(51, 10000);
+        int score = score();
+        assertTrue("the tally adds to the score", score > target);
+        assertTrue(lines()[0].contains(MidletDriver.get("Labels", "scoreLabel") + " " + score));
+        assertTrue(lines()[0].contains((String) MidletDriver.get("Labels", "timeLabel")));
+        MidletDriver.call("Progress2", "loadProgress", new Class<?>[0]);
+        assertEquals(score, level(0, "bestScore"));
+        assertNotEquals(0, level(1, "state"));
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(48, 2000);
+        assertEquals(1, MidletDriver.get("Progress", "slotIndex"));
+    }
+
+    @Test
+    public void a5_chainAtEndLosesAndRetryRestartsOrLeaves() throws Exception {
+        MidletDriver.key(-5);                       // level 2, chosen in the level select
+        MidletDriver.waitFor(101, 3000);
+        waitState(5, 2000);
+        rush();
+        MidletDriver.waitFor(33, 15000);
+        assertEquals(MidletDriver.get("Labels", "restartPrompt"), new String((char[]) MidletDriver.get("Progress", "titleChars")));
+        assertEquals(0, level(1, "bestScore"));
+        assertEquals(0, level(2, "state"));
+        MidletDriver.key(-5);                       // the cursor starts on "yes"
+        MidletDriver.waitFor(101, 3000);
+        waitState(5, 2000);
+        assertEquals(0, score());
+        assertTrue("a new chain at the start", front().startsWith("0:"));
+        rush();
+        MidletDriver.waitFor(33, 15000);
+        MidletDriver.key(-1);                       // "no"
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(22, 2000);
+    }
+
+    /** From the main menu: Play, the first chapter, its intro text if any, to the level select. */
+    private static void toLevelSelect() throws Exception {
+        choose("playLabel");
+        long end = System.currentTimeMillis() + 5000;
+        while (MidletDriver.screen() != 48) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + MidletDriver.screen() + " instead of 48");
+            }
+            int s = MidletDriver.screen();
+            if (s == 42 || s == 59) {
+                MidletDriver.key(-5);
+            } else {
+                MidletDriver.sleep(20);
+            }
+        }
+    }
+
+    /** Moves the menu cursor down to the item that is the Labels field, and selects it. */
+    private static void choose(String label) throws Exception {
+        Object item = MidletDriver.get("Labels", label);
+        for (int i = 0; i < 8; i++) {
+            if (lines()[((Integer) MidletDriver.get("Progress", "selected")).intValue()].equals(item)) {
+                MidletDriver.key(-5);
+                return;
+            }
+            MidletDriver.key(-2);
+        }
+        throw new AssertionError("no " + label + " in the menu");
+    }
+
+    /** The chain rushes as the rush motion row of the game makes it. */
+    private static void rush() throws Exception {
+        MidletDriver.call("Collision", "applyDamage", new Class<?>[] { int.class, game("GameState2") }, 3, player());
+    }
+
+    private static void waitState(int state, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (state() != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state() + " instead of " + state);
+            }
+            MidletDriver.sleep(20);
+        }
+    }
+
+    private static int state() throws Exception {
+        return ((Integer) MidletDriver.get("GameFlow", "state")).intValue();
+    }
+
+    private static int score() throws Exception {
+        return ((Integer) MidletDriver.get("Score", "score")).intValue();
+    }
+
+    private static String[] lines() throws Exception {
+        return (String[]) MidletDriver.get("Progress", "lines");
+    }
+
+    private static Class<?> game(String name) throws Exception {
+        return MidletDriver.loader.loadClass(name);
+    }
+
+    private static Object player() throws Exception {
+        return Array.get(MidletDriver.get("Arena", "players"), 0);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static int level(int i, String name) throws Exception {
+        return ((Integer) field(Array.get(MidletDriver.get("Progress2", "levels"), i), name)).intValue();
+    }
+
+    /** Segment and offset of the front ball of player 0's chain. */
+    private static String front() throws Exception {
+        Object list = field(player(), "unitList");
+        Object node = field(list, "next");
+        if (node == list) {
+            return "empty";
+        }
+        Object ball = field(node, "entity");
+        return field(ball, "cooldown") + ":" + field(ball, "team");
+    }
+
+    /** RGB of the screen at the given device points (x, y pairs). */
+    private static int[] pixels(int[] points) throws Exception {
+        File file = File.createTempFile("play", ".png");
+        MidletDriver.shot(file.getPath());
+        BufferedImage image = ImageIO.read(file);
+        file.delete();
+        int[] rgb = new int[points.length / 2];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = image.getRGB(points[2 * i], points[2 * i + 1]) & 0xFFFFFF;
+        }
+        return rgb;
+    }
+}

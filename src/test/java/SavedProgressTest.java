@@ -1,0 +1,100 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue: saved progress, kept in a real RecordStore file under a fresh user.home. */
+public class SavedProgressTest {
+    private static File home;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        home = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "home").toFile();
+        System.setProperty("user.home", home.getPath());
+        MidletDriver.start("--rms", "file");
+        MidletDriver.waitFor(33, 10000);
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(9, 3000);
+        while (MidletDriver.screen() != 22) {
+            MidletDriver.key(-5);
+        }
+    }
+
+    private static Object level(int i) throws Exception {
+        return ((Object[]) MidletDriver.get("Progress2", "levels"))[i];
+    }
+
+    private static int levelField(int i, String name) throws Exception {
+        Object lv = level(i);
+        return lv.getClass().getField(name).getInt(lv);
+    }
+
+    private static void setLevelField(int i, String name, int value) throws Exception {
+        Object lv = level(i);
+        lv.getClass().getField(name).setInt(lv, value);
+    }
+
+    private static int num(String cls, String name) throws Exception {
+        return ((Integer) MidletDriver.get(cls, name)).intValue();
+    }
+
+    /** Moves the cursor down onto the item and selects it. */
+    private static void choose(String label) throws Exception {
+        Object item = MidletDriver.get("Labels", label);
+        for (int i = 0; i < 8 && !item.equals(((String[]) MidletDriver.get("Progress", "lines"))[num("Progress", "selected")]); i++) {
+            MidletDriver.key(-2);
+        }
+        MidletDriver.key(-5);
+    }
+
+    private static boolean storeFileIn(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory() ? storeFileIn(files[i]) : files[i].getName().indexOf("bonzblast_0") >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A restart is a fresh load (Progress2.resetProgress clears memory, loadProgress reads the store). */
+    private static void restart() throws Exception {
+        MidletDriver.call("Progress2", "resetProgress", new Class[0]);
+        MidletDriver.call("Progress2", "loadProgress", new Class[0]);
+    }
+
+    @Test
+    public void progressSurvivesRestartAndResetIsKept() throws Exception {
+        setLevelField(3, "state", 2);
+        setLevelField(3, "bestScore", 700);
+        setLevelField(3, "bestTime", 5000);
+        ((boolean[]) MidletDriver.get("Progress2", "unlocked"))[2] = true;
+        choose("optionsLabel");
+        MidletDriver.waitFor(27, 2000);
+        MidletDriver.key(-7);                               // leaving the options saves
+        MidletDriver.waitFor(22, 2000);
+        assertTrue(storeFileIn(home));
+        restart();
+        assertEquals(2, levelField(3, "state"));
+        assertEquals(700, levelField(3, "bestScore"));
+        assertEquals(5000, levelField(3, "bestTime"));
+        assertTrue(((boolean[]) MidletDriver.get("Progress2", "unlocked"))[2]);
+
+        choose("optionsLabel");                             // reset, and it stays reset
+        MidletDriver.waitFor(27, 2000);
+        choose("resetLabel");
+        MidletDriver.waitFor(33, 2000);
+        MidletDriver.key(-2);
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(22, 2000);
+        restart();
+        assertEquals(0, levelField(3, "state"));
+        assertEquals(1, levelField(0, "state"));
+        assertEquals(false, ((boolean[]) MidletDriver.get("Progress2", "unlocked"))[2]);
+    }
+}
