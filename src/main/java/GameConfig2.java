@@ -104,7 +104,8 @@ public final class GameConfig2 {
                     setPhase(selectedLevel != null ? 2 : 3);
                     return;
                 }
-                canvas.repaint();
+                // the canvas reports its half-size view but paints the whole device
+                canvas.repaint(0, 0, screenWidth << 1, screenHeight << 1);
                 canvas.serviceRepaints();
             }
             RandomUtil.sleep(Math.max(10, 40 - (System.currentTimeMillis() - now)));
