@@ -117,7 +117,7 @@ public final class Launcher
 		int turnRight = 0;
 		int oldHeading = angle;
 
-		if (KeyState.isDown(1048576) || KeyState.isDown(524288) || KeyState.isDown(131072))
+		if (KeyState.isPressed(1048576) || KeyState.isPressed(524288) || KeyState.isPressed(131072))
 			advanceAim();
 
 		if (KeyState.isDown(64) || KeyState.isPressed(64))
@@ -127,14 +127,14 @@ public final class Launcher
 			turnRight = FixedMath.mulFixed(FixedMath.toFixed(60), frame.dt);
 
 		// half turn
-		if (KeyState.isDown(128))
+		if (KeyState.isPressed(128))
 		{
 			turnLeft = 184320;
 			turnRight = 0;
 		}
 
 		// move the first two queued units to the back of the queue
-		if (KeyState.isDown(256))
+		if (KeyState.isPressed(256))
 		{
             if (!LinkUtil.isSelfLinked(UnitPool.head))
             {

@@ -1,0 +1,170 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue: the track. The layout's track (tools/leveldata.py: (0,48) (224,48) (224,176) (40,176),
+ * segments of 224, 128 and 184 px) as players[0] holds it in a started level: places on it, steps
+ * along it across corners, the chain moving along it, the end check and the shot sweep.
+ */
+public class TrackTest {
+    private static final int PX = 1024;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        MidletDriver.start("--rms", "memory");
+        MidletDriver.waitFor(33, 10000);
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(9, 3000);
+        while (MidletDriver.screen() != 22) {
+            MidletDriver.key(-5);
+        }
+        while (MidletDriver.screen() != 48) {       // main menu -> chapters -> chapter text -> levels
+            MidletDriver.key(-5);
+        }
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(57, 3000);             // the intro message
+        MidletDriver.key(-5);
+        MidletDriver.waitFor(101, 3000);
+    }
+
+    @Test
+    public void trackPointAndStepsAcrossCorners() throws Exception {
+        Object p = player();
+        paused(true);
+        try {
+            Object v = vec();
+            call("trackPoint", new Class<?>[] { v.getClass(), int.class, int.class, p.getClass() }, v, 64 * PX, 1, p);
+            assertEquals(224 * PX, get(v, "x"));     // half way down the right side
+            assertEquals(112 * PX, get(v, "y"));
+            call("trackPoint", new Class<?>[] { v.getClass(), int.class, int.class, p.getClass() }, v, -5 * PX, -1, p);
+            assertEquals(-5 * PX, get(v, "x"));      // the lead-in before the first point
+            assertEquals(48 * PX, get(v, "y"));
+
+            step("stepAlong", 0, 200, 50, p);       // over the first corner
+            assertEquals(1, MidletDriver.get("Collision", "foundIndex"));
+            assertEquals(26 * PX, MidletDriver.get("Collision", "foundSide"));
+            step("stepBack", 1, 10, 30, p);         // back over it
+            assertEquals(0, MidletDriver.get("Collision", "nearIndex"));
+            assertEquals(204 * PX, MidletDriver.get("Collision", "nearSide"));
+            step("stepAlong", 2, 180, 10, p);       // past the end: the hole, segment count 3
+            assertEquals(3, MidletDriver.get("Collision", "foundIndex"));
+            assertEquals(6 * PX, MidletDriver.get("Collision", "foundSide"));
+            step("stepBack", 0, 5, 10, p);          // before the start: the lead-in
+            assertEquals(-1, MidletDriver.get("Collision", "nearIndex"));
+            assertEquals(-5 * PX, MidletDriver.get("Collision", "nearSide"));
+        } finally {
+            paused(false);
+        }
+    }
+
+    @Test
+    public void chainAdvancesInStartedLevel() throws Exception {
+        playing();
+        int lives = get(player(), "lives");
+        int front = frontDistance();
+        MidletDriver.sleep(1000);
+        assertTrue(get(player(), "lives") > lives);
+        assertTrue(frontDistance() > front);
+    }
+
+    @Test
+    public void sweepFindsContactWithinStep() throws Exception {
+        int[] b = { 30 * PX, 0 };
+        paused(true);
+        try {
+            // A runs from 0 to 40 px past B at 30 px: radii 8 + 8 touch at 14 px, 35% into the step
+            assertTrue(sweep(new int[] { 0, 0 }, new int[] { 40 * PX, 0 }, b, 100));
+            int time = ((Integer) MidletDriver.get("SweepTest", "time")).intValue();
+            assertTrue("time " + time, time >= 30 && time <= 40);
+            // the same run 20 px to the side passes apart
+            assertFalse(sweep(new int[] { 0, 20 * PX }, new int[] { 40 * PX, 20 * PX }, b, 100));
+            // a run to 10 px would only touch after the step
+            assertFalse(sweep(new int[] { 0, 0 }, new int[] { 10 * PX, 0 }, b, 100));
+        } finally {
+            paused(false);
+        }
+    }
+
+    @Test
+    public void chainAtTheEndLosesTheLevel() throws Exception {
+        playing();
+        assertEquals(5, MidletDriver.get("GameFlow", "state"));
+        paused(true);
+        call("applyDamage", new Class<?>[] { int.class, player().getClass() }, 3, player());   // rush
+        paused(false);
+        long end = System.currentTimeMillis() + 5000;
+        while (((Integer) MidletDriver.get("GameFlow", "state")).intValue() == 5 && System.currentTimeMillis() < end) {
+            MidletDriver.sleep(20);
+        }
+        assertEquals(12, MidletDriver.get("GameFlow", "state"));
+        MidletDriver.waitFor(33, 8000);             // level lost: the retry question
+        assertEquals(MidletDriver.get("Labels", "restartPrompt"), MidletDriver.get("GameController", "pendingMessage"));
+        playing();
+    }
+
+    /** Back to play after a retry question or a message. */
+    private static void playing() throws Exception {
+        if (MidletDriver.screen() == 33 || MidletDriver.screen() == 57) {
+            MidletDriver.key(-5);
+        }
+        MidletDriver.waitFor(101, 3000);
+        long end = System.currentTimeMillis() + 3000;
+        while (((Integer) MidletDriver.get("GameFlow", "state")).intValue() != 5 && System.currentTimeMillis() < end) {
+            MidletDriver.sleep(20);
+        }
+    }
+
+    /** Holds the game loop, so the test thread may use the game's scratch values. */
+    private static void paused(boolean on) throws Exception {
+        MidletDriver.set("GameConfig2", "paused", on);
+        MidletDriver.sleep(100);
+    }
+
+    private static Object player() throws Exception {
+        return Array.get(MidletDriver.get("Arena", "players"), 0);
+    }
+
+    private static int frontDistance() throws Exception {
+        Object list = field(player(), "unitList");
+        Object ball = field(field(list, "next"), "entity");
+        return (Integer) call("distanceOffset", new Class<?>[] { int.class, player().getClass() }, get(ball, "cooldown"), player())
+                + get(ball, "team");
+    }
+
+    private static Object vec() throws Exception {
+        Constructor<?> c = MidletDriver.loader.loadClass("Vec2").getDeclaredConstructor();
+        c.setAccessible(true);
+        return c.newInstance();
+    }
+
+    private static void step(String name, int seg, int off, int dist, Object p) throws Exception {
+        call(name, new Class<?>[] { int.class, int.class, int.class, p.getClass() }, seg, off * PX, dist * PX, p);
+    }
+
+    private static boolean sweep(int[] a0, int[] a1, int[] b, int step) throws Exception {
+        return (Boolean) MidletDriver.call("SweepTest", "sweep", new Class<?>[] { int[].class, int[].class, int[].class,
+            int[].class, int.class, int.class, int.class }, a0, a1, b, b, 8 * PX, 8 * PX, step);
+    }
+
+    private static Object call(String name, Class<?>[] types, Object... args) throws Exception {
+        return MidletDriver.call("Collision", name, types, args);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static int get(Object o, String name) throws Exception {
+        return ((Number) field(o, name)).intValue();
+    }
+}
