@@ -21,6 +21,13 @@ public class StartTest {
         int before = ((Integer) MidletDriver.get("Progress", "selected")).intValue();
         MidletDriver.key(-2);
         assertEquals(before + 1, ((Integer) MidletDriver.get("Progress", "selected")).intValue());
+        org.microemu.MIDletAccess app = org.microemu.MIDletBridge.getMIDletAccess();
+        app.pauseApp();                             // the host pauses the MIDlet: the game stops
+        MidletDriver.key(-2);
+        assertEquals(before + 1, ((Integer) MidletDriver.get("Progress", "selected")).intValue());
+        app.startApp();                             // and resumes it, with the key pressed meanwhile
+        MidletDriver.sleep(200);
+        assertEquals(before + 2, ((Integer) MidletDriver.get("Progress", "selected")).intValue());
         MidletDriver.key(-7);                       // the soft key asks to exit
         MidletDriver.waitFor(33, 2000);
         MidletDriver.key(-2);                       // "yes"
