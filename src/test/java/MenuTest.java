@@ -9,12 +9,7 @@ public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {
         MidletDriver.start("--rms", "memory");
-        MidletDriver.waitFor(33, 10000);
-        MidletDriver.key(-5);                       // sound question: "no"
-        MidletDriver.waitFor(9, 3000);
-        while (MidletDriver.screen() != 22) {
-            MidletDriver.key(-5);
-        }
+        MidletDriver.toMainMenu();
     }
 
     /** Each job starts at the main menu with fresh progress. */
@@ -54,20 +49,6 @@ public class MenuTest {
         MidletDriver.key(-5);
     }
 
-    private static Object level(int i) throws Exception {
-        return ((Object[]) MidletDriver.get("Progress2", "levels"))[i];
-    }
-
-    private static int levelField(int i, String name) throws Exception {
-        Object lv = level(i);
-        return lv.getClass().getField(name).getInt(lv);
-    }
-
-    private static void setLevelField(int i, String name, int value) throws Exception {
-        Object lv = level(i);
-        lv.getClass().getField(name).setInt(lv, value);
-    }
-
     private static boolean sound() throws Exception {
         return ((Boolean) MidletDriver.get("SoundPlayer", "soundEnabled")).booleanValue();
     }
@@ -100,21 +81,21 @@ public class MenuTest {
 
     @Test
     public void optionsResetAsksAndClearsProgress() throws Exception {
-        setLevelField(0, "state", 2);
-        setLevelField(0, "bestScore", 500);
-        setLevelField(1, "state", 1);
+        MidletDriver.setLevelField(0, "state", 2);
+        MidletDriver.setLevelField(0, "bestScore", 500);
+        MidletDriver.setLevelField(1, "state", 1);
         choose(label("optionsLabel"));
         MidletDriver.waitFor(27, 2000);
         choose(label("resetLabel"));
         MidletDriver.waitFor(33, 2000);
         assertEquals(label("noLabel"), item());         // the question starts on "no"
-        assertEquals(1, levelField(1, "state"));
+        assertEquals(1, MidletDriver.levelField(1, "state"));
         MidletDriver.key(-2);
         MidletDriver.key(-5);                           // "yes" -> 50 clears -> 60 -> main menu
         MidletDriver.waitFor(22, 2000);
-        assertEquals(1, levelField(0, "state"));
-        assertEquals(0, levelField(0, "bestScore"));
-        assertEquals(0, levelField(1, "state"));
+        assertEquals(1, MidletDriver.levelField(0, "state"));
+        assertEquals(0, MidletDriver.levelField(0, "bestScore"));
+        assertEquals(0, MidletDriver.levelField(1, "state"));
     }
 
     @Test
@@ -155,14 +136,14 @@ public class MenuTest {
     @Test
     public void playChaptersIntroAndLevelSelect() throws Exception {
         setUnlocked(0, false);
-        setLevelField(1, "state", 1);                   // level 2 played, level 3 locked
-        setLevelField(0, "bestScore", 1234);
+        MidletDriver.setLevelField(1, "state", 1);                   // level 2 played, level 3 locked
+        MidletDriver.setLevelField(0, "bestScore", 1234);
         choose(label("playLabel"));
         MidletDriver.waitFor(42, 2000);
         assertEquals(label("difficultyLabel0"), item());
         MidletDriver.key(-2);                           // chapters 2 and 3 locked: the cursor stays
         assertEquals(label("difficultyLabel0"), item());
-        setLevelField(10, "state", 1);                  // chapter 2 open
+        MidletDriver.setLevelField(10, "state", 1);                  // chapter 2 open
         MidletDriver.key(-2);
         assertEquals(label("difficultyLabel1"), item());
         MidletDriver.key(-1);
@@ -223,25 +204,25 @@ public class MenuTest {
     public void progressRulesOpenLevelsKeepBestsAndFindLastPlayable() throws Exception {
         progress2("storeRating", 0, 2);                 // done within par
         progress2("storeRating", 0, 1);                 // a worse rating later keeps the best
-        assertEquals(2, levelField(0, "state"));
-        assertEquals(1, levelField(1, "state"));        // and the next level is open
-        setLevelField(6, "state", 2);
+        assertEquals(2, MidletDriver.levelField(0, "state"));
+        assertEquals(1, MidletDriver.levelField(1, "state"));        // and the next level is open
+        MidletDriver.setLevelField(6, "state", 2);
         progress2("storeRating", 5, 1);                 // an open next level keeps its rating
-        assertEquals(2, levelField(6, "state"));
+        assertEquals(2, MidletDriver.levelField(6, "state"));
         assertEquals(6, progress2("lastPlayableLevel", 0));     // the last open level, gaps and all
         assertEquals(0, progress2("lastPlayableLevel", 1));     // none open: the first
         assertEquals(Boolean.FALSE, progress2("isUnlocked", 1));
         progress2("storeRating", 9, 1);                 // a chapter's last level opens the next chapter
         assertEquals(Boolean.TRUE, progress2("isUnlocked", 1));
         progress2("storeRating", 29, 1);                // the very last level has no next one
-        assertEquals(1, levelField(29, "state"));
+        assertEquals(1, MidletDriver.levelField(29, "state"));
         assertEquals(9, progress2("lastPlayableLevel", 2));
 
         progress2("storeSpawns", 0, 5000);              // no time yet (0): the first one counts
-        assertEquals(5000, levelField(0, "bestTime"));
+        assertEquals(5000, MidletDriver.levelField(0, "bestTime"));
         progress2("storeSpawns", 0, 7000);
-        assertEquals(5000, levelField(0, "bestTime"));
+        assertEquals(5000, MidletDriver.levelField(0, "bestTime"));
         progress2("storeSpawns", 0, 3000);
-        assertEquals(3000, levelField(0, "bestTime"));
+        assertEquals(3000, MidletDriver.levelField(0, "bestTime"));
     }
 }

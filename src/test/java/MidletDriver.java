@@ -66,6 +66,39 @@ final class MidletDriver {
         }
     }
 
+    /** Answers the sound question with Fire and skips logo, loading and splash to the main menu. */
+    static void toMainMenu() throws Exception {
+        waitFor(33, 10000);
+        key(-5);
+        waitFor(9, 3000);
+        while (screen() != 22) {
+            key(-5);
+        }
+    }
+
+    /** From the main menu: Play, the first chapter (and its intro), Fire on the first level, then
+     * Fire on its intro message, into play. */
+    static void toLevel() throws Exception {
+        while (screen() != 48) {
+            key(-5);
+        }
+        key(-5);
+        waitFor(57, 3000);
+        key(-5);
+        waitFor(101, 3000);
+    }
+
+    /** A field of Progress2.levels[i]. */
+    static int levelField(int i, String name) throws Exception {
+        Object level = ((Object[]) get("Progress2", "levels"))[i];
+        return level.getClass().getField(name).getInt(level);
+    }
+
+    static void setLevelField(int i, String name, int value) throws Exception {
+        Object level = ((Object[]) get("Progress2", "levels"))[i];
+        level.getClass().getField(name).setInt(level, value);
+    }
+
     /** Presses and releases a key, leaving the loop a few frames for each. */
     static void key(int code) throws Exception {
         display().keyPressed(code);

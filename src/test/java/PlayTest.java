@@ -24,12 +24,7 @@ public class PlayTest {
     @BeforeClass
     public static void start() throws Exception {
         MidletDriver.start("--rms", "memory");
-        MidletDriver.waitFor(33, 10000);
-        MidletDriver.key(-5);                       // sound on
-        MidletDriver.waitFor(9, 3000);
-        while (MidletDriver.screen() != 22) {
-            MidletDriver.key(-5);
-        }
+        MidletDriver.toMainMenu();
         toLevelSelect();
     }
 
@@ -114,8 +109,8 @@ public class PlayTest {
         assertTrue(lines()[0].contains(MidletDriver.get("Labels", "scoreLabel") + " " + score));
         assertTrue(lines()[0].contains((String) MidletDriver.get("Labels", "timeLabel")));
         MidletDriver.call("Progress2", "loadProgress", new Class<?>[0]);
-        assertEquals(score, level(0, "bestScore"));
-        assertNotEquals(0, level(1, "state"));
+        assertEquals(score, MidletDriver.levelField(0, "bestScore"));
+        assertNotEquals(0, MidletDriver.levelField(1, "state"));
         MidletDriver.key(-5);
         MidletDriver.waitFor(48, 2000);
         assertEquals(1, MidletDriver.get("Progress", "slotIndex"));
@@ -129,8 +124,8 @@ public class PlayTest {
         rush();
         MidletDriver.waitFor(33, 15000);
         assertEquals(MidletDriver.get("Labels", "restartPrompt"), new String((char[]) MidletDriver.get("Progress", "titleChars")));
-        assertEquals(0, level(1, "bestScore"));
-        assertEquals(0, level(2, "state"));
+        assertEquals(0, MidletDriver.levelField(1, "bestScore"));
+        assertEquals(0, MidletDriver.levelField(2, "state"));
         MidletDriver.key(-5);                       // the cursor starts on "yes"
         MidletDriver.waitFor(101, 3000);
         waitState(5, 2000);
@@ -212,10 +207,6 @@ public class PlayTest {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    private static int level(int i, String name) throws Exception {
-        return ((Integer) field(Array.get(MidletDriver.get("Progress2", "levels"), i), name)).intValue();
     }
 
     /** Segment and offset of the front ball of player 0's chain. */

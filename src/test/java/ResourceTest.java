@@ -34,12 +34,7 @@ public class ResourceTest {
             }
         });
         MidletDriver.start("--rms", "memory");
-        MidletDriver.waitFor(33, 10000);
-        MidletDriver.key(-5);                       // sound question: "no"
-        MidletDriver.waitFor(9, 3000);
-        while (MidletDriver.screen() != 22) {
-            MidletDriver.key(-5);
-        }
+        MidletDriver.toMainMenu();
     }
 
     private static final Class<?>[] INT = { int.class };

@@ -21,19 +21,8 @@ public class RulesTest {
     @BeforeClass
     public static void start() throws Exception {
         MidletDriver.start("--rms", "memory");
-        MidletDriver.waitFor(33, 10000);
-        MidletDriver.key(-5);
-        MidletDriver.waitFor(9, 3000);
-        while (MidletDriver.screen() != 22) {
-            MidletDriver.key(-5);
-        }
-        while (MidletDriver.screen() != 48) {
-            MidletDriver.key(-5);
-        }
-        MidletDriver.key(-5);
-        MidletDriver.waitFor(57, 3000);             // the intro message
-        MidletDriver.key(-5);
-        MidletDriver.waitFor(101, 3000);
+        MidletDriver.toMainMenu();
+        MidletDriver.toLevel();
         MidletDriver.set("Score", "target", 1000000);   // no level end while scoring
     }
 

@@ -17,26 +17,7 @@ public class SavedProgressTest {
         home = Files.createTempDirectory(Paths.get("target").toAbsolutePath(), "home").toFile();
         System.setProperty("user.home", home.getPath());
         MidletDriver.start("--rms", "file");
-        MidletDriver.waitFor(33, 10000);
-        MidletDriver.key(-5);
-        MidletDriver.waitFor(9, 3000);
-        while (MidletDriver.screen() != 22) {
-            MidletDriver.key(-5);
-        }
-    }
-
-    private static Object level(int i) throws Exception {
-        return ((Object[]) MidletDriver.get("Progress2", "levels"))[i];
-    }
-
-    private static int levelField(int i, String name) throws Exception {
-        Object lv = level(i);
-        return lv.getClass().getField(name).getInt(lv);
-    }
-
-    private static void setLevelField(int i, String name, int value) throws Exception {
-        Object lv = level(i);
-        lv.getClass().getField(name).setInt(lv, value);
+        MidletDriver.toMainMenu();
     }
 
     private static int num(String cls, String name) throws Exception {
@@ -70,9 +51,9 @@ public class SavedProgressTest {
 
     @Test
     public void progressSurvivesRestartAndResetIsKept() throws Exception {
-        setLevelField(3, "state", 2);
-        setLevelField(3, "bestScore", 700);
-        setLevelField(3, "bestTime", 5000);
+        MidletDriver.setLevelField(3, "state", 2);
+        MidletDriver.setLevelField(3, "bestScore", 700);
+        MidletDriver.setLevelField(3, "bestTime", 5000);
         ((boolean[]) MidletDriver.get("Progress2", "unlocked"))[2] = true;
         choose("optionsLabel");
         MidletDriver.waitFor(27, 2000);
@@ -80,9 +61,9 @@ public class SavedProgressTest {
         MidletDriver.waitFor(22, 2000);
         assertTrue(storeFileIn(home));
         restart();
-        assertEquals(2, levelField(3, "state"));
-        assertEquals(700, levelField(3, "bestScore"));
-        assertEquals(5000, levelField(3, "bestTime"));
+        assertEquals(2, MidletDriver.levelField(3, "state"));
+        assertEquals(700, MidletDriver.levelField(3, "bestScore"));
+        assertEquals(5000, MidletDriver.levelField(3, "bestTime"));
         assertTrue(((boolean[]) MidletDriver.get("Progress2", "unlocked"))[2]);
 
         choose("optionsLabel");                             // reset, and it stays reset
@@ -93,8 +74,8 @@ public class SavedProgressTest {
         MidletDriver.key(-5);
         MidletDriver.waitFor(22, 2000);
         restart();
-        assertEquals(0, levelField(3, "state"));
-        assertEquals(1, levelField(0, "state"));
+        assertEquals(0, MidletDriver.levelField(3, "state"));
+        assertEquals(1, MidletDriver.levelField(0, "state"));
         assertEquals(false, ((boolean[]) MidletDriver.get("Progress2", "unlocked"))[2]);
     }
 }

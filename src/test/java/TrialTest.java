@@ -33,12 +33,7 @@ public class TrialTest {
             }
         });
         MidletDriver.start("--rms", "memory", "--propertiesjad", "src/test/resources/demo.jad");
-        MidletDriver.waitFor(33, 10000);
-        MidletDriver.key(-5);                       // sound question: "no"
-        MidletDriver.waitFor(9, 3000);
-        while (MidletDriver.screen() != 22) {
-            MidletDriver.key(-5);
-        }
+        MidletDriver.toMainMenu();
     }
 
     /** The list row under the cursor (read from Progress's fields). */
