@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameConfig {
     /** The chosen chapter, 0..2. */
-    public static int difficulty;
+    public static int mode;
     /** The level file that GameScene.init loads. */
     public static int levelId;
 

@@ -447,25 +447,25 @@ public final class GameController
                     break;
 
                 case 43: // Difficulty 0
-                    GameConfig.difficulty = 0;
+                    GameConfig.mode = 0;
                     inputMode = 1;
                     break;
 
                 case 44: // Difficulty 1
-                    GameConfig.difficulty = 1;
+                    GameConfig.mode = 1;
                     inputMode = 1;
                     break;
 
                 case 45: // Difficulty 2
-                    GameConfig.difficulty = 2;
+                    GameConfig.mode = 2;
                     inputMode = 1;
                     break;
 
                 case 48: // Shows the selected difficulty
-                    Progress.showLevelInfo(ResourceLoader.getString(570360227 + GameConfig.difficulty));
+                    Progress.showLevelInfo(ResourceLoader.getString(570360227 + GameConfig.mode));
                     Progress.setBounds(0, GameConfig2.screenHeight / 4, 0, 0, 416);
                     inputMode = 1;
-                    selectIndex = Progress2.lastPlayableLevel(GameConfig.difficulty);
+                    selectIndex = Progress2.lastPlayableLevel(GameConfig.mode);
                     break;
 
                 case 57: // Message handed over by the game screen
@@ -708,7 +708,7 @@ public final class GameController
                         break;
 
                     case 48:
-                        if (GameConfig.difficulty != 3 || Progress2.levels[Progress.slotIndex].state != 0) {
+                        if (GameConfig.mode != 3 || Progress2.levels[Progress.levelIndex].state != 0) {
                             targetScreen = 100;
                         }
                         break;
@@ -766,17 +766,17 @@ public final class GameController
                     case 51:
                         Progress.ready = false;
                         awaitingReturn = true;
-                        if (Progress.slotIndex == 9 && !Progress2.unlocked[1]) {
+                        if (Progress.levelIndex == 9 && !Progress2.unlocked[1]) {
                             pendingPromptId = 570360227;
                             pendingTextId = 570360257;
                             Progress2.unlocked[1] = true;
                             targetScreen = 59;
-                        } else if (Progress.slotIndex == 19 && !Progress2.unlocked[3]) {
+                        } else if (Progress.levelIndex == 19 && !Progress2.unlocked[3]) {
                             pendingPromptId = 570360228;
                             pendingTextId = 570360259;
                             Progress2.unlocked[3] = true;
                             targetScreen = 59;
-                        } else if (Progress.slotIndex == 29 && !Progress2.unlocked[5]) {
+                        } else if (Progress.levelIndex == 29 && !Progress2.unlocked[5]) {
                             pendingPromptId = 570360229;
                             pendingTextId = 570360261;
                             Progress2.unlocked[5] = true;

@@ -14,12 +14,12 @@ public final class GameFlow {
       if (state != next) {
          switch(state) {
          case 7:
-            if (GameConfig.difficulty != 3) {
+            if (GameConfig.mode != 3) {
                Score.addScore(LevelState.spawnCount < LevelState.getHeight() ? 1000 : 500);
             }
             break;
          case 8:
-            if (GameConfig.difficulty != 3) {
+            if (GameConfig.mode != 3) {
                phaseTimer = 721551674;
             }
             break;
@@ -51,7 +51,7 @@ public final class GameFlow {
       default:
          return;
       case 7:
-         if (GameConfig.difficulty != 3) {
+         if (GameConfig.mode != 3) {
             for(int i = 0; i < 2; ++i) {
                Collision.resetUnit(Arena.players[i]);
             }
@@ -65,17 +65,17 @@ public final class GameFlow {
          return;
       case 8:
          Score.pendingValue = 0;
-         if (GameConfig.difficulty != -1) {
+         if (GameConfig.mode != -1) {
             int rating = 1;
-            if (GameConfig.difficulty != 3 && LevelState.spawnCount <= LevelState.getHeight()) {
+            if (GameConfig.mode != 3 && LevelState.spawnCount <= LevelState.getHeight()) {
                rating = 2;
             }
 
-            if (GameConfig2.bonusEnabled != 0 && GameConfig2.bonusLevel > 0 && Progress.slotIndex >= GameConfig2.bonusLevel - 1) {
+            if (GameConfig2.bonusEnabled != 0 && GameConfig2.bonusLevel > 0 && Progress.levelIndex >= GameConfig2.bonusLevel - 1) {
                GameConfig2.bonusPending = true;
                GameController.enterScreen(36);
             } else {
-               Progress2.storeRating(Progress.slotIndex, rating);
+               Progress2.storeRating(Progress.levelIndex, rating);
             }
          }
 
@@ -123,7 +123,7 @@ public final class GameFlow {
          setState(4);
          break;
       case 4:
-         if (3 != GameConfig.difficulty) {
+         if (3 != GameConfig.mode) {
             if (!Progress2.started) {
                Progress2.started = true;
                GameConfig.titleText = Labels.introTitle;
@@ -147,12 +147,12 @@ public final class GameFlow {
                   GameConfig.titleText = Labels.bossTitle;
                   GameConfig.bodyText = Labels.bossBody;
                   GameConfig.promptText = null;
-               } else if (!Progress2.milestone3Shown && Progress.slotIndex == 3) {
+               } else if (!Progress2.milestone3Shown && Progress.levelIndex == 3) {
                   Progress2.milestone3Shown = true;
                   GameConfig.titleText = Labels.milestone3Title;
                   GameConfig.bodyText = Labels.milestone3Body;
                   GameConfig.promptText = null;
-               } else if (!Progress2.milestone7Shown && Progress.slotIndex == 7) {
+               } else if (!Progress2.milestone7Shown && Progress.levelIndex == 7) {
                   Progress2.milestone7Shown = true;
                   GameConfig.titleText = Labels.milestone7Title;
                   GameConfig.bodyText = Labels.milestone7Body;
@@ -187,7 +187,7 @@ public final class GameFlow {
          }
 
          if (areLanesClear()) {
-            if (GameConfig.difficulty != 3) {
+            if (GameConfig.mode != 3) {
                setState(8);
             } else {
                setState(12);
@@ -220,8 +220,8 @@ public final class GameFlow {
                   laneCount = 0;
                }
             } else {
-               Progress2.storeScore(Progress.slotIndex, Score.getScore());
-               Progress2.storeSpawns(Progress.slotIndex, LevelState.spawnCount);
+               Progress2.storeScore(Progress.levelIndex, Score.getScore());
+               Progress2.storeSpawns(Progress.levelIndex, LevelState.spawnCount);
                Progress2.commit();
                setState(9);
                GameController.enterScreen(51);
@@ -250,7 +250,7 @@ public final class GameFlow {
          if (areLanesClear()) {
             GameScene.releaseLists();
             SoundPlayer.stop();
-            if (GameConfig.difficulty != 3) {
+            if (GameConfig.mode != 3) {
                setState(3);
                if (GameConfig2.bonusEnabled != 0) {
                   GameController.enterScreen(36);

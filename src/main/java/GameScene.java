@@ -205,10 +205,10 @@ final class GameScene {
         stopCombo();
         Thread.yield();
         Resources.logoImage = null;
-        int startA = sections[tracks[Progress.slotIndex].sectionId].x;
+        int startA = sections[tracks[Progress.levelIndex].sectionId].x;
         int arenaStart = GameConfig.levelId == 587333912 ? startA + 587334013 - 1 : startA;
         int tileStart = GameConfig.levelId == 587333912 ? startA + 587333913 - 1 : startA;
-        TileLayer.loadFrames(sections[tracks[Progress.slotIndex].sectionId].y - 1, GameConfig.difficulty % 3);
+        TileLayer.loadFrames(sections[tracks[Progress.levelIndex].sectionId].y - 1, GameConfig.mode % 3);
         TileLayer.loadTiles(tileStart);
         Thread.yield();
         Arena.setLayout(arenaStart);
@@ -219,7 +219,7 @@ final class GameScene {
         restart();
         GameFlow.state = 0;
         GameFlow.enterState();
-        LevelState.loadLevel(Progress.slotIndex);
+        LevelState.loadLevel(Progress.levelIndex);
         LevelState.spawnWave();
         Thread.yield();
     }
@@ -230,7 +230,7 @@ final class GameScene {
         LevelState.spawnWave();
         frameCounter = 0;
         Score.saveScore();
-        if ( GameConfig.difficulty != 3) {
+        if ( GameConfig.mode != 3) {
             Score.setTarget(LevelState.current != null ? LevelState.current.duration : 1000);
         }
         Score.resetScore();

@@ -36,7 +36,7 @@ public final class Progress {
     private static int pageSize;
     private static int columnCount;
     private static int page;
-    public static int slotIndex;
+    public static int levelIndex;
     private static int blinkTimer = 0;
 
     public static void setMode(int newMode) {
@@ -116,7 +116,7 @@ public final class Progress {
 
     public static String getInfoText() {
 	int clockLen = TimeFormat.formatTime(clockChars, LevelState.spawnCount);
-	int scoreLen = TimeFormat.formatTime(scoreChars, Progress2.levels[slotIndex].bestTime);
+	int scoreLen = TimeFormat.formatTime(scoreChars, Progress2.levels[levelIndex].bestTime);
 	String text = "";
 	text = new StringBuffer().append(text).append(Labels.scoreLabel).append(" ").append(Score.getScore()).append("\n").toString();
 	text = new StringBuffer().append(text).append(Labels.timeLabel).append(" ").append(String.valueOf(clockChars, 0, clockLen)).append("\n").toString();
@@ -247,13 +247,13 @@ public final class Progress {
 		scrollOffset = selected - visibleLines + 1;
 	    }
 	} else if (mode == 2) {
-	    pageSize = GameConfig.difficulty == 3 ? 0 : 10;
+	    pageSize = GameConfig.mode == 3 ? 0 : 10;
 	    columnCount = pageSize;
 	    int clamped = Math.min(Math.max(newSelected, 0), pageSize - 1);
-	    if (GameConfig.difficulty == 3 || Progress2.levels[absoluteIndex(clamped)].state != 0) {
+	    if (GameConfig.mode == 3 || Progress2.levels[absoluteIndex(clamped)].state != 0) {
 		selected = clamped;
 		page = clamped / columnCount + 1;
-		slotIndex = absoluteIndex(selected);
+		levelIndex = absoluteIndex(selected);
 	    }
 	    char[] label = Labels.levelChars;
 	    System.arraycopy(label, 0, line1Buffer, 0, label.length);
@@ -264,7 +264,7 @@ public final class Progress {
 	    label = Labels.bestScoreChars;
 	    System.arraycopy(label, 0, line2Buffer, 0, label.length);
 	    line2Buffer[label.length] = ' ';
-	    int score = Progress2.levels[slotIndex].bestScore;
+	    int score = Progress2.levels[levelIndex].bestScore;
 	    if (score > 0) {
 		numLen = TimeFormat.writeDigits(valueBuffer, score);
 		System.arraycopy(valueBuffer, 0, line2Buffer, label.length + 1, numLen);
@@ -279,7 +279,7 @@ public final class Progress {
 
     private static int absoluteIndex(int relativeIndex) {
 	int offset = 0;
-	for (int i = 0; i < GameConfig.difficulty; i++) {
+	for (int i = 0; i < GameConfig.mode; i++) {
 	    offset += 10;
 	}
 	return offset + relativeIndex;
@@ -526,7 +526,7 @@ public final class Progress {
 		for (int i = 0; i < columnCount; i++) {
 		    // chapter 3 adds no levels to the offset here
 		    int offset = 0;
-		    for (int chapterIndex = 0; chapterIndex < GameConfig.difficulty; chapterIndex++) {
+		    for (int chapterIndex = 0; chapterIndex < GameConfig.mode; chapterIndex++) {
 			if (chapterIndex != 3) {
 			    offset += 10;
 			}
@@ -542,9 +542,9 @@ public final class Progress {
 		if (selected > 0) {
 		    Resources.menuSprite.drawFrame(g, Resources.menuSprite.getWidth(), arrowPaddingY, 33);
 		}
-		if (GameConfig.difficulty == 3 && selected < columnCount - 1) {
+		if (GameConfig.mode == 3 && selected < columnCount - 1) {
 		    Resources.pauseSprite.drawFrame(g, GameConfig2.screenWidth - Resources.pauseSprite.getWidth(), arrowPaddingY, 33);
-		} else if (GameConfig.difficulty != 3 && selected < Progress2.lastPlayableLevel(GameConfig.difficulty)) {
+		} else if (GameConfig.mode != 3 && selected < Progress2.lastPlayableLevel(GameConfig.mode)) {
 		    Resources.pauseSprite.drawFrame(g, GameConfig2.screenWidth - Resources.pauseSprite.getWidth(), arrowPaddingY, 33);
 		}
 		int line2Y = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - BitmapFont.getLineHeight() - BitmapFont.getLineHeight();

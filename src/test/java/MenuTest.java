@@ -154,12 +154,12 @@ public class MenuTest {
         assertEquals(2, num("Progress", "mode"));
         assertEquals(1, num("Progress", "selected"));   // starts on the last playable level
         MidletDriver.key(-3);
-        assertEquals(0, num("Progress", "slotIndex"));
+        assertEquals(0, num("Progress", "levelIndex"));
         assertEquals(new String((char[]) label("bestScoreChars")) + " 1234", scoreLine());
         MidletDriver.key(-4);
         MidletDriver.key(-4);                           // level 3 is locked: the cursor stays on 2
         assertEquals(1, num("Progress", "selected"));
-        assertEquals(1, num("Progress", "slotIndex"));
+        assertEquals(1, num("Progress", "levelIndex"));
         assertEquals(new String((char[]) label("bestScoreChars")) + " " + new String((char[]) label("noScoreChars")), scoreLine());
         MidletDriver.key(-7);
         MidletDriver.waitFor(22, 2000);

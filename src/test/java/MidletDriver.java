@@ -101,9 +101,10 @@ final class MidletDriver {
 
     /** Presses and releases a key, leaving the loop a few frames for each. */
     static void key(int code) throws Exception {
-        display().keyPressed(code);
+        DisplayAccess display = display();          // kept: the key may end the MIDlet
+        display.keyPressed(code);
         Thread.sleep(120);
-        display().keyReleased(code);
+        display.keyReleased(code);
         Thread.sleep(120);
     }
 

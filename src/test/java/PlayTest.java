@@ -91,7 +91,7 @@ public class PlayTest {
     @Test
     public void a4_targetScoreWinsSavesAndOpensNextLevel() throws Exception {
         toLevelSelect();
-        assertEquals(0, MidletDriver.get("Progress", "slotIndex"));
+        assertEquals(0, MidletDriver.get("Progress", "levelIndex"));
         MidletDriver.key(-5);
         MidletDriver.waitFor(101, 3000);
         waitState(5, 2000);
@@ -113,7 +113,7 @@ public class PlayTest {
         assertNotEquals(0, MidletDriver.levelField(1, "state"));
         MidletDriver.key(-5);
         MidletDriver.waitFor(48, 2000);
-        assertEquals(1, MidletDriver.get("Progress", "slotIndex"));
+        assertEquals(1, MidletDriver.get("Progress", "levelIndex"));
     }
 
     @Test
