@@ -77,14 +77,16 @@ final class MidletDriver {
     }
 
     /** From the main menu: Play, the first chapter (and its intro), Fire on the first level, then
-     * Fire on its intro message, into play. */
+     * Fire on its messages (the intro, the walls), into play. */
     static void toLevel() throws Exception {
         while (screen() != 48) {
             key(-5);
         }
         key(-5);
-        waitFor(57, 3000);
-        key(-5);
+        for (int i = 0; i < 2; i++) {
+            waitFor(57, 3000);
+            key(-5);
+        }
         waitFor(101, 3000);
     }
 

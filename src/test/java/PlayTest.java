@@ -47,6 +47,9 @@ public class PlayTest {
         assertEquals(4, state());                   // the game waits behind the message
         assertNotEquals(0, pixels(new int[] { 240, 320 })[0]);
         MidletDriver.key(-5);
+        MidletDriver.waitFor(57, 2000);             // then, once, the message of a level with walls
+        assertEquals(MidletDriver.get("Labels", "bossBody"), lines()[0]);
+        MidletDriver.key(-5);
         MidletDriver.waitFor(101, 2000);
         waitState(5, 2000);
         assertTrue((Boolean) MidletDriver.get("Progress2", "started"));

@@ -85,8 +85,10 @@ public class TrialTest {
         while (MidletDriver.screen() < 100) {      // 42, the chapter intro, 48, then the level
             MidletDriver.key(-5);
         }
-        MidletDriver.waitFor(57, 3000);            // the first level's intro message
-        MidletDriver.key(-5);
+        for (int i = 0; i < 2; i++) {               // the first level's messages: intro, walls
+            MidletDriver.waitFor(57, 3000);
+            MidletDriver.key(-5);
+        }
         MidletDriver.waitFor(101, 3000);
         int played = ((Integer) MidletDriver.get("GameConfig2", "elapsedMs")).intValue();
         MidletDriver.sleep(300);
