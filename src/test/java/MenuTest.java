@@ -26,27 +26,9 @@ public class MenuTest {
         return MidletDriver.get("Labels", name);
     }
 
-    private static int num(String cls, String name) throws Exception {
-        return ((Integer) MidletDriver.get(cls, name)).intValue();
-    }
-
-    /** The list row under the cursor, as Progress.getSelectedItem gives it (read from its fields). */
-    private static String item() throws Exception {
-        return ((String[]) MidletDriver.get("Progress", "lines"))[num("Progress", "selected")];
-    }
-
     /** The title the menu box shows. */
     private static String title() throws Exception {
         return new String((char[]) MidletDriver.get("Progress", "titleChars"));
-    }
-
-    /** Moves the cursor down onto the item and selects it. */
-    private static void choose(Object item) throws Exception {
-        for (int i = 0; i < 8 && !item.equals(item()); i++) {
-            MidletDriver.key(-2);
-        }
-        assertEquals(item, item());
-        MidletDriver.key(-5);
     }
 
     private static boolean sound() throws Exception {
@@ -56,15 +38,15 @@ public class MenuTest {
     /** Waits until the selected row ends with the on or off label (toggling starts a player, which takes a while here). */
     private static void waitForItemEnding(Object suffix) throws Exception {
         long end = System.currentTimeMillis() + 3000;
-        while (!item().endsWith(" " + suffix) && System.currentTimeMillis() < end) {
+        while (!MidletDriver.item().endsWith(" " + suffix) && System.currentTimeMillis() < end) {
             MidletDriver.sleep(20);
         }
-        assertEquals(label("soundLabel") + " " + suffix, item());
+        assertEquals(label("soundLabel") + " " + suffix, MidletDriver.item());
     }
 
     @Test
     public void optionsSoundToggleFlipsLabelAndSound() throws Exception {
-        choose(label("optionsLabel"));
+        MidletDriver.choose(label("optionsLabel"));
         MidletDriver.waitFor(27, 2000);
         boolean before = sound();
         waitForItemEnding(label(before ? "onLabel" : "offLabel"));
@@ -84,11 +66,11 @@ public class MenuTest {
         MidletDriver.setLevelField(0, "state", 2);
         MidletDriver.setLevelField(0, "bestScore", 500);
         MidletDriver.setLevelField(1, "state", 1);
-        choose(label("optionsLabel"));
+        MidletDriver.choose(label("optionsLabel"));
         MidletDriver.waitFor(27, 2000);
-        choose(label("resetLabel"));
+        MidletDriver.choose(label("resetLabel"));
         MidletDriver.waitFor(33, 2000);
-        assertEquals(label("noLabel"), item());         // the question starts on "no"
+        assertEquals(label("noLabel"), MidletDriver.item());         // the question starts on "no"
         assertEquals(1, MidletDriver.levelField(1, "state"));
         MidletDriver.key(-2);
         MidletDriver.key(-5);                           // "yes" -> 50 clears -> 60 -> main menu
@@ -100,12 +82,12 @@ public class MenuTest {
 
     @Test
     public void helpTopicsOpenTheirTexts() throws Exception {
-        choose(label("helpLabel"));
+        MidletDriver.choose(label("helpLabel"));
         MidletDriver.waitFor(28, 2000);
         for (int k = 0; k < 3; k++) {
-            choose(label("helpTopic" + (k + 1)));
+            MidletDriver.choose(label("helpTopic" + (k + 1)));
             MidletDriver.waitFor(58, 2000);
-            assertEquals(3, num("Progress", "mode"));
+            assertEquals(3, MidletDriver.num("Progress", "mode"));
             assertEquals(label("helpTopic" + (k + 1)), title());
             assertEquals(MidletDriver.call("ResourceLoader", "getString", new Class[] { int.class }, 570360253 + k),
                     ((String[]) MidletDriver.get("Progress", "lines"))[0]);
@@ -116,9 +98,9 @@ public class MenuTest {
 
     @Test
     public void aboutShowsItsText() throws Exception {
-        choose(label("aboutLabel"));
+        MidletDriver.choose(label("aboutLabel"));
         MidletDriver.waitFor(29, 2000);
-        assertEquals(3, num("Progress", "mode"));
+        assertEquals(3, MidletDriver.num("Progress", "mode"));
         assertEquals(label("aboutLabel"), title());
         MidletDriver.key(-7);
         MidletDriver.waitFor(22, 2000);
@@ -130,7 +112,7 @@ public class MenuTest {
 
     /** The best-score line the level select builds for the level under the cursor. */
     private static String scoreLine() throws Exception {
-        return new String((char[]) MidletDriver.get("Progress", "line2Buffer"), 0, num("Progress", "line2Length"));
+        return new String((char[]) MidletDriver.get("Progress", "line2Buffer"), 0, MidletDriver.num("Progress", "line2Length"));
     }
 
     @Test
@@ -138,53 +120,53 @@ public class MenuTest {
         setUnlocked(0, false);
         MidletDriver.setLevelField(1, "state", 1);                   // level 2 played, level 3 locked
         MidletDriver.setLevelField(0, "bestScore", 1234);
-        choose(label("playLabel"));
+        MidletDriver.choose(label("playLabel"));
         MidletDriver.waitFor(42, 2000);
-        assertEquals(label("difficultyLabel0"), item());
+        assertEquals(label("difficultyLabel0"), MidletDriver.item());
         MidletDriver.key(-2);                           // chapters 2 and 3 locked: the cursor stays
-        assertEquals(label("difficultyLabel0"), item());
+        assertEquals(label("difficultyLabel0"), MidletDriver.item());
         MidletDriver.setLevelField(10, "state", 1);                  // chapter 2 open
         MidletDriver.key(-2);
-        assertEquals(label("difficultyLabel1"), item());
+        assertEquals(label("difficultyLabel1"), MidletDriver.item());
         MidletDriver.key(-1);
         MidletDriver.key(-5);
         MidletDriver.waitFor(59, 2000);                 // first time: the chapter's intro text
         MidletDriver.key(-5);
         MidletDriver.waitFor(48, 2000);
-        assertEquals(2, num("Progress", "mode"));
-        assertEquals(1, num("Progress", "selected"));   // starts on the last playable level
+        assertEquals(2, MidletDriver.num("Progress", "mode"));
+        assertEquals(1, MidletDriver.num("Progress", "selected"));   // starts on the last playable level
         MidletDriver.key(-3);
-        assertEquals(0, num("Progress", "levelIndex"));
+        assertEquals(0, MidletDriver.num("Progress", "levelIndex"));
         assertEquals(new String((char[]) label("bestScoreChars")) + " 1234", scoreLine());
         MidletDriver.key(-4);
         MidletDriver.key(-4);                           // level 3 is locked: the cursor stays on 2
-        assertEquals(1, num("Progress", "selected"));
-        assertEquals(1, num("Progress", "levelIndex"));
+        assertEquals(1, MidletDriver.num("Progress", "selected"));
+        assertEquals(1, MidletDriver.num("Progress", "levelIndex"));
         assertEquals(new String((char[]) label("bestScoreChars")) + " " + new String((char[]) label("noScoreChars")), scoreLine());
         MidletDriver.key(-7);
         MidletDriver.waitFor(22, 2000);
-        choose(label("playLabel"));
+        MidletDriver.choose(label("playLabel"));
         MidletDriver.waitFor(42, 2000);
-        assertEquals(label("difficultyLabel0"), item());
+        assertEquals(label("difficultyLabel0"), MidletDriver.item());
         MidletDriver.key(-5);                           // second time: straight to the level select
         MidletDriver.waitFor(48, 2000);
     }
 
     @Test
     public void optionsFromPauseMenuHaveNoReset() throws Exception {
-        choose(label("playLabel"));
+        MidletDriver.choose(label("playLabel"));
         MidletDriver.waitFor(42, 2000);
         MidletDriver.key(-5);                           // chapter 1: intro text, level select, play
         for (int i = 0; i < 20 && MidletDriver.screen() != 32; i++) {
             MidletDriver.key(MidletDriver.screen() == 101 ? -7 : -5);
         }
         MidletDriver.waitFor(32, 2000);
-        choose(label("optionsLabel"));
+        MidletDriver.choose(label("optionsLabel"));
         MidletDriver.waitFor(27, 2000);
         assertEquals(1, ((String[]) MidletDriver.get("Progress", "lines")).length);
         MidletDriver.key(-7);
         MidletDriver.waitFor(32, 2000);
-        choose(label("mainMenuLabel"));
+        MidletDriver.choose(label("mainMenuLabel"));
         MidletDriver.waitFor(33, 2000);
         MidletDriver.key(-2);
         MidletDriver.key(-5);

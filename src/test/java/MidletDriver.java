@@ -51,8 +51,50 @@ final class MidletDriver {
         return m.invoke(null, args);
     }
 
+    static int num(String cls, String name) throws Exception {
+        return ((Integer) get(cls, name)).intValue();
+    }
+
+    /** A field of one of the game's objects. */
+    static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static int intField(Object o, String name) throws Exception {
+        return ((Number) field(o, name)).intValue();
+    }
+
+    /** Player 0's state: its track and chain. */
+    static Object player() throws Exception {
+        return java.lang.reflect.Array.get(get("Arena", "players"), 0);
+    }
+
+    /** Holds the game loop, so the test thread may change or read the game's scratch state. */
+    static void paused(boolean on) throws Exception {
+        set("GameConfig2", "paused", on);
+        Thread.sleep(100);
+    }
+
     static int screen() throws Exception {
-        return ((Integer) get("GameController", "currentScreen")).intValue();
+        return num("GameController", "currentScreen");
+    }
+
+    /** The menu row under the cursor, as Progress.getSelectedItem gives it (read from its fields). */
+    static String item() throws Exception {
+        return ((String[]) get("Progress", "lines"))[num("Progress", "selected")];
+    }
+
+    /** Moves the menu cursor down onto the item and selects it; fails if the menu has no such row. */
+    static void choose(Object item) throws Exception {
+        for (int i = 0; i < 8 && !item.equals(item()); i++) {
+            key(-2);
+        }
+        if (!item.equals(item())) {
+            throw new AssertionError("no " + item + " in the menu");
+        }
+        key(-5);
     }
 
     /** Waits until the game shows the screen; fails after ms. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Array;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -63,7 +61,7 @@ public class PlayTest {
         String at = front();
         MidletDriver.sleep(400);
         assertEquals("the chain waits while paused", at, front());
-        choose("resumeLabel");
+        MidletDriver.choose(MidletDriver.get("Labels", "resumeLabel"));
         MidletDriver.waitFor(101, 2000);
         assertEquals(5, state());
         MidletDriver.sleep(300);
@@ -71,20 +69,20 @@ public class PlayTest {
 
         MidletDriver.key(-7);
         MidletDriver.waitFor(32, 2000);
-        choose("helpLabel");
+        MidletDriver.choose(MidletDriver.get("Labels", "helpLabel"));
         MidletDriver.waitFor(28, 2000);
         MidletDriver.key(-7);
         MidletDriver.waitFor(32, 2000);
-        choose("optionsLabel");
+        MidletDriver.choose(MidletDriver.get("Labels", "optionsLabel"));
         MidletDriver.waitFor(27, 2000);
         assertFalse("no progress reset in play", java.util.Arrays.asList(lines()).contains(MidletDriver.get("Labels", "resetLabel")));
         MidletDriver.key(-7);
         MidletDriver.waitFor(32, 2000);
-        choose("mainMenuLabel");
+        MidletDriver.choose(MidletDriver.get("Labels", "mainMenuLabel"));
         MidletDriver.waitFor(33, 2000);
         MidletDriver.key(-5);                       // the cursor starts on "no"
         MidletDriver.waitFor(32, 2000);
-        choose("mainMenuLabel");
+        MidletDriver.choose(MidletDriver.get("Labels", "mainMenuLabel"));
         MidletDriver.waitFor(33, 2000);
         MidletDriver.key(-2);
         MidletDriver.key(-5);
@@ -104,8 +102,8 @@ public class PlayTest {
         MidletDriver.call("Score", "addScore", new Class<?>[] { int.class }, target);
         assertEquals(7, state());
         // the player pops the balls left on the track; the tally waits for that
-        MidletDriver.call("Collision", "resetState", new Class<?>[] { game("GameState2") }, player());
-        choose("resumeLabel");
+        MidletDriver.call("Collision", "resetState", new Class<?>[] { game("GameState2") }, MidletDriver.player());
+        MidletDriver.choose(MidletDriver.get("Labels", "resumeLabel"));
         MidletDriver.waitFor(51, 10000);
         int score = score();
         assertTrue("the tally adds to the score", score > target);
@@ -143,7 +141,7 @@ public class PlayTest {
 
     /** From the main menu: Play, the first chapter, its intro text if any, to the level select. */
     private static void toLevelSelect() throws Exception {
-        choose("playLabel");
+        MidletDriver.choose(MidletDriver.get("Labels", "playLabel"));
         long end = System.currentTimeMillis() + 5000;
         while (MidletDriver.screen() != 48) {
             if (System.currentTimeMillis() > end) {
@@ -158,22 +156,9 @@ public class PlayTest {
         }
     }
 
-    /** Moves the menu cursor down to the item that is the Labels field, and selects it. */
-    private static void choose(String label) throws Exception {
-        Object item = MidletDriver.get("Labels", label);
-        for (int i = 0; i < 8; i++) {
-            if (lines()[((Integer) MidletDriver.get("Progress", "selected")).intValue()].equals(item)) {
-                MidletDriver.key(-5);
-                return;
-            }
-            MidletDriver.key(-2);
-        }
-        throw new AssertionError("no " + label + " in the menu");
-    }
-
     /** The chain rushes as the rush motion row of the game makes it. */
     private static void rush() throws Exception {
-        MidletDriver.call("Collision", "applyDamage", new Class<?>[] { int.class, game("GameState2") }, 3, player());
+        MidletDriver.call("Collision", "applyDamage", new Class<?>[] { int.class, game("GameState2") }, 3, MidletDriver.player());
     }
 
     private static void waitState(int state, long ms) throws Exception {
@@ -202,25 +187,15 @@ public class PlayTest {
         return MidletDriver.loader.loadClass(name);
     }
 
-    private static Object player() throws Exception {
-        return Array.get(MidletDriver.get("Arena", "players"), 0);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     /** Segment and offset of the front ball of player 0's chain. */
     private static String front() throws Exception {
-        Object list = field(player(), "unitList");
-        Object node = field(list, "next");
+        Object list = MidletDriver.field(MidletDriver.player(), "unitList");
+        Object node = MidletDriver.field(list, "next");
         if (node == list) {
             return "empty";
         }
-        Object ball = field(node, "entity");
-        return field(ball, "cooldown") + ":" + field(ball, "team");
+        Object ball = MidletDriver.field(node, "entity");
+        return MidletDriver.field(ball, "cooldown") + ":" + MidletDriver.field(ball, "team");
     }
 
     /** RGB of the screen at the given device points (x, y pairs). */

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +64,11 @@ public class RulesTest {
         playing();
         List<Object> chain = chain();
         Object target = chain.get(chain.size() / 2);
-        Object ball = field(field(MidletDriver.get("UnitPool", "head"), "next"), "entity");
+        Object ball = MidletDriver.field(MidletDriver.field(MidletDriver.get("UnitPool", "head"), "next"), "entity");
         MidletDriver.sleep(650);
-        MidletDriver.tap(2 * (get(target, "worldX") >> 10), 2 * (get(target, "worldY") >> 10));   // aims and presses 5
+        MidletDriver.tap(2 * (MidletDriver.intField(target, "worldX") >> 10), 2 * (MidletDriver.intField(target, "worldY") >> 10));   // aims and presses 5
         await(ball, 8);
-        assertSame(ball, field(field(MidletDriver.get("GameScene", "pendingList"), "next"), "entity"));
+        assertSame(ball, MidletDriver.field(MidletDriver.field(MidletDriver.get("GameScene", "pendingList"), "next"), "entity"));
         long end = System.currentTimeMillis() + 5000;
         while (!chain().contains(ball) && System.currentTimeMillis() < end) {
             MidletDriver.sleep(20);
@@ -77,7 +76,7 @@ public class RulesTest {
         assertTrue("joined", chain().contains(ball));
         MidletDriver.key(-2);                       // Fire sends the next one, away from the chain
         MidletDriver.sleep(200);
-        ball = field(field(MidletDriver.get("UnitPool", "head"), "next"), "entity");
+        ball = MidletDriver.field(MidletDriver.field(MidletDriver.get("UnitPool", "head"), "next"), "entity");
         MidletDriver.key(-5);
         await(ball, 8);
     }
@@ -90,22 +89,22 @@ public class RulesTest {
         while (((Integer) MidletDriver.get("UnitPool", "count")).intValue() < 3 && System.currentTimeMillis() < end) {
             MidletDriver.sleep(20);
         }
-        Object first = field(field(head, "next"), "entity");
-        Object second = field(field(field(head, "next"), "next"), "entity");
-        Object third = field(field(field(field(head, "next"), "next"), "next"), "entity");
+        Object first = MidletDriver.field(MidletDriver.field(head, "next"), "entity");
+        Object second = MidletDriver.field(MidletDriver.field(MidletDriver.field(head, "next"), "next"), "entity");
+        Object third = MidletDriver.field(MidletDriver.field(MidletDriver.field(MidletDriver.field(head, "next"), "next"), "next"), "entity");
         int swaps = 0;
         Object current = first;
         MidletDriver.display().keyPressed(-1);      // held a while, it swaps once
         for (int i = 0; i < 15; i++) {
             MidletDriver.sleep(20);
-            swaps += field(field(head, "next"), "entity") != current ? 1 : 0;
-            current = field(field(head, "next"), "entity");
+            swaps += MidletDriver.field(MidletDriver.field(head, "next"), "entity") != current ? 1 : 0;
+            current = MidletDriver.field(MidletDriver.field(head, "next"), "entity");
         }
         MidletDriver.display().keyReleased(-1);
         assertEquals(1, swaps);
-        assertSame(second, field(field(head, "next"), "entity"));
-        assertSame(first, field(field(field(head, "next"), "next"), "entity"));
-        assertSame(third, field(field(field(field(head, "next"), "next"), "next"), "entity"));
+        assertSame(second, MidletDriver.field(MidletDriver.field(head, "next"), "entity"));
+        assertSame(first, MidletDriver.field(MidletDriver.field(MidletDriver.field(head, "next"), "next"), "entity"));
+        assertSame(third, MidletDriver.field(MidletDriver.field(MidletDriver.field(MidletDriver.field(head, "next"), "next"), "next"), "entity"));
     }
 
     @Test
@@ -113,24 +112,24 @@ public class RulesTest {
         List<Object> c = chainOf(6);
         colour(c, 1, 0, 0, 0, 1);                   // land the middle 0: 0 0 0 pop, the 1s meet
         land(c.get(2));
-        paused(false);
+        MidletDriver.paused(false);
         await(c.get(2), 11);
         for (int i = 1; i <= 3; i++) {
-            assertEquals(11, get(c.get(i), "state"));
+            assertEquals(11, MidletDriver.intField(c.get(i), "state"));
         }
         long end = System.currentTimeMillis() + 4000;
-        while ((chain().contains(c.get(1)) || get(c.get(4), "gapFlag") == 1) && System.currentTimeMillis() < end) {
+        while ((chain().contains(c.get(1)) || MidletDriver.intField(c.get(4), "gapFlag") == 1) && System.currentTimeMillis() < end) {
             MidletDriver.sleep(20);
         }
         List<Object> after = chain();
         assertEquals(after.indexOf(c.get(0)) + 1, after.indexOf(c.get(4)));
-        assertEquals(0, get(c.get(4), "gapFlag"));
+        assertEquals(0, MidletDriver.intField(c.get(4), "gapFlag"));
         end = System.currentTimeMillis() + 2000;    // the two 1s that met are matched, and do not pop
-        while (get(c.get(0), "state") == 3 && System.currentTimeMillis() < end) {
+        while (MidletDriver.intField(c.get(0), "state") == 3 && System.currentTimeMillis() < end) {
             MidletDriver.sleep(20);
         }
-        assertEquals(16, get(c.get(0), "state"));
-        assertEquals(16, get(c.get(4), "state"));
+        assertEquals(16, MidletDriver.intField(c.get(0), "state"));
+        assertEquals(16, MidletDriver.intField(c.get(4), "state"));
     }
 
     @Test
@@ -140,9 +139,9 @@ public class RulesTest {
         MidletDriver.set("GameScene", "frameCounter", 3);
         int size = c.size();
         land(c.get(1));
-        paused(false);
+        MidletDriver.paused(false);
         await(c.get(1), 16);
-        assertEquals(16, get(c.get(0), "state"));
+        assertEquals(16, MidletDriver.intField(c.get(0), "state"));
         assertEquals(0, MidletDriver.get("GameScene", "frameCounter"));   // the run of matches ends
         assertTrue(chain().size() >= size);
     }
@@ -156,7 +155,7 @@ public class RulesTest {
         set(c.get(2), "combo", (byte) 1);           // first follow-up of a combo: x1.5
         set(c.get(2), "bounces", (byte) 2);         // two bank shots
         int score = (Integer) MidletDriver.get("Score", "score");
-        paused(false);
+        MidletDriver.paused(false);
         await(c.get(2), 11);
         // (50 + 10) * 1.5 + 100 + 2 * 100
         assertEquals(score + 390, MidletDriver.get("Score", "score"));
@@ -169,22 +168,22 @@ public class RulesTest {
         set(c.get(1), "armed", 7);                  // a bonus ball of kind 4
         set(c.get(1), "event", 4);
         land(c.get(1));
-        paused(false);
+        MidletDriver.paused(false);
         long end = System.currentTimeMillis() + 1000;
         while (MidletDriver.screen() != 57 && System.currentTimeMillis() < end) {
             MidletDriver.sleep(20);
         }
         assertEquals(57, MidletDriver.screen());    // its tip, the first time
-        assertEquals(1, get(player(), "time"));     // StatTable row 1
+        assertEquals(1, MidletDriver.intField(MidletDriver.player(), "time"));     // StatTable row 1
         playing();
         Object back = c.get(c.size() - 1);
         MidletDriver.sleep(200);
-        int team = get(back, "team");
+        int team = MidletDriver.intField(back, "team");
         MidletDriver.sleep(500);
-        assertEquals(team, get(back, "team"));
-        paused(true);                               // end it, for the tests that follow
-        MidletDriver.call("Collision", "applyDamage", new Class<?>[] { int.class, player().getClass() }, 0, player());
-        paused(false);
+        assertEquals(team, MidletDriver.intField(back, "team"));
+        MidletDriver.paused(true);                               // end it, for the tests that follow
+        MidletDriver.call("Collision", "applyDamage", new Class<?>[] { int.class, MidletDriver.player().getClass() }, 0, MidletDriver.player());
+        MidletDriver.paused(false);
     }
 
     /**
@@ -200,7 +199,7 @@ public class RulesTest {
             MidletDriver.sleep(20);
         }
         set(level, "scale", 1024);
-        paused(true);
+        MidletDriver.paused(true);
         assertTrue("chain " + chain().size(), settled(n));
         List<Object> c = chain();
         for (int i = 0; i < c.size(); i++) {
@@ -214,8 +213,8 @@ public class RulesTest {
     private static boolean settled(int n) throws Exception {
         List<Object> c = chain();
         for (int i = 0; i < c.size(); i++) {
-            int state = get(c.get(i), "state");
-            if (state > 2 && state != 16 || i > 0 && get(c.get(i), "gapFlag") == 1) {
+            int state = MidletDriver.intField(c.get(i), "state");
+            if (state > 2 && state != 16 || i > 0 && MidletDriver.intField(c.get(i), "gapFlag") == 1) {
                 return false;
             }
         }
@@ -237,10 +236,10 @@ public class RulesTest {
     /** Waits up to 2 s for the ball to reach the state; fails if it does not. */
     private static void await(Object ball, int state) throws Exception {
         long end = System.currentTimeMillis() + 2000;
-        while (get(ball, "state") != state && System.currentTimeMillis() < end) {
+        while (MidletDriver.intField(ball, "state") != state && System.currentTimeMillis() < end) {
             MidletDriver.sleep(10);
         }
-        assertEquals(state, get(ball, "state"));
+        assertEquals(state, MidletDriver.intField(ball, "state"));
     }
 
     /** Back to play after a message, with no shot in flight. */
@@ -251,15 +250,9 @@ public class RulesTest {
         MidletDriver.waitFor(101, 3000);
         Object pending = MidletDriver.get("GameScene", "pendingList");
         long end = System.currentTimeMillis() + 5000;
-        while (field(pending, "next") != pending && System.currentTimeMillis() < end) {
+        while (MidletDriver.field(pending, "next") != pending && System.currentTimeMillis() < end) {
             MidletDriver.sleep(20);
         }
-    }
-
-    /** Holds the game loop, so the test thread may change the chain. */
-    private static void paused(boolean on) throws Exception {
-        MidletDriver.set("GameConfig2", "paused", on);
-        MidletDriver.sleep(100);
     }
 
     private static int heading() throws Exception {
@@ -272,28 +265,14 @@ public class RulesTest {
         return d == -180 * DEG ? 180 * DEG : d;
     }
 
-    private static Object player() throws Exception {
-        return Array.get(MidletDriver.get("Arena", "players"), 0);
-    }
-
     /** The chain, front ball first. */
     private static List<Object> chain() throws Exception {
-        Object list = field(player(), "unitList");
+        Object list = MidletDriver.field(MidletDriver.player(), "unitList");
         List<Object> out = new ArrayList<Object>();
-        for (Object n = field(list, "next"); n != list; n = field(n, "next")) {
-            out.add(field(n, "entity"));
+        for (Object n = MidletDriver.field(list, "next"); n != list; n = MidletDriver.field(n, "next")) {
+            out.add(MidletDriver.field(n, "entity"));
         }
         return out;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static int get(Object o, String name) throws Exception {
-        return ((Number) field(o, name)).intValue();
     }
 
     private static void set(Object o, String name, Object value) throws Exception {

@@ -20,19 +20,6 @@ public class SavedProgressTest {
         MidletDriver.toMainMenu();
     }
 
-    private static int num(String cls, String name) throws Exception {
-        return ((Integer) MidletDriver.get(cls, name)).intValue();
-    }
-
-    /** Moves the cursor down onto the item and selects it. */
-    private static void choose(String label) throws Exception {
-        Object item = MidletDriver.get("Labels", label);
-        for (int i = 0; i < 8 && !item.equals(((String[]) MidletDriver.get("Progress", "lines"))[num("Progress", "selected")]); i++) {
-            MidletDriver.key(-2);
-        }
-        MidletDriver.key(-5);
-    }
-
     private static boolean storeFileIn(File dir) {
         File[] files = dir.listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
@@ -55,7 +42,7 @@ public class SavedProgressTest {
         MidletDriver.setLevelField(3, "bestScore", 700);
         MidletDriver.setLevelField(3, "bestTime", 5000);
         ((boolean[]) MidletDriver.get("Progress2", "unlocked"))[2] = true;
-        choose("optionsLabel");
+        MidletDriver.choose(MidletDriver.get("Labels", "optionsLabel"));
         MidletDriver.waitFor(27, 2000);
         MidletDriver.key(-7);                               // leaving the options saves
         MidletDriver.waitFor(22, 2000);
@@ -66,9 +53,9 @@ public class SavedProgressTest {
         assertEquals(5000, MidletDriver.levelField(3, "bestTime"));
         assertTrue(((boolean[]) MidletDriver.get("Progress2", "unlocked"))[2]);
 
-        choose("optionsLabel");                             // reset, and it stays reset
+        MidletDriver.choose(MidletDriver.get("Labels", "optionsLabel"));                             // reset, and it stays reset
         MidletDriver.waitFor(27, 2000);
-        choose("resetLabel");
+        MidletDriver.choose(MidletDriver.get("Labels", "resetLabel"));
         MidletDriver.waitFor(33, 2000);
         MidletDriver.key(-2);
         MidletDriver.key(-5);

@@ -2,9 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,16 +24,16 @@ public class TrackTest {
 
     @Test
     public void trackPointAndStepsAcrossCorners() throws Exception {
-        Object p = player();
-        paused(true);
+        Object p = MidletDriver.player();
+        MidletDriver.paused(true);
         try {
             Object v = vec();
             call("trackPoint", new Class<?>[] { v.getClass(), int.class, int.class, p.getClass() }, v, 64 * PX, 1, p);
-            assertEquals(224 * PX, get(v, "x"));     // half way down the right side
-            assertEquals(112 * PX, get(v, "y"));
+            assertEquals(224 * PX, MidletDriver.intField(v, "x"));     // half way down the right side
+            assertEquals(112 * PX, MidletDriver.intField(v, "y"));
             call("trackPoint", new Class<?>[] { v.getClass(), int.class, int.class, p.getClass() }, v, -5 * PX, -1, p);
-            assertEquals(-5 * PX, get(v, "x"));      // the lead-in before the first point
-            assertEquals(48 * PX, get(v, "y"));
+            assertEquals(-5 * PX, MidletDriver.intField(v, "x"));      // the lead-in before the first point
+            assertEquals(48 * PX, MidletDriver.intField(v, "y"));
 
             step("stepAlong", 0, 200, 50, p);       // over the first corner
             assertEquals(1, MidletDriver.get("Collision", "foundIndex"));
@@ -50,24 +48,24 @@ public class TrackTest {
             assertEquals(-1, MidletDriver.get("Collision", "nearIndex"));
             assertEquals(-5 * PX, MidletDriver.get("Collision", "nearSide"));
         } finally {
-            paused(false);
+            MidletDriver.paused(false);
         }
     }
 
     @Test
     public void chainAdvancesInStartedLevel() throws Exception {
         playing();
-        int lives = get(player(), "lives");
+        int lives = MidletDriver.intField(MidletDriver.player(), "lives");
         int front = frontDistance();
         MidletDriver.sleep(1000);
-        assertTrue(get(player(), "lives") > lives);
+        assertTrue(MidletDriver.intField(MidletDriver.player(), "lives") > lives);
         assertTrue(frontDistance() > front);
     }
 
     @Test
     public void sweepFindsContactWithinStep() throws Exception {
         int[] b = { 30 * PX, 0 };
-        paused(true);
+        MidletDriver.paused(true);
         try {
             // A runs from 0 to 40 px past B at 30 px: radii 8 + 8 touch at 14 px, 35% into the step
             assertTrue(sweep(new int[] { 0, 0 }, new int[] { 40 * PX, 0 }, b, 100));
@@ -78,7 +76,7 @@ public class TrackTest {
             // a run to 10 px would only touch after the step
             assertFalse(sweep(new int[] { 0, 0 }, new int[] { 10 * PX, 0 }, b, 100));
         } finally {
-            paused(false);
+            MidletDriver.paused(false);
         }
     }
 
@@ -86,9 +84,9 @@ public class TrackTest {
     public void chainAtTheEndLosesTheLevel() throws Exception {
         playing();
         assertEquals(5, MidletDriver.get("GameFlow", "state"));
-        paused(true);
-        call("applyDamage", new Class<?>[] { int.class, player().getClass() }, 3, player());   // rush
-        paused(false);
+        MidletDriver.paused(true);
+        call("applyDamage", new Class<?>[] { int.class, MidletDriver.player().getClass() }, 3, MidletDriver.player());   // rush
+        MidletDriver.paused(false);
         long end = System.currentTimeMillis() + 5000;
         while (((Integer) MidletDriver.get("GameFlow", "state")).intValue() == 5 && System.currentTimeMillis() < end) {
             MidletDriver.sleep(20);
@@ -111,21 +109,11 @@ public class TrackTest {
         }
     }
 
-    /** Holds the game loop, so the test thread may use the game's scratch values. */
-    private static void paused(boolean on) throws Exception {
-        MidletDriver.set("GameConfig2", "paused", on);
-        MidletDriver.sleep(100);
-    }
-
-    private static Object player() throws Exception {
-        return Array.get(MidletDriver.get("Arena", "players"), 0);
-    }
-
     private static int frontDistance() throws Exception {
-        Object list = field(player(), "unitList");
-        Object ball = field(field(list, "next"), "entity");
-        return (Integer) call("distanceOffset", new Class<?>[] { int.class, player().getClass() }, get(ball, "cooldown"), player())
-                + get(ball, "team");
+        Object list = MidletDriver.field(MidletDriver.player(), "unitList");
+        Object ball = MidletDriver.field(MidletDriver.field(list, "next"), "entity");
+        return (Integer) call("distanceOffset", new Class<?>[] { int.class, MidletDriver.player().getClass() }, MidletDriver.intField(ball, "cooldown"), MidletDriver.player())
+                + MidletDriver.intField(ball, "team");
     }
 
     private static Object vec() throws Exception {
@@ -145,15 +133,5 @@ public class TrackTest {
 
     private static Object call(String name, Class<?>[] types, Object... args) throws Exception {
         return MidletDriver.call("Collision", name, types, args);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    private static int get(Object o, String name) throws Exception {
-        return ((Number) field(o, name)).intValue();
     }
 }

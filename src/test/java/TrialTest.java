@@ -36,21 +36,6 @@ public class TrialTest {
         MidletDriver.toMainMenu();
     }
 
-    /** The list row under the cursor (read from Progress's fields). */
-    private static String item() throws Exception {
-        String[] lines = (String[]) MidletDriver.get("Progress", "lines");
-        return lines[((Integer) MidletDriver.get("Progress", "selected")).intValue()];
-    }
-
-    /** Moves the main menu cursor down onto the item and selects it. */
-    private static void choose(Object item) throws Exception {
-        for (int i = 0; i < 8 && !item.equals(item()); i++) {
-            MidletDriver.key(-2);
-        }
-        assertEquals(item, item());
-        MidletDriver.key(-5);
-    }
-
     private static boolean running() {
         return "Game_TST_2P".equals(MIDletBridge.getMIDletAccess().midlet.getClass().getName());
     }
@@ -62,14 +47,14 @@ public class TrialTest {
     /** Play shows the demo info (34), which goes on to the game; with no plays left Play shows 36. */
     @Test
     public void a_playShowsDemoInfoThenDemoOver() throws Exception {
-        choose(MidletDriver.get("Labels", "playLabel"));
+        MidletDriver.choose(MidletDriver.get("Labels", "playLabel"));
         MidletDriver.waitFor(34, 2000);
         MidletDriver.key(-5);
         MidletDriver.waitFor(42, 2000);             // through hub 62 to the chapter list
         MidletDriver.key(-7);
         MidletDriver.waitFor(22, 2000);
         MidletDriver.set("GameConfig2", "secretTotal", Integer.valueOf(0));    // the JAD's plays used up
-        choose(MidletDriver.get("Labels", "playLabel"));
+        MidletDriver.choose(MidletDriver.get("Labels", "playLabel"));
         MidletDriver.waitFor(36, 2000);
         MidletDriver.key(-7);
         MidletDriver.waitFor(22, 2000);             // through hub 60
@@ -80,7 +65,7 @@ public class TrialTest {
     public void aa_playClockEndsTheDemo() throws Exception {
         MidletDriver.set("GameConfig2", "secretTotal", Integer.valueOf(1));
         MidletDriver.set("GameConfig2", "bonusPending", Boolean.FALSE);
-        choose(MidletDriver.get("Labels", "playLabel"));
+        MidletDriver.choose(MidletDriver.get("Labels", "playLabel"));
         MidletDriver.waitFor(34, 2000);
         while (MidletDriver.screen() < 100) {      // 42, the chapter intro, 48, then the level
             MidletDriver.key(-5);
@@ -106,7 +91,7 @@ public class TrialTest {
     public void b_demoMode1ContinueShows63() throws Exception {
         MidletDriver.set("GameConfig2", "bonusEnabled", Integer.valueOf(1));
         try {
-            choose(continueItem());
+            MidletDriver.choose(continueItem());
             MidletDriver.waitFor(63, 2000);
             MidletDriver.key(-6);
             assertEquals(63, MidletDriver.screen());
@@ -120,7 +105,7 @@ public class TrialTest {
     /** Demo-Mode 2: continue shows 35, whose select opens Buy-URL (38, 39) and leaves the MIDlet. */
     @Test
     public void c_demoMode2ContinueOpensBuyLinkAndExits() throws Exception {
-        choose(continueItem());
+        MidletDriver.choose(continueItem());
         MidletDriver.waitFor(35, 2000);
         MidletDriver.key(-6);
         MidletDriver.waitFor(39, 2000);
