@@ -99,8 +99,9 @@ final class Collision {
     static void stepAlong(int seg, int off, int dist, GameState2 p) {
         foundSide = distanceOffset(seg, p) + off + dist;
         foundIndex = foundSide < 0 ? -1 : 0;
-        while (foundIndex >= 0 && foundIndex < slotCount(p) && foundSide >= segmentLength(foundIndex, p)) {
-            foundSide -= segmentLength(foundIndex++, p);
+        int last = slotCount(p);
+        for (int length; foundIndex >= 0 && foundIndex < last && foundSide >= (length = segmentLength(foundIndex, p)); foundIndex++) {
+            foundSide -= length;
         }
     }
 
