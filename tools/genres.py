@@ -60,7 +60,9 @@ b2.update({i: chunk(b'PLTE', bytes(rgb)) for i, rgb in KEYS.items()})
 b2.update({i: MIDI for i in (311, 312, 313, 314)})
 b2[533] = FONT
 b2.update(leveldata.items())
-index = struct.pack('>iB', 0, 1) + struct.pack('>HHi', 0, 0, 1)  # no table; one bank: "", "", file 1
+utf = lambda t: struct.pack('>H', len(t)) + t.encode()
+# no table; two banks, each named and labelled by its own number, both on language file 1
+index = struct.pack('>iB', 0, 2) + b''.join(utf(str(i)) + utf(str(i)) + struct.pack('>i', 1) for i in range(2))
 b9 = {498: index, 496: b'\0\0', 497: b'\0\0', 500: b'\0\0'}
 b1 = {i: str(0x21FF0000 | i).encode() for i in range(391, 592)}
 

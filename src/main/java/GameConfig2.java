@@ -138,6 +138,10 @@ public final class GameConfig2 {
         hasHelp = StringUtil.parseBoolean(app.getProperty("Code-Menu", String.valueOf(hasHelp)));
         lastChoice = app.getProperty("Code-Ask", lastChoice);
         versionTag = app.getProperty("MIDlet-Version", versionTag);
+        String language = app.getProperty("Language", null);
+        if (language != null) {
+            ResourceLoader.selectBank(language);
+        }
     }
 
     /** Keeps what changed: called when leaving the options and after the score table changes. */
