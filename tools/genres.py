@@ -9,6 +9,10 @@ def chunk(kind, body):
     return struct.pack('>I', len(body)) + kind + body + struct.pack('>I', zlib.crc32(kind + body))
 
 
+def utf(text):  # as DataInputStream.readUTF reads it (ASCII only)
+    return struct.pack('>H', len(text)) + text.encode()
+
+
 def png(w, h, rgb):  # indexed, one-colour palette, filled with colour 0
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
             + chunk(b'PLTE', bytes(rgb)) + chunk(b'IDAT', zlib.compress(bytes((w + 1) * h)))
@@ -52,15 +56,14 @@ for first in (278, 454, 276):
 
 MIDI = b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', 4) + b'\x00\xff\x2f\x00'
 CHARS = ''.join(map(chr, range(32, 127)))
-FONT = (bytes(5) + struct.pack('>BbbHH', 10, 1, 0, len(CHARS), 0) + struct.pack('>H', len(CHARS))
-        + CHARS.encode() + struct.pack('>hhbbbbbb', 0, 0, 6, 8, 0, 1, 6, 0) * len(CHARS) + struct.pack('>H', 0))
+FONT = (bytes(5) + struct.pack('>BbbHH', 10, 1, 0, len(CHARS), 0) + utf(CHARS)
+        + struct.pack('>hhbbbbbb', 0, 0, 6, 8, 0, 1, 6, 0) * len(CHARS) + utf(''))
 
 b2 = {i: png(*a) for i, a in ART.items()}
 b2.update({i: chunk(b'PLTE', bytes(rgb)) for i, rgb in KEYS.items()})
 b2.update({i: MIDI for i in (311, 312, 313, 314)})
 b2[533] = FONT
 b2.update(leveldata.items())
-utf = lambda t: struct.pack('>H', len(t)) + t.encode()
 # no table; two banks, each named and labelled by its own number, both on language file 1
 index = struct.pack('>iB', 0, 2) + b''.join(utf(str(i)) + utf(str(i)) + struct.pack('>i', 1) for i in range(2))
 b9 = {498: index, 496: b'\0\0', 497: b'\0\0', 500: b'\0\0'}
