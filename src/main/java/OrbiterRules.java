@@ -254,9 +254,9 @@ public final class OrbiterRules {
                 ListNode nextNode = ball.path.next;
                 ListNode prevNode = ball.path.prev;
 
-                if (!isExploding(nextNode.entity)) {
-                    boolean sameHealthBelow = nextNode.entity.hp == ball.hp;
-                    boolean matchingBehind = (1 == nextNode.entity.gapFlag) && sameHealthBelow;
+                if (nextNode == top || !isExploding(nextNode.entity)) {
+                    boolean sameHealthBelow = nextNode != top && nextNode.entity.hp == ball.hp;
+                    boolean matchingBehind = sameHealthBelow && (1 == nextNode.entity.gapFlag);
                     boolean attackReady = (prevNode != top) && prevNode.entity.hp == ball.hp;
                     boolean holdLine = (1 == ball.gapFlag) && attackReady && prevNode.entity.state != 0;
 
@@ -1267,7 +1267,7 @@ public final class OrbiterRules {
             }
         }
 
-        if (estimatedRange > 0) {
+        if (estimatedRange >= 0) {
             Collision.stepAlong(ball.cooldown, ball.team, estimatedRange, gameState);
             cachedX = Collision.foundIndex;
             cachedY = Collision.foundSide;
@@ -1301,7 +1301,7 @@ public final class OrbiterRules {
             }
         }
 
-        if (estimatedRange > 0) {
+        if (estimatedRange >= 0) {
             Collision.stepBack(ball.cooldown, ball.team, estimatedRange, gameState);
             ringX = Collision.nearIndex;
             ringY = Collision.nearSide;

@@ -127,7 +127,7 @@ public final class Steering {
 
         steps = Bits.sqrt(FixedMath.lengthSq(diffPos)) << 5;
         if (steps != 0) {
-            dirVec2.set(FixedMath.divFixed(delta.x, steps), FixedMath.divFixed(delta.y, steps));
+            dirVec2.set(FixedMath.divFixed(diffPos.x, steps), FixedMath.divFixed(diffPos.y, steps));
             length = FixedMath.divFixed(steps, FixedMath.toFixed(f.delta));
             extend = FixedMath.mulFixed(length, FixedMath.toFixed(tick));
             scaledDir2.copy(dirVec2);
@@ -151,8 +151,10 @@ public final class Steering {
         FixedMath.sub(aheadB, steerA, blended);
 
         int norm = Bits.sqrt(FixedMath.lengthSq(aheadB)) << 5;
-        aheadB.x = FixedMath.divFixed(aheadB.x, norm);
-        aheadB.y = FixedMath.divFixed(aheadB.y, norm);
+        if (norm != 0) {
+            aheadB.x = FixedMath.divFixed(aheadB.x, norm);
+            aheadB.y = FixedMath.divFixed(aheadB.y, norm);
+        }
 
         FixedMath.clamp(aheadB);
 

@@ -81,6 +81,32 @@ public class RulesTest {
         await(ball, 8);
     }
 
+    /** A shot that runs past its target along the track, as GameScene hands it on, joins ahead of it. */
+    @Test
+    public void shotPassingItsTargetJoinsAheadOfIt() throws Exception {
+        List<Object> c = chainOf(3);
+        Object target = c.get(1);
+        Object shot = MidletDriver.field(MidletDriver.field(MidletDriver.get("UnitPool", "head"), "next"), "entity");
+        int[] d = new int[][] { { 1, 0 }, { 0, 1 }, { -1, 0 } }[MidletDriver.intField(target, "cooldown")];
+        int x = MidletDriver.intField(target, "worldX"), y = MidletDriver.intField(target, "worldY");
+        set(target, "posX", x);                     // the target holds still this step
+        set(target, "posY", y);
+        set(shot, "worldX", x - 5 * d[0] * 1024);   // the shot, 5 px short of it, moves 20 px a step
+        set(shot, "worldY", y - 5 * d[1] * 1024);
+        set(shot, "posX", x - 25 * d[0] * 1024);
+        set(shot, "posY", y - 25 * d[1] * 1024);
+        java.lang.reflect.Constructor<?> k = MidletDriver.loader.loadClass("Frame").getDeclaredConstructor();
+        k.setAccessible(true);
+        Object frame = k.newInstance();
+        set(frame, "delta", 20);
+        Object p = MidletDriver.player();
+        MidletDriver.call("Steering", "steerTowards", new Class<?>[] { shot.getClass(), shot.getClass(), p.getClass(), frame.getClass(), int.class },
+            shot, target, p, frame, 20);
+        List<Object> after = chain();
+        assertEquals(after.indexOf(target) - 1, after.indexOf(shot));
+        MidletDriver.paused(false);
+    }
+
     @Test
     public void upSwapsCurrentAndNextBall() throws Exception {
         playing();
@@ -144,6 +170,16 @@ public class RulesTest {
         assertEquals(16, MidletDriver.intField(c.get(0), "state"));
         assertEquals(0, MidletDriver.get("GameScene", "frameCounter"));   // the run of matches ends
         assertTrue(chain().size() >= size);
+    }
+
+    @Test
+    public void shotLandingBehindTheBackBallSettles() throws Exception {
+        List<Object> c = chainOf(3);
+        Object back = c.get(c.size() - 1);          // the list head is behind it
+        land(back);
+        set(back, "timer", 300);                    // its settle time, as updateWaiting sets it
+        MidletDriver.paused(false);
+        await(back, 16);
     }
 
     @Test
