@@ -85,7 +85,7 @@ public final class CollisionMath {
                         return found;
                     }
                     normal.x = FixedMath.divFixed(CollisionMath.tmpVec.y, scale);
-                    normal.y = FixedMath.divFixed(CollisionMath.tmpVec.x, scale);
+                    normal.y = FixedMath.divFixed(-CollisionMath.tmpVec.x, scale);
                     return true;
                 }
             }

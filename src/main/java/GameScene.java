@@ -164,6 +164,7 @@ final class GameScene {
             ByteArrayInputStream byteStream = null;
             DataInputStream dataStream = null;
             baseOffset = 0;
+            shapeIndex = trackIndex = sectionIndex = lineIndex = portalIndex = spriteIndex = tileIndex = markerIndex = bodyIndex = pathIndex = curveIndex = keyframeIndex = 0;
             try {
                 byte[] levelData = ResourceLoader.readBytes(loadedLevel);
                 byteStream = new ByteArrayInputStream(levelData);
@@ -632,14 +633,14 @@ final class GameScene {
                             int dist;
                             dist = FixedMath.lengthSq(tmpDelta);
                             if (dist < bestDist) {
-                                bestSweep = sweepA;
-                                bestContact = sweepB;
+                                bestSweep.copy(sweepA);
+                                bestContact.copy(sweepB);
                                 bestDist = dist;
                             }
                         } else {
                             result = 1;
-                            bestSweep = sweepA;
-                            bestContact = sweepB;
+                            bestSweep.copy(sweepA);
+                            bestContact.copy(sweepB);
                             Position.getWorldPos(node.entity, tmpPos);
                             FixedMath.sub(tmpDelta, sweepA, tmpPos);
                             bestDist = FixedMath.lengthSq(tmpDelta);
@@ -656,10 +657,9 @@ final class GameScene {
                 GameState2 bestPlayer = null;
                 int matches = 0;
                 int bestValue = frame2.delta;
-                // stops at the first inactive player
-                for (int playerIndex2 = 0; playerIndex2 < 2 && Arena.players[playerIndex2].paused; playerIndex2++) {
+                for (int playerIndex2 = 0; playerIndex2 < 2; playerIndex2++) {
                     frame2.gameState = Arena.players[playerIndex2];
-                    if (frame2.gameState.score == 31) {
+                    if (!frame2.gameState.paused || frame2.gameState.score == 31) {
                         continue;
                     }
                     int limit = Collision.elapsed(frame2.gameState);

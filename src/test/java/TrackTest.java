@@ -81,6 +81,20 @@ public class TrackTest {
     }
 
     @Test
+    public void shotCrossingADiagonalWallGetsItsNormal() throws Exception {
+        Object hit = vec(), normal = vec(), from = vec(), to = vec(), a = vec(), b = vec();
+        set(from, 0, 100); set(to, 100, 0); set(a, 0, 0); set(b, 100, 100);
+        Object walls = java.lang.reflect.Array.newInstance(a.getClass(), 2);
+        java.lang.reflect.Array.set(walls, 0, a);
+        java.lang.reflect.Array.set(walls, 1, b);
+        assertTrue((Boolean) MidletDriver.call("CollisionMath", "intersectSegments", new Class<?>[] { a.getClass(), a.getClass(),
+            walls.getClass(), int.class, a.getClass(), a.getClass() }, hit, normal, walls, 1, from, to));
+        assertEquals(50 * PX, MidletDriver.intField(hit, "x"));
+        int nx = MidletDriver.intField(normal, "x"), ny = MidletDriver.intField(normal, "y");
+        assertTrue("normal " + nx + "," + ny, nx != 0 && nx == -ny);      // across the wall, not along it
+    }
+
+    @Test
     public void chainAtTheEndLosesTheLevel() throws Exception {
         playing();
         assertEquals(5, MidletDriver.get("GameFlow", "state"));
@@ -120,6 +134,14 @@ public class TrackTest {
         Constructor<?> c = MidletDriver.loader.loadClass("Vec2").getDeclaredConstructor();
         c.setAccessible(true);
         return c.newInstance();
+    }
+
+    private static void set(Object v, int x, int y) throws Exception {
+        for (String name : new String[] { "x", "y" }) {
+            java.lang.reflect.Field f = v.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.setInt(v, (name.equals("x") ? x : y) * PX);
+        }
     }
 
     private static void step(String name, int seg, int off, int dist, Object p) throws Exception {
