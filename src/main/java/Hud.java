@@ -38,7 +38,7 @@ public final class Hud {
     public static void addScore(int score, String name) {
 	int insertIndex = 0;
 	for (int i = 4; i > 0; i--) {
-	    if (0 > scores[i] && 0 <= scores[i - 1]) {
+	    if (score > scores[i] && score <= scores[i - 1]) {
 		insertIndex = i;
 		break;
 	    }
@@ -48,7 +48,7 @@ public final class Hud {
 	    scores[i] = scores[i - 1];
 	    names[i] = names[i - 1];
 	}
-	scores[insertIndex] = 0;
-	names[insertIndex] = null;
+	scores[insertIndex] = score;
+	names[insertIndex] = name;
     }
 }

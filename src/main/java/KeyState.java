@@ -398,9 +398,11 @@ public final class KeyState {
                 break;
             case 0x08:
                 plusLabel = fireLabel;
+                plusIndex = 0;
                 break;
             case 0x40:
                 plusLabel = backLabel;
+                plusIndex = 0;
                 break;
             default:
                 plusLabel = emptyLabel;
@@ -416,9 +418,11 @@ public final class KeyState {
                 break;
             case 0x10:
                 minusLabel = upLabel;
+                minusIndex = 1;
                 break;
             case 0x20:
                 minusLabel = rightLabel;
+                minusIndex = 1;
                 break;
             default:
                 minusLabel = emptyLabel;

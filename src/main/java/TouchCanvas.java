@@ -52,6 +52,7 @@ public abstract class TouchCanvas extends Canvas {
      */
     private Button findButton(int x, int y)
      {
+        this.hitCount = 0;
         if (x >= 0 && y >= 0 && (x <= this.getWidth()) && (y <= 432)) {
             if (this.hitAreas == null) {
                 return null;
@@ -146,8 +147,12 @@ public abstract class TouchCanvas extends Canvas {
     }
 
     public final boolean isButtonHit(Button button, int x, int y) {
-        // Relies on hits and hitCount, which findButton sets only in multi-touch mode.
-        this.findButton(x, y);
+        // In single-touch mode findButton returns the button hit; in multi-touch mode it sets hits
+        // and hitCount.
+        Button hit = this.findButton(x, y);
+        if (!this.multiTouch) {
+            return hit != null && hit == button;
+        }
         int index = 0;
         while (index < this.hitCount) {
             if (button == this.hits[index]) {
@@ -160,6 +165,7 @@ public abstract class TouchCanvas extends Canvas {
 
     public final void removeButton(Button button) {
         this.buttons.remove(new StringBuffer().append("").append(button.id).toString());
+        this.lastHit = null;
         this.rebuildHitAreas();
     }
 
