@@ -16,6 +16,7 @@ final class Animation
         this.frameDuration = frameDuration;
         this.loop = loop;
         frameIndex = 0;
+        timeLeft = frameDuration;
         finished = false;
     }
 

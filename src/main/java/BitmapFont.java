@@ -82,6 +82,7 @@ public final class BitmapFont {
             extraAdvance[i] = dataInputStream.readByte();
             extraWidth[i] = dataInputStream.readByte();
          }
+         dataInputStream.close();
 
          // merge both sorted character lists into one lookup table
          int mainPos = 0;
@@ -275,7 +276,7 @@ public final class BitmapFont {
          int prevWidth = lineWidth;
          if ((lineWidth += charWidth(ch)) >= maxWidth) {
             starts.append((char)lineStart);
-            widths.append((char)prevWidth);
+            widths.append((char)(lineStart == breakPos ? prevWidth : measureRange(chars, lineStart, breakPos - lineStart)));
             if (lineStart == breakPos) {
                lengths.append((char)(pos - lineStart));
                breakPos = pos;

@@ -78,7 +78,7 @@ public final class Launcher
 
     public static void resetAim()
     {
-        lastIndex = 0;
+        lastIndex = -1;
         advanceAim();
     }
 

@@ -23,7 +23,7 @@ public final class RandomUtil
     {
         if (end < 0) end = arr.length - 1;
 
-        int lo = 0;
+        int lo = start < 0 ? 0 : start;
 
         while (lo <= end)
         {

@@ -231,6 +231,7 @@ public final class ResourceLoader {
                 for (int i = 0; i < array.length; i++) {
                     array[i] = in.readInt();
                 }
+                in.close();
 
                 return array;
             } catch (IOException ex) {
