@@ -107,7 +107,7 @@ public final class Steering {
 
         Position.getWorldPos(target, otherPos);
         Position.getScreenPos(target, otherVel);
-        FixedMath.sub(delta, otherPos, otherVel);
+        FixedMath.sub(delta, otherVel, otherPos);
 
         steps = Bits.sqrt(FixedMath.lengthSq(delta)) << 5;
         if (steps != 0) {
@@ -123,7 +123,7 @@ public final class Steering {
 
         Position.getWorldPos(a, selfPos);
         Position.getScreenPos(a, selfVel);
-        FixedMath.sub(diffPos, selfPos, selfVel);
+        FixedMath.sub(diffPos, selfVel, selfPos);
 
         steps = Bits.sqrt(FixedMath.lengthSq(diffPos)) << 5;
         if (steps != 0) {

@@ -92,9 +92,9 @@ public class RulesTest {
         set(target, "posX", x);                     // the target holds still this step
         set(target, "posY", y);
         set(shot, "worldX", x - 5 * d[0] * 1024);   // the shot, 5 px short of it, moves 20 px a step
-        set(shot, "worldY", y - 5 * d[1] * 1024);
-        set(shot, "posX", x - 25 * d[0] * 1024);
-        set(shot, "posY", y - 25 * d[1] * 1024);
+        set(shot, "worldY", y - 5 * d[1] * 1024);   // (world: where it was; pos: where it goes)
+        set(shot, "posX", x + 15 * d[0] * 1024);
+        set(shot, "posY", y + 15 * d[1] * 1024);
         java.lang.reflect.Constructor<?> k = MidletDriver.loader.loadClass("Frame").getDeclaredConstructor();
         k.setAccessible(true);
         Object frame = k.newInstance();
