@@ -10,7 +10,9 @@ LEVELS = 30
 # curveIndex, height (par time, fixed s), duration (score target), scale
 TRACK = (0, 0, -1, -1, -1, -1, 122880, 1000, 1024)
 TRACK_POINTS = [(0, 48), (224, 48), (224, 176), (40, 176)]  # pixels; the end is the hole
-WALLS = [(8, 200, 8, 300), (232, 200, 232, 300)]  # (x1, y1, x2, y2), horizontal or vertical
+WALLS = [(8, 200, 8, 260), (232, 200, 232, 260)]  # (x1, y1, x2, y2), horizontal or vertical
+# The walls end above the launcher's row: shots bounce without limit, so a level shot between
+# two walls at its height would never leave the board.
 CURSORS = [(120, 280)]           # launcher spots (x, y)
 TILES = (10, 10, 1, [1] * 100)   # cols, rows, layers, cells (frame 1..20, 0 = empty)
 

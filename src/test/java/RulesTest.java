@@ -108,6 +108,18 @@ public class RulesTest {
     }
 
     @Test
+    public void levelShotLeavesTheBoard() throws Exception {
+        playing();
+        MidletDriver.sleep(650);
+        MidletDriver.tap(40, 560);                  // view (20, 280): level with the launcher
+        assertEquals(180 * DEG, heading());
+        MidletDriver.sleep(100);
+        playing();                                  // fails if the shot is still in flight after 5 s
+        Object pending = MidletDriver.get("GameScene", "pendingList");
+        assertSame(pending, MidletDriver.field(pending, "next"));
+    }
+
+    @Test
     public void upSwapsCurrentAndNextBall() throws Exception {
         playing();
         Object head = MidletDriver.get("UnitPool", "head");
