@@ -82,8 +82,7 @@ public class TrackTest {
 
     @Test
     public void shotCrossingADiagonalWallGetsItsNormal() throws Exception {
-        Object hit = vec(), normal = vec(), from = vec(), to = vec(), a = vec(), b = vec();
-        set(from, 0, 100); set(to, 100, 0); set(a, 0, 0); set(b, 100, 100);
+        Object hit = vec(), normal = vec(), from = vec(0, 100), to = vec(100, 0), a = vec(0, 0), b = vec(100, 100);
         Object walls = java.lang.reflect.Array.newInstance(a.getClass(), 2);
         java.lang.reflect.Array.set(walls, 0, a);
         java.lang.reflect.Array.set(walls, 1, b);
@@ -136,12 +135,11 @@ public class TrackTest {
         return c.newInstance();
     }
 
-    private static void set(Object v, int x, int y) throws Exception {
-        for (String name : new String[] { "x", "y" }) {
-            java.lang.reflect.Field f = v.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.setInt(v, (name.equals("x") ? x : y) * PX);
-        }
+    /** A Vec2 at (x, y) px. */
+    private static Object vec(int x, int y) throws Exception {
+        Constructor<?> c = MidletDriver.loader.loadClass("Vec2").getDeclaredConstructor(int.class, int.class);
+        c.setAccessible(true);
+        return c.newInstance(x * PX, y * PX);
     }
 
     private static void step(String name, int seg, int off, int dist, Object p) throws Exception {
