@@ -18,26 +18,26 @@ public final class GameController
     private static int baseX, startY;   // Initial drawing position
     private static int frameCounter;    // Frame/timing counter
     private static int offsetX, offsetY; // Centering offsets
-    private static boolean busy = false;
-    private static boolean sceneReady = false;
-    private static boolean frameShown = false;
-    private static boolean musicEnabled;
+    private static boolean menuMusicStarted = false;
+    private static boolean logoStarted = false;
+    private static boolean logoTunePlayed = false;
+    private static boolean answeredYes;
     private static int screenIfYes;     // Navigate if dialog accepted
     private static int screenIfNo = 1;  // Navigate if dialog rejected
     private static String pendingMessage;   // Pending dialog message
     private static int[] backStack = new int[10];
     private static int backStackSize = 0;
-    private static boolean startupShown = false;
+    private static boolean musicFromSplash = false;
 
     // --- Menu items ---
     private static Vector itemList;     // Dynamic list builder
     private static String[] menuItems;  // Main menu items
-    private static String[] headerItems; // Dialog answer labels
-    private static String[] scoreItems;  // Pause menu items
+    private static String[] answerItems; // Dialog answer labels
+    private static String[] pauseItems;  // Pause menu items
 
     // --- Gameplay state ---
     private static String levelName;    // Currently selected level name
-    private static int redrawFlags;     // Time accumulated toward the next 500 ms countdown step
+    private static int countdownMs;     // Time accumulated toward the next 500 ms countdown step
     public static int currentScreen = 2; // Current game screen
     private static boolean awaitingReturn = false; // Resets the cursor when screen 61 is entered next
     private static int pendingSelection = 0; // Saved cursor selection to restore on list change
@@ -45,14 +45,14 @@ public final class GameController
     // --- Loading progress ---
     private static int progressDone;    // Loading progress: items done
     private static int progressTotal;   // Loading progress: total items
-    private static int menuKeyId;       // Title text id of the selected help topic
-    private static int menuKeyAltId;    // Body text id of the selected help topic
-    private static int pendingPromptId; // Title text id for screen 59
+    private static int helpTitleId;       // Title text id of the selected help topic
+    private static int helpTextId;    // Body text id of the selected help topic
+    private static int pendingTitleId; // Title text id for screen 59
     private static int pendingTextId;   // Body text id for screen 59
 
     public static void resetBusy()
     {
-        busy = false;
+        menuMusicStarted = false;
     }
 
     public static void enterScreen(int screen)
@@ -73,7 +73,7 @@ public final class GameController
 
         // Post-navigation handling based on target screen
         int selectIndex = -1;
-        int inputMode = 0;
+        int softKeys = 0;
         
         switch (screen) {
             case 1: { // Pop the back stack
@@ -95,11 +95,11 @@ public final class GameController
                 }
                 break;
             case 14:
-                if (!busy) {
-                    busy = true;
+                if (!menuMusicStarted) {
+                    menuMusicStarted = true;
                     SoundPlayer.stop();
                     SoundPlayer.play(721551672);
-                    startupShown = true;
+                    musicFromSplash = true;
                 }
                 if (spriteIndex < spriteFrames.length) {
                     currentSprite = spriteFrames[spriteIndex];
@@ -137,21 +137,21 @@ public final class GameController
             }
             case 51:
                 Progress.showMessage(Labels.resultText1, Progress.getInfoText());
-                inputMode = 1;
+                softKeys = 1;
                 break;
             case 54:
                 Progress.showMessage(Labels.resultText2, Progress.getInfoText());
-                inputMode = 1;
+                softKeys = 1;
                 break;
             case 55:
                 Progress.showMessage(Labels.resultText3, Progress.getInfoText());
-                inputMode = 1;
+                softKeys = 1;
                 break;
             case 56:
                 screenIfYes = 30;
                 screenIfNo = 60;
                 pendingMessage = Labels.restartPrompt;
-                inputMode = 1;
+                softKeys = 1;
                 screen = 33;
                 break;
         }
@@ -168,7 +168,7 @@ public final class GameController
                     BitmapFont.load(570556970, 587334165);
                     Progress.showListDialog(ResourceLoader.bankLabels, null, null);
                     Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, GameConfig2.screenWidth - 2, 0, 432);
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 9: // Logo slides in
@@ -201,8 +201,8 @@ public final class GameController
                     break;
 
                 case 12: // Loading
-                    sceneReady = false;
-                    frameShown = false;
+                    logoStarted = false;
+                    logoTunePlayed = false;
                     if (GameConfig2.showLabel) {
                         Progress.showProgress(String.valueOf(Labels.loadingText));
                         Progress.setBounds(GameConfig2.screenWidth / 2,
@@ -243,8 +243,7 @@ public final class GameController
                     itemList.addElement(Labels.aboutLabel);
                     itemList.addElement(Labels.exitLabel);
                     menuItems = StringUtil.toArray(itemList);
-                    String[] emptyLabels = { ResourceLoader.getString(0), ResourceLoader.getString(0) };
-                    scoreItems = new String[] { "Scores" };
+                    pauseItems = new String[] { "Scores" };
                     itemList = new Vector(5);
                     itemList.addElement(Labels.resumeLabel);
                     itemList.addElement(Labels.helpLabel);
@@ -252,7 +251,7 @@ public final class GameController
                         itemList.addElement(Labels.optionsLabel);
                     }
                     itemList.addElement(Labels.mainMenuLabel);
-                    scoreItems = StringUtil.toArray(itemList);
+                    pauseItems = StringUtil.toArray(itemList);
                     break;
 
                 case 22: // Main menu display
@@ -260,14 +259,13 @@ public final class GameController
                     Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY, 0,
                             GameConfig2.screenHeight - Resources.bannerHeight, 432);
                     levelName = null;
-                    inputMode = 3;
+                    softKeys = 3;
                     clearStack();
-                    busy = false;
-                    busy = true;
-                    if (!SoundPlayer.isPlaying() && !startupShown) {
+                    menuMusicStarted = true;
+                    if (!SoundPlayer.isPlaying() && !musicFromSplash) {
                         SoundPlayer.play(721551672);
                     } else {
-                        startupShown = false;
+                        musicFromSplash = false;
                     }
                     break;
 
@@ -277,7 +275,7 @@ public final class GameController
                             GameConfig2.screenWidth * 3 / 4, 0, 176);
                     if (currentScreen == 31) {
                         clearStack();
-                        inputMode = 1;
+                        softKeys = 1;
                     }
                     break;
 
@@ -286,7 +284,7 @@ public final class GameController
                     Progress.setBounds(GameConfig2.screenWidth >> 1,
                             Math.max(Resources.screenMidY, GameConfig2.screenHeight >> 1), 0,
                             GameConfig2.screenHeight - Resources.bannerHeight, 432);
-                    inputMode = 4;
+                    softKeys = 4;
                     break;
 
                 case 28: // Help topics submenu
@@ -297,7 +295,7 @@ public final class GameController
                     Progress.showListDialog(StringUtil.toArray(itemList), Labels.helpLabel, null);
                     Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY, 0,
                             GameConfig2.screenHeight - Resources.bannerHeight, 432);
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 29: { // About screen
@@ -329,11 +327,11 @@ public final class GameController
                     break;
 
                 case 32: // Pause menu
-                    Progress.showListDialog(scoreItems, Labels.pauseTitle, null);
+                    Progress.showListDialog(pauseItems, Labels.pauseTitle, null);
                     Progress.setBounds(GameConfig2.screenWidth >> 1,
                             Math.max(Resources.screenMidY, GameConfig2.screenHeight >> 1), 0,
                             GameConfig2.screenHeight - Resources.bannerHeight, 432);
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 33: { // Yes/no dialog
@@ -346,14 +344,14 @@ public final class GameController
                             body = pendingMessage.substring(sep + 1);
                         }
                     }
-                    Progress.showListDialog(headerItems, header, body);
+                    Progress.showListDialog(answerItems, header, body);
                     Progress.setBounds(GameConfig2.screenWidth >> 1,
                             Math.max(Resources.screenMidY + BitmapFont.getLineHeight(), GameConfig2.screenHeight >> 1), 0,
                             GameConfig2.screenHeight - Resources.bannerHeight, 432);
                     if (header.equals(Labels.restartPrompt)) {
                         selectIndex = 1;
                     }
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
                 }
 
@@ -377,7 +375,7 @@ public final class GameController
                     Progress.showText(text, null, true, false, null);
                     Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     clearStack();
-                    inputMode = 10;
+                    softKeys = 10;
                     break;
                 }
 
@@ -393,9 +391,9 @@ public final class GameController
                     Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     clearStack();
                     if (GameConfig2.bonusEnabled == 2) {
-                        inputMode = 96;
+                        softKeys = 96;
                     } else {
-                        inputMode = 32;
+                        softKeys = 32;
                     }
                     break;
                 }
@@ -412,9 +410,9 @@ public final class GameController
                     Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     clearStack();
                     if (GameConfig2.bonusEnabled == 2) {
-                        inputMode = 96;
+                        softKeys = 96;
                     } else {
-                        inputMode = 32;
+                        softKeys = 32;
                     }
                     break;
                 }
@@ -443,54 +441,54 @@ public final class GameController
                     Progress.showListDialog(StringUtil.toArray(itemList), Labels.difficultyTitle, null);
                     Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY, 0,
                             GameConfig2.screenHeight - Resources.bannerHeight, 432);
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 43: // Difficulty 0
                     GameConfig.mode = 0;
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 44: // Difficulty 1
                     GameConfig.mode = 1;
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 45: // Difficulty 2
                     GameConfig.mode = 2;
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 48: // Shows the selected difficulty
                     Progress.showLevelInfo(ResourceLoader.getString(570360227 + GameConfig.mode));
                     Progress.setBounds(0, GameConfig2.screenHeight / 4, 0, 0, 416);
-                    inputMode = 1;
+                    softKeys = 1;
                     selectIndex = Progress2.lastPlayableLevel(GameConfig.mode);
                     break;
 
                 case 57: // Message handed over by the game screen
                     Progress.showText(GameConfig.dialogTitle, GameConfig.dialogBody, true, false, GameConfig.dialogOptions);
                     Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight + 4, 0, 0, 408);
-                    inputMode = 1;
+                    softKeys = 1;
                     GameConfig.dialogTitle = null;
                     break;
 
                 case 58: // Help topic text
                     pushScreen();
-                    Progress.showText(ResourceLoader.getString(menuKeyAltId), ResourceLoader.getString(menuKeyId), false, true, null);
+                    Progress.showText(ResourceLoader.getString(helpTextId), ResourceLoader.getString(helpTitleId), false, true, null);
                     Progress.setBounds(GameConfig2.screenWidth >> 1, Resources.screenMidY + BitmapFont.getLineHeight(), 0,
                             GameConfig2.screenHeight - Resources.bannerHeight - BitmapFont.getLineHeight(), 304);
                     break;
 
                 case 59: // Introduction text
-                    Progress.showText(ResourceLoader.getString(pendingTextId), ResourceLoader.getString(pendingPromptId), false, true, null);
+                    Progress.showText(ResourceLoader.getString(pendingTextId), ResourceLoader.getString(pendingTitleId), false, true, null);
                     if (pendingTextId == 570360257 || pendingTextId == 570360261 || pendingTextId == 570360259) {
                         int inset = BitmapFont.getLineHeight() * 3;
                         Progress.setBounds(0, inset, 0, GameConfig2.screenHeight - (inset << 1), 260);
                     } else {
                         Progress.setBounds(0, Resources.spare, 0, GameConfig2.screenHeight - Resources.spare, 260);
                     }
-                    inputMode = 1;
+                    softKeys = 1;
                     break;
 
                 case 60:
@@ -532,7 +530,7 @@ public final class GameController
                     Progress.showText(text, null, true, false, null);
                     Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 0, 0, 240);
                     clearStack();
-                    inputMode = 32;
+                    softKeys = 32;
                     break;
                 }
             }
@@ -553,9 +551,9 @@ public final class GameController
                     pendingSelection = -1;
                 }
                 if (backStackSize > 0) {
-                    inputMode |= 2;
+                    softKeys |= 2;
                 }
-                KeyState.setLabels(inputMode);
+                KeyState.setLabels(softKeys);
             }
 
             Progress.drawing = true;
@@ -574,9 +572,9 @@ public final class GameController
             GameConfig.elapsedMs += delta;
         }
 
-        if (GameConfig2.soundOff && sceneReady && !frameShown) {
+        if (GameConfig2.soundOff && logoStarted && !logoTunePlayed) {
             SoundPlayer.play(721551671);
-            frameShown = true;
+            logoTunePlayed = true;
         }
 
         boolean hasKeys = KeyState.pressedKeys != 0;
@@ -595,9 +593,9 @@ public final class GameController
         if (currentScreen >= 100) {
             // Count down every 500 ms
             if (KeyState.ammoCount > 0 && !GameConfig.overlayActive) {
-                redrawFlags += delta;
-                if (redrawFlags > 500) {
-                    redrawFlags -= 500;
+                countdownMs += delta;
+                if (countdownMs > 500) {
+                    countdownMs -= 500;
                     if (GameConfig2.useAltTimer) {
                         KeyState.bombCount--;
                     } else {
@@ -733,20 +731,20 @@ public final class GameController
                     case 28: // Help topics
                         targetScreen = 58;
                         if (command.equals(Labels.helpTopic1)) {
-                            menuKeyId = 570360250;
-                            menuKeyAltId = 570360253;
+                            helpTitleId = 570360250;
+                            helpTextId = 570360253;
                         } else if (command.equals(Labels.helpTopic2)) {
-                            menuKeyId = 570360251;
-                            menuKeyAltId = 570360254;
+                            helpTitleId = 570360251;
+                            helpTextId = 570360254;
                         } else if (command.equals(Labels.helpTopic3)) {
-                            menuKeyId = 570360252;
-                            menuKeyAltId = 570360255;
+                            helpTitleId = 570360252;
+                            helpTextId = 570360255;
                         }
                         break;
 
                     case 33: // Yes/no dialog
                         boolean yes = Labels.yesLabel.equals(Progress.getSelectedItem());
-                        musicEnabled = yes;
+                        answeredYes = yes;
                         targetScreen = yes ? screenIfYes : screenIfNo;
                         break;
 
@@ -767,17 +765,17 @@ public final class GameController
                         Progress.ready = false;
                         awaitingReturn = true;
                         if (Progress.levelIndex == 9 && !Progress2.unlocked[1]) {
-                            pendingPromptId = 570360227;
+                            pendingTitleId = 570360227;
                             pendingTextId = 570360257;
                             Progress2.unlocked[1] = true;
                             targetScreen = 59;
                         } else if (Progress.levelIndex == 19 && !Progress2.unlocked[3]) {
-                            pendingPromptId = 570360228;
+                            pendingTitleId = 570360228;
                             pendingTextId = 570360259;
                             Progress2.unlocked[3] = true;
                             targetScreen = 59;
                         } else if (Progress.levelIndex == 29 && !Progress2.unlocked[5]) {
-                            pendingPromptId = 570360229;
+                            pendingTitleId = 570360229;
                             pendingTextId = 570360261;
                             Progress2.unlocked[5] = true;
                             targetScreen = 59;
@@ -830,13 +828,13 @@ public final class GameController
                     GameConfig2.setSize(GameConfig2.screenWidth, GameConfig2.screenHeight);
                     GameConfig2.loadDefaults();
                     Progress.setMode(0);
-                    BitmapFont.setFont(Font.getFont(0, 1, 8), 15906560);
+                    BitmapFont.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), 15906560);
                     targetScreen = ResourceLoader.activeBank == -1 ? 4 : 5;
                     break;
 
                 case 5: // Load texts, logo and fonts
                     ResourceLoader.loadAll(ResourceLoader.getIntArray(621347312));
-                    headerItems = new String[]{ Labels.noLabel, Labels.yesLabel };
+                    answerItems = new String[]{ Labels.noLabel, Labels.yesLabel };
                     mainSprite = new ImageSprite(ResourceLoader2.loadResource(570556932));
                     KeyState.leftLabel = ResourceLoader.getString(570360358).toCharArray();
                     KeyState.downLabel = ResourceLoader.getString(570360344).toCharArray();
@@ -855,15 +853,15 @@ public final class GameController
 
                 case 7: // Sound: on (enable sound)
                 case 8: // Sound: off (disable sound)
-                    SoundPlayer.soundEnabled = musicEnabled;
-                    if (musicEnabled) {
+                    SoundPlayer.soundEnabled = answeredYes;
+                    if (answeredYes) {
                         SoundPlayer.musicEnabled = false;
                     }
                     targetScreen = 9;
                     break;
 
                 case 9: // Logo slides in
-                    sceneReady = true;
+                    logoStarted = true;
                     if (GameConfig2.showLabel) {
                         targetScreen = 10;
                         break;
@@ -951,7 +949,7 @@ public final class GameController
 
                 case 43: // Difficulty 0 confirmed
                     targetScreen = 61;
-                    pendingPromptId = 570360227;
+                    pendingTitleId = 570360227;
                     pendingTextId = 570360256;
                     if (!Progress2.unlocked[0]) {
                         targetScreen = 59;
@@ -961,7 +959,7 @@ public final class GameController
 
                 case 44: // Difficulty 1 confirmed
                     targetScreen = 61;
-                    pendingPromptId = 570360228;
+                    pendingTitleId = 570360228;
                     pendingTextId = 570360258;
                     if (!Progress2.unlocked[2]) {
                         targetScreen = 59;
@@ -971,7 +969,7 @@ public final class GameController
 
                 case 45: // Difficulty 2 confirmed
                     targetScreen = 61;
-                    pendingPromptId = 570360229;
+                    pendingTitleId = 570360229;
                     pendingTextId = 570360260;
                     if (!Progress2.unlocked[4]) {
                         targetScreen = 59;
@@ -1025,7 +1023,7 @@ public final class GameController
                                 g.getClipWidth(), g.getClipHeight(), 68);
                     } else {
                         g.setColor(15906560);
-                        g.drawString("...", GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, 17);
+                        g.drawString("...", GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
 
@@ -1043,10 +1041,8 @@ public final class GameController
                     mainSprite.drawFrame(g, offsetX, offsetY);
                     if (GameConfig2.showLabel) {
                         g.setColor(RandomUtil.randomRange(0, 16777215));
-                        int pad = 0;
-                        int pad2 = 0;
                         g.drawString(String.valueOf(Labels.loadingText), GameConfig2.screenWidth / 2,
-                                offsetY + mainSprite.getHeight() + 5, 17);
+                                offsetY + mainSprite.getHeight() + 5, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
 
@@ -1150,13 +1146,13 @@ public final class GameController
      */
     public static void loadResources()
     {
-        // Load language banks
-        int[] bankInfo = ResourceLoader.getIntArray(621347313);
+        // Preload the listed resources
+        int[] preloadIds = ResourceLoader.getIntArray(621347313);
         ResourceLoader.getIntArray(621347316);
 
         progressTotal = 29;
         progressDone = 0;
-        ResourceLoader.loadAll(bankInfo);
+        ResourceLoader.loadAll(preloadIds);
 
         // Load banner image and compute banner dimensions
         Resources.hudSprite = new ImageSprite(ResourceLoader2.loadResource(570556929));
@@ -1225,7 +1221,6 @@ public final class GameController
         Labels.stageTipTitle = ResourceLoader.getString(570360240);
         Labels.stageTipText = ResourceLoader.getString(570360241);
         Labels.powerTipTitle = ResourceLoader.getString(570360242);
-        ResourceLoader.getString(0);
         Labels.powerTipText = ResourceLoader.getString(570360243);
         Labels.comboTipTitle = ResourceLoader.getString(570360244);
         Labels.comboTipText = ResourceLoader.getString(570360245);
