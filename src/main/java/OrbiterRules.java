@@ -5,19 +5,19 @@ public final class OrbiterRules {
     private static Vec2 spawnPoint = new Vec2();
     private static Vec2 trackPos;
     private static Vec2 centerPoint;
-    private static Vec2 midPoint;
+    private static Vec2 behindPoint;
     private static Vec2 forwardStart;
     private static Vec2 forwardEnd;
     private static Vec2 forwardHit;
     private static Vec2 backwardStart;
     private static Vec2 backwardEnd;
     private static Vec2 backwardHit;
-    private static int cachedX;
-    private static int cachedY;
+    private static int forwardSegment;
+    private static int forwardOffset;
     private static Vec2 headingVector;
     private static Vec2 arcCenter;
-    private static int ringX;
-    private static int ringY;
+    private static int backwardSegment;
+    private static int backwardOffset;
     private static Vec2 rotationVector;
     private static Vec2 rotationCenter;
     private static Vec2 nextOrbitTarget;
@@ -34,25 +34,14 @@ public final class OrbiterRules {
     private static Vec2 renderPrevPos;
     private static Vec2 renderPrevTarget;
     private static Vec2 renderPrevAnchor;
-    private static int[] candidateSlots;
+    private static int[] candidateColors;
     private static Vec2 launchOrigin;
     private static Vec2 launchDir;
 
     static {
-        new Vec2();
-        new Vec2();
-        new Vec2();
-        new Vec2();
         trackPos = new Vec2();
         centerPoint = new Vec2();
-        midPoint = new Vec2();
-        new Vec2();
-        new Vec2();
-        new Vec2();
-        new Vec2();
-        new Vec2();
-        new Vec2();
-        new Vec2();
+        behindPoint = new Vec2();
         forwardStart = new Vec2();
         forwardEnd = new Vec2();
         forwardHit = new Vec2();
@@ -70,8 +59,6 @@ public final class OrbiterRules {
         renderNextPos = new Vec2();
         renderNextTarget = new Vec2();
         renderNextAnchor = new Vec2();
-        new Vec2();
-        new Vec2();
         prevOrbitTarget = new Vec2();
         prevOrbitAnchor = new Vec2();
         prevOrbitDelta = new Vec2();
@@ -79,9 +66,7 @@ public final class OrbiterRules {
         renderPrevPos = new Vec2();
         renderPrevTarget = new Vec2();
         renderPrevAnchor = new Vec2();
-        new Vec2();
-        new Vec2();
-        candidateSlots = new int[6];
+        candidateColors = new int[6];
         launchOrigin = new Vec2();
         launchDir = new Vec2();
     }
@@ -204,13 +189,12 @@ public final class OrbiterRules {
                     ball.sprite.update(frame.delta);
                 }
 
-                int health = state.lives;
-                if (FixedMath.mulFixed(health, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
+                if (FixedMath.mulFixed(state.lives, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
                     setOrbiterState(ball, 2);
                     state.dirty = true;
                 }
 
-                next = updateIdle(ball, frame);
+                next = tickChainBall(ball, frame);
                 break;
             }
 
@@ -227,7 +211,7 @@ public final class OrbiterRules {
                     setOrbiterState(ball, 0);
                 }
 
-                next = updateIdle(ball, frame);
+                next = tickChainBall(ball, frame);
                 break;
             }
 
@@ -243,39 +227,39 @@ public final class OrbiterRules {
                     setOrbiterState(ball, 0);
                 }
 
-                next = updateIdle(ball, frame);
+                next = tickChainBall(ball, frame);
                 break;
             }
 
             case 3: // intentional fall-through
             case 4: {
                 GameState2 state = frame.gameState;
-                ListNode top = state.unitList;
+                ListNode unitList = state.unitList;
                 ListNode nextNode = ball.path.next;
                 ListNode prevNode = ball.path.prev;
 
-                if (nextNode == top || !isExploding(nextNode.entity)) {
-                    boolean sameHealthBelow = nextNode != top && nextNode.entity.hp == ball.hp;
-                    boolean matchingBehind = sameHealthBelow && (1 == nextNode.entity.gapFlag);
-                    boolean attackReady = (prevNode != top) && prevNode.entity.hp == ball.hp;
-                    boolean holdLine = (1 == ball.gapFlag) && attackReady && prevNode.entity.state != 0;
+                if (nextNode == unitList || !isExploding(nextNode.entity)) {
+                    boolean sameColorBehind = nextNode != unitList && nextNode.entity.hp == ball.hp;
+                    boolean matchingBehind = sameColorBehind && (1 == nextNode.entity.gapFlag);
+                    boolean sameColorAhead = (prevNode != unitList) && prevNode.entity.hp == ball.hp;
+                    boolean holdLine = (1 == ball.gapFlag) && sameColorAhead && prevNode.entity.state != 0;
 
                     if (!matchingBehind && !holdLine && ball.timer > 0) {
                         ball.timer -= frame.delta;
                     }
                 }
 
-                next = updateIdle(ball, frame);
+                next = tickChainBall(ball, frame);
                 break;
             }
 
             case 5: {
-                next = updateIdle(ball, frame);
+                next = tickChainBall(ball, frame);
                 break;
             }
 
             case 6: {
-                next = updateIdle(ball, frame);
+                next = tickChainBall(ball, frame);
                 break;
             }
 
@@ -297,45 +281,44 @@ public final class OrbiterRules {
             }
 
             case 11: {
-                next = updateLanding(ball, frame);
+                next = updateExploding(ball, frame);
                 break;
             }
 
             case 12: {
-                next = updateLanding(ball, frame);
+                next = updateExploding(ball, frame);
                 break;
             }
 
             default: {
-                next = updateIdle(ball, frame);
+                next = tickChainBall(ball, frame);
                 break;
             }
             }
 
-            Actor orbiter = ball;
             switch (ball.mode) {
 
             case 0: {
-                if (orbiter.state == 16 && 0 < LevelState.pulseCount) {
+                if (ball.state == 16 && 0 < LevelState.pulseCount) {
                     int hits = GameScene.getTotalHits();
                     int triggerRoll = hits > 0 ? RandomUtil.randomRange(0, hits) : 0;
                     if (triggerRoll == hits - 1) {
-                        int mode = -1;
+                        int event = -1;
                         if (LevelState.speeds != null) {
                             int roll = RandomUtil.randomRange(0, 1024);
                             if (roll > LevelState.speeds.left) {
-                                mode = 4;
+                                event = 4;
                             } else if (roll > LevelState.speeds.top) {
-                                mode = 6;
+                                event = 6;
                             } else if (roll > LevelState.speeds.right) {
-                                mode = 3;
+                                event = 3;
                             } else if (roll > LevelState.speeds.bottom) {
-                                mode = 5;
+                                event = 5;
                             }
                         }
 
-                        Steering.setPosition(orbiter, 7, mode);
-                        Gauge.setMode(orbiter, 1);
+                        Steering.setPosition(ball, 7, event);
+                        Gauge.setMode(ball, 1);
 
                         if (LevelState.pulseCount > 0) {
                             LevelState.pulseCount -= 1;
@@ -349,11 +332,11 @@ public final class OrbiterRules {
             }
 
             case 1: {
-                if (orbiter.gauge <= 0) {
-                    Steering.setPosition(orbiter, 0, -1);
-                    Gauge.setMode(orbiter, 0);
+                if (ball.gauge <= 0) {
+                    Steering.setPosition(ball, 0, -1);
+                    Gauge.setMode(ball, 0);
                 } else {
-                    orbiter.gauge -= frame.delta;
+                    ball.gauge -= frame.delta;
                 }
                 break;
             }
@@ -465,9 +448,9 @@ public final class OrbiterRules {
                     while (backCursor != unitList) {
                         boolean isGap = backCursor.entity.gapFlag == 1;
                         int backState = backCursor.entity.state;
-                        boolean isSettled = backState == 0 || backState == 1 || backState == 2;
+                        boolean isPusher = backState == 0 || backState == 1 || backState == 2;
                         boolean sameColor = backCursor.entity.hp == color;
-                        if (isGap || isSettled || !sameColor) {
+                        if (isGap || isPusher || !sameColor) {
                             break;
                         }
                         matchCount++;
@@ -479,7 +462,7 @@ public final class OrbiterRules {
                         GameScene.incrementFrameCounter();
                         int extra = matchCount - 3;
                         byte combo = ball.combo;
-                        int chain = GameScene.getFrameCounter();
+                        int streak = GameScene.getFrameCounter();
                         byte bounces = ball.bounces;
                         int points = 50 + extra * 10;
                         int divisor = FixedMath.toFixed(100);
@@ -519,12 +502,12 @@ public final class OrbiterRules {
                         } else {
                             GameFlow.onMatchScored();
                         }
-                        if (chain > 5) {
+                        if (streak > 5) {
                             LevelState.streakCount++;
                             points += 100;
                         }
-                        if (chain > LevelState.missCount) {
-                            LevelState.missCount = chain;
+                        if (streak > LevelState.missCount) {
+                            LevelState.missCount = streak;
                         }
                         if (bounces > 0) {
                             points += bounces * 100;
@@ -597,8 +580,8 @@ public final class OrbiterRules {
                 if (ball.timer > 0 && prevNode != unitList) {
                     ball.timer -= frame.delta;
                     computeBackwardArc(prevNode.entity, nextOrbitTarget, nextOrbitAnchor, state, ball.reverse);
-                    int segment = ringX;
-                    int offset = ringY;
+                    int segment = backwardSegment;
+                    int offset = backwardOffset;
                     FixedMath.sub(nextOrbitDelta, nextOrbitTarget, nextOrbitAnchor);
                     int length;
                     if ((length = Bits.sqrt(FixedMath.lengthSq(nextOrbitDelta)) << 5) > 0) {
@@ -652,8 +635,8 @@ public final class OrbiterRules {
                 if (ball.timer > 0 && nextNode != unitList) {
                     ball.timer -= frame.delta;
                     computeForwardArc(nextNode.entity, prevOrbitTarget, prevOrbitAnchor, state, ball.reverse);
-                    int segment = cachedX;
-                    int offset = cachedY;
+                    int segment = forwardSegment;
+                    int offset = forwardOffset;
                     FixedMath.sub(prevOrbitDelta, prevOrbitTarget, prevOrbitAnchor);
                     int length;
                     if ((length = Bits.sqrt(FixedMath.lengthSq(prevOrbitDelta)) << 5) > 0) {
@@ -693,36 +676,36 @@ public final class OrbiterRules {
                 // Swap to a colour that is still present on the track
                 int color = ball.hp;
                 int originalColor = color;
-                int candidates = 0;
+                int candidateCount = 0;
                 if (GameScene.getTotalHits() != 0) {
                     if (0 == GameScene.countColor(color)) {
-                        for (int slot = 5; slot >= 0; slot--) {
-                            color = slot;
-                            if (GameScene.countColor(slot) > 0) {
-                                candidateSlots[candidates] = color;
-                                candidates++;
+                        for (int candidate = 5; candidate >= 0; candidate--) {
+                            color = candidate;
+                            if (GameScene.countColor(candidate) > 0) {
+                                candidateColors[candidateCount] = color;
+                                candidateCount++;
                             }
                         }
-                        if (candidates == 1) {
-                            color = candidateSlots[0];
-                        } else if (candidates > 1) {
-                            int pick = RandomUtil.randomRange(0, candidates);
-                            color = candidateSlots[pick];
+                        if (candidateCount == 1) {
+                            color = candidateColors[0];
+                        } else if (candidateCount > 1) {
+                            int pick = RandomUtil.randomRange(0, candidateCount);
+                            color = candidateColors[pick];
                         }
                     }
                 } else if (GameScene.getTotalMisses() != 0 && 0 == GameScene.getMissCount(color)) {
-                    for (int slot = 5; slot >= 0; slot--) {
-                        color = slot;
-                        if (GameScene.getMissCount(slot) > 0) {
-                            candidateSlots[candidates] = color;
-                            candidates++;
+                    for (int candidate = 5; candidate >= 0; candidate--) {
+                        color = candidate;
+                        if (GameScene.getMissCount(candidate) > 0) {
+                            candidateColors[candidateCount] = color;
+                            candidateCount++;
                         }
                     }
-                    if (candidates == 1) {
-                        color = candidateSlots[0];
-                    } else if (candidates > 1) {
-                        int pick = RandomUtil.randomRange(0, candidates);
-                        color = candidateSlots[pick];
+                    if (candidateCount == 1) {
+                        color = candidateColors[0];
+                    } else if (candidateCount > 1) {
+                        int pick = RandomUtil.randomRange(0, candidateCount);
+                        color = candidateColors[pick];
                     }
                 }
                 if (color != originalColor) {
@@ -841,25 +824,25 @@ public final class OrbiterRules {
         }
     }
 
-    public static void moveToward(Actor to, Vec2 fromPosition, Vec2 directionOrTarget, Frame frame) {
-        if (to.event != -1) {
-            removeOrbiter(to);
+    public static void moveToward(Actor ball, Vec2 hitPoint, Vec2 wallNormal, Frame frame) {
+        if (ball.event != -1) {
+            removeOrbiter(ball);
             return;
         }
 
-        int heading = FixedMath.angleOf(directionOrTarget);
-        to.angle = FixedMath.angleDiff(to.angle, heading);
-        to.worldX = fromPosition.x;
-        to.worldY = fromPosition.y;
-        to.posX = fromPosition.x;
-        to.posY = fromPosition.y;
+        int heading = FixedMath.angleOf(wallNormal);
+        ball.angle = FixedMath.angleDiff(ball.angle, heading);
+        ball.worldX = hitPoint.x;
+        ball.worldY = hitPoint.y;
+        ball.posX = hitPoint.x;
+        ball.posY = hitPoint.y;
 
-        Position.advance(to, frame.dt);
-        to.bounces++;
+        Position.advance(ball, frame.dt);
+        ball.bounces++;
     }
 
-    public static void notifyNeighbor(Actor current, Actor neighbor, GameState2 gameState, Frame frame, int direction) {
-        switch (current.state) {
+    public static void notifyNeighbor(Actor target, Actor shot, GameState2 gameState, Frame frame, int contactTime) {
+        switch (target.state) {
 
         case 0: // intentional fall-through
         case 1: // intentional fall-through
@@ -869,21 +852,21 @@ public final class OrbiterRules {
             return;
 
         default:
-            if (neighbor.event == -1) {
-                Steering.steerTowards(neighbor, current, gameState, frame, direction);
+            if (shot.event == -1) {
+                Steering.steerTowards(shot, target, gameState, frame, contactTime);
                 return;
             }
-            Steering.steer(neighbor, current, gameState, frame, direction);
+            Steering.steer(shot, target, gameState, frame, contactTime);
             return;
         }
     }
 
-    public static void initOrbiter(Actor orbiter, GameState2 state, int slot, int animation) {
-        setOrbiterState(orbiter, animation);
+    public static void initOrbiter(Actor orbiter, GameState2 state, int color, int initialState) {
+        setOrbiterState(orbiter, initialState);
         Gauge.setMode(orbiter, 0);
         orbiter.needsUpdate = true;
         Steering.setPosition(orbiter, 7, -1);
-        orbiter.hp = slot;
+        orbiter.hp = color;
         orbiter.radius = Resources.tileSize;
         orbiter.gapFlag = 0;
         orbiter.combo = 0;
@@ -898,12 +881,12 @@ public final class OrbiterRules {
         Position.setWorldPos(orbiter, spawnPoint.x, spawnPoint.y);
     }
 
-    public static void initLaunch(Actor orbiter, int slot, int animation) {
-        Steering.setPosition(orbiter, 7, animation);
+    public static void initLaunch(Actor orbiter, int color, int event) {
+        Steering.setPosition(orbiter, 7, event);
         setOrbiterState(orbiter, 7);
         Gauge.setMode(orbiter, 2);
         orbiter.needsUpdate = true;
-        orbiter.hp = slot;
+        orbiter.hp = color;
         orbiter.radius = Resources.factor;
         orbiter.gapFlag = 0;
         orbiter.cooldown = -7;
@@ -919,22 +902,22 @@ public final class OrbiterRules {
         }
     }
 
-    public static void initEntering(Actor orbiter, int worldX, int worldY, int spawnCell, int spawnAngle, int slot, int animation) {
-        Steering.setPosition(orbiter, 7, animation);
+    public static void initEntering(Actor orbiter, int worldX, int worldY, int heading, int speed, int color, int event) {
+        Steering.setPosition(orbiter, 7, event);
         setOrbiterState(orbiter, 8);
         Gauge.setMode(orbiter, 2);
         orbiter.needsUpdate = true;
-        orbiter.hp = slot;
+        orbiter.hp = color;
         orbiter.radius = Resources.limitValue;
         orbiter.gapFlag = 0;
         orbiter.cooldown = -6;
-        orbiter.angle = spawnCell;
+        orbiter.angle = heading;
         orbiter.combo = 0;
         orbiter.bounces = 0;
         orbiter.timer = 0;
         orbiter.flagged = false;
         Position.setWorldPos(orbiter, worldX, worldY);
-        Position.setScreenOffset(orbiter, spawnCell, spawnAngle);
+        Position.setScreenOffset(orbiter, heading, speed);
         for (int i = 0; i < 4; ++i) {
             orbiter.slotIds[i] = -1;
         }
@@ -945,8 +928,7 @@ public final class OrbiterRules {
         setOrbiterState(ball, 11);
     }
 
-    public static void destroyOrbiter(Actor ball) {
-        Actor orbiter = ball;
+    public static void destroyOrbiter(Actor orbiter) {
         LinkUtil.remove(orbiter.path);
         if (orbiter.sprite != null) {
             orbiter.sprite.playing = false;
@@ -959,8 +941,7 @@ public final class OrbiterRules {
         GameScene.linkBodyCell(orbiter);
     }
 
-    public static void removeOrbiter(Actor ball) {
-        Actor orbiter = ball;
+    public static void removeOrbiter(Actor orbiter) {
         LinkUtil.remove(orbiter.path);
         if (orbiter.sprite != null) {
             orbiter.sprite.playing = false;
@@ -973,34 +954,33 @@ public final class OrbiterRules {
         GameScene.linkBodyCell(orbiter);
     }
 
-    public static void recycleOrbiter(Actor ball) {
-        Actor detachTarget = ball;
-        LinkUtil.remove(detachTarget.path);
-        if (detachTarget.sprite != null) {
-            detachTarget.sprite.playing = false;
-            detachTarget.sprite = null;
+    public static void recycleOrbiter(Actor orbiter) {
+        LinkUtil.remove(orbiter.path);
+        if (orbiter.sprite != null) {
+            orbiter.sprite.playing = false;
+            orbiter.sprite = null;
         }
 
-        detachTarget.needsUpdate = false;
-        setOrbiterState(detachTarget, -1);
-        detachTarget.cooldown = -5;
-        GameScene.linkBodyCell(detachTarget);
-        if (detachTarget.sprite != null) {
-            detachTarget.sprite.playing = false;
-            detachTarget.sprite = null;
+        orbiter.needsUpdate = false;
+        setOrbiterState(orbiter, -1);
+        orbiter.cooldown = -5;
+        GameScene.linkBodyCell(orbiter);
+        if (orbiter.sprite != null) {
+            orbiter.sprite.playing = false;
+            orbiter.sprite = null;
         }
     }
 
     private static void incrementCounter(Actor ball, Frame frame) {
         GameState2 state = frame.gameState;
-        ListNode top = state.unitList;
+        ListNode unitList = state.unitList;
         ListNode prevNode = ball.path.prev;
 
         if (prevNode == null || prevNode.entity == null) {
             return;
         }
 
-        if (prevNode == top) {
+        if (prevNode == unitList) {
             return;
         }
 
@@ -1026,41 +1006,41 @@ public final class OrbiterRules {
         Collision.trackPoint(result, ball.team, ball.cooldown, gameState);
     }
 
-    public static void assignSlot(Actor target, GameState2 gameState, int worldX, int worldY, int radius) {
-        if (radius <= 0) {
+    public static void assignSlot(Actor target, GameState2 gameState, int fromSegment, int fromOffset, int distance) {
+        if (distance <= 0) {
             return;
         }
 
-        Collision.stepAlong(worldX, worldY, radius, gameState);
-        int slotIndex = Collision.foundIndex;
-        int slot = Collision.foundSide;
-        int throughput = 1;
+        Collision.stepAlong(fromSegment, fromOffset, distance, gameState);
+        int segment = Collision.foundIndex;
+        int offset = Collision.foundSide;
+        int beforeEnd = 1;
 
-        if (slotIndex >= Collision.slotCount(gameState)) {
-            target.team = slot;
-            target.cooldown = slotIndex;
-            throughput = 0;
+        if (segment >= Collision.slotCount(gameState)) {
+            target.team = offset;
+            target.cooldown = segment;
+            beforeEnd = 0;
         }
 
-        if (throughput != 0) {
-            target.team = slot;
-            target.cooldown = slotIndex;
+        if (beforeEnd != 0) {
+            target.team = offset;
+            target.cooldown = segment;
         }
     }
 
-    public static void assignOuterSlot(Actor outer, GameState2 gameState, int worldX, int worldY, int radius) {
+    public static void assignOuterSlot(Actor ball, GameState2 gameState, int fromSegment, int fromOffset, int distance) {
         if (gameState.lives <= 0) {
             return;
         }
 
-        if (radius <= 0) {
+        if (distance <= 0) {
             return;
         }
 
-        Collision.stepBack(worldX, worldY, radius, gameState);
-        int slotIndex = Collision.nearIndex;
-        outer.team = Collision.nearSide;
-        outer.cooldown = slotIndex;
+        Collision.stepBack(fromSegment, fromOffset, distance, gameState);
+        int segment = Collision.nearIndex;
+        ball.team = Collision.nearSide;
+        ball.cooldown = segment;
     }
 
     private static ListNode updateMoving(Actor current, Frame frame) {
@@ -1068,46 +1048,46 @@ public final class OrbiterRules {
         GameState2 state = frame.gameState;
         ListNode unitList = state.unitList;
         ListNode self = current.path;
-        ListNode forward = self.next;
-        if (forward == unitList) {
+        ListNode behind = self.next;
+        if (behind == unitList) {
             if (16 == current.state) {
                 setOrbiterState(current, 0);
             }
         } else {
             Position.getWorldPos(current, centerPoint);
-            computeTrackPoint(forward.entity, midPoint, state);
-            int healthBehind = self.entity.hp;
-            int healthAhead = forward.entity.hp;
-            int gapRadius = current.radius;
-            int aheadState = forward.entity.state;
-            boolean settledAhead = aheadState == 0;
-            boolean orbitingAhead = aheadState == 5;
-            boolean gapAhead = forward.entity.gapFlag == 1;
-            boolean sameColorAhead = healthBehind == healthAhead;
+            computeTrackPoint(behind.entity, behindPoint, state);
+            int color = self.entity.hp;
+            int colorBehind = behind.entity.hp;
+            int radius = current.radius;
+            int stateBehind = behind.entity.state;
+            boolean pusherBehind = stateBehind == 0;
+            boolean orbitingBehind = stateBehind == 5;
+            boolean gapBehind = behind.entity.gapFlag == 1;
+            boolean sameColorBehind = color == colorBehind;
 
-            Actor targetOrbiter = forward.entity;
+            Actor ballBehind = behind.entity;
 
-            boolean squeezesForJunction = false;
-            if (targetOrbiter.cooldown > current.cooldown) {
-                squeezesForJunction = true;
-            } else if (targetOrbiter.cooldown == current.cooldown && targetOrbiter.team > current.team) {
-                squeezesForJunction = true;
+            boolean overtaken = false;
+            if (ballBehind.cooldown > current.cooldown) {
+                overtaken = true;
+            } else if (ballBehind.cooldown == current.cooldown && ballBehind.team > current.team) {
+                overtaken = true;
             }
 
-            boolean touching = CollisionMath.circlesOverlap(centerPoint.x, centerPoint.y, gapRadius, midPoint.x, midPoint.y, gapRadius);
+            boolean touching = CollisionMath.circlesOverlap(centerPoint.x, centerPoint.y, radius, behindPoint.x, behindPoint.y, radius);
 
             boolean handledOrbiting = false;
-            ListNode afterAhead;
-            if (orbitingAhead && (afterAhead = forward.next) != unitList && afterAhead.entity.gapFlag == 1) {
+            ListNode afterBehind;
+            if (orbitingBehind && (afterBehind = behind.next) != unitList && afterBehind.entity.gapFlag == 1) {
                 RideController.setState(0);
                 RideController.updateState(current, frame);
                 handledOrbiting = true;
             }
 
             if (!handledOrbiting) {
-                if (gapAhead) {
-                    if (!squeezesForJunction && !touching) {
-                        if (!sameColorAhead && !settledAhead) {
+                if (gapBehind) {
+                    if (!overtaken && !touching) {
+                        if (!sameColorBehind && !pusherBehind) {
                             RideController.setState(0);
                             RideController.updateState(current, frame);
                             RideController.setState(1);
@@ -1119,10 +1099,10 @@ public final class OrbiterRules {
                     } else {
                         // Caught up with the segment ahead: close the gap
                         current.flagged = false;
-                        forward.entity.gapFlag = 0;
+                        behind.entity.gapFlag = 0;
                         if (current.shift != 0) {
-                            Actor pushTarget = forward.entity;
-                            int delta = current.shift;
+                            Actor pushTarget = behind.entity;
+                            int shift = current.shift;
                             ListNode walkNode;
                             for (walkNode = pushTarget.path; walkNode != unitList && walkNode.entity.gapFlag != 1; walkNode = walkNode.next) {
                             }
@@ -1130,14 +1110,14 @@ public final class OrbiterRules {
                             ListNode targetNode;
                             if ((targetNode = walkNode.prev) != unitList) {
                                 targetNode.entity.flagged = true;
-                                targetNode.entity.shift += delta;
+                                targetNode.entity.shift += shift;
                             }
                         }
                         current.shift = 0;
                         RideController.updateState(current, frame);
                     }
                 } else {
-                    if (squeezesForJunction || touching) {
+                    if (overtaken || touching) {
                         RideController.setState(1);
                     }
                     RideController.updateState(current, frame);
@@ -1152,105 +1132,101 @@ public final class OrbiterRules {
         return previous;
     }
 
-    private static ListNode updateIdle(Actor ball, Frame frame) {
+    private static ListNode tickChainBall(Actor ball, Frame frame) {
         ListNode next = ball.path.prev;
-        Actor current = ball;
         GameState2 state = frame.gameState;
         ListNode unitList = state.unitList;
         if (0 != ball.state && GameScene.isComboActive() && GameScene.getComboScore() <= 0 && RandomUtil.randomRange(0, 100) < 4) {
-            boolean hit = GameScene.tickCombo();
-            if (hit) {
-                Actor well = current;
-                ListNode following = well.path.prev;
+            if (GameScene.tickCombo()) {
+                ListNode following = ball.path.prev;
                 if (GameFlow.getState() != 12) {
-                    ListNode self = well.path;
-                    ListNode below = self.next;
-                    ListNode above = self.prev;
+                    ListNode self = ball.path;
+                    ListNode behind = self.next;
+                    ListNode ahead = self.prev;
 
                     Score.addScore(10);
-                    following = well.path.prev;
-                    startExplosion(well);
+                    following = ball.path.prev;
+                    startExplosion(ball);
                     GameScene.resetFrameCounter();
 
-                    while (below != unitList && isExploding(below.entity)) {
-                        below = below.next;
+                    while (behind != unitList && isExploding(behind.entity)) {
+                        behind = behind.next;
                     }
 
-                    while (above != unitList && isExploding(above.entity)) {
-                        above = above.prev;
+                    while (ahead != unitList && isExploding(ahead.entity)) {
+                        ahead = ahead.prev;
                     }
 
-                    if (below != unitList && above != unitList && below.entity.hp == above.entity.hp) {
-                        Actor rightEdge = above.entity;
-                        setOrbiterState(rightEdge, 3);
-                        rightEdge.combo = 0;
-                        rightEdge.shift = 0;
-                        rightEdge.timer = 300;
+                    if (behind != unitList && ahead != unitList && behind.entity.hp == ahead.entity.hp) {
+                        Actor ballAhead = ahead.entity;
+                        setOrbiterState(ballAhead, 3);
+                        ballAhead.combo = 0;
+                        ballAhead.shift = 0;
+                        ballAhead.timer = 300;
                     }
                 }
                 next = following;
             }
         } else {
-            ListNode below = ball.path.prev;
-            if (below == unitList) {
-                if (current.cooldown >= 0) {
-                    int currentOffset = Collision.distanceOffset(current.cooldown, state);
-                    currentOffset += current.team;
+            ListNode ahead = ball.path.prev;
+            if (ahead == unitList) {
+                if (ball.cooldown >= 0) {
+                    int currentOffset = Collision.distanceOffset(ball.cooldown, state);
+                    currentOffset += ball.team;
                     state.lives = FixedMath.ratio(0, Collision.loopLength(state), currentOffset);
                 } else {
                     state.lives = 0;
                 }
             }
 
-            ListNode forward = ball.path.next;
-            if (forward != unitList && forward.entity.gapFlag == 1) {
-                state.unit = current;
+            ListNode behind = ball.path.next;
+            if (behind != unitList && behind.entity.gapFlag == 1) {
+                state.unit = ball;
             }
         }
 
-        Position.commitPosition(current);
+        Position.commitPosition(ball);
         return next;
     }
 
     private static ListNode updateWaiting(Actor ball) {
         ListNode next;
-        Actor current = ball;
         next = ball.path.prev;
         if (GameFlow.getState() != 12) {
-            setOrbiterState(current, 3);
-            current.timer = 300;
+            setOrbiterState(ball, 3);
+            ball.timer = 300;
         } else {
-            setOrbiterState(current, 16);
+            setOrbiterState(ball, 16);
         }
 
-        current.shift = 0;
-        current.combo = 0;
+        ball.shift = 0;
+        ball.combo = 0;
         return next;
     }
 
-    public static void followCurve(Actor ball, boolean flag, Vec2 aimPoint, Actor neighbor, GameState2 gameState) {
+    public static void followCurve(Actor ball, boolean reverse, Vec2 aimPoint, Actor neighbor, GameState2 gameState) {
         ball.timer = 300;
-        ball.reverse = flag;
+        ball.reverse = reverse;
         computeForwardArc(neighbor, forwardStart, forwardEnd, gameState, ball.reverse);
-        int slot = cachedX;
-        int distance = cachedY;
+        int segment = forwardSegment;
+        int offset = forwardOffset;
         int percent = CollisionMath.solveRayParam(forwardHit, forwardStart, forwardEnd, aimPoint);
         ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - percent));
-        ball.cooldown = slot;
-        ball.team = distance;
+        ball.cooldown = segment;
+        ball.team = offset;
         Position.setWorldPos(ball, forwardHit.x, forwardHit.y);
     }
 
-    public static void followCurveBack(Actor ball, boolean flag, Vec2 aimPoint, Actor neighbor, GameState2 gameState) {
+    public static void followCurveBack(Actor ball, boolean reverse, Vec2 aimPoint, Actor neighbor, GameState2 gameState) {
         ball.timer = 300;
-        ball.reverse = flag;
+        ball.reverse = reverse;
         computeBackwardArc(neighbor, backwardStart, backwardEnd, gameState, ball.reverse);
-        int slot = ringX;
-        int distance = ringY;
+        int segment = backwardSegment;
+        int offset = backwardOffset;
         int percent = CollisionMath.solveRayParam(backwardHit, backwardStart, backwardEnd, aimPoint);
         ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - percent));
-        ball.cooldown = slot;
-        ball.team = distance;
+        ball.cooldown = segment;
+        ball.team = offset;
         Position.setWorldPos(ball, backwardHit.x, backwardHit.y);
     }
 
@@ -1269,11 +1245,11 @@ public final class OrbiterRules {
 
         if (estimatedRange >= 0) {
             Collision.stepAlong(ball.cooldown, ball.team, estimatedRange, gameState);
-            cachedX = Collision.foundIndex;
-            cachedY = Collision.foundSide;
+            forwardSegment = Collision.foundIndex;
+            forwardOffset = Collision.foundSide;
         }
 
-        Collision.trackPoint(outEnd, cachedY, cachedX, gameState);
+        Collision.trackPoint(outEnd, forwardOffset, forwardSegment, gameState);
         int currentHeading = Collision.angleAt(ball.cooldown, gameState);
         int rotated;
         if (reverse) {
@@ -1303,11 +1279,11 @@ public final class OrbiterRules {
 
         if (estimatedRange >= 0) {
             Collision.stepBack(ball.cooldown, ball.team, estimatedRange, gameState);
-            ringX = Collision.nearIndex;
-            ringY = Collision.nearSide;
+            backwardSegment = Collision.nearIndex;
+            backwardOffset = Collision.nearSide;
         }
 
-        Collision.trackPoint(outEnd, ringY, ringX, gameState);
+        Collision.trackPoint(outEnd, backwardOffset, backwardSegment, gameState);
         int currentHeading = Collision.angleAt(ball.cooldown, gameState);
         int rotated;
         if (reverse) {
@@ -1322,13 +1298,12 @@ public final class OrbiterRules {
         outStart.y = rotationCenter.y + FixedMath.mulFixed(rotationVector.y, orbitRadius);
     }
 
-    private static ListNode updateLanding(Actor current, Frame frame) {
+    private static ListNode updateExploding(Actor ball, Frame frame) {
         ListNode next;
-        Actor ball = current;
         next = ball.path.prev;
 
         Steering.handleEvent(ball);
-        if (current.timer <= 0) {
+        if (ball.timer <= 0) {
             GameState2 state = frame.gameState;
             ListNode behind = ball.path.next;
             if (behind != state.unitList) {
@@ -1343,9 +1318,9 @@ public final class OrbiterRules {
             GameScene.linkBodyCell(ball);
         }
 
-        current.timer -= frame.delta;
-        if (current.sprite != null) {
-            current.sprite.update(frame.delta);
+        ball.timer -= frame.delta;
+        if (ball.sprite != null) {
+            ball.sprite.update(frame.delta);
         }
 
         return next;
