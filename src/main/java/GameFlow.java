@@ -3,8 +3,8 @@ public final class GameFlow {
    public static int phaseTimer = -1;
    private static int timer;
    private static int laneIndex;
-   private static int laneCount;
-   private static Vec2 pool = new Vec2();
+   private static int laneStep;
+   private static Vec2 tallyPoint = new Vec2();
 
    public static int getState() {
       return state;
@@ -61,7 +61,7 @@ public final class GameFlow {
 
          timer = 0;
          laneIndex = 0;
-         laneCount = 0;
+         laneStep = 0;
          return;
       case 8:
          Score.pendingValue = 0;
@@ -81,7 +81,7 @@ public final class GameFlow {
 
          timer = 0;
          laneIndex = 0;
-         laneCount = 0;
+         laneStep = 0;
          UnitPool.clearList();
          return;
       case 10:
@@ -89,7 +89,7 @@ public final class GameFlow {
       case 11:
          timer = 500;
          laneIndex = 0;
-         laneCount = 0;
+         laneStep = 0;
          return;
       case 12:
          StageConfig.setStage(2);
@@ -132,10 +132,10 @@ public final class GameFlow {
             } else {
                boolean found = false;
                if (!Progress2.bossShown) {
-                  TrackPainter[] tracks = Arena.walls;
+                  TrackPainter[] walls = Arena.walls;
 
-                  for(int i = 0; i < tracks.length; ++i) {
-                     if (tracks[i].initialized) {
+                  for(int i = 0; i < walls.length; ++i) {
+                     if (walls[i].initialized) {
                         found = true;
                         break;
                      }
@@ -196,13 +196,12 @@ public final class GameFlow {
          break;
       case 8:
          UnitPool.clearList();
-         int limit = FixedMath.toFixed(Resources.limitValue);
+         int ballSize = FixedMath.toFixed(Resources.limitValue);
          if (timer > 0) {
             timer -= frame.delta;
          } else {
             GameState2[] states = Arena.players;
-            int hundred = FixedMath.toFixed(100);
-            int step = FixedMath.mulFixed(limit, FixedMath.divFixed(FixedMath.toFixed(200), hundred));
+            int step = FixedMath.mulFixed(ballSize, FixedMath.divFixed(FixedMath.toFixed(200), FixedMath.toFixed(100)));
 
             while(laneIndex < 2 && (!states[laneIndex].paused || states[laneIndex].score == 31)) {
                ++laneIndex;
@@ -210,14 +209,14 @@ public final class GameFlow {
 
             if (laneIndex < 2 && states[laneIndex].paused && states[laneIndex].score != 31) {
                int offset;
-               if ((offset = Collision.getOffset(states[laneIndex].lives, states[laneIndex]) + FixedMath.mulFixed(step, FixedMath.toFixed(laneCount))) < Collision.loopLength(states[laneIndex])) {
-                  Collision.placeUnit(pool, offset, states[laneIndex]);
+               if ((offset = Collision.getOffset(states[laneIndex].lives, states[laneIndex]) + FixedMath.mulFixed(step, FixedMath.toFixed(laneStep))) < Collision.loopLength(states[laneIndex])) {
+                  Collision.placeUnit(tallyPoint, offset, states[laneIndex]);
                   Score.pendingValue += 25;
                   Score.addScore(25);
-                  ++laneCount;
+                  ++laneStep;
                } else {
                   ++laneIndex;
-                  laneCount = 0;
+                  laneStep = 0;
                }
             } else {
                Progress2.storeScore(Progress.levelIndex, Score.getScore());

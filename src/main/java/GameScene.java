@@ -20,7 +20,7 @@ final class GameScene {
         return comboActive;
     }
     public static int getComboScore() {
-        return comboScore;
+        return comboCooldown;
     }
 
 
@@ -33,7 +33,7 @@ final class GameScene {
     private static ListNode[] cells;
     private static ListNode activeList;
     private static ListNode pendingList;
-    private static ListNode collisionList;
+    private static ListNode freeList;
 
     private static int[] hitCounts;
     private static int[] missCounts;
@@ -43,10 +43,10 @@ final class GameScene {
    
 
     private static int frameCounter;
-    private static int comboStart;
-    private static int comboTimer;
+    private static int comboBallCount;
+    private static int comboBlasts;
     private static int comboDuration;
-    private static int comboScore;
+    private static int comboCooldown;
     private static int bonusTimer;
 
     private static boolean comboActive;
@@ -124,13 +124,13 @@ final class GameScene {
             frameCounter = 0;
             bonusActive = false;
             comboActive = false;
-            comboTimer = 0;
-            comboStart = 0;
+            comboBlasts = 0;
+            comboBallCount = 0;
             comboDuration = 0;
-            comboScore = 0;
+            comboCooldown = 0;
             activeList = new ListNode();
             pendingList = new ListNode();
-            collisionList = new ListNode();
+            freeList = new ListNode();
             freeParticles = new Node();
             emitters = new ListHolder[0];
             particles = new Node[0];
@@ -153,9 +153,7 @@ final class GameScene {
                 cells[ix] = entry;
             }
             for (int ix = 0; ix < particles.length; ix++) {
-                new Bootstrap();
-                Node node = new Node();
-                particles[ix] = node;
+                particles[ix] = new Node();
             }
         }
         Thread.yield();
@@ -242,11 +240,10 @@ final class GameScene {
     }
 
     public static int findFreeCell() {
-        if (collisionList.prev != null && collisionList.prev != collisionList) {
-            ListNode entry = collisionList.prev;
+        if (freeList.prev != null && freeList.prev != freeList) {
+            ListNode entry = freeList.prev;
             LinkUtil.remove(entry);
-            int idx = entry.entity.index;
-            return idx;
+            return entry.entity.index;
         }
         for (int ix = 0; ix < cells.length; ix++) {
             if (!cells[ix].entity.needsUpdate && cells[ix].prev != null && cells[ix].next != null) {
@@ -257,19 +254,17 @@ final class GameScene {
     }
 
     public static void linkCell(ListNode entry) {
-        LinkUtil.insertBefore(collisionList, entry);
+        LinkUtil.insertBefore(freeList, entry);
     }
 
 
     public static void linkBodyCell(Actor actor) {
-        ListNode cell = actor.path;
-        LinkUtil.insertBefore(collisionList, cell);
+        LinkUtil.insertBefore(freeList, actor.path);
     }
 
 
     public static void linkBodyToPending(Actor actor) {
-        ListNode cell = actor.path;
-        LinkUtil.insertBefore(pendingList, cell);
+        LinkUtil.insertBefore(pendingList, actor.path);
     }
 
     public static void recordHit(int type) {
@@ -307,11 +302,11 @@ final class GameScene {
     private static void clearLists() {
         LinkUtil.initSelfLinked(activeList);
         LinkUtil.initSelfLinked(pendingList);
-        LinkUtil.initSelfLinked(collisionList);
+        LinkUtil.initSelfLinked(freeList);
         for (int ix = 0; ix < cells.length; ix++) {
             cells[ix].entity.needsUpdate = false;
             LinkUtil.clearLinks(cells[ix]);
-            LinkUtil.insertAfter(collisionList, cells[ix]);
+            LinkUtil.insertAfter(freeList, cells[ix]);
         }
     }
 
@@ -321,15 +316,11 @@ final class GameScene {
             LinkUtil.initNodeRing(emitters[ix].nodeList);
         }
         for (int i = 0; i < particles.length; i++) {
-            Node node;
-            node = particles[i];
-            node.prev = null;
-            node.next = null;
-            Node freeHead = freeParticles;
             Node particle = particles[i];
-            Node node2 = freeHead;
-            particle.next = node2;
-            particle.prev = node2.prev;
+            particle.prev = null;
+            particle.next = null;
+            particle.next = freeParticles;
+            particle.prev = freeParticles.prev;
             if (particle.next != null) {
                 particle.next.prev = particle;
             }
@@ -389,8 +380,7 @@ final class GameScene {
                 byte[] buffer = new byte[6];
                 int count = 0;
                 for (int ix = 0; ix < buffer.length; ix++) {
-                    byte value;
-                    value = stream.readByte();
+                    byte value = stream.readByte();
                     if (value > 0) {
                         buffer[count] = (byte) (value - 1);
                         count++;
@@ -418,8 +408,7 @@ final class GameScene {
                 stream.readInt();
                 keyframes[keyframeIndex].left = stream.readInt();
                 keyframes[keyframeIndex].top = stream.readInt();
-                int value;
-                value = stream.readInt();
+                int value = stream.readInt();
                 if (value != -1) {
                     value += baseOffset;
                 }
@@ -567,31 +556,31 @@ final class GameScene {
         if (!comboActive) {
             GameFlow.setSubState();
             comboActive = true;
-            comboTimer = 0;
-            comboStart = totalHits;
+            comboBlasts = 0;
+            comboBallCount = totalHits;
             comboDuration = 3000;
-            comboScore = 0;
+            comboCooldown = 0;
         }
     }
 
     private static void stopCombo() {
         comboActive = false;
-        comboTimer = 0;
-        comboStart = 0;
+        comboBlasts = 0;
+        comboBallCount = 0;
         comboDuration = 0;
-        comboScore = 0;
+        comboCooldown = 0;
     }
 
     public static boolean tickCombo() {
         boolean result = true;
-        comboTimer++;
-        if (comboStart > 0) {
-            if (FixedMath.ratio(0, FixedMath.toFixed(comboStart), FixedMath.toFixed(comboTimer)) < 307) {
+        comboBlasts++;
+        if (comboBallCount > 0) {
+            if (FixedMath.ratio(0, FixedMath.toFixed(comboBallCount), FixedMath.toFixed(comboBlasts)) < 307) {
                 return result;
             }
             if (comboDuration > 0) {
                 result = false;
-                comboTimer--;
+                comboBlasts--;
                 return result;
             }
         }
@@ -601,126 +590,116 @@ final class GameScene {
 
     public static void update(Frame frame) {
         frame.dt = FixedMath.divFixed(FixedMath.toFixed(frame.delta), FixedMath.toFixed(1000));
-        Frame frame1 = frame;
 
         Launcher.update(frame);
-        OrbiterRules.updateOrbiters(activeList, frame1);
-        OrbiterRules.updateOrbiters(pendingList, frame1);
+        OrbiterRules.updateOrbiters(activeList, frame);
+        OrbiterRules.updateOrbiters(pendingList, frame);
 
         for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
             if (Arena.players[playerIndex].paused) {
-                Collision.collide(frame1, Arena.players[playerIndex]);
+                Collision.collide(frame, Arena.players[playerIndex]);
             }
         }
-
-        Frame frame2 = frame;
 
         ListNode node = pendingList.prev;
         while (node != pendingList) {
             ListNode next = node.prev;
-            int result;
-            result = 0;
+            int hitFound = 0;
             int bestDist = 0;
             for (int wallIndex = 0; wallIndex < 6; wallIndex++) {
                 if (Arena.walls[wallIndex].initialized) {
-                    Position.getWorldPos(node.entity, sweepMin);
-                    Position.getScreenPos(node.entity, sweepMax);
+                    Position.getWorldPos(node.entity, stepFrom);
+                    Position.getScreenPos(node.entity, stepTo);
                     Vec2[] wall = {Arena.walls[wallIndex].start, Arena.walls[wallIndex].end};
-                    if (CollisionMath.intersectSegments(sweepA, sweepB, wall, 1, sweepMin, sweepMax)) {
-                        if (result != 0) {
+                    if (CollisionMath.intersectSegments(hitPoint, hitNormal, wall, 1, stepFrom, stepTo)) {
+                        if (hitFound != 0) {
                             Position.getWorldPos(node.entity, tmpPos);
-                            FixedMath.sub(tmpDelta, sweepA, tmpPos);
-                            int dist;
-                            dist = FixedMath.lengthSq(tmpDelta);
+                            FixedMath.sub(tmpDelta, hitPoint, tmpPos);
+                            int dist = FixedMath.lengthSq(tmpDelta);
                             if (dist < bestDist) {
-                                bestSweep.copy(sweepA);
-                                bestContact.copy(sweepB);
+                                nearestHit.copy(hitPoint);
+                                nearestNormal.copy(hitNormal);
                                 bestDist = dist;
                             }
                         } else {
-                            result = 1;
-                            bestSweep.copy(sweepA);
-                            bestContact.copy(sweepB);
+                            hitFound = 1;
+                            nearestHit.copy(hitPoint);
+                            nearestNormal.copy(hitNormal);
                             Position.getWorldPos(node.entity, tmpPos);
-                            FixedMath.sub(tmpDelta, sweepA, tmpPos);
+                            FixedMath.sub(tmpDelta, hitPoint, tmpPos);
                             bestDist = FixedMath.lengthSq(tmpDelta);
                         }
                     }
                 }
             }
-            if (result != 0) {
-                FixedMath.clamp(bestContact);
-                OrbiterRules.moveToward(node.entity, bestSweep, bestContact, frame2);
+            if (hitFound != 0) {
+                FixedMath.clamp(nearestNormal);
+                OrbiterRules.moveToward(node.entity, nearestHit, nearestNormal, frame);
             }
             if (node.entity.needsUpdate) {
                 ListNode bestCandidate = null;
                 GameState2 bestPlayer = null;
                 int matches = 0;
-                int bestValue = frame2.delta;
-                for (int playerIndex2 = 0; playerIndex2 < 2; playerIndex2++) {
-                    frame2.gameState = Arena.players[playerIndex2];
-                    if (!frame2.gameState.paused || frame2.gameState.score == 31) {
+                int bestTime = frame.delta;
+                for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
+                    frame.gameState = Arena.players[playerIndex];
+                    if (!frame.gameState.paused || frame.gameState.score == 31) {
                         continue;
                     }
-                    int limit = Collision.elapsed(frame2.gameState);
-                    ListNode playerPath;
-                    playerPath = frame2.gameState.unitList;
-                    ListNode candidate = playerPath.prev;
+                    int limit = Collision.elapsed(frame.gameState);
+                    ListNode chain = frame.gameState.unitList;
+                    ListNode candidate = chain.prev;
                     ListNode nextCandidate;
-                    for (; candidate != playerPath; candidate = nextCandidate) {
+                    for (; candidate != chain; candidate = nextCandidate) {
                         nextCandidate = candidate.prev;
                         if (14 == candidate.entity.state || candidate.entity.cooldown >= limit) {
                             continue;
                         }
-                        Actor candidateActor = candidate.entity;
-                        Actor nodeActor = node.entity;
-                        int step = frame2.delta;
-                        aabbMin[0] = nodeActor.worldX;
-                        aabbMin[1] = nodeActor.worldY;
-                        aabbMax[0] = nodeActor.posX;
-                        aabbMax[1] = nodeActor.posY;
-                        otherAabbMin[0] = candidateActor.worldX;
-                        otherAabbMin[1] = candidateActor.worldY;
-                        otherAabbMax[0] = candidateActor.posX;
-                        otherAabbMax[1] = candidateActor.posY;
-                        boolean hit;
-                        hit = SweepTest.sweep(aabbMin, aabbMax, otherAabbMin, otherAabbMax, nodeActor.radius, candidateActor.radius, step);
-                        int timeValue;
-                        timeValue = hit ? SweepTest.time : Integer.MIN_VALUE;
-                        if (timeValue == Integer.MIN_VALUE) {
+                        Actor ball = candidate.entity;
+                        Actor shot = node.entity;
+                        int step = frame.delta;
+                        shotFrom[0] = shot.worldX;
+                        shotFrom[1] = shot.worldY;
+                        shotTo[0] = shot.posX;
+                        shotTo[1] = shot.posY;
+                        ballFrom[0] = ball.worldX;
+                        ballFrom[1] = ball.worldY;
+                        ballTo[0] = ball.posX;
+                        ballTo[1] = ball.posY;
+                        boolean hit = SweepTest.sweep(shotFrom, shotTo, ballFrom, ballTo, shot.radius, ball.radius, step);
+                        int hitTime = hit ? SweepTest.time : Integer.MIN_VALUE;
+                        if (hitTime == Integer.MIN_VALUE) {
                             continue;
                         }
                         matches++;
                         if (matches == 1) {
                             bestCandidate = candidate;
-                            bestPlayer = Arena.players[playerIndex2];
-                            bestValue = timeValue;
+                            bestPlayer = Arena.players[playerIndex];
+                            bestTime = hitTime;
                             continue;
                         }
-                        if (timeValue < bestValue) {
+                        if (hitTime < bestTime) {
                             bestCandidate = candidate;
-                            bestPlayer = Arena.players[playerIndex2];
-                            bestValue = timeValue;
+                            bestPlayer = Arena.players[playerIndex];
+                            bestTime = hitTime;
                         }
                     }
                 }
-                frame2.gameState = null;
+                frame.gameState = null;
                 if (bestCandidate != null) {
-                    OrbiterRules.notifyNeighbor(bestCandidate.entity, node.entity, bestPlayer, frame2, bestValue);
+                    OrbiterRules.notifyNeighbor(bestCandidate.entity, node.entity, bestPlayer, frame, bestTime);
                 }
             }
             node = next;
         }
-        Frame frame3 = frame;
         Launcher.applyTick(frame);
         for (int i = 0; i < 2; i++) {
-            Collision.postCollide(frame3, Arena.players[i]);
+            Collision.postCollide(frame, Arena.players[i]);
         }
-        OrbiterRules.tickOrbiters(activeList, frame3);
-        OrbiterRules.tickOrbiters(pendingList, frame3);
-        Frame frame4 = frame;
+        OrbiterRules.tickOrbiters(activeList, frame);
+        OrbiterRules.tickOrbiters(pendingList, frame);
         if (12 != GameFlow.getState() && 8 != GameFlow.getState()) {
-            LevelState.spawnCount += frame4.dt;
+            LevelState.spawnCount += frame.dt;
         }
         if (LevelState.initialDelay <= 0) {
             int pulses = LevelState.pulseCount;
@@ -732,7 +711,7 @@ final class GameScene {
             LevelState.pulseCount = pulses + (fire != 0 ? 1 : 0);
             LevelState.initialDelay = LevelState.randomDelay();
         } else {
-            LevelState.initialDelay -= frame4.delta;
+            LevelState.initialDelay -= frame.delta;
         }
         if (comboActive) {
             if (comboDuration > 0) {
@@ -740,8 +719,8 @@ final class GameScene {
             } else {
                 stopCombo();
             }
-            if (comboScore > 0) {
-                comboScore -= frame.delta;
+            if (comboCooldown > 0) {
+                comboCooldown -= frame.delta;
             }
         }
         if (bonusActive) {
@@ -783,13 +762,13 @@ final class GameScene {
                     Drawables.renderScene(Arena.players[playerIndex], offscreen);
                 }
             }
-            for (int bumperIndex = 0; bumperIndex < 4; bumperIndex++) {
-                Arena.cursors[bumperIndex].paint(offscreen);
+            for (int cursorIndex = 0; cursorIndex < 4; cursorIndex++) {
+                Arena.cursors[cursorIndex].paint(offscreen);
             }
-            for (int playerIndex2 = 0; playerIndex2 < 2; playerIndex2++) {
-                if (Arena.players[playerIndex2].paused) {
-                    Collision.getCellPos(cellPos, Arena.players[playerIndex2]);
-                    Resources.edgeSprite.drawFrame(offscreen, cellPos.x >> 10, cellPos.y >> 10, 3);
+            for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
+                if (Arena.players[playerIndex].paused) {
+                    Collision.getCellPos(trackEndPos, Arena.players[playerIndex]);
+                    Resources.edgeSprite.drawFrame(offscreen, trackEndPos.x >> 10, trackEndPos.y >> 10, 3);
                 }
             }
         }
@@ -831,36 +810,34 @@ final class GameScene {
     
 
     // cached vectors for collision/segments used by update and render
-    private static Vec2 cellPos;
-    private static Vec2 bestSweep;
-    private static Vec2 bestContact;
-    private static Vec2 sweepMin;
-    private static Vec2 sweepMax;
-    private static Vec2 sweepA;
-    private static Vec2 sweepB;
+    private static Vec2 trackEndPos;
+    private static Vec2 nearestHit;
+    private static Vec2 nearestNormal;
+    private static Vec2 stepFrom;
+    private static Vec2 stepTo;
+    private static Vec2 hitPoint;
+    private static Vec2 hitNormal;
 
     private static Vec2 tmpPos;
     private static Vec2 tmpDelta;
 
     static {
-        bestSweep = new Vec2();
-        bestContact = new Vec2();
-        sweepA = new Vec2();
-        sweepB = new Vec2();
-        sweepMin = new Vec2();
-        sweepMax = new Vec2();
+        nearestHit = new Vec2();
+        nearestNormal = new Vec2();
+        hitPoint = new Vec2();
+        hitNormal = new Vec2();
+        stepFrom = new Vec2();
+        stepTo = new Vec2();
         tmpDelta = new Vec2();
         tmpPos = new Vec2();
-        new Vec2();
-        new Vec2();
-        cellPos = new Vec2();
+        trackEndPos = new Vec2();
     }
 
 
-    private static int[] aabbMin = new int[2];
-    private static int[] aabbMax = new int[2];
-    private static int[] otherAabbMin = new int[2];
-    private static int[] otherAabbMax = new int[2];
+    private static int[] shotFrom = new int[2];
+    private static int[] shotTo = new int[2];
+    private static int[] ballFrom = new int[2];
+    private static int[] ballTo = new int[2];
 
 
 }

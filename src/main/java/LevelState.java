@@ -122,30 +122,30 @@ public final class LevelState
 
     public static void spawnWave()
     {
-        int i = 0;
+        int playerIndex = 0;
 
         resetCounters();
 
         if (currentLayout != null && currentLayout.start >= 0)
             for (int k = 0; k < currentLayout.length; k++)
             {
-                Triple triple = GameScene.portals[currentLayout.start + k];
+                Triple portal = GameScene.portals[currentLayout.start + k];
                 GameState2 target;
 
                 // skip players whose score is 31
-                for (target = Arena.players[i]; target.score == 31; target = Arena.players[1])
+                for (target = Arena.players[playerIndex]; target.score == 31; target = Arena.players[1])
                 {
-                    i++;
+                    playerIndex++;
 
-                    if (i >= 2)
+                    if (playerIndex >= 2)
                         return;
                 }
 
-                Collision.collide(triple, target);
+                Collision.collide(portal, target);
 
-                i++;
+                playerIndex++;
 
-                if (i >= 2)
+                if (playerIndex >= 2)
                     return;
             }
     }
@@ -162,14 +162,14 @@ public final class LevelState
 
     static int randomDelay()
     {
-        int n = 0;
+        int delay = 0;
 
         if (timings != null)
         {
-            n = RandomUtil.randomRange(timings.x, timings.y);
+            delay = RandomUtil.randomRange(timings.x, timings.y);
         }
 
-        return n;
+        return delay;
     }
 
     static void incrementPulse()

@@ -11,7 +11,7 @@ public final class Score
     private static int score;
     private static int target;
     private static int elapsed;
-    private static int introTimer;
+    private static int blinkTimer;
 
     private static char[] digitBuffer;
     private static char[] prefixBuffer;
@@ -35,7 +35,7 @@ public final class Score
         score = 0;
         target = 1000;
         elapsed = 0;
-        introTimer = 2001;
+        blinkTimer = 2001;
     }
 
 	public static void render(Graphics g)
@@ -47,7 +47,6 @@ public final class Score
 
 		BitmapFont.setSheet(Resources.tileSprites[6], 0xf2b700);
 
-		int speedPrice = 0;
 		int barX      = Resources.scoreWidth;
 		int barWidth  = GameConfig2.screenWidth - Resources.timerWidth - barX;
 		int fillWidth = barX + (barWidth * (score * 100 / target)) / 100;
@@ -59,8 +58,8 @@ public final class Score
 		if (score * 100 / target >= 100)
 			fillWidth += Resources.comboStep;
 
-		// blink in stage
-		if ((introTimer < 2000 && introTimer / 250 % 2 == 0) || introTimer >= 2000)
+		// blink for two seconds once the target is reached
+		if ((blinkTimer < 2000 && blinkTimer / 250 % 2 == 0) || blinkTimer >= 2000)
 			for (int i = barX; i < fillWidth; i += Resources.comboStep)
 				Resources.speedSprite.drawFrame(g, i, Resources.scoreSprite.getHeight() / 2 - 1, 6);
 
@@ -95,18 +94,18 @@ public final class Score
         score = 0;
     }
 
-	public static void addScore(int s)
+	public static void addScore(int points)
 	{
-		score += s;
+		score += points;
 		if (!Progress2.done)
 		{
 			// iterate cursors
-			Cursor[] cs = Arena.cursors;
+			Cursor[] cursors = Arena.cursors;
 			int active = 0;
 			boolean found = false;
-			for (int i = 0; i < cs.length; i++)
+			for (int i = 0; i < cursors.length; i++)
 			{
-				if (cs[i].isVisible() && ++active >= 2)
+				if (cursors[i].isVisible() && ++active >= 2)
 				{
 					found = true;
 					break;
@@ -123,16 +122,16 @@ public final class Score
 
 		if (score >= target && GameFlow.getState() == 5)
 		{
-			introTimer = 0;
+			blinkTimer = 0;
 			GameFlow.setState(7);
 		}
 	}
 
     public static void tick(Frame frame)
     {
-        if (introTimer < 2000)
+        if (blinkTimer < 2000)
         {
-            introTimer += frame.delta;
+            blinkTimer += frame.delta;
         }
 
         if (12 != GameFlow.getState() && 8 != GameFlow.getState())
@@ -151,8 +150,8 @@ public final class Score
         score = savedScore;
     }
 
-    public static void setTarget(int p0)
+    public static void setTarget(int points)
     {
-        target = p0;
+        target = points;
     }
 }
