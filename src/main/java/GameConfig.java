@@ -1,7 +1,8 @@
 /*
  * The game screens (100 and up) that GameController hands over, and the level and message state
  * of play. Each tick nextScreen makes the Frame, runs GameFlow and GameScene, and returns the
- * menu screen to show next: 32 for the pause menu, 57 for a message, 0 to stay.
+ * screen to show next: 32 for the pause menu, 57 for a message, 101 once a started level runs,
+ * 0 to stay.
  */
 import javax.microedition.lcdui.Graphics;
 

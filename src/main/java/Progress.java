@@ -186,8 +186,8 @@ public final class Progress {
 	int nameStart = maxNumWidth + separatorWidth;
 	for (int i = 0; i < lineValues.length; i++) {
 	    String scoreStr = String.valueOf(lineValues[i]);
-	    int nameWidth = boxWidth - 4 - 4 - 1 - nameStart - BitmapFont.stringWidth(lines[i]);
-	    int remaining = nameWidth - BitmapFont.stringWidth(scoreStr);
+	    int roomAfterName = boxWidth - 4 - 4 - 1 - nameStart - BitmapFont.stringWidth(lines[i]);
+	    int remaining = roomAfterName - BitmapFont.stringWidth(scoreStr);
 	    int numPadding = maxNumWidth - BitmapFont.stringWidth(numStrs[i]);
 	    // '\u0002' pads by single pixels where a whole space would be too wide
 	    while (--numPadding >= 0) {
@@ -377,15 +377,15 @@ public final class Progress {
 	    RandomUtil.sleep(85L);
 	    return;
 	}
-	int centerX = boxX;
-	int centerY = boxY;
+	int left = boxX;
+	int top = boxY;
 	int boxW = boxWidth;
 	int boxH = boxHeight;
 	if (GameController.currentScreen == 57) {
 	    GameScene.render(g);
 	}
-	int titleY = centerY;
-	int subtitleY = centerY;
+	int titleY = top;
+	int subtitleY = top;
 	int lineHeight = BitmapFont.getLineHeight() + 2;
 	int minWidth = boxW;
 	if (subtitleChars != null) {
@@ -403,14 +403,14 @@ public final class Progress {
 	    g.setColor(0);
 	    g.fillRect(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
 	}
-	g.setClip(centerX - widthExpansion / 2, titleY, boxW + widthExpansion, boxH + (centerY - titleY));
+	g.setClip(left - widthExpansion / 2, titleY, boxW + widthExpansion, boxH + (top - titleY));
 	if (mode != 4) {
 	    ScreenUtil.clearScreen(g);
 	}
 	drawTitles(g, titleY, subtitleY);
 	switch (mode) {
 	case 5:
-	    panel.drawFrame(g, centerX, centerY);
+	    panel.drawFrame(g, left, top);
 	    if (GameConfig2.hintText != null) {
 		int textWidth = BitmapFont.stringWidth(GameConfig2.hintText);
 		int textY = GameConfig2.screenHeight - (BitmapFont.getLineHeight() << 1);
@@ -420,7 +420,7 @@ public final class Progress {
 	    break;
 	case 1:
 	    drawBackdrop(g);
-	    int itemY = centerY + 2;
+	    int itemY = top + 2;
 	    int selectedOffset = selected - scrollOffset;
 	    int halfTextWidth = BitmapFont.stringWidth(lines[selected]) / 2 + Resources.titleSprite.getWidth();
 	    int leftX = GameConfig2.screenWidth / 2 - halfTextWidth;
@@ -445,32 +445,32 @@ public final class Progress {
 		}
 		if (GameController.currentScreen == 57 && footer != null) {
 		    footer.drawFrame(g, GameConfig2.screenWidth >> 1, g.getClipY() + BitmapFont.getLineHeight() + 2, 17);
-		    centerY += footer.getHeight();
+		    top += footer.getHeight();
 		}
 		drawTitles(g, g.getClipY(), g.getClipY() + BitmapFont.getLineHeight() + 2);
 		if (scrollRange > 1) {
 		    int areaHeight = getTextAreaHeight();
 		    int thumbHeight = Math.max(10, areaHeight / scrollRange);
 		    int thumbX = boxX + boxWidth - 2 - 4 + 1;
-		    int thumbY = centerY + 2 + (areaHeight - thumbHeight) * 100 * scrollOffset / (scrollRange - 1) / 100;
+		    int thumbY = top + 2 + (areaHeight - thumbHeight) * 100 * scrollOffset / (scrollRange - 1) / 100;
 		    g.setColor(128, 128, 128);
 		    g.fillRect(thumbX, g.getClipY() + BitmapFont.getLineHeight() + 4, 3, areaHeight);
 		    g.setColor(15906560);
 		    g.fillRect(thumbX, thumbY, 3, thumbHeight);
 		} else {
-		    centerX += 2;
+		    left += 2;
 		}
-		int lineY = centerY + 2;
+		int lineY = top + 2;
 		for (int i = scrollOffset; i < scrollOffset + visibleLines; i++) {
-		    int textX = centerX + 2;
+		    int textX = left + 2;
 		    int textOffset = 0;
 		    int align = 20;
-		    int lineStart = wrappedText[0][wrappedText[1][i]];
+		    int firstChar = wrappedText[0][wrappedText[1][i]];
 		    // a leading '\u000b' centres the line, '\f' aligns it right
-		    switch (lineStart) {
+		    switch (firstChar) {
 		    case 11:
 			align = 17;
-			textX = centerX + boxWidth / 2 - 2 * (boxWidth % 2);
+			textX = left + boxWidth / 2 - 2 * (boxWidth % 2);
 			textOffset = 1;
 			break;
 		    case 12:
@@ -493,7 +493,7 @@ public final class Progress {
 			skipLine = true;
 		    }
 		    if (!skipLine) {
-			BitmapFont.drawCharsClipped(g, wrappedText[0], wrappedText[1][i] + textOffset, wrappedText[2][i] - textOffset, textX, lineY, centerX, centerY, boxW, boxH, align);
+			BitmapFont.drawCharsClipped(g, wrappedText[0], wrappedText[1][i] + textOffset, wrappedText[2][i] - textOffset, textX, lineY, left, top, boxW, boxH, align);
 		    }
 		    lineY += BitmapFont.getLineHeight();
 		}
@@ -501,8 +501,8 @@ public final class Progress {
 	    break;
 	case 4:
 	    g.setColor(15906560);
-	    g.drawRect(centerX, centerY, boxW - 1, boxH - 1);
-	    g.fillRect(centerX + 2, centerY + 2, percent * (boxW - 4) / 100, boxH - 4);
+	    g.drawRect(left, top, boxW - 1, boxH - 1);
+	    g.fillRect(left + 2, top + 2, percent * (boxW - 4) / 100, boxH - 4);
 	    drawing = true;
 	    break;
 	case 2:
@@ -531,12 +531,12 @@ public final class Progress {
 			    offset += 10;
 			}
 		    }
-		    int levelType = Progress2.levels[offset + (page - 1) * columnCount + i].state;
-		    Resources.buttonSprites[levelType].drawFrame(g, currentX, currentY, 3);
+		    int levelState = Progress2.levels[offset + (page - 1) * columnCount + i].state;
+		    Resources.buttonSprites[levelState].drawFrame(g, currentX, currentY, 3);
 		    if (i == selected % columnCount) {
 			Resources.logoSprite.drawFrame(g, currentX, currentY, 3);
 		    }
-		    currentX += Resources.buttonSprites[levelType].getWidth() + spacing;
+		    currentX += Resources.buttonSprites[levelState].getWidth() + spacing;
 		}
 		int arrowPaddingY = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - (Resources.menuSprite.getHeight() >> 1);
 		if (selected > 0) {
@@ -556,13 +556,13 @@ public final class Progress {
 	}
     }
 
-    private static void drawTitles(Graphics g, int y1, int y2) {
+    private static void drawTitles(Graphics g, int titleY, int subtitleY) {
 	BitmapFont.setSheet(Resources.tileSprites[6], 15906560);
 	if (titleChars != null) {
-	    BitmapFont.drawChars(g, titleChars, GameConfig2.screenWidth / 2, y1, 17);
+	    BitmapFont.drawChars(g, titleChars, GameConfig2.screenWidth / 2, titleY, 17);
 	}
 	if (subtitleChars != null) {
-	    BitmapFont.drawChars(g, subtitleChars, GameConfig2.screenWidth / 2, y2, 17);
+	    BitmapFont.drawChars(g, subtitleChars, GameConfig2.screenWidth / 2, subtitleY, 17);
 	}
     }
 
@@ -624,23 +624,18 @@ public final class Progress {
     private static void layoutAxis(int start, int length, int limit, boolean centered, boolean fromEnd, boolean fillLimit, boolean fillRemaining) {
 	int origin = start;
 	int size = length;
-	int fullSize = limit;
-	boolean useCenter = centered;
-	boolean useMax = fromEnd;
-	boolean expandToMax = fillLimit;
-	boolean expandToFull = fillRemaining;
-	if (expandToMax || expandToFull) {
-	    if (useCenter) {
-		size = fullSize;
-	    } else if (useMax) {
+	if (fillLimit || fillRemaining) {
+	    if (centered) {
+		size = limit;
+	    } else if (fromEnd) {
 		size = origin;
 	    } else {
-		size = fullSize - origin;
+		size = limit - origin;
 	    }
 	}
-	if (useCenter) {
+	if (centered) {
 	    origin -= size / 2;
-	} else if (useMax) {
+	} else if (fromEnd) {
 	    origin -= size;
 	}
 	layoutResult[0] = origin;
@@ -650,13 +645,10 @@ public final class Progress {
     private static void layoutAxisSimple(int start, int length, int target, boolean centered, boolean fromEnd, boolean fit) {
 	int origin = start;
 	int size = length;
-	boolean useCenter = centered;
-	boolean useMax = fromEnd;
-	boolean expandToMax = fit;
-	if (expandToMax) {
-	    if (useCenter) {
+	if (fit) {
+	    if (centered) {
 		origin += (size - target) / 2;
-	    } else if (useMax) {
+	    } else if (fromEnd) {
 		origin = size - target;
 	    }
 	    size = target;

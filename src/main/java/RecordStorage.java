@@ -3,7 +3,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class RecordStorage {
    private static String recordStoreName(int storeId) {
-      return new StringBuffer().append(String.valueOf("bonzblast")).append("_").append(String.valueOf(storeId)).toString();
+      return new StringBuffer().append("bonzblast").append("_").append(storeId).toString();
    }
 
    public static void deleteStore(int storeId) {
@@ -49,7 +49,6 @@ public final class RecordStorage {
          try {
             store = RecordStore.openRecordStore(name, false);
          } catch (Exception e) {
-            closeStore(null);
             store = RecordStore.openRecordStore(name, true);
          }
 
