@@ -24,12 +24,12 @@ public final class CooldownTimers
         reload[1] = 250;
     }
 
-    public static boolean tick(int slot, int t)
+    public static boolean tick(int slot, int elapsed)
     {
         boolean expired = false;
         if (active[slot])
         {
-            remaining[slot] -= t;
+            remaining[slot] -= elapsed;
             if (remaining[slot] <= 0)
             {
                 if (reload[slot] > 0)

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 public final class DebugConsole {
@@ -18,8 +17,7 @@ public final class DebugConsole {
         while (msg.length() > 0) {
             int i = 0;
             while (i < msg.length()) {
-                String sub = msg.substring(0, i + 1);
-                if (font.stringWidth(sub) >= GameConfig2.screenWidth - 4) {
+                if (font.stringWidth(msg.substring(0, i + 1)) >= GameConfig2.screenWidth - 4) {
                     break;
                 }
                 i++;
@@ -30,7 +28,7 @@ public final class DebugConsole {
         }
 
         GameConfig2.debugVisible = true;
-        ((Canvas)GameConfig2.canvas).repaint();
-        ((Canvas)GameConfig2.canvas).serviceRepaints();
+        GameConfig2.canvas.repaint();
+        GameConfig2.canvas.serviceRepaints();
     }
 }

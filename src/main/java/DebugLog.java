@@ -14,8 +14,8 @@ public final class DebugLog {
             message = "(null)";
         }
 
-        System.out.println(new StringBuffer().append("DEBUG> ").append(message).toString());
-        Font font = Font.getFont(0, 0, 8);
+        System.out.println("DEBUG> " + message);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (DebugLog.lines == null) {
             // Sized once, on the first call: a 320 pixel screen with a 14 pixel font holds 20
             // lines.
@@ -23,7 +23,7 @@ public final class DebugLog {
         }
 
         // the message is split into lines that fit the screen width
-        more = (message.length() > 0?true:false);
+        more = message.length() > 0;
         int end = 0;
         while (more) {
             end = 0;
@@ -35,7 +35,7 @@ public final class DebugLog {
             // Wraps to 0, so the oldest lines are overwritten.
             DebugLog.nextLine = (DebugLog.nextLine + 1) % DebugLog.lines.length;
             message = message.substring(end);
-            more = (message.length() > 0?true:false);
+            more = message.length() > 0;
         }
 
         GameConfig2.debugVisible = true;

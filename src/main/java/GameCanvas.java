@@ -166,7 +166,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
             }
 
             if (button == GameCanvas.downButton) {
-                KeyState.handleKey(0x38, true);
+                KeyState.handleKey(56, true);
                 return;
             }
         }
@@ -204,7 +204,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
                             // When the player stands inside the pressed action button, no key is
                             // sent.
                             if (!TouchCanvas.isInside(FixedMath.toInt(Launcher.aimX), FixedMath.toInt(Launcher.aimY), button.x, button.y, button.width, button.height)) {
-                                KeyState.handleKey(0x30, true);
+                                KeyState.handleKey(48, true);
                                 return;
                             }
                         }
@@ -221,7 +221,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
                 // Every other press in these states ends here without a key.
                 return;
             }
-            // Reached only in states 9, 10, 11 and 14.
+            // Reached only on screens 9, 10, 11 and 14.
             KeyState.handleKey(53, true);
         }
     }

@@ -31,7 +31,8 @@ public final class GameConfig2 {
     public static String hintText;
     public static boolean messageShown;
 
-    // Demo and purchase values, set by loadDefaults from the application properties.
+    // Demo and purchase values, some of them read by loadDefaults from the application properties,
+    // and start-up and display options.
     public static int bonusEnabled;
     public static int bonusLevel;
     public static boolean bonusPending;

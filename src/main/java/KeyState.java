@@ -8,12 +8,11 @@
  * for the current screen and sets labelHeight; paint draws nothing while labelHeight is still 0.
  * All state is static and shared by every caller.
  */
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /*
- * Static-only helper class that keeps track of the user's input.
+ * Helper class that keeps track of the user's input in static fields.
  *
  * Key presses and soft-key commands are translated into key bit masks,
  * and the labels of the two soft keys are drawn at the bottom of the screen.
@@ -139,16 +138,16 @@ public final class KeyState {
      */
     public static void handleKey(int key, boolean pressed) {
         int keyMask = 0;
-        boolean cheatHandled = false;
-        int tempKey = key;
+        boolean softKey = false;
+        int mappedKey = key;
 
         // Apply the remapping table, stored as (from, to) pairs
         if (remapEnabled && keyRemap != null) {
             // Every pair is still checked after a match, so mappings chain: with pairs {1,2, 2,3},
             // code 1 becomes 2 at index 0 and then 3 at index 2.
             for (int index = 0; index < keyRemap.length; index += 2) {
-                if (keyRemap[index] == tempKey) {
-                    tempKey = keyRemap[index + 1];
+                if (keyRemap[index] == mappedKey) {
+                    mappedKey = keyRemap[index + 1];
                 }
             }
         }
@@ -156,27 +155,26 @@ public final class KeyState {
         // The shortcuts test the remapped code and do not return, so the same press also goes
         // through the normal handling below.
         if (GameConfig2.cheatEnabled && pressed) {
-            if (tempKey == 35) {
+            if (mappedKey == 35) {
                 for (int index = 0; index < Progress2.levels.length; index++) {
                     Progress2.levels[index].state = 1;
                 }
             }
 
-            if (tempKey == 57) {
+            if (mappedKey == 57) {
                 GameFlow.setState(8);
             }
 
-            if (tempKey == 42) {
+            if (mappedKey == 42) {
                 GameFlow.setState(12);
             }
         }
 
         // Computed for every key event, including releases and the increment and decrement keys,
         // which return before it is used.
-        keyMask = keyToMask(tempKey);
+        keyMask = keyToMask(mappedKey);
         
         if (pressed) {
-            int keyValue = tempKey;
             int direction = 1;
             int reverseDirection = -1;
 
@@ -188,14 +186,14 @@ public final class KeyState {
             }
 
             // Change the +/- for various sides
-            if (keyValue == incrementKey || keyValue == -incrementKey) {
-                cheatHandled = true;
-            } else if (keyValue == decrementKey || keyValue == -decrementKey) {
+            if (mappedKey == incrementKey || mappedKey == -incrementKey) {
+                softKey = true;
+            } else if (mappedKey == decrementKey || mappedKey == -decrementKey) {
                 direction = reverseDirection;
-                cheatHandled = true;
+                softKey = true;
             }
             
-            if (cheatHandled) {
+            if (softKey) {
                 Command cmd = plusCommand;
                 char[] label = plusLabel;
                 if (direction == -1) {
@@ -209,29 +207,28 @@ public final class KeyState {
                 }
             }
 
-            if (cheatHandled) {
+            if (softKey) {
                 return;
             }
 
             // Checked after the soft-key branch, so a code equal to incrementKey or decrementKey
             // never reaches here.
-            if (tempKey == cancelKey) {
+            if (mappedKey == cancelKey) {
                 addPending(10485760);
                 return;
             }
 
-            int motionCheck = keyMask;
-            boolean isKeyDown = true;
+            boolean skipHeld = true;
 
-            // isKeyDown stays true only when the mask is exactly 4194304 or 2097152; every other
+            // skipHeld stays true only when the mask is exactly 4194304 or 2097152; every other
             // mask, including 0, is OR-ed into heldKeys.
-            if (keyMask != 4194304 && motionCheck != 2097152) {
-                isKeyDown = false;
+            if (keyMask != 4194304 && keyMask != 2097152) {
+                skipHeld = false;
             }
 
             // Add the key state to the currently held keys.
-            if (!isKeyDown) {
-                heldKeys = motionCheck | heldKeys;
+            if (!skipHeld) {
+                heldKeys = keyMask | heldKeys;
             }
 
             // Queued whether or not it went into heldKeys; a mask of 0 leaves pendingKeys
@@ -287,10 +284,10 @@ public final class KeyState {
                 return 2048;
         }
 
-        // Any exception, such as getGameAction rejecting the code or canvas not being a Canvas,
+        // Any exception, such as getGameAction rejecting the code or canvas still being null,
         // leaves gameAction at 0, which falls to the default mask 0.
         try {
-            gameAction = ((Canvas)GameConfig2.canvas).getGameAction(key);
+            gameAction = GameConfig2.canvas.getGameAction(key);
         } catch (Exception e) {
         }
         
@@ -346,7 +343,7 @@ public final class KeyState {
      * @param button The key bits that must all be set in pressedKeys.
      */
     public static boolean isPressed(int button) {
-        // Same all-bits test as isHeld, applied to pressedKeys.
+        // Same all-bits test as isDown, applied to pressedKeys.
         if ((pressedKeys & button) == button) {
             return true;
         }
@@ -354,10 +351,10 @@ public final class KeyState {
         return false;
     }
 
-    private static void addPending(int key) {
+    private static void addPending(int mask) {
         // Bits accumulate, so pressing the same key twice before pendingKeys is cleared leaves it
         // unchanged.
-        pendingKeys = pendingKeys | key;
+        pendingKeys = pendingKeys | mask;
     }
 
     /**
@@ -437,76 +434,76 @@ public final class KeyState {
     }
 
     public static void paint(Graphics g) {
-        ImageSprite tempLabel;
+        ImageSprite frame;
         if (labelHeight > 0) {
             ScreenUtil.clipToScreen(g);
             // These four screens get text labels on black boxes; every other screen uses the
             // labelFont image halves.
             if (GameController.currentScreen == 34 || GameController.currentScreen == 36 || GameController.currentScreen == 35 || GameController.currentScreen == 63) {
-                char[] localizedLabel;
-                char arrow = '\u0014';
+                char[] rightText;
+                int anchor = Graphics.TOP | Graphics.LEFT;
                 // Left-handed swaps the sides, putting minusLabel in the bottom-left corner and
                 // plusLabel in the bottom-right.
-                char[] plus = leftHanded ? minusLabel : plusLabel;
+                char[] leftText = leftHanded ? minusLabel : plusLabel;
                 // The extra 2 pixels make the black box slightly wider than the measured text.
-                int plusWidth = BitmapFont.measure(plus) + 2;
-                if (plus != emptyLabel) {
+                int leftWidth = BitmapFont.measure(leftText) + 2;
+                if (leftText != emptyLabel) {
                     g.setColor(0);
                     g.fillRect(0, GameConfig2.screenHeight - labelHeight,
-                            plusWidth, labelHeight);
+                            leftWidth, labelHeight);
                     g.setColor(0xFFFFFF);
-                    BitmapFont.drawChars(g, plus, 0, GameConfig2.screenHeight -
-                            labelHeight, arrow);
+                    BitmapFont.drawChars(g, leftText, 0, GameConfig2.screenHeight -
+                            labelHeight, anchor);
 
                 }
 
-                int minusWidth = BitmapFont.measure(localizedLabel = leftHanded ? plusLabel : minusLabel)
+                int rightWidth = BitmapFont.measure(rightText = leftHanded ? plusLabel : minusLabel)
                         + 2;
-                if (localizedLabel != emptyLabel) {
-                    arrow = '\u0018';
+                if (rightText != emptyLabel) {
+                    anchor = Graphics.TOP | Graphics.RIGHT;
                     g.setColor(0);
-                    // The box starts minusWidth from the right edge, and its width of screenWidth
+                    // The box starts rightWidth from the right edge, and its width of screenWidth
                     // extends past the right edge of the screen.
-                    g.fillRect(GameConfig2.screenWidth - minusWidth, GameConfig2.screenHeight -
+                    g.fillRect(GameConfig2.screenWidth - rightWidth, GameConfig2.screenHeight -
                             labelHeight, GameConfig2.screenWidth, labelHeight);
                     g.setColor(0xFFFFFF);
-                    BitmapFont.drawChars(g, localizedLabel, GameConfig2.screenWidth, GameConfig2.screenHeight -
-                            labelHeight, arrow);
+                    BitmapFont.drawChars(g, rightText, GameConfig2.screenWidth, GameConfig2.screenHeight -
+                            labelHeight, anchor);
                 }
             } else {
                 if (Progress.mode == 2 || GameController.currentScreen == 57) {
-                    tempLabel = Resources.frameSprite;
+                    frame = Resources.frameSprite;
                     // Screens 100, 101 and 60 to 62 suppress the frame even when the mode is 2.
                     if (GameController.currentScreen == 101
                     		|| GameController.currentScreen == 100 
                     		|| GameController.currentScreen == 60
                         || GameController.currentScreen == 61 
                         || GameController.currentScreen == 62) {
-                        tempLabel = null;
+                        frame = null;
                     }
 
-                    if (tempLabel != null) {
+                    if (frame != null) {
                         // Anchor 33 is Graphics.HCENTER|BOTTOM, so the frame is centred
                         // horizontally and rests on the bottom edge.
-                        tempLabel.drawFrame(g, GameConfig2.screenWidth >> 1, GameConfig2.screenHeight, 33);
+                        frame.drawFrame(g, GameConfig2.screenWidth >> 1, GameConfig2.screenHeight, 33);
                     }
                 }
 
                 // Each label image is half of labelFont, and index times this width gives its
                 // source x. For example, a 40-pixel-wide font gives 20-pixel halves, and index 1
                 // reads x 20 to 39.
-                int spriteSize = labelFont.getWidth() / 2;
+                int halfWidth = labelFont.getWidth() / 2;
                 int labelIndex = leftHanded ? minusIndex : plusIndex;
                 if (labelIndex != -1) {
                     // The label goes bottom-left unless the device is landscape with a screen
                     // wider than tall; then it moves to the right edge, one label height above the
                     // bottom row.
                     if (!GameConfig2.landscape || GameConfig2.screenHeight >= GameConfig2.screenWidth) {
-                        labelFont.drawRegionAt(g, spriteSize * labelIndex, spriteSize,
+                        labelFont.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
                                 labelHeight, GameConfig2.leftMargin,
                                 GameConfig2.screenHeight - labelHeight - 1);
                     } else {
-                        labelFont.drawRegionAt(g, spriteSize * labelIndex, spriteSize,
+                        labelFont.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
                                 labelHeight, GameConfig2.screenWidth - (labelFont.getWidth() / 2) - GameConfig2.leftMargin,
                                 GameConfig2.screenHeight - (labelHeight << 1));
                     }
@@ -519,11 +516,11 @@ public final class KeyState {
                     // 320x240 screen, labelHeight 20, font width 40 and margin 0 place the first
                     // label at (300, 200) and this one at (300, 20).
                     if (GameConfig2.landscape) {
-                        labelFont.drawRegionAt(g, spriteSize * labelIndex, spriteSize,
+                        labelFont.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
                                 labelHeight, GameConfig2.screenWidth - labelHalfWidth - GameConfig2.leftMargin, 
                                         labelHeight);
                     } else {
-                        labelFont.drawRegionAt(g, spriteSize * labelIndex, spriteSize,
+                        labelFont.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
                                 labelHeight, GameConfig2.screenWidth - (labelFont.getWidth() / 2) - GameConfig2.leftMargin,
                                 GameConfig2.screenHeight - labelHeight - 1);
                     }

@@ -76,7 +76,7 @@ public abstract class TouchCanvas extends Canvas {
                 if (areas[index][0]!=skipId&&TouchCanvas.isInside(x, y, areas[index][1], areas[index][2], areas[index][3], areas[index][4])) {
                     // Buttons are keyed by the decimal string of their id, the same form that add,
                     // update and remove use.
-                    this.lastHit = (Button)this.buttons.get(new StringBuffer().append("").append(areas[index][0]).toString());
+                    this.lastHit = (Button)this.buttons.get(String.valueOf(areas[index][0]));
                     if (!this.multiTouch) {
                         return this.lastHit;
                     } else {
@@ -105,7 +105,6 @@ public abstract class TouchCanvas extends Canvas {
         Enumeration keys = this.buttons.keys();
         int index = 0;
         while (keys.hasMoreElements()) {
-            int[][] areas = this.hitAreas;
             String key = (String)keys.nextElement();
             Button button = (Button)this.buttons.get(key);
             if (button.bounds == null) {
@@ -116,7 +115,7 @@ public abstract class TouchCanvas extends Canvas {
             button.bounds[2] = button.y;
             button.bounds[3] = button.width;
             button.bounds[4] = button.height;
-            areas[index] = button.bounds;
+            this.hitAreas[index] = button.bounds;
             ++index;
         }
     }
@@ -126,7 +125,7 @@ public abstract class TouchCanvas extends Canvas {
         // Bit 1 enables button hit testing on press, and bit 4 turns drags into direction keys.
         this.inputFlags = 7;
         // -1 means there was no earlier tap.
-        this.lastTapTime = 0xFFFFFFFFFFFFFFFFL;
+        this.lastTapTime = -1L;
         this.doubleTap = false;
         this.buttons = new Hashtable();
         this.horizontalRepeat = false;
@@ -164,7 +163,7 @@ public abstract class TouchCanvas extends Canvas {
     }
 
     public final void removeButton(Button button) {
-        this.buttons.remove(new StringBuffer().append("").append(button.id).toString());
+        this.buttons.remove(String.valueOf(button.id));
         this.lastHit = null;
         this.rebuildHitAreas();
     }
@@ -177,22 +176,19 @@ public abstract class TouchCanvas extends Canvas {
      * All four edges are exclusive: with left 0 and width 10, only px 1 to 9 is inside.
      */
     public static boolean isInside(int px, int py, int left, int top, int width, int height) {
-        boolean inside = (px > left?(px < left + width?(py > top?(py < top + height):false):false):false);
-
-        return inside;
+        return px > left && px < left + width && py > top && py < top + height;
     }
 
     /**
      * Only width and height reach the new button; its position is set through updateButton.
      */
     public final Button addButton(int x, int y, int width, int height) {
-        Button button = null;
         if (this.buttons == null) {
             this.buttons = new Hashtable();
         }
 
-        button = new Button(width, height);
-        this.buttons.put(new StringBuffer().append("").append(button.id).toString(), button);
+        Button button = new Button(width, height);
+        this.buttons.put(String.valueOf(button.id), button);
         this.rebuildHitAreas();
         return button;
     }
@@ -211,7 +207,7 @@ public abstract class TouchCanvas extends Canvas {
         button.width = width;
         button.height = height;
         // Putting under the same key replaces the existing entry.
-        this.buttons.put(new StringBuffer().append("").append(button.id).toString(), button);
+        this.buttons.put(String.valueOf(button.id), button);
         this.rebuildHitAreas();
     }
 
@@ -268,7 +264,7 @@ public abstract class TouchCanvas extends Canvas {
         y = y >> 1;
         long now = System.currentTimeMillis();
         if (now > 0 && now - this.lastTapTime < 500) {
-            this.lastTapTime = 0xFFFFFFFFFFFFFFFFL;
+            this.lastTapTime = -1L;
             this.doubleTap = true;
         }
 
@@ -276,7 +272,6 @@ public abstract class TouchCanvas extends Canvas {
         this.dragStartX = x;
         this.pointerY = y;
         this.dragStartY = y;
-        System.currentTimeMillis();
         if ((this.inputFlags & 1) == 1) {
             if (!this.multiTouch) {
                 Button hit = this.findButton(this.pointerX, this.pointerY);
