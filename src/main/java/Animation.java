@@ -22,7 +22,7 @@ final class Animation
 
     public final void update(int delta)
     {
-        if (playing & true)
+        if (playing)
         {
             timeLeft -= delta;
 

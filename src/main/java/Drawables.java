@@ -11,9 +11,9 @@ public final class Drawables {
     /**
      * Scratch vectors shared by every call, so renderTiles calls must not overlap.
      */
-    private static Vec2 backLayer = new Vec2();
-    private static Vec2 frontLayer = new Vec2();
-    private static Vec2 cursor = new Vec2();
+    private static Vec2 segmentStart = new Vec2();
+    private static Vec2 segmentEnd = new Vec2();
+    private static Vec2 tilePoint = new Vec2();
 
     public static void renderScene(GameState2 world, Graphics graphics) {
         renderTiles(world, Resources.wallSprite, graphics);
@@ -36,7 +36,7 @@ public final class Drawables {
             currentNode = world.unitList;
             currentNode = currentNode.next;
             // An entity counts as not yet active while its cooldown is at or after
-            // Collision.computeLimit; reaching the head node unitList means the ring has been fully
+            // Collision.elapsed; reaching the head node unitList means the ring has been fully
             // walked.
             if ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.cooldown >= Collision.elapsed(world))) {
                 ListNode previousNode;
@@ -93,19 +93,19 @@ public final class Drawables {
             int progress = 0;
             int segmentLength = Collision.segmentLength(segment, world);
             
-            Collision.computeSectionBounds(backLayer, frontLayer, segment, world);
+            Collision.computeSectionBounds(segmentStart, segmentEnd, segment, world);
             // Tiles are placed every half tile width in 10-bit fixed point, so neighbours overlap
             // by half: a 32-pixel tile gives 16384, one tile per 16 units. A tile narrower than 2
             // pixels makes this 0, and the loop below would then not advance.
             int increment = tileCenter << 10;
 
             for (progress = 0; progress < segmentLength; progress += increment) {
-                // cursor receives the point progress units along the segment, and anchor 3
+                // tilePoint receives the point progress units along the segment, and anchor 3
                 // (HCENTER|VCENTER) centres each tile on it.
-                Collision.trackPoint(cursor, progress, segment, world);
+                Collision.trackPoint(tilePoint, progress, segment, world);
                 
                 // For X, Y: convert from fixed point inline
-                tiles.drawFrame(graphics, cursor.x >> 10, cursor.y >> 10, 3);
+                tiles.drawFrame(graphics, tilePoint.x >> 10, tilePoint.y >> 10, 3);
             }
         }
     }

@@ -6,28 +6,28 @@ import javax.microedition.lcdui.Graphics;
 ////////////////////////////////////////////////////////////////////////////////
 public final class Launcher
 {
-    // Maps logical frame slot (0..15) to sprite frame index -- 8 frames
-    private static final int[] frameTable = new int[] { 0, 0, 0, 4, 5, 5, 5, 2, 3, 3, 3, 7, 6, 6, 6, 1 };
+    // Maps each of the 16 aim directions to the transform its launcher image is drawn with
+    private static final int[] directionTransforms = new int[] { 0, 0, 0, 4, 5, 5, 5, 2, 3, 3, 3, 7, 6, 6, 6, 1 };
     private static int angle;
     public static int shots;
-    private static int lastIndex;
+    private static int cursorIndex;
 
     static int aimX;
     static int aimY;
     private static int timer;
     private static int heading;
     private static int scale;
-    private static int offset;
+    private static int halfSector;
 
 	static
 	{
 		scale = FixedMath.divFixed(FixedMath.toFixed(360), FixedMath.toFixed(16));
-		offset = FixedMath.divFixed(scale, FixedMath.toFixed(2));
+		halfSector = FixedMath.divFixed(scale, FixedMath.toFixed(2));
 	}
 
 	private static Vec2 tmpVector = new Vec2();
 	private static Vec2 aimVector = new Vec2(0, 0);
-	private static Vec2 spinVector = new Vec2();
+	private static Vec2 aimPoint = new Vec2();
 	private static Vec2 stepVector = new Vec2();
 	private static Vec2 orbitVector = new Vec2();
 	private static Vec2 basePoint = new Vec2();
@@ -35,7 +35,7 @@ public final class Launcher
 
     public static int currentFrame()
     {
-        return FixedMath.toInt(FixedMath.divFixed(heading + offset, scale)) % 16 * scale;
+        return FixedMath.toInt(FixedMath.divFixed(heading + halfSector, scale)) % 16 * scale;
     }
 
     public static void getAim(Vec2 out)
@@ -56,14 +56,14 @@ public final class Launcher
         aimX = (GameConfig2.screenWidth / 2) << 10;
         aimY = (GameConfig2.screenHeight / 2) << 10;
 
-        lastIndex = -1;
+        cursorIndex = -1;
         shots = 0;
         angle = heading = FixedMath.toFixed(270);
 
         StageConfig.setStage(0);
     }
 
-    static void spawnUnit(Actor unit, int life)
+    static void spawnUnit(Actor unit, int speed)
     {
         tmpVector.setPolar(heading);
 
@@ -71,21 +71,21 @@ public final class Launcher
         tmpVector.y = FixedMath.mulFixed(tmpVector.y, timer);
 
         OrbiterRules.initEntering(unit, aimX + tmpVector.x, aimY + tmpVector.y, heading,
-            life, unit.hp, unit.event);
+            speed, unit.hp, unit.event);
 
         GameScene.linkBodyToPending(unit);
     }
 
     public static void resetAim()
     {
-        lastIndex = -1;
+        cursorIndex = -1;
         advanceAim();
     }
 
 	private static void advanceAim()
 	{
 		Cursor candidate;
-		int probe = lastIndex;
+		int probe = cursorIndex;
 
 		while (true)
 		{
@@ -94,19 +94,15 @@ public final class Launcher
 
 			if (candidate.isVisible())
 			{
-				lastIndex = probe;
+				cursorIndex = probe;
 				break;
 			}
 		}
 
-		Vec2 target = aimVector;
-		candidate.readPosition(target);
+		candidate.readPosition(aimVector);
 
-		int x = target.x;
-		int y = target.y;
-
-		aimX = x;
-		aimY = y;
+		aimX = aimVector.x;
+		aimY = aimVector.y;
 	}
 
 	static void update(Frame frame)
@@ -115,7 +111,7 @@ public final class Launcher
 
 		int turnLeft = 0;
 		int turnRight = 0;
-		int oldHeading = angle;
+		int newHeading = angle;
 
 		if (KeyState.isPressed(1048576) || KeyState.isPressed(524288) || KeyState.isPressed(131072))
 			advanceAim();
@@ -152,7 +148,7 @@ public final class Launcher
             }
         }
 
-        oldHeading += turnLeft + turnRight;
+        newHeading += turnLeft + turnRight;
 
         if (KeyState.isDown(16) && shots > StageConfig.getWidth())
         {
@@ -160,39 +156,37 @@ public final class Launcher
             StageConfig.trySpawn();
         }
 
-		if (oldHeading != angle)
+		if (newHeading != angle)
 		{
-			int target = oldHeading;
-			if (target < 0)
-				target += 368640;
-			else if (target >= 368640)
-				target -= 368640;
+			int wrapped = newHeading;
+			if (wrapped < 0)
+				wrapped += 368640;
+			else if (wrapped >= 368640)
+				wrapped -= 368640;
 
-			angle = target;
-			heading = target;
+			angle = wrapped;
+			heading = wrapped;
 		}
 
 		int slot = 0;
-		Frame inner = frame;
 		ListNode node = UnitPool.head.next;
 
 		while (node != null && node != UnitPool.head)
 		{
-			inner.index = slot + 1;
+			frame.index = slot + 1;
 
-			Actor slotObj = node.entity;
-			node = OrbiterRules.updateOrbiter(slotObj, inner);
+			node = OrbiterRules.updateOrbiter(node.entity, frame);
 			slot++;
 		}
 
 		UnitPool.count = slot;
-		inner.index = 0;
+		frame.index = 0;
 
 		if (UnitPool.count < 3)
 		{
 			if (UnitPool.cursor > 0)
 			{
-				UnitPool.cursor -= inner.delta;
+				UnitPool.cursor -= frame.delta;
 			}
 			else
 			{
@@ -210,77 +204,71 @@ public final class Launcher
 
     public static void render(Graphics g)
     {
-        getAim(spinVector);
+        getAim(aimPoint);
 
-        Vec2 origin = spinVector;
-        int heading1 = heading;
-        int drawMode = 6;
-        Vec2 base = origin;
-        Graphics gfx = g;
-        int radius = 1;
+        int aimHeading = heading;
+        int dotColor = 6;
+        int dots = 1;
 
         if (StageConfig.stage == 1)
         {
-            radius = 3;
+            dots = 3;
             if (UnitPool.head.next != UnitPool.head && UnitPool.head.next.entity.event == -1)
-                drawMode = UnitPool.head.next.entity.hp;
+                dotColor = UnitPool.head.next.entity.hp;
         }
 
         // dots along the aim direction
-        stepVector.setPolar(heading1);
-        int s = FixedMath.toFixed(Resources.limitValue + 7);
+        stepVector.setPolar(aimHeading);
+        int distance = FixedMath.toFixed(Resources.limitValue + 7);
 
-        orbitVector.setPolar(heading1);
-        orbitVector.x = FixedMath.mulFixed(orbitVector.x, s);
-        orbitVector.y = FixedMath.mulFixed(orbitVector.y, s);
+        orbitVector.setPolar(aimHeading);
+        orbitVector.x = FixedMath.mulFixed(orbitVector.x, distance);
+        orbitVector.y = FixedMath.mulFixed(orbitVector.y, distance);
 
-        basePoint.set(base.x + orbitVector.x, base.y + orbitVector.y);
+        basePoint.set(aimPoint.x + orbitVector.x, aimPoint.y + orbitVector.y);
 
         drawPoint.set(basePoint.x
-                + FixedMath.mulFixed(stepVector.x, s),
+                + FixedMath.mulFixed(stepVector.x, distance),
             basePoint.y
-                + FixedMath.mulFixed(stepVector.y, s));
+                + FixedMath.mulFixed(stepVector.y, distance));
 
-        for (int r = 0; r < radius; r++)
+        for (int r = 0; r < dots; r++)
         {
-            Resources.ballSprites[drawMode].drawFrame(gfx, FixedMath.toInt(drawPoint.x),
+            Resources.ballSprites[dotColor].drawFrame(g, FixedMath.toInt(drawPoint.x),
                 FixedMath.toInt(drawPoint.y), 3);
-            s += FixedMath.toFixed(Resources.limitValue << 1);
+            distance += FixedMath.toFixed(Resources.limitValue << 1);
 
             drawPoint.set(basePoint.x
-                    + FixedMath.mulFixed(stepVector.x, s),
+                    + FixedMath.mulFixed(stepVector.x, distance),
                 basePoint.y
-                    + FixedMath.mulFixed(stepVector.y, s));
+                    + FixedMath.mulFixed(stepVector.y, distance));
         }
 
         // Draws the first queued unit
-        Graphics canvas2 = g;
         ListNode firstUnit;
 
         if ((firstUnit = UnitPool.head.next) != null && firstUnit != UnitPool.head)
-            MapRenderer.drawEntity(canvas2, firstUnit.entity);
+            MapRenderer.drawEntity(g, firstUnit.entity);
 
         // Selects the aim sprite and frame for the current heading
-        int frameIdx = FixedMath.toInt(FixedMath.divFixed(heading + offset, scale)) % 16;
+        int direction = FixedMath.toInt(FixedMath.divFixed(heading + halfSector, scale)) % 16;
 
-        ImageSprite hit = Resources.hitSprite3;
-		if (frameIdx % 2 == 1)
+        ImageSprite launcherImage = Resources.hitSprite3;
+		if (direction % 2 == 1)
 		{
-			hit = Resources.hitSprite2;
+			launcherImage = Resources.hitSprite2;
 		}
 		else
 		{
-			if (frameIdx % 4 == 0)
-				hit = Resources.hitSprite;
+			if (direction % 4 == 0)
+				launcherImage = Resources.hitSprite;
 		}
 
         int px = FixedMath.toInt(aimX);
         int py = FixedMath.toInt(aimY);
 
         Resources.iconSprite.drawFrame(g, px, py, 3);
-        hit.drawFrame(g, px, py, 3, frameTable[frameIdx]);
-
-        Graphics canvas3 = g;
+        launcherImage.drawFrame(g, px, py, 3, directionTransforms[direction]);
 
         int steps = 0;
         ListNode node = UnitPool.head.next;
@@ -297,11 +285,11 @@ public final class Launcher
         // Draws markers for up to two units queued behind the first one
         if (node != null && node != UnitPool.head && node != UnitPool.head.next)
         {
-            MapRenderer.drawMarker(canvas3, node.entity);
+            MapRenderer.drawMarker(g, node.entity);
             node = node.prev;
         }
 
         if (node != null && node != UnitPool.head && node != UnitPool.head.next)
-            MapRenderer.drawMarker(canvas3, node.entity);
+            MapRenderer.drawMarker(g, node.entity);
     }
 }

@@ -5,16 +5,15 @@ public final class MapRenderer {
 
     public static void drawEntity(Graphics g, Actor actor) {
         Position.getScreenPos(actor, tmpPos);
-        int flag = actor.event;
+        int event = actor.event;
 
-        if (flag == -1) {
+        if (event == -1) {
             drawCore(g, actor);
             return;
         }
 
         Animation anim = actor.sprite;
         if (anim != null) {
-            Object ignored = null;
             if (anim.playing) {
                 anim.paint(g, tmpPos.x >> 10, tmpPos.y >> 10);
             }
@@ -43,8 +42,7 @@ public final class MapRenderer {
         if (anim != null) {
             anim.paint(g, tmpPos.x >> 10, tmpPos.y >> 10);
         } else {
-            ImageSprite spr = Resources.digitSprites[0];
-            spr.drawFrame(g, tmpPos.x >> 10, tmpPos.y >> 10, 3);
+            Resources.digitSprites[0].drawFrame(g, tmpPos.x >> 10, tmpPos.y >> 10, 3);
         }
     }
 
@@ -58,31 +56,28 @@ public final class MapRenderer {
 
     public static void drawMarker(Graphics g, Actor actor) {
         Position.getScreenPos(actor, tmpPos);
-        int flag = actor.event;
+        int event = actor.event;
 
-        if (flag == -1) {
+        if (event == -1) {
             int x = FixedMath.toInt(tmpPos.x);
             int y = FixedMath.toInt(tmpPos.y);
-            ImageSprite spr = Resources.unitIcons[actor.hp];
-            spr.drawFrame(g, x, y, 3);
+            Resources.unitIcons[actor.hp].drawFrame(g, x, y, 3);
         }
     }
 
     private static void drawCore(Graphics g, Actor a) {
         Position.getScreenPos(a, tmpPos);
 
-        int team = a.hp;
-        int slot = a.event;
+        int color = a.hp;
+        int event = a.event;
 
         int x = FixedMath.toInt(tmpPos.x);
         int y = FixedMath.toInt(tmpPos.y);
 
-        ImageSprite s1 = Resources.unitSprites[team];
-        s1.drawFrame(g, x, y, 3);
+        Resources.unitSprites[color].drawFrame(g, x, y, 3);
 
-        if (slot != -1) {
-            ImageSprite s2 = Resources.titleSprite;
-            s2.drawFrame(g, x, y, 3);
+        if (event != -1) {
+            Resources.titleSprite.drawFrame(g, x, y, 3);
         }
     }
 }

@@ -1,5 +1,5 @@
 final class Position {
-    private static Vec2 tmp = new Vec2();
+    private static Vec2 velocity = new Vec2();
 
     public static void getWorldPos(Actor a, Vec2 out) {
         out.x = a.worldX;
@@ -18,18 +18,18 @@ final class Position {
         a.worldY = y;
     }
 
-    public static void setScreenOffset(Actor a, int value1, int value0) {
-        a.speed = value0;
-        a.angle = value1;
+    public static void setScreenOffset(Actor a, int angle, int speed) {
+        a.speed = speed;
+        a.angle = angle;
     }
 
     public static void advance(Actor a, int delta) {
-        tmp.setAngle(a.angle);
-        tmp.x = FixedMath.mulFixed(tmp.x, a.speed);
-        tmp.y = FixedMath.mulFixed(tmp.y, a.speed);
+        velocity.setAngle(a.angle);
+        velocity.x = FixedMath.mulFixed(velocity.x, a.speed);
+        velocity.y = FixedMath.mulFixed(velocity.y, a.speed);
 
-        a.posX = a.worldX + FixedMath.mulFixed(tmp.x, delta);
-        a.posY = a.worldY + FixedMath.mulFixed(tmp.y, delta);
+        a.posX = a.worldX + FixedMath.mulFixed(velocity.x, delta);
+        a.posY = a.worldY + FixedMath.mulFixed(velocity.y, delta);
     }
 
     public static void commitPosition(Actor a) {

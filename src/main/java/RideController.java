@@ -12,9 +12,9 @@ final class RideController {
         final ListNode unitList = state.unitList;
         boolean active = true;
         final int radius = actor.radius;
-        final ListNode path = actor.path;
-        final ListNode next = path.next;
-        final ListNode prev = path.prev;
+        final ListNode self = actor.path;
+        final ListNode next = self.next;
+        final ListNode prev = self.prev;
         if (prev == unitList) {
             active = false;
         }
@@ -61,7 +61,7 @@ final class RideController {
                 OrbiterRules.updateTrack(actor, state);
             }
         }
-        if (active && path.prev != unitList ? path.prev.entity.state == 0 || path.prev.entity.state == 1 : actor.state != 14) {
+        if (active && self.prev != unitList ? self.prev.entity.state == 0 || self.prev.entity.state == 1 : actor.state != 14) {
             OrbiterRules.recycleOrbiter(actor);
         }
     }
@@ -128,10 +128,9 @@ final class RideController {
                 final int radius = actor.radius;
                 final int doubled = radius << 1;
                 int distance = doubled;
-                final int kind;
-                if ((kind = next.entity.state) == 5 || kind == 6) {
-                    final int timer = next.entity.timer;
-                    distance = FixedMath.lerp(radius, doubled, 1024 - FixedMath.ratio(0, FixedMath.toFixed(300), FixedMath.toFixed(timer)));
+                final int nextState;
+                if ((nextState = next.entity.state) == 5 || nextState == 6) {
+                    distance = FixedMath.lerp(radius, doubled, 1024 - FixedMath.ratio(0, FixedMath.toFixed(300), FixedMath.toFixed(next.entity.timer)));
                 }
                 OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);
                 if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {

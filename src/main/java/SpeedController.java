@@ -1,7 +1,7 @@
 public final class SpeedController {
     static int mode;
     
-    private static int clampSpeed(final Actor actor, final Frame frame) {
+    private static int approachSpeed(final Actor actor, final Frame frame) {
         final GameState2 state = frame.gameState;
         int speed;
         if (actor.speed > StatTable.getCooldown(state)) {
@@ -40,9 +40,9 @@ public final class SpeedController {
                     final int threshold = FixedMath.divFixed(FixedMath.toFixed(85), hundred);
                     if (state.lives >= threshold) {
                         final int ratio = 1024 - FixedMath.ratio(threshold, 1024, state.lives);
-                        final int cooldown = StatTable.getCooldown(state);
-                        final int high = FixedMath.mulFixed(cooldown, FixedMath.divFixed(FixedMath.toFixed(70), hundred));
-                        speed = FixedMath.lerp(FixedMath.mulFixed(cooldown, FixedMath.divFixed(FixedMath.toFixed(40), hundred)), high, ratio);
+                        final int cruise = StatTable.getCooldown(state);
+                        final int high = FixedMath.mulFixed(cruise, FixedMath.divFixed(FixedMath.toFixed(70), hundred));
+                        speed = FixedMath.lerp(FixedMath.mulFixed(cruise, FixedMath.divFixed(FixedMath.toFixed(40), hundred)), high, ratio);
                         if (speed > StatTable.getCooldown(state)) {
                             speed = StatTable.getCooldown(state);
                         }
@@ -50,12 +50,12 @@ public final class SpeedController {
                             speed = -StatTable.getRange(state);
                         }
                     } else if (actor.speed != StatTable.getCooldown(state)) {
-                        speed = clampSpeed(actor, frame);
+                        speed = approachSpeed(actor, frame);
                     } else {
                         speed = actor.speed;
                     }
                 } else if (actor.speed != StatTable.getCooldown(state)) {
-                    speed = clampSpeed(actor, frame);
+                    speed = approachSpeed(actor, frame);
                 } else {
                     speed = actor.speed;
                 }
@@ -67,20 +67,20 @@ public final class SpeedController {
                 return;
             }
             case 1: {
-                final GameState2 state2 = frame.gameState;
+                final GameState2 state = frame.gameState;
                 int speed;
                 if (actor.speed < 0) {
-                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state2), frame.dt);
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
                 } else {
                     speed = actor.speed + FixedMath.mulFixed(FixedMath.toFixed(5500), frame.dt);
                 }
                 if (speed > FixedMath.toFixed(130)) {
                     speed = FixedMath.toFixed(130);
                 }
-                if (speed < -StatTable.getRange(state2)) {
-                    speed = -StatTable.getRange(state2);
+                if (speed < -StatTable.getRange(state)) {
+                    speed = -StatTable.getRange(state);
                 }
-                if (state2.lives <= 0 && speed < 0) {
+                if (state.lives <= 0 && speed < 0) {
                     actor.speed = 0;
                     return;
                 }
@@ -88,21 +88,21 @@ public final class SpeedController {
                 return;
             }
             case 2: {
-                final GameState2 state3 = frame.gameState;
+                final GameState2 state = frame.gameState;
                 int speed;
                 if (actor.speed < 0) {
-                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state3), frame.dt);
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
                 } else {
-                    speed = actor.speed + FixedMath.mulFixed(StatTable.getCost(state3), frame.dt);
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getCost(state), frame.dt);
                 }
-                final int maxSpeed = FixedMath.mulFixed(StatTable.getCooldown(state3), FixedMath.toFixed(4));
+                final int maxSpeed = FixedMath.mulFixed(StatTable.getCooldown(state), FixedMath.toFixed(4));
                 if (speed > maxSpeed) {
                     speed = maxSpeed;
                 }
-                if (speed < -StatTable.getRange(state3)) {
-                    speed = -StatTable.getRange(state3);
+                if (speed < -StatTable.getRange(state)) {
+                    speed = -StatTable.getRange(state);
                 }
-                if (state3.lives <= 0 && speed < 0) {
+                if (state.lives <= 0 && speed < 0) {
                     actor.speed = 0;
                     return;
                 }

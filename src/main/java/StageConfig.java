@@ -17,8 +17,8 @@ public final class StageConfig {
       return stageTable[stage][4];
    }
 
-   public static void setStage(int value) {
-      stage = value;
+   public static void setStage(int newStage) {
+      stage = newStage;
       switch(stage) {
       case 1:
          GameFlow.setSubState();

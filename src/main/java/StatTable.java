@@ -6,9 +6,9 @@ final class StatTable
     {
     }
 
-    public static int getCooldown(GameState2 world)
+    public static int getCooldown(GameState2 state)
     {
-        return FixedMath.mulFixed(table[world.time][1], LevelState.current != null ? LevelState.current.scale : 1024);
+        return FixedMath.mulFixed(table[state.time][1], LevelState.current != null ? LevelState.current.scale : 1024);
     }
 
     public static int getCost(GameState2 state)

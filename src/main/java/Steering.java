@@ -1,34 +1,29 @@
 public final class Steering {
-    static {
-        new Vec2();
-        new Vec2();
-    }
-
     private static Vec2 posA = new Vec2();
     private static Vec2 velA = new Vec2();
     private static Vec2 posB = new Vec2();
     private static Vec2 velB = new Vec2();
     private static Vec2 otherPos = new Vec2();
-    private static Vec2 otherVel = new Vec2();
-    private static Vec2 delta = new Vec2();
+    private static Vec2 otherNext = new Vec2();
+    private static Vec2 otherStep = new Vec2();
     private static Vec2 steerA = new Vec2();
     private static Vec2 dirVec = new Vec2();
     private static Vec2 scaledDir = new Vec2();
     private static Vec2 selfPos = new Vec2();
-    private static Vec2 selfVel = new Vec2();
-    private static Vec2 diffPos = new Vec2();
+    private static Vec2 selfNext = new Vec2();
+    private static Vec2 selfStep = new Vec2();
     private static Vec2 steerB = new Vec2();
     private static Vec2 dirVec2 = new Vec2();
     private static Vec2 scaledDir2 = new Vec2();
     private static Vec2 diffSteer = new Vec2();
     private static Vec2 halfVec = new Vec2();
-    private static Vec2 blended = new Vec2();
+    private static Vec2 midpoint = new Vec2();
     private static Vec2 headingVec = new Vec2();
     private static Vec2 aheadB = new Vec2();
 
-    public static void setPosition(Actor a, int type, int slot) {
-        a.armed = type;
-        a.event = slot;
+    public static void setPosition(Actor a, int armed, int event) {
+        a.armed = armed;
+        a.event = event;
     }
 
     public static void steer(Actor a, Actor target, GameState2 state, Frame f, int tick) {
@@ -95,47 +90,47 @@ public final class Steering {
 
     public static void steerTowards(Actor a, Actor target, GameState2 state, Frame f, int tick)
 	{
-        int headingA;
-        int headingB;
+        int trackAngle;
+        int sideAngle;
 
         Collision.compute(posA, velA, posB, velB, target.cooldown, state);
-        headingA = Collision.resultAngle;
+        trackAngle = Collision.resultAngle;
 
-        int steps;
-        int length;
-        int extend;
+        int travel;
+        int rate;
+        int reach;
 
         Position.getWorldPos(target, otherPos);
-        Position.getScreenPos(target, otherVel);
-        FixedMath.sub(delta, otherVel, otherPos);
+        Position.getScreenPos(target, otherNext);
+        FixedMath.sub(otherStep, otherNext, otherPos);
 
-        steps = Bits.sqrt(FixedMath.lengthSq(delta)) << 5;
-        if (steps != 0) {
-            dirVec.set(FixedMath.divFixed(delta.x, steps), FixedMath.divFixed(delta.y, steps));
-            length = FixedMath.divFixed(steps, FixedMath.toFixed(f.delta));
-            extend = FixedMath.mulFixed(length, FixedMath.toFixed(tick));
+        travel = Bits.sqrt(FixedMath.lengthSq(otherStep)) << 5;
+        if (travel != 0) {
+            dirVec.set(FixedMath.divFixed(otherStep.x, travel), FixedMath.divFixed(otherStep.y, travel));
+            rate = FixedMath.divFixed(travel, FixedMath.toFixed(f.delta));
+            reach = FixedMath.mulFixed(rate, FixedMath.toFixed(tick));
             scaledDir.copy(dirVec);
-            FixedMath.scale(scaledDir, scaledDir, extend);
+            FixedMath.scale(scaledDir, scaledDir, reach);
             FixedMath.add(steerA, otherPos, scaledDir);
         } else {
-            steerA.copy(otherVel);
+            steerA.copy(otherNext);
         }
 
         Position.getWorldPos(a, selfPos);
-        Position.getScreenPos(a, selfVel);
-        FixedMath.sub(diffPos, selfVel, selfPos);
+        Position.getScreenPos(a, selfNext);
+        FixedMath.sub(selfStep, selfNext, selfPos);
 
-        steps = Bits.sqrt(FixedMath.lengthSq(diffPos)) << 5;
-        if (steps != 0) {
-            dirVec2.set(FixedMath.divFixed(diffPos.x, steps), FixedMath.divFixed(diffPos.y, steps));
-            length = FixedMath.divFixed(steps, FixedMath.toFixed(f.delta));
-            extend = FixedMath.mulFixed(length, FixedMath.toFixed(tick));
+        travel = Bits.sqrt(FixedMath.lengthSq(selfStep)) << 5;
+        if (travel != 0) {
+            dirVec2.set(FixedMath.divFixed(selfStep.x, travel), FixedMath.divFixed(selfStep.y, travel));
+            rate = FixedMath.divFixed(travel, FixedMath.toFixed(f.delta));
+            reach = FixedMath.mulFixed(rate, FixedMath.toFixed(tick));
             scaledDir2.copy(dirVec2);
-            scaledDir2.x = FixedMath.mulFixed(scaledDir2.x, extend);
-            scaledDir2.y = FixedMath.mulFixed(scaledDir2.y, extend);
+            scaledDir2.x = FixedMath.mulFixed(scaledDir2.x, reach);
+            scaledDir2.y = FixedMath.mulFixed(scaledDir2.y, reach);
             FixedMath.add(steerB, selfPos, scaledDir2);
         } else {
-            steerB.copy(selfVel);
+            steerB.copy(selfNext);
         }
 
         FixedMath.sub(diffSteer, steerB, steerA);
@@ -143,12 +138,12 @@ public final class Steering {
         halfVec.x = FixedMath.divFixed(halfVec.x, 2048);
         halfVec.y = FixedMath.divFixed(halfVec.y, 2048);
 
-        FixedMath.add(blended, steerA, halfVec);
+        FixedMath.add(midpoint, steerA, halfVec);
 
-        headingB = FixedMath.wrapAngle(headingA + (90 << 10));
-        headingVec.setAngle(headingB);
+        sideAngle = FixedMath.wrapAngle(trackAngle + (90 << 10));
+        headingVec.setAngle(sideAngle);
 
-        FixedMath.sub(aheadB, steerA, blended);
+        FixedMath.sub(aheadB, steerA, midpoint);
 
         int norm = Bits.sqrt(FixedMath.lengthSq(aheadB)) << 5;
         if (norm != 0) {
@@ -165,7 +160,6 @@ public final class Steering {
         a.radius = Resources.tileSize;
 
         if (behind) {
-            Object ignored = null;
             LinkUtil.insertAfter(target.path, a.path);
             OrbiterRules.setOrbiterState(a, 6);
 
@@ -174,12 +168,12 @@ public final class Steering {
                 a.gapFlag = 1;
             }
 
-            OrbiterRules.followCurve(a, matchesHeading, blended, target, state);
+            OrbiterRules.followCurve(a, matchesHeading, midpoint, target, state);
             return;
         }
 
         LinkUtil.insertBefore(target.path, a.path);
         OrbiterRules.setOrbiterState(a, 5);
-        OrbiterRules.followCurveBack(a, matchesHeading, blended, target, state);
+        OrbiterRules.followCurveBack(a, matchesHeading, midpoint, target, state);
     }
 }
