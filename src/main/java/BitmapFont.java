@@ -33,7 +33,6 @@ public final class BitmapFont {
       BitmapFont.font = font;
       color = colorValue;
       lineHeight = font.getHeight();
-      font.getBaselinePosition();
    }
 
    public static void load(int imageId, int dataId) {
@@ -188,15 +187,15 @@ public final class BitmapFont {
             return;
          }
 
-         if ((anchor & 1) != 0) {
+         if ((anchor & Graphics.HCENTER) != 0) {
             x -= measureRange(chars, offset, length) / 2;
          }
 
-         if ((anchor & 8) != 0) {
+         if ((anchor & Graphics.RIGHT) != 0) {
             x -= measureRange(chars, offset, length);
          }
 
-         if ((anchor & 32) != 0) {
+         if ((anchor & Graphics.BOTTOM) != 0) {
             y -= lineHeight;
          }
 

@@ -72,11 +72,11 @@ public final class ResourceLoader {
     }
 
     public static byte[] readBytes(int id) {
-        int flags = id & 0x1F000000;
+        int type = id & 0x1F000000;
 
         byte[] data = null;
 
-        if (flags == 0x06000000) {
+        if (type == 0x06000000) {
             id = resourceTable[id & 0x7FFF];
         }
 
@@ -104,8 +104,8 @@ public final class ResourceLoader {
     }
 
     public static DataInputStream openStream(int id) {
-        int flags = id & 0x1F000000;
-        if (flags == 0x06000000) {
+        int type = id & 0x1F000000;
+        if (type == 0x06000000) {
             id = resourceTable[id & 0x7FFF];
         }
         InputStream in = null;
@@ -122,7 +122,7 @@ public final class ResourceLoader {
                 }
 
                 if (bank != currentBank) {
-                    seekChunk(bank);
+                    openBank(bank);
                 }
 
                 int i;
@@ -135,7 +135,7 @@ public final class ResourceLoader {
                 int offset = chunkOffsets[i];
                 int size = chunkOffsets[i + 1] - offset;
                 if (offset < chunkPos) {
-                    seekChunk(bank);
+                    openBank(bank);
                 }
 
                 int skip = offset - chunkPos;
@@ -161,7 +161,7 @@ public final class ResourceLoader {
         }
     }
 
-    private static void seekChunk(int bank) {
+    private static void openBank(int bank) {
         try {
             if (bankStream != null) {
                 bankStream.close();
@@ -239,7 +239,7 @@ public final class ResourceLoader {
         }
 
         if ((id & 0x1F000000) == 0x08000000) {
-            seekChunk(id);
+            openBank(id);
             return chunkIds;
         }
 

@@ -8,17 +8,17 @@ public final class ResourceLoader2
         return ResourceCipher.apply(data, key);
     }
     
-    public static byte[] loadResource(final int n) {
-        if ((n & 0x1F000000) == 0x6000000) {
-            final int n2 = n & 0x7FFF;
+    public static byte[] loadResource(final int id) {
+        if ((id & 0x1F000000) == 0x6000000) {
+            final int item = id & 0x7FFF;
 
-            if ((n & 0xFF0000) == 0x0) {
+            if ((id & 0xFF0000) == 0x0) {
                 // base resource and key resource come from the reference table
-                final int n3 = ResourceLoader.resourceTable[n2];
-                final int n4 = ResourceLoader.resourceTable[n2 + 2];
-                return applyKey(loadResource(n3), ResourceLoader.readBytes(n4));
+                final int baseId = ResourceLoader.resourceTable[item];
+                final int keyId = ResourceLoader.resourceTable[item + 2];
+                return applyKey(loadResource(baseId), ResourceLoader.readBytes(keyId));
             }
         }
-        return ResourceLoader.readBytes(n);
+        return ResourceLoader.readBytes(id);
     }
 }

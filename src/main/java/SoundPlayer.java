@@ -66,6 +66,6 @@ public final class SoundPlayer {
    }
 
    public static synchronized boolean isPlaying() {
-      return player != null && player.getState() == 400;
+      return player != null && player.getState() == Player.STARTED;
    }
 }

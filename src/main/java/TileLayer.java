@@ -11,8 +11,8 @@ public final class TileLayer {
     private static byte[] tileData;
     private static ImageSprite[] frames;
 
-    private static final int[] frameIdsA = { 570556872, 570556892, 570556672 };
-    private static final int[] frameIdsB = { 604111126, 604111302, 604111124 };
+    private static final int[] frameIds = { 570556872, 570556892, 570556672 };
+    private static final int[] frameKeyIds = { 604111126, 604111302, 604111124 };
     private static int frameWidth;
     private static int frameHeight;
 
@@ -24,7 +24,7 @@ public final class TileLayer {
         frames = null;
     }
 
-    public static void loadFrames(int bank, int variant) {
+    public static void loadFrames(int tileSet, int variant) {
         frames = new ImageSprite[20];
         for (int i = 0; i < frames.length; i++) {
             if (i % 5 == 0) {
@@ -33,10 +33,10 @@ public final class TileLayer {
             }
 
             if (variant == 0) {
-                frames[i] = new ImageSprite(ResourceLoader2.loadResource(frameIdsA[bank] + i));
+                frames[i] = new ImageSprite(ResourceLoader2.loadResource(frameIds[tileSet] + i));
             } else {
-                int keyId = frameIdsB[bank] + variant - 1;
-                byte[] data = ResourceLoader.readBytes(frameIdsA[bank] + i);
+                int keyId = frameKeyIds[tileSet] + variant - 1;
+                byte[] data = ResourceLoader.readBytes(frameIds[tileSet] + i);
                 byte[] key = ResourceLoader.readBytes(keyId);
                 frames[i] = new ImageSprite(ResourceLoader2.applyKey(data, key));
             }
@@ -46,8 +46,7 @@ public final class TileLayer {
     }
 
     public static void loadTiles(int assetId) {
-        boolean valid = assetId > 0;
-        if (!valid) {
+        if (assetId <= 0) {
             return;
         }
 
@@ -77,7 +76,6 @@ public final class TileLayer {
 
     public static void paintTiles(Graphics g) {
         int idx = 0;
-        boolean done;
 
         for (int layer = 0; layer < layers; layer++) {
             int drawX = 0;
@@ -85,10 +83,8 @@ public final class TileLayer {
 
             for (int row = 0; row < rows; row++) {
                 for (int col = 0; col < cols; col++) {
-                    done = false;
                     int tile = tileData[idx++] - 1;
-                    done |= tile >= 0;
-                    if (done) {
+                    if (tile >= 0) {
                         frames[tile].drawFrame(g, drawX, drawY);
                     }
                     drawX += frameWidth;

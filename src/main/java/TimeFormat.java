@@ -18,7 +18,7 @@ public final class TimeFormat {
             ++count;
          }
 
-         System.out.println(new StringBuffer().append("list contains ").append(count).append(" items").toString());
+         System.out.println("list contains " + count + " items");
       }
 
    }
@@ -73,7 +73,7 @@ public final class TimeFormat {
          // digits are written least significant first, then reversed
          while(value > 0) {
             int remainder = value - value / place * place;
-            short index = (short)(remainder / (place / 10));
+            int index = remainder / (place / 10);
             dest[count] = digits[index];
             value -= remainder;
             place *= 10;

@@ -94,7 +94,7 @@ public final class TimeFormatter
     for (int j = 10; v > 0; j *= 10)
     {
       int remainder = v - v / j * j;
-      short digit = (short) (remainder / (j / 10));
+      int digit = remainder / (j / 10);
       
       buf[(i++)] = digitChars[digit];
       
