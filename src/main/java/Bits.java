@@ -6,19 +6,17 @@
  */
 public final class Bits {
     private static byte[] sinTable;
-    private static int[] atanTable;
+    private static int[] asinTable;
     
     public static final int sinFixed(int theta) {
         boolean isNegative = false;
         
-        int radians;   // Angle in degrees, 10-bit fixed point
         int degrees;
         int sign = 0;
 
-        radians = theta;
         // The shift rounds toward minus infinity, so -512 (half a degree below zero) becomes -1
         // degree, not 0.
-        degrees = radians >> 10;
+        degrees = theta >> 10;
 
         // Get positive angle in [0..360) degrees 
         if (degrees < 0) {
@@ -48,7 +46,7 @@ public final class Bits {
 
         // The index equals degrees. 90 falls outside the table and takes the else branch, giving
         // 256, which the final shift turns into 1024.
-        int index = degrees * 90 / 90;           // Table is used for 0..89 degrees
+        int index = degrees;           // Table is used for 0..89 degrees
         if (index < 90) {
             if (Bits.sinTable == null) {
                 Bits.sinTable = new byte[]{ 0, 4, 8, 13, 
@@ -74,7 +72,7 @@ public final class Bits {
 
         // Set sign according to quadrant 
         if (sign != 0) value = -value;
-        if (isNegative != false) value = -value;
+        if (isNegative) value = -value;
 
         return value<<2;    // Result is scaled by 1024
     }
@@ -88,11 +86,11 @@ public final class Bits {
         return Bits.sinFixed(angle);
     }
     
-    public static final int atanFixed(int theta) {
+    public static final int atanFixed(int sine) {
         int sign;
         int value;
 
-        int t = theta;
+        int t = sine;
 
         // Clamping to -1024..1024 keeps the index within 0..50: t=1024 gives 1024*50>>10 = 50, the
         // last entry, and t=512 gives 25. The result is whole degrees, negated for negative input.
@@ -109,8 +107,8 @@ public final class Bits {
             sign = 1;
         }
 
-        if (Bits.atanTable == null) {
-            Bits.atanTable = new int[]{
+        if (Bits.asinTable == null) {
+            Bits.asinTable = new int[]{
                   0, 1, 2, 3, 4, 5, 6, 8, 9, 10,
                  11, 12, 13, 15, 16, 17, 18, 19, 21, 22, 23,24, 26, 27, 28, 30, 31, 32,
                  34, 35, 36, 38, 39, 41, 42, 44, 46, 47, 49, 51, 53, 55, 57, 59, 61, 64,
@@ -118,8 +116,8 @@ public final class Bits {
             };
         }
 
-        int index = (t * (Bits.atanTable.length-1)) >> 10;
-        value = Bits.atanTable[index];
+        int index = (t * (Bits.asinTable.length-1)) >> 10;
+        value = Bits.asinTable[index];
 
         if (sign != 0) value = -value;
 
@@ -145,9 +143,7 @@ public final class Bits {
 
             // Newton iterations
             while(true){
-                int denom = value/r;
-                int adjust = r+denom;
-                int newr = adjust/2;
+                int newr = (r+value/r)/2;
                 if(r<=newr){
                     r = newr;
                     break;

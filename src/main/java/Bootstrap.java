@@ -1,5 +1,4 @@
 final class Bootstrap {
     Bootstrap() {
-        new Marker();
     }
 }

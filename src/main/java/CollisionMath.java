@@ -1,16 +1,16 @@
 public final class CollisionMath {
-    private static Vec2 segA = new Vec2();
-    private static Vec2 segB = new Vec2();
-    private static Vec2 tmpCross = new Vec2();
-    private static Vec2[] boundsPair = new Vec2[2];
-    private static Vec2 boxMin = new Vec2();
-    private static Vec2 boxMax = new Vec2();
+    private static Vec2 wallDir = new Vec2();
+    private static Vec2 moveDir = new Vec2();
+    private static Vec2 startOffset = new Vec2();
+    private static Vec2[] movePoints = new Vec2[2];
+    private static Vec2 moveMin = new Vec2();
+    private static Vec2 moveMax = new Vec2();
     private static Vec2 hitPoint = new Vec2();
-    private static Vec2 lineStart = new Vec2();
-    private static Vec2 lineEnd = new Vec2();
-    private static Vec2[] lineBounds = new Vec2[2];
-    private static Vec2 hitTmp = new Vec2();
-    private static Vec2 tmpVec = new Vec2();
+    private static Vec2 wallMin = new Vec2();
+    private static Vec2 wallMax = new Vec2();
+    private static Vec2[] wallPoints = new Vec2[2];
+    private static Vec2 hitOffset = new Vec2();
+    private static Vec2 wallVec = new Vec2();
     private static Vec2 rayDir;
     private static Vec2 rayToPoint;
 
@@ -40,30 +40,28 @@ public final class CollisionMath {
     }
 
     public static boolean intersectSegments(final Vec2 hit, final Vec2 normal, final Vec2[] segment, final int count, final Vec2 from, final Vec2 to) {
-        final boolean found = false;
-        CollisionMath.boundsPair[0] = from;
-        CollisionMath.boundsPair[1] = to;
-        accumulateBounds(CollisionMath.boundsPair, 2, CollisionMath.boxMin, CollisionMath.boxMax);
+        CollisionMath.movePoints[0] = from;
+        CollisionMath.movePoints[1] = to;
+        accumulateBounds(CollisionMath.movePoints, 2, CollisionMath.moveMin, CollisionMath.moveMax);
         for (int i = 0; i < 1; ++i) {
-            CollisionMath.lineBounds[0] = segment[0];
-            CollisionMath.lineBounds[1] = segment[1];
-            accumulateBounds(CollisionMath.lineBounds, 2, CollisionMath.lineStart, CollisionMath.lineEnd);
-            if (CollisionMath.lineStart.x <= CollisionMath.boxMax.x && CollisionMath.lineStart.y <= CollisionMath.boxMax.y && CollisionMath.boxMin.x <= CollisionMath.lineEnd.x && CollisionMath.boxMin.y <= CollisionMath.lineEnd.y) {
-                boolean intersects = found;
+            CollisionMath.wallPoints[0] = segment[0];
+            CollisionMath.wallPoints[1] = segment[1];
+            accumulateBounds(CollisionMath.wallPoints, 2, CollisionMath.wallMin, CollisionMath.wallMax);
+            if (CollisionMath.wallMin.x <= CollisionMath.moveMax.x && CollisionMath.wallMin.y <= CollisionMath.moveMax.y && CollisionMath.moveMin.x <= CollisionMath.wallMax.x && CollisionMath.moveMin.y <= CollisionMath.wallMax.y) {
                 final Vec2 lineA = segment[0];
                 final Vec2 lineB = segment[1];
                 final Vec2 point = CollisionMath.hitPoint;
                 boolean crossed = false;
-                FixedMath.sub(CollisionMath.segA, lineB, lineA);
-                FixedMath.sub(CollisionMath.segB, to, from);
+                FixedMath.sub(CollisionMath.wallDir, lineB, lineA);
+                FixedMath.sub(CollisionMath.moveDir, to, from);
                 // 2D cross product of both directions; zero means parallel segments
-                final int denom = FixedMath.mulFixed(CollisionMath.segA.x, CollisionMath.segB.y) - FixedMath.mulFixed(CollisionMath.segA.y, CollisionMath.segB.x);
+                final int denom = FixedMath.mulFixed(CollisionMath.wallDir.x, CollisionMath.moveDir.y) - FixedMath.mulFixed(CollisionMath.wallDir.y, CollisionMath.moveDir.x);
                 if (denom != 0) {
-                    FixedMath.sub(CollisionMath.tmpCross, from, lineA);
-                    final int crossB1 = FixedMath.mulFixed(CollisionMath.tmpCross.x, CollisionMath.segB.y);
-                    final int crossB2 = FixedMath.mulFixed(CollisionMath.tmpCross.y, CollisionMath.segB.x);
-                    final int crossA1 = FixedMath.mulFixed(CollisionMath.tmpCross.x, CollisionMath.segA.y);
-                    final int crossA2 = FixedMath.mulFixed(CollisionMath.tmpCross.y, CollisionMath.segA.x);
+                    FixedMath.sub(CollisionMath.startOffset, from, lineA);
+                    final int crossB1 = FixedMath.mulFixed(CollisionMath.startOffset.x, CollisionMath.moveDir.y);
+                    final int crossB2 = FixedMath.mulFixed(CollisionMath.startOffset.y, CollisionMath.moveDir.x);
+                    final int crossA1 = FixedMath.mulFixed(CollisionMath.startOffset.x, CollisionMath.wallDir.y);
+                    final int crossA2 = FixedMath.mulFixed(CollisionMath.startOffset.y, CollisionMath.wallDir.x);
                     final int t = FixedMath.divFixed(crossB1 - crossB2, denom);
                     final int u = FixedMath.divFixed(crossA1 - crossA2, denom);
                     if (t >= 0 && t <= 1024 && u >= 0 && u <= 1024) {
@@ -74,18 +72,17 @@ public final class CollisionMath {
                         }
                     }
                 }
-                intersects = crossed;
-                if (intersects) {
-                    FixedMath.sub(CollisionMath.hitTmp, CollisionMath.hitPoint, from);
+                if (crossed) {
+                    FixedMath.sub(CollisionMath.hitOffset, CollisionMath.hitPoint, from);
                     hit.x = CollisionMath.hitPoint.x;
                     hit.y = CollisionMath.hitPoint.y;
-                    FixedMath.sub(CollisionMath.tmpVec, segment[1], segment[0]);
-                    final int scale = Bits.sqrt(FixedMath.lengthSq(CollisionMath.tmpVec)) << 5;
-                    if (scale == 0) {
-                        return found;
+                    FixedMath.sub(CollisionMath.wallVec, segment[1], segment[0]);
+                    final int length = Bits.sqrt(FixedMath.lengthSq(CollisionMath.wallVec)) << 5;
+                    if (length == 0) {
+                        return false;
                     }
-                    normal.x = FixedMath.divFixed(CollisionMath.tmpVec.y, scale);
-                    normal.y = FixedMath.divFixed(-CollisionMath.tmpVec.x, scale);
+                    normal.x = FixedMath.divFixed(CollisionMath.wallVec.y, length);
+                    normal.y = FixedMath.divFixed(-CollisionMath.wallVec.x, length);
                     return true;
                 }
             }

@@ -5,11 +5,6 @@ import javax.microedition.lcdui.Graphics;
 ////////////////////////////////////////////////////////////////////////////////
 public final class Cursor
 {
-    static
-    {
-        new Vec2();
-    }
-
     private Vec2 position;
     private boolean visible;
 

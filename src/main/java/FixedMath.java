@@ -23,8 +23,7 @@ final class FixedMath {
     }
 
     public static int lengthSq(Vec2 v) {
-        int result = FixedMath.mulFixed(v.x, v.x) + FixedMath.mulFixed(v.y, v.y);
-        return result;
+        return FixedMath.mulFixed(v.x, v.x) + FixedMath.mulFixed(v.y, v.y);
     }
 
     public static final int mulFixed(int left, int right) {
@@ -44,7 +43,7 @@ final class FixedMath {
     }
 
     public static final void scale(Vec2 out, Vec2 v, int factor) {
-        // The product is computed in int, so v times factor must fit in 32 bits, unlike multiply.
+        // The product is computed in int, so v times factor must fit in 32 bits, unlike mulFixed.
         out.x = ((v.x * factor) >> 0xA);
         out.y = ((v.y * factor) >> 0xA);
     }
@@ -60,29 +59,28 @@ final class FixedMath {
     }
 
     /**
-     * An angle more than 90 degrees from the reversed normal is turned around first, then mirrored
-     * about it. Normal 180 and angle 30 degrees give 60 degrees.
+     * The heading reflected off a wall with the given normal. A normal more than 90 degrees from
+     * the reversed heading is turned around first, then the reversed heading is mirrored about it.
+     * Heading 180 and normal 30 degrees give 60 degrees.
      */
-    public static int angleDiff(int normal, int angle) {
+    public static int angleDiff(int heading, int normal) {
         int result;
-        int base = 0;
-        normal = FixedMath.wrapAngle(normal - 180*1024);
-        int diff = angle > normal?angle - normal:normal - angle;
+        heading = FixedMath.wrapAngle(heading - 180*1024);
+        int diff = normal > heading?normal - heading:heading - normal;
         if (diff > 0) {
             if (diff > 90*1024) {
-                angle = FixedMath.wrapAngle(angle - 180*1024);
+                normal = FixedMath.wrapAngle(normal - 180*1024);
             }
         }
         else if (diff < 0 && (diff < -90*1024)) {
-            angle = FixedMath.wrapAngle(angle + 180*1024);
+            normal = FixedMath.wrapAngle(normal + 180*1024);
         }
 
-        if (angle > normal) {
-            result = angle + (angle - normal);
+        if (normal > heading) {
+            result = normal + (normal - heading);
         }
         else {
-            base = angle;
-            result = base - (normal - angle);
+            result = normal - (heading - normal);
         }
 
         return FixedMath.wrapAngle(result);
@@ -207,9 +205,5 @@ final class FixedMath {
 
     public FixedMath() {
         super();
-    }
-
-    static  {
-        new Vec2();
     }
 }

@@ -1,8 +1,7 @@
 public final class LinkUtil {
     public static void clearLinks(final ListNode listNode) {
-        final ListNode prev = null;
-        listNode.prev = prev;
-        listNode.next = prev;
+        listNode.prev = null;
+        listNode.next = null;
     }
     
     public static void initSelfLinked(final ListNode listNode) {

@@ -4,6 +4,5 @@ final class ListHolder {
     public ListHolder() {
         this.nodeList = new Node();
         LinkUtil.initNodeRing(this.nodeList);
-        new Marker();
     }
 }

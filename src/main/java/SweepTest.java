@@ -24,15 +24,15 @@ final class SweepTest {
         Bits.subtractVectors(motion, a1, a0);
         Bits.subtractVectors(closest, b1, b0);
         Bits.subtractVectors(motion, closest, motion);
-        int speed = dot(motion, motion);
-        int s = speed > 0 ? FixedMath.divFixed(-dot(gap, motion), speed) : 0;
+        int motionSq = dot(motion, motion);
+        int s = motionSq > 0 ? FixedMath.divFixed(-dot(gap, motion), motionSq) : 0;
         Bits.scaleVector(closest, motion, s);
         Bits.addVectors(closest, gap, closest);
         int inside = FixedMath.mulFixed(ra + rb, ra + rb) - dot(closest, closest);
         if (inside < 0) {
             return false;
         }
-        int half = speed > 0 ? Bits.sqrt(FixedMath.divFixed(inside, speed)) << 5 : 0;
+        int half = motionSq > 0 ? Bits.sqrt(FixedMath.divFixed(inside, motionSq)) << 5 : 0;
         if (s - half > 1024 || s + half < 0) {
             return false;
         }

@@ -34,15 +34,15 @@ public final class UnitPool
         LinkUtil.initSelfLinked(head);
     }
 
-    public static void spawnRandom(int pointsPer)
+    public static void spawnRandom(int event)
     {
         int cellIdx;
 
         if ((cellIdx = GameScene.findFreeCell()) != -1)
         {
-            int spawnLane = RandomUtil.randomRange(0, 6);
+            int color = RandomUtil.randomRange(0, 6);
             Actor cell = GameScene.getCell(cellIdx);
-            OrbiterRules.initLaunch(cell, spawnLane, pointsPer);
+            OrbiterRules.initLaunch(cell, color, event);
             LinkUtil.insertAfter(head, cell.path);
         }
     }
