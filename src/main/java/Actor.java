@@ -1,12 +1,12 @@
 public final class Actor
 {
-    public int hp;
+    public int color;
     public int maxHp;
 
     public int state;
-    public int team;
+    public int offset;
 
-    public int cooldown;
+    public int segment;
     public int gapFlag;
     public int shift;
     public byte combo;
@@ -22,7 +22,7 @@ public final class Actor
     public int gauge;
     public int armed;
     public int event;
-    public ListNode path;
+    public ListNode node;
     public int index;
     public int extra;
 
@@ -37,7 +37,7 @@ public final class Actor
 
     public int radius; 
 
-    public boolean needsUpdate; 
+    public boolean inUse; 
 
     public Animation sprite;
 
@@ -46,16 +46,16 @@ public final class Actor
         timer = 0;
         slotIds = new short[4];
 
-        hp = -1;
-        cooldown = -5;
-        team = 0;
+        color = -1;
+        segment = -5;
+        offset = 0;
         state = 0;
         gapFlag = 0;
         combo = 0;
         bounces = 0;
         reverse = false;
         flagged = false;
-        radius = Resources.tileSize;
+        radius = Resources.unitRadius;
 
         int i = 0;
         do

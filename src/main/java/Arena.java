@@ -38,10 +38,10 @@ final class Arena {
             int count = in.readUnsignedByte();
             for (int i = 0; i < count; i++) {
                 GameState2 p = players[i];
-                p.stateTimer = in.readUnsignedByte();
-                for (int j = 0; j < p.stateTimer; j++) {
-                    p.slots[j].left = FixedMath.toShort(FixedMath.toFixed(in.readShort()));
-                    p.slots[j].top = FixedMath.toShort(FixedMath.toFixed(in.readShort()));
+                p.pointCount = in.readUnsignedByte();
+                for (int j = 0; j < p.pointCount; j++) {
+                    p.trackPoints[j].left = FixedMath.toShort(FixedMath.toFixed(in.readShort()));
+                    p.trackPoints[j].top = FixedMath.toShort(FixedMath.toFixed(in.readShort()));
                 }
             }
             count = in.readUnsignedByte();

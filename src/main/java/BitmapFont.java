@@ -166,7 +166,7 @@ public final class BitmapFont {
       return measureRange(data, 0, data.length);
    }
 
-   public static void drawStringRight(Graphics g, String text, int x, int y) {
+   public static void drawString(Graphics g, String text, int x, int y) {
       drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
    }
 

@@ -1,7 +1,7 @@
 /**
  * Integer trigonometry, square root and two-element vector arithmetic in fixed point, with 1024
  * standing for one. Angles come in as degrees times 1024, and only their whole-degree part is
- * used. Sine and cosine share a lazily built 90-entry table, while atanFixed returns whole degrees
+ * used. Sine and cosine share a lazily built 90-entry table, while asinDegrees returns whole degrees
  * from its own lazily built 51-entry table.
  */
 public final class Bits {
@@ -86,7 +86,7 @@ public final class Bits {
         return Bits.sinFixed(angle);
     }
     
-    public static final int atanFixed(int sine) {
+    public static final int asinDegrees(int sine) {
         int sign;
         int value;
 

@@ -1,6 +1,6 @@
 public final class Bounds {
-   int left;
-   int top;
-   int right;
-   int bottom;
+   int powerThreshold;
+   int bonusThreshold;
+   int stageThreshold;
+   int comboThreshold;
 }

@@ -1,7 +1,7 @@
 // A byte array with its size and placement values
 final class ByteBlock
 {
-    int width;
+    int kind;
     int height;
     int offset;
     int length;

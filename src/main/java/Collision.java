@@ -1,6 +1,6 @@
 /**
- * A player's track and chain. The track is a polyline of GameState2.stateTimer points kept in
- * GameState2.slots (left/top, fixed >> 6); segment i runs from point i to point i + 1, and -1 is
+ * A player's track and chain. The track is a polyline of GameState2.pointCount points kept in
+ * GameState2.trackPoints (left/top, fixed >> 6); segment i runs from point i to point i + 1, and -1 is
  * the lead-in before point 0. A place on it is a segment and an offset along that segment in fixed
  * pixels; the path distance of a place is the length of the segments before it plus the offset.
  * The chain is GameState2.unitList: unitList.next is the front ball, unitList.prev the back ball.
@@ -9,11 +9,11 @@ final class Collision {
 
     /** Place found by stepAlong. */
     static int foundIndex;
-    static int foundSide;
+    static int foundOffset;
 
     /** Place found by stepBack. */
     static int nearIndex;
-    static int nearSide;
+    static int nearOffset;
 
     /** Heading of the segment given to compute. */
     static int resultAngle;
@@ -22,29 +22,25 @@ final class Collision {
     private static Vec2 to = new Vec2();
     private static Vec2 dir = new Vec2();
 
-    static int slotCount(GameState2 p) {
-        return p.stateTimer - 1;
-    }
-
     /** Balls at or past this segment have gone into the hole. */
-    static int elapsed(GameState2 p) {
-        return slotCount(p);
+    static int segmentCount(GameState2 p) {
+        return p.pointCount - 1;
     }
 
-    static void computeSectionBounds(Vec2 a, Vec2 b, int seg, GameState2 p) {
-        a.set(p.slots[seg].left << 6, p.slots[seg].top << 6);
-        b.set(p.slots[seg + 1].left << 6, p.slots[seg + 1].top << 6);
+    static void segmentEnds(Vec2 a, Vec2 b, int seg, GameState2 p) {
+        a.set(p.trackPoints[seg].left << 6, p.trackPoints[seg].top << 6);
+        b.set(p.trackPoints[seg + 1].left << 6, p.trackPoints[seg + 1].top << 6);
     }
 
     static int segmentLength(int seg, GameState2 p) {
-        computeSectionBounds(from, to, seg, p);
+        segmentEnds(from, to, seg, p);
         FixedMath.sub(dir, to, from);
         return Bits.sqrt(FixedMath.lengthSq(dir)) << 5;
     }
 
     // Leaves the unit direction of seg (held to the first and last segment) in dir.
     private static int direction(int seg, GameState2 p) {
-        seg = seg < 0 ? 0 : seg >= slotCount(p) ? slotCount(p) - 1 : seg;
+        seg = seg < 0 ? 0 : seg >= segmentCount(p) ? segmentCount(p) - 1 : seg;
         int length = segmentLength(seg, p);
         dir.set(FixedMath.divFixed(dir.x, length), FixedMath.divFixed(dir.y, length));
         return seg;
@@ -58,13 +54,13 @@ final class Collision {
     /** The point off along seg; before the start and past the end it goes on along the end segment. */
     static void trackPoint(Vec2 out, int off, int seg, GameState2 p) {
         direction(seg, p);
-        seg = seg < 0 ? 0 : seg > slotCount(p) ? slotCount(p) : seg;
-        out.set((p.slots[seg].left << 6) + FixedMath.mulFixed(dir.x, off),
-                (p.slots[seg].top << 6) + FixedMath.mulFixed(dir.y, off));
+        seg = seg < 0 ? 0 : seg > segmentCount(p) ? segmentCount(p) : seg;
+        out.set((p.trackPoints[seg].left << 6) + FixedMath.mulFixed(dir.x, off),
+                (p.trackPoints[seg].top << 6) + FixedMath.mulFixed(dir.y, off));
     }
 
-    static void compute(Vec2 pA, Vec2 vA, Vec2 pB, Vec2 vB, int seg, GameState2 p) {
-        computeSectionBounds(pA, pB, direction(seg, p), p);
+    static void segmentAt(Vec2 pA, Vec2 vA, Vec2 pB, Vec2 vB, int seg, GameState2 p) {
+        segmentEnds(pA, pB, direction(seg, p), p);
         vA.copy(dir);
         vB.copy(dir);
         resultAngle = FixedMath.angleOf(dir);
@@ -73,47 +69,47 @@ final class Collision {
     /** Length of the segments before seg. */
     static int distanceOffset(int seg, GameState2 p) {
         int sum = 0;
-        for (int i = 0; i < seg && i < slotCount(p); i++) {
+        for (int i = 0; i < seg && i < segmentCount(p); i++) {
             sum += segmentLength(i, p);
         }
         return sum;
     }
 
-    static int loopLength(GameState2 p) {
-        return distanceOffset(slotCount(p), p);
+    static int trackLength(GameState2 p) {
+        return distanceOffset(segmentCount(p), p);
     }
 
-    static int angleDistance(int offA, int segA, int offB, int segB, GameState2 p) {
+    static int pathDistance(int offA, int segA, int offB, int segB, GameState2 p) {
         return distanceOffset(segA, p) + offA - distanceOffset(segB, p) - offB;
     }
 
     /** Path distance of a place as a fraction of the track, 1024 = the end. */
-    static int distanceTo(int off, int seg, GameState2 p) {
-        return FixedMath.ratio(0, loopLength(p), distanceOffset(seg, p) + off);
+    static int trackFraction(int off, int seg, GameState2 p) {
+        return FixedMath.ratio(0, trackLength(p), distanceOffset(seg, p) + off);
     }
 
-    static int getOffset(int fraction, GameState2 p) {
-        return FixedMath.mulFixed(fraction, loopLength(p));
+    static int distanceAt(int fraction, GameState2 p) {
+        return FixedMath.mulFixed(fraction, trackLength(p));
     }
 
     static void stepAlong(int seg, int off, int dist, GameState2 p) {
-        foundSide = distanceOffset(seg, p) + off + dist;
-        foundIndex = foundSide < 0 ? -1 : 0;
-        int last = slotCount(p);
-        for (int length; foundIndex >= 0 && foundIndex < last && foundSide >= (length = segmentLength(foundIndex, p)); foundIndex++) {
-            foundSide -= length;
+        foundOffset = distanceOffset(seg, p) + off + dist;
+        foundIndex = foundOffset < 0 ? -1 : 0;
+        int last = segmentCount(p);
+        for (int length; foundIndex >= 0 && foundIndex < last && foundOffset >= (length = segmentLength(foundIndex, p)); foundIndex++) {
+            foundOffset -= length;
         }
     }
 
     static void stepBack(int seg, int off, int dist, GameState2 p) {
         stepAlong(seg, off, -dist, p);
         nearIndex = foundIndex;
-        nearSide = foundSide;
+        nearOffset = foundOffset;
     }
 
-    static void placeUnit(Vec2 out, int dist, GameState2 p) {
+    static void pointAt(Vec2 out, int dist, GameState2 p) {
         stepAlong(0, 0, dist, p);
-        trackPoint(out, foundSide, foundIndex, p);
+        trackPoint(out, foundOffset, foundIndex, p);
     }
 
     static void spawnPosition(Vec2 out, GameState2 p) {
@@ -121,35 +117,35 @@ final class Collision {
     }
 
     /** The end of the track, where the hole is. */
-    static void getCellPos(Vec2 out, GameState2 p) {
-        trackPoint(out, 0, slotCount(p), p);
+    static void getTrackEnd(Vec2 out, GameState2 p) {
+        trackPoint(out, 0, segmentCount(p), p);
     }
 
     /** Puts the player in play, fed by the portal. */
-    static void collide(Triple portal, GameState2 p) {
-        p.cellData = portal;
-        p.paused = true;
-        p.lives = 0;
-        applyDamage(0, p);
+    static void startChain(Triple portal, GameState2 p) {
+        p.portal = portal;
+        p.inPlay = true;
+        p.progress = 0;
+        setMotion(0, p);
     }
 
     /**
      * Counts down the motion row, feeds the chain at the start and moves it. The back ball pushes
      * (state 0) and needs a ball ahead of it, so an empty chain is fed two at once; after that a
      * new back ball comes in each time the back ball is a ball width along, and the old one joins
-     * the chain (state 16). Feeding goes on until resetUnit.
+     * the chain (state 16). Feeding goes on until stopFeeding.
      */
-    static void collide(Frame f, GameState2 p) {
+    static void updateChain(Frame f, GameState2 p) {
         f.gameState = p;
-        if (p.phase > 0 && (p.phase -= f.delta) <= 0) {
-            p.time = 0;
+        if (p.motionTimer > 0 && (p.motionTimer -= f.delta) <= 0) {
+            p.motionRow = 0;
         }
         ListNode back = p.unitList.prev;
-        if (p.cellData != null && back == p.unitList) {
+        if (p.portal != null && back == p.unitList) {
             feed(p);
             feed(p);
-        } else if (p.cellData != null
-                && angleDistance(back.entity.team, back.entity.cooldown, 0, 0, p) >= Resources.tileSize << 1) {
+        } else if (p.portal != null
+                && pathDistance(back.entity.offset, back.entity.segment, 0, 0, p) >= Resources.unitRadius << 1) {
             feed(p);
         }
         OrbiterRules.updateOrbiters(p.unitList, f);
@@ -164,15 +160,15 @@ final class Collision {
             }
             Actor ball = GameScene.getCell(cell);
             OrbiterRules.initOrbiter(ball, p, RandomUtil.randomRange(0, 6), 0);
-            LinkUtil.insertAfter(p.unitList, ball.path);
+            LinkUtil.insertAfter(p.unitList, ball.node);
         }
     }
 
     /** Settles the chain; a front ball past the end goes into the hole, and loses the level in play. */
-    static void postCollide(Frame f, GameState2 p) {
+    static void settleChain(Frame f, GameState2 p) {
         f.gameState = p;
         OrbiterRules.tickOrbiters(p.unitList, f);
-        while (p.unitList.next != p.unitList && p.unitList.next.entity.cooldown >= slotCount(p)) {
+        while (p.unitList.next != p.unitList && p.unitList.next.entity.segment >= segmentCount(p)) {
             OrbiterRules.removeOrbiter(p.unitList.next.entity);
             if (GameFlow.getState() == 5 || GameFlow.getState() == 7) {
                 GameFlow.setState(12);
@@ -181,25 +177,25 @@ final class Collision {
     }
 
     /** Motion row of StatTable (0 normal, 1 stop, 2 reverse, 3 rush) for table[row][0] ms, -1 = no end. */
-    static void applyDamage(int row, GameState2 p) {
-        p.time = row;
-        p.phase = StatTable.table[row][0];
+    static void setMotion(int row, GameState2 p) {
+        p.motionRow = row;
+        p.motionTimer = StatTable.table[row][0];
     }
 
-    static void resetState(GameState2 p) {
+    static void clearChain(GameState2 p) {
         while (p.unitList.next != p.unitList) {
             OrbiterRules.removeOrbiter(p.unitList.next.entity);
         }
     }
 
     /** Stops feeding. */
-    static void resetUnit(GameState2 p) {
-        p.cellData = null;
+    static void stopFeeding(GameState2 p) {
+        p.portal = null;
     }
 
     /** Stops feeding and rushes the chain into the hole. */
-    static void activateUnit(GameState2 p) {
-        resetUnit(p);
-        applyDamage(3, p);
+    static void rushIntoHole(GameState2 p) {
+        stopFeeding(p);
+        setMotion(3, p);
     }
 }

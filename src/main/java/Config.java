@@ -1,7 +1,7 @@
 public final class Config {
-    public static final int trackCount;
+    public static final int defaultParTime;
     
     static {
-        trackCount = FixedMath.toFixed(120);
+        defaultParTime = FixedMath.toFixed(120);
     }
 }

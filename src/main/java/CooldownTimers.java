@@ -18,7 +18,7 @@ public final class CooldownTimers
         active[slot] = true;
     }
 
-    public static void restartFirst()
+    public static void startRepeating()
     {
         start(1, 250);
         reload[1] = 250;

@@ -35,14 +35,14 @@ public final class Drawables {
             Session.world = world;
             currentNode = world.unitList;
             currentNode = currentNode.next;
-            // An entity counts as not yet active while its cooldown is at or after
-            // Collision.elapsed; reaching the head node unitList means the ring has been fully
+            // An entity counts as not yet active while its segment is at or after
+            // Collision.segmentCount; reaching the head node unitList means the ring has been fully
             // walked.
-            if ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.cooldown >= Collision.elapsed(world))) {
+            if ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.segment >= Collision.segmentCount(world))) {
                 ListNode previousNode;
 
                 // Skip over all of the entities which are not yet active
-                while ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.cooldown >= Collision.elapsed(world))) {
+                while ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.segment >= Collision.segmentCount(world))) {
                     currentNode = currentNode.next;
                 }
 
@@ -62,19 +62,19 @@ public final class Drawables {
             for (currentNode = currentNode.prev; (currentNode != null) && (currentNode != world.unitList); currentNode = currentNode.prev) {
                 int entityKind = currentNode.entity.state;
 
-                if (currentNode.entity.cooldown >= Collision.elapsed(world)) {
-                    GameScene.recordHit(currentNode.entity.hp);
+                if (currentNode.entity.segment >= Collision.segmentCount(world)) {
+                    GameScene.recordHit(currentNode.entity.color);
                     break;
                 }
 
                 if (entityKind == 0) {
-                    GameScene.recordMiss(currentNode.entity.hp);
+                    GameScene.recordMiss(currentNode.entity.color);
                 } else if (entityKind == 14) {
-                    GameScene.recordMiss(currentNode.entity.hp);
+                    GameScene.recordMiss(currentNode.entity.color);
                 } else if (entityKind == 11) {
                     // Kind 11 is not recorded
                 } else {
-                    GameScene.recordHit(currentNode.entity.hp);
+                    GameScene.recordHit(currentNode.entity.color);
                 }
 
                 OrbiterRules.renderOrbiter(currentNode.entity, graphics);
@@ -88,12 +88,12 @@ public final class Drawables {
     private static void renderTiles(GameState2 world, ImageSprite tiles, Graphics graphics) {
         int tileCenter = tiles.getWidth() / 2;
 
-        // Draws stateTimer - 1 segments, so a stateTimer of 1 or less draws nothing.
-        for (int segment = 0; segment < (world.stateTimer - 1); segment++) {
+        // Draws pointCount - 1 segments, so a pointCount of 1 or less draws nothing.
+        for (int segment = 0; segment < (world.pointCount - 1); segment++) {
             int progress = 0;
             int segmentLength = Collision.segmentLength(segment, world);
             
-            Collision.computeSectionBounds(segmentStart, segmentEnd, segment, world);
+            Collision.segmentEnds(segmentStart, segmentEnd, segment, world);
             // Tiles are placed every half tile width in 10-bit fixed point, so neighbours overlap
             // by half: a 32-pixel tile gives 16384, one tile per 16 units. A tile narrower than 2
             // pixels makes this 0, and the loop below would then not advance.

@@ -63,7 +63,7 @@ final class FixedMath {
      * the reversed heading is turned around first, then the reversed heading is mirrored about it.
      * Heading 180 and normal 30 degrees give 60 degrees.
      */
-    public static int angleDiff(int heading, int normal) {
+    public static int reflectAngle(int heading, int normal) {
         int result;
         heading = FixedMath.wrapAngle(heading - 180*1024);
         int diff = normal > heading?normal - heading:heading - normal;
@@ -124,18 +124,18 @@ final class FixedMath {
         else if (v.x > 0) {
             if (v.y > 0) {
                 if (v.x < v.y) {
-                    angle = 90*1024 - (Bits.atanFixed(v.x) << 0xA);
+                    angle = 90*1024 - (Bits.asinDegrees(v.x) << 0xA);
                 }
                 else {
-                    angle = Bits.atanFixed(v.y) << 0xA;
+                    angle = Bits.asinDegrees(v.y) << 0xA;
                 }
             }
             else if (v.y < 0) {
                 if (v.x < -v.y) {
-                    angle = 270*1024 + (Bits.atanFixed(v.x) << 0xA);
+                    angle = 270*1024 + (Bits.asinDegrees(v.x) << 0xA);
                 }
                 else {
-                    angle = 360*1024 - (Bits.atanFixed(-v.y) << 0xA);
+                    angle = 360*1024 - (Bits.asinDegrees(-v.y) << 0xA);
                 }
             }
             else if (v.y == 0) {
@@ -145,18 +145,18 @@ final class FixedMath {
         else if (v.x < 0) {
             if (v.y > 0) {
                 if (-v.x < v.y) {
-                    angle = 90*1024 + (Bits.atanFixed(-v.x) << 0xA);
+                    angle = 90*1024 + (Bits.asinDegrees(-v.x) << 0xA);
                 }
                 else {
-                    angle = 180*1024 - (Bits.atanFixed(v.y) << 0xA);
+                    angle = 180*1024 - (Bits.asinDegrees(v.y) << 0xA);
                 }
             }
             else if (v.y < 0) {
                 if (v.x > v.y) {
-                    angle = 270*1024 - (Bits.atanFixed(-v.x) << 0xA);
+                    angle = 270*1024 - (Bits.asinDegrees(-v.x) << 0xA);
                 }
                 else {
-                    angle = 180*1024 + (Bits.atanFixed(-v.y) << 0xA);
+                    angle = 180*1024 + (Bits.asinDegrees(-v.y) << 0xA);
                 }
             }
             else if (v.y == 0) {

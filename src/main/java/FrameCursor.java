@@ -12,15 +12,15 @@ final class FrameCursor {
     }
     
     public final int getFrameDuration() {
-        return GameScene.keyframes[this.index].height;
+        return GameScene.keyframes[this.index].duration;
     }
     
     public final int getFrameX() {
-        return GameScene.keyframes[this.index].left;
+        return GameScene.keyframes[this.index].x;
     }
     
     public final int getFrameY() {
-        return GameScene.keyframes[this.index].top;
+        return GameScene.keyframes[this.index].y;
     }
     
     public final void addTicks(final int amount) {
@@ -29,10 +29,10 @@ final class FrameCursor {
     
     public final int advance() {
         final Rect rect;
-        if ((rect = GameScene.keyframes[++this.index]).width != -1) {
-            this.index = rect.width;
+        if ((rect = GameScene.keyframes[++this.index]).jumpTo != -1) {
+            this.index = rect.jumpTo;
         }
         this.ticks = 0;
-        return GameScene.keyframes[this.index].height;
+        return GameScene.keyframes[this.index].duration;
     }
 }

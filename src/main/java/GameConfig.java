@@ -24,9 +24,9 @@ public final class GameConfig {
     public static ImageSprite bannerSprite;
 
     // The message screen 57 shows: its text, its title and its footer image.
+    public static String dialogText;
     public static String dialogTitle;
-    public static String dialogBody;
-    public static ImageSprite dialogOptions;
+    public static ImageSprite dialogFooter;
 
     public static boolean overlayActive;
     public static int elapsedMs;
@@ -41,7 +41,7 @@ public final class GameConfig {
         // the demo's play clock (GameController counts it while a game screen runs)
         GameConfig2.timerRunning = true;
         if (screen == 100) {
-            if (Resources.buttonFrame == null) {
+            if (Resources.wallLeftSprite == null) {
                 Resources.loadGameSprites();
             }
             GameScene.init();
@@ -55,10 +55,10 @@ public final class GameConfig {
         frame.delta = delta;
         GameFlow.update(frame);
         GameScene.update(frame);
-        if (GameFlow.phaseTimer != -1) {
+        if (GameFlow.pendingSound != -1) {
             SoundPlayer.stop();
-            SoundPlayer.play(GameFlow.phaseTimer);
-            GameFlow.phaseTimer = -1;
+            SoundPlayer.play(GameFlow.pendingSound);
+            GameFlow.pendingSound = -1;
         }
         if (titleText != null) {
             showMessage(bodyText, titleText, null);
@@ -70,16 +70,16 @@ public final class GameConfig {
             showMessage(hintLabel, messageLabel, bannerSprite);
             messageLabel = null;
         }
-        if (GameController.currentScreen != 100 && dialogTitle != null) {
+        if (GameController.currentScreen != 100 && dialogText != null) {
             return 57;
         }
         return GameController.currentScreen == 100 ? 101 : 0;
     }
 
     private static void showMessage(String text, String title, ImageSprite footer) {
-        dialogTitle = text;
-        dialogBody = title;
-        dialogOptions = footer;
+        dialogText = text;
+        dialogTitle = title;
+        dialogFooter = footer;
     }
 
     public static void paintScreen(Graphics g) {
@@ -88,9 +88,9 @@ public final class GameConfig {
 
     /** The hub screens 60, 61 and 62 go on to next; kind 11 needs the grey font, 12 the arrows. */
     public static void setScreens(int kind, int next) {
-        if (kind == 11 && Resources.tileSprites[7] == null) {
+        if (kind == 11 && Resources.fontSheets[7] == null) {
             Resources.loadHudSprites();
-        } else if (kind == 12 && Resources.menuSprite == null) {
+        } else if (kind == 12 && Resources.leftArrowSprite == null) {
             Resources.loadMenuSprites();
         }
         defaultScreen = next;

@@ -14,8 +14,8 @@ public final class GameConfig2 {
     public static int screenWidth;
     public static int screenHeight;
 
-    /** Background tasks: panelArray[taskId] holds the running thread until Game_TST_2P.run ends. */
-    public static Thread[] panelArray = new Thread[5];
+    /** Background tasks: tasks[taskId] holds the running thread until Game_TST_2P.run ends. */
+    public static Thread[] tasks = new Thread[5];
     public static int taskId;
     public static int taskCount;
 
@@ -45,7 +45,7 @@ public final class GameConfig2 {
     public static boolean hasHelp;
     public static boolean debugInfo;
     public static boolean useAltTimer;
-    public static boolean soundOff;
+    public static boolean delayLogoSound;
     public static boolean showLabel;
     public static boolean needsRedraw;
     public static String continueLabel;
@@ -82,11 +82,11 @@ public final class GameConfig2 {
         ResourceLoader.paused = pause;
     }
 
-    /** Runs background task id; Game_TST_2P.run clears panelArray[id] when it ends. */
+    /** Runs background task id; Game_TST_2P.run clears tasks[id] when it ends. */
     public static void setPhase(int id) {
         taskId = id;
-        panelArray[id] = new Thread((Runnable) midlet);
-        panelArray[id].start();
+        tasks[id] = new Thread((Runnable) midlet);
+        tasks[id].start();
     }
 
     public static void mainLoop() {
@@ -146,7 +146,7 @@ public final class GameConfig2 {
     }
 
     /** Keeps what changed: called when leaving the options and after the score table changes. */
-    public static void resetLayout() {
+    public static void saveProgress() {
         Progress2.commit();
     }
 }

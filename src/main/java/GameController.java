@@ -50,7 +50,7 @@ public final class GameController
     private static int pendingTitleId; // Title text id for screen 59
     private static int pendingTextId;   // Body text id for screen 59
 
-    public static void resetBusy()
+    public static void resetMenuMusic()
     {
         menuMusicStarted = false;
     }
@@ -60,7 +60,7 @@ public final class GameController
         // Pre-navigation handling based on current screen
         switch (currentScreen) {
             case 27:
-                GameConfig2.resetLayout();
+                GameConfig2.saveProgress();
                 break;
             case 33:
                 pendingMessage = null;
@@ -183,7 +183,7 @@ public final class GameController
                     startY = (GameConfig2.screenHeight - spriteH) / 2;
                     offsetX = (GameConfig2.screenWidth - mainSprite.getWidth()) / 2;
                     offsetY = startY;
-                    if (!GameConfig2.soundOff) {
+                    if (!GameConfig2.delayLogoSound) {
                         SoundPlayer.play(721551671);
                     }
                     break;
@@ -192,7 +192,7 @@ public final class GameController
                     frameCounter = 0;
                     drawX = offsetX;
                     drawY = offsetY;
-                    CooldownTimers.restartFirst();
+                    CooldownTimers.startRepeating();
                     break;
 
                 case 11: // Hold logo
@@ -467,10 +467,10 @@ public final class GameController
                     break;
 
                 case 57: // Message handed over by the game screen
-                    Progress.showText(GameConfig.dialogTitle, GameConfig.dialogBody, true, false, GameConfig.dialogOptions);
+                    Progress.showText(GameConfig.dialogText, GameConfig.dialogTitle, true, false, GameConfig.dialogFooter);
                     Progress.setBounds(GameConfig2.screenWidth / 2, GameConfig2.screenHeight + 4, 0, 0, 408);
                     softKeys = 1;
-                    GameConfig.dialogTitle = null;
+                    GameConfig.dialogText = null;
                     break;
 
                 case 58: // Help topic text
@@ -486,7 +486,7 @@ public final class GameController
                         int inset = BitmapFont.getLineHeight() * 3;
                         Progress.setBounds(0, inset, 0, GameConfig2.screenHeight - (inset << 1), 260);
                     } else {
-                        Progress.setBounds(0, Resources.spare, 0, GameConfig2.screenHeight - Resources.spare, 260);
+                        Progress.setBounds(0, Resources.textTop, 0, GameConfig2.screenHeight - Resources.textTop, 260);
                     }
                     softKeys = 1;
                     break;
@@ -572,7 +572,7 @@ public final class GameController
             GameConfig.elapsedMs += delta;
         }
 
-        if (GameConfig2.soundOff && logoStarted && !logoTunePlayed) {
+        if (GameConfig2.delayLogoSound && logoStarted && !logoTunePlayed) {
             SoundPlayer.play(721551671);
             logoTunePlayed = true;
         }
@@ -622,7 +622,7 @@ public final class GameController
                     targetScreen = 1; // Navigate back
                 } else if (currentScreen == 22) {
                     // Main menu: ask for confirmation
-                    pendingMessage = Labels.errorMessage;
+                    pendingMessage = Labels.exitPrompt;
                     screenIfYes = 39;
                     targetScreen = 33;
                     pushScreen();
@@ -674,7 +674,7 @@ public final class GameController
                             targetScreen = 63;
                         } else {
                             // Anything else asks for confirmation
-                            pendingMessage = Labels.errorMessage;
+                            pendingMessage = Labels.exitPrompt;
                             screenIfYes = 39;
                             targetScreen = 33;
                         }
@@ -764,20 +764,20 @@ public final class GameController
                     case 51:
                         Progress.ready = false;
                         awaitingReturn = true;
-                        if (Progress.levelIndex == 9 && !Progress2.unlocked[1]) {
+                        if (Progress.levelIndex == 9 && !Progress2.chapterTextShown[1]) {
                             pendingTitleId = 570360227;
                             pendingTextId = 570360257;
-                            Progress2.unlocked[1] = true;
+                            Progress2.chapterTextShown[1] = true;
                             targetScreen = 59;
-                        } else if (Progress.levelIndex == 19 && !Progress2.unlocked[3]) {
+                        } else if (Progress.levelIndex == 19 && !Progress2.chapterTextShown[3]) {
                             pendingTitleId = 570360228;
                             pendingTextId = 570360259;
-                            Progress2.unlocked[3] = true;
+                            Progress2.chapterTextShown[3] = true;
                             targetScreen = 59;
-                        } else if (Progress.levelIndex == 29 && !Progress2.unlocked[5]) {
+                        } else if (Progress.levelIndex == 29 && !Progress2.chapterTextShown[5]) {
                             pendingTitleId = 570360229;
                             pendingTextId = 570360261;
-                            Progress2.unlocked[5] = true;
+                            Progress2.chapterTextShown[5] = true;
                             targetScreen = 59;
                         } else {
                             targetScreen = 61;
@@ -906,7 +906,7 @@ public final class GameController
                     break;
 
                 case 12: // Loading
-                    if (GameConfig2.panelArray[0] == null) {
+                    if (GameConfig2.tasks[0] == null) {
                         targetScreen = 13;
                         break;
                     }
@@ -938,7 +938,7 @@ public final class GameController
 
                 case 31:
                     Hud.addScore(0, null);
-                    GameConfig2.resetLayout();
+                    GameConfig2.saveProgress();
                     targetScreen = 24;
                     break;
 
@@ -951,9 +951,9 @@ public final class GameController
                     targetScreen = 61;
                     pendingTitleId = 570360227;
                     pendingTextId = 570360256;
-                    if (!Progress2.unlocked[0]) {
+                    if (!Progress2.chapterTextShown[0]) {
                         targetScreen = 59;
-                        Progress2.unlocked[0] = true;
+                        Progress2.chapterTextShown[0] = true;
                     }
                     break;
 
@@ -961,9 +961,9 @@ public final class GameController
                     targetScreen = 61;
                     pendingTitleId = 570360228;
                     pendingTextId = 570360258;
-                    if (!Progress2.unlocked[2]) {
+                    if (!Progress2.chapterTextShown[2]) {
                         targetScreen = 59;
-                        Progress2.unlocked[2] = true;
+                        Progress2.chapterTextShown[2] = true;
                     }
                     break;
 
@@ -971,9 +971,9 @@ public final class GameController
                     targetScreen = 61;
                     pendingTitleId = 570360229;
                     pendingTextId = 570360260;
-                    if (!Progress2.unlocked[4]) {
+                    if (!Progress2.chapterTextShown[4]) {
                         targetScreen = 59;
-                        Progress2.unlocked[4] = true;
+                        Progress2.chapterTextShown[4] = true;
                     }
                     break;
 
@@ -1015,7 +1015,7 @@ public final class GameController
                     ScreenUtil.clipToScreen(g);
                     ScreenUtil.clearScreen(g);
                     if (Labels.loadingText != null && BitmapFont.loaded) {
-                        BitmapFont.setSheet(Resources.tileSprites[6], 15906560);
+                        BitmapFont.setSheet(Resources.fontSheets[6], 15906560);
                         BitmapFont.drawCharsClipped(g, Labels.loadingText, 0, Labels.loadingText.length,
                                 (GameConfig2.screenWidth - BitmapFont.measure(Labels.loadingText)) / 2,
                                 GameConfig2.screenHeight / 2,
@@ -1159,7 +1159,7 @@ public final class GameController
         Resources.bannerHeight = Resources.hudSprite.getHeight();
         spriteFrames = new ImageSprite[1];
         spriteFrames[0] = Resources.hudSprite;
-        Resources.spare = Resources.bannerHeight + BitmapFont.getLineHeight();
+        Resources.textTop = Resources.bannerHeight + BitmapFont.getLineHeight();
         Resources.screenMidY = Resources.bannerHeight + (GameConfig2.screenHeight - Resources.bannerHeight >> 1);
 
         progressDone += spriteFrames.length;
@@ -1185,7 +1185,7 @@ public final class GameController
         Labels.resumeLabel = ResourceLoader.getString(570360380);
         Labels.mainMenuLabel = ResourceLoader.getString(570360385);
         Labels.pauseTitle = ResourceLoader.getString(570360375);
-        Labels.errorMessage = ResourceLoader.getString(570360330);
+        Labels.exitPrompt = ResourceLoader.getString(570360330);
         Labels.mainMenuPrompt = ResourceLoader.getString(570360316);
         Labels.soundLabel = ResourceLoader.getString(570360388);
         Labels.musicLabel = ResourceLoader.getString(570360392);

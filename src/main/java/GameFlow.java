@@ -1,6 +1,6 @@
 public final class GameFlow {
    public static int state;
-   public static int phaseTimer = -1;
+   public static int pendingSound = -1;
    private static int timer;
    private static int laneIndex;
    private static int laneStep;
@@ -15,16 +15,16 @@ public final class GameFlow {
          switch(state) {
          case 7:
             if (GameConfig.mode != 3) {
-               Score.addScore(LevelState.spawnCount < LevelState.getHeight() ? 1000 : 500);
+               Score.addScore(LevelState.levelTime < LevelState.getParTime() ? 1000 : 500);
             }
             break;
          case 8:
             if (GameConfig.mode != 3) {
-               phaseTimer = 721551674;
+               pendingSound = 721551674;
             }
             break;
          case 12:
-            phaseTimer = 721551673;
+            pendingSound = 721551673;
          }
 
          state = next;
@@ -44,7 +44,7 @@ public final class GameFlow {
          timer = 300;
          return;
       case 5:
-         phaseTimer = 0;
+         pendingSound = 0;
          return;
       case 6:
       case 9:
@@ -53,10 +53,10 @@ public final class GameFlow {
       case 7:
          if (GameConfig.mode != 3) {
             for(int i = 0; i < 2; ++i) {
-               Collision.resetUnit(Arena.players[i]);
+               Collision.stopFeeding(Arena.players[i]);
             }
 
-            phaseTimer = 0;
+            pendingSound = 0;
          }
 
          timer = 0;
@@ -67,7 +67,7 @@ public final class GameFlow {
          Score.pendingValue = 0;
          if (GameConfig.mode != -1) {
             int rating = 1;
-            if (GameConfig.mode != 3 && LevelState.spawnCount <= LevelState.getHeight()) {
+            if (GameConfig.mode != 3 && LevelState.levelTime <= LevelState.getParTime()) {
                rating = 2;
             }
 
@@ -96,15 +96,15 @@ public final class GameFlow {
          UnitPool.clearList();
 
          for(int i = 0; i < 2; ++i) {
-            Collision.activateUnit(Arena.players[i]);
+            Collision.rushIntoHole(Arena.players[i]);
          }
 
          return;
       }
    }
 
-   public static void setSubState() {
-      phaseTimer = 0;
+   public static void stopSound() {
+      pendingSound = 0;
    }
 
    static void onMatchScored() {
@@ -196,21 +196,21 @@ public final class GameFlow {
          break;
       case 8:
          UnitPool.clearList();
-         int ballSize = FixedMath.toFixed(Resources.limitValue);
+         int ballSize = FixedMath.toFixed(Resources.unitWidth);
          if (timer > 0) {
             timer -= frame.delta;
          } else {
             GameState2[] states = Arena.players;
             int step = FixedMath.mulFixed(ballSize, FixedMath.divFixed(FixedMath.toFixed(200), FixedMath.toFixed(100)));
 
-            while(laneIndex < 2 && (!states[laneIndex].paused || states[laneIndex].score == 31)) {
+            while(laneIndex < 2 && (!states[laneIndex].inPlay || states[laneIndex].score == 31)) {
                ++laneIndex;
             }
 
-            if (laneIndex < 2 && states[laneIndex].paused && states[laneIndex].score != 31) {
+            if (laneIndex < 2 && states[laneIndex].inPlay && states[laneIndex].score != 31) {
                int offset;
-               if ((offset = Collision.getOffset(states[laneIndex].lives, states[laneIndex]) + FixedMath.mulFixed(step, FixedMath.toFixed(laneStep))) < Collision.loopLength(states[laneIndex])) {
-                  Collision.placeUnit(tallyPoint, offset, states[laneIndex]);
+               if ((offset = Collision.distanceAt(states[laneIndex].progress, states[laneIndex]) + FixedMath.mulFixed(step, FixedMath.toFixed(laneStep))) < Collision.trackLength(states[laneIndex])) {
+                  Collision.pointAt(tallyPoint, offset, states[laneIndex]);
                   Score.pendingValue += 25;
                   Score.addScore(25);
                   ++laneStep;
@@ -220,7 +220,7 @@ public final class GameFlow {
                }
             } else {
                Progress2.storeScore(Progress.levelIndex, Score.getScore());
-               Progress2.storeSpawns(Progress.levelIndex, LevelState.spawnCount);
+               Progress2.storeBestTime(Progress.levelIndex, LevelState.levelTime);
                Progress2.commit();
                setState(9);
                GameController.enterScreen(51);
@@ -267,7 +267,7 @@ public final class GameFlow {
       GameState2[] states = Arena.players;
 
       for(int i = 0; i < 2; ++i) {
-         if (states[i].paused && states[i].score != 31 && !LinkUtil.isSelfLinked(states[i].unitList)) {
+         if (states[i].inPlay && states[i].score != 31 && !LinkUtil.isSelfLinked(states[i].unitList)) {
             clear = false;
             break;
          }

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Image;
 
 final class GameScene {
 
-    public static int getFrameCounter() {
-        return frameCounter;
+    public static int getMatchStreak() {
+        return matchStreak;
     }
-    public static void incrementFrameCounter() {
-        frameCounter++;
+    public static void incrementMatchStreak() {
+        matchStreak++;
     }
-    public static void resetFrameCounter() {
-        frameCounter = 0;
+    public static void resetMatchStreak() {
+        matchStreak = 0;
     }
     public static boolean isComboActive() {
         return comboActive;
     }
-    public static int getComboScore() {
+    public static int getComboCooldown() {
         return comboCooldown;
     }
 
@@ -42,7 +42,7 @@ final class GameScene {
 
    
 
-    private static int frameCounter;
+    private static int matchStreak;
     private static int comboBallCount;
     private static int comboBlasts;
     private static int comboDuration;
@@ -121,7 +121,7 @@ final class GameScene {
             for (int ix = 0; ix < GameState.entities.length; ix++) {
                 GameState.entities[ix] = new Part();
             }
-            frameCounter = 0;
+            matchStreak = 0;
             bonusActive = false;
             comboActive = false;
             comboBlasts = 0;
@@ -148,7 +148,7 @@ final class GameScene {
                 Actor actor = new Actor();
                 ListNode entry = new ListNode();
                 entry.entity = actor;
-                actor.path = entry;
+                actor.node = entry;
                 actor.index = ix;
                 cells[ix] = entry;
             }
@@ -203,17 +203,17 @@ final class GameScene {
         stopBonus();
         stopCombo();
         Thread.yield();
-        Resources.logoImage = null;
-        int startA = sections[tracks[Progress.levelIndex].sectionId].x;
+        Resources.backdropImage = null;
+        int startA = sections[tracks[Progress.levelIndex].sectionId].layoutId;
         int arenaStart = GameConfig.levelId == 587333912 ? startA + 587334013 - 1 : startA;
         int tileStart = GameConfig.levelId == 587333912 ? startA + 587333913 - 1 : startA;
-        TileLayer.loadFrames(sections[tracks[Progress.levelIndex].sectionId].y - 1, GameConfig.mode % 3);
+        TileLayer.loadFrames(sections[tracks[Progress.levelIndex].sectionId].frameBank - 1, GameConfig.mode % 3);
         TileLayer.loadTiles(tileStart);
         Thread.yield();
         Arena.setLayout(arenaStart);
         Launcher.reset();
         Launcher.resetAim();
-        frameCounter = 0;
+        matchStreak = 0;
         Thread.yield();
         restart();
         GameFlow.state = 0;
@@ -227,10 +227,10 @@ final class GameScene {
         stopBonus();
         stopCombo();
         LevelState.spawnWave();
-        frameCounter = 0;
+        matchStreak = 0;
         Score.saveScore();
         if ( GameConfig.mode != 3) {
-            Score.setTarget(LevelState.current != null ? LevelState.current.duration : 1000);
+            Score.setTarget(LevelState.current != null ? LevelState.current.targetScore : 1000);
         }
         Score.resetScore();
         Score.resetElapsed();
@@ -246,7 +246,7 @@ final class GameScene {
             return entry.entity.index;
         }
         for (int ix = 0; ix < cells.length; ix++) {
-            if (!cells[ix].entity.needsUpdate && cells[ix].prev != null && cells[ix].next != null) {
+            if (!cells[ix].entity.inUse && cells[ix].prev != null && cells[ix].next != null) {
                 LinkUtil.remove(cells[ix]);
             }
         }
@@ -259,12 +259,12 @@ final class GameScene {
 
 
     public static void linkBodyCell(Actor actor) {
-        LinkUtil.insertBefore(freeList, actor.path);
+        LinkUtil.insertBefore(freeList, actor.node);
     }
 
 
     public static void linkBodyToPending(Actor actor) {
-        LinkUtil.insertBefore(pendingList, actor.path);
+        LinkUtil.insertBefore(pendingList, actor.node);
     }
 
     public static void recordHit(int type) {
@@ -304,7 +304,7 @@ final class GameScene {
         LinkUtil.initSelfLinked(pendingList);
         LinkUtil.initSelfLinked(freeList);
         for (int ix = 0; ix < cells.length; ix++) {
-            cells[ix].entity.needsUpdate = false;
+            cells[ix].entity.inUse = false;
             LinkUtil.clearLinks(cells[ix]);
             LinkUtil.insertAfter(freeList, cells[ix]);
         }
@@ -342,15 +342,15 @@ final class GameScene {
                 tracks[trackIndex].bodyIndex = stream.readInt();
                 tracks[trackIndex].pathIndex = stream.readInt();
                 tracks[trackIndex].curveIndex = stream.readInt();
-                tracks[trackIndex].height = stream.readInt();
-                tracks[trackIndex].duration = stream.readInt();
+                tracks[trackIndex].parTime = stream.readInt();
+                tracks[trackIndex].targetScore = stream.readInt();
                 tracks[trackIndex].scale = stream.readInt();
                 trackIndex++;
                 break;
             case 120:
                 sections[sectionIndex] = new Point2();
-                sections[sectionIndex].x = stream.readInt();
-                sections[sectionIndex].y = stream.readInt();
+                sections[sectionIndex].layoutId = stream.readInt();
+                sections[sectionIndex].frameBank = stream.readInt();
                 stream.readInt();
                 stream.readInt();
                 sectionIndex++;
@@ -406,21 +406,21 @@ final class GameScene {
             case 160:
                 keyframes[keyframeIndex] = new Rect();
                 stream.readInt();
-                keyframes[keyframeIndex].left = stream.readInt();
-                keyframes[keyframeIndex].top = stream.readInt();
+                keyframes[keyframeIndex].x = stream.readInt();
+                keyframes[keyframeIndex].y = stream.readInt();
                 int value = stream.readInt();
                 if (value != -1) {
                     value += baseOffset;
                 }
-                keyframes[keyframeIndex].width = value;
-                keyframes[keyframeIndex].height = stream.readInt();
+                keyframes[keyframeIndex].jumpTo = value;
+                keyframes[keyframeIndex].duration = stream.readInt();
                 keyframeIndex++;
                 break;
             case 170: 
             case 171: 
             case 172:
                 tiles[tileIndex] = new ByteBlock();
-                tiles[tileIndex].width = id;
+                tiles[tileIndex].kind = id;
                 tiles[tileIndex].height = stream.readInt();
                 tiles[tileIndex].offset = stream.readInt();
                 tiles[tileIndex].length = stream.readInt();
@@ -440,9 +440,9 @@ final class GameScene {
                         if (buffer[ix] != -125) {
                             count++;
                             if (buffer[ix] >= 0) {
-                                tiles[tileIndex].width = 171;
+                                tiles[tileIndex].kind = 171;
                             } else {
-                                tiles[tileIndex].width = 172;
+                                tiles[tileIndex].kind = 172;
                                 buffer[ix] = (byte) (-buffer[ix] - 1);
                             }
                         }
@@ -461,11 +461,11 @@ final class GameScene {
             case 300:
                 markers[markerIndex] = new Bounds();
                 stream.readInt();
-                markers[markerIndex].left = stream.readInt();
-                markers[markerIndex].top = stream.readInt();
-                markers[markerIndex].right = stream.readInt();
+                markers[markerIndex].powerThreshold = stream.readInt();
+                markers[markerIndex].bonusThreshold = stream.readInt();
+                markers[markerIndex].stageThreshold = stream.readInt();
                 stream.readInt();
-                markers[markerIndex].bottom = stream.readInt();
+                markers[markerIndex].comboThreshold = stream.readInt();
                 stream.readInt();
                 stream.readInt();
                 stream.readInt();
@@ -475,19 +475,19 @@ final class GameScene {
                 break;
             case 310:
                 bodies[bodyIndex] = new Point3();
-                bodies[bodyIndex].x = stream.readInt();
-                bodies[bodyIndex].y = stream.readInt();
-                bodies[bodyIndex].z = stream.readInt();
+                bodies[bodyIndex].minDelay = stream.readInt();
+                bodies[bodyIndex].maxDelay = stream.readInt();
+                bodies[bodyIndex].pulseChance = stream.readInt();
                 bodyIndex++;
                 break;
             case 320:
                 paths[pathIndex] = new Path();
-                paths[pathIndex].min = stream.readInt();
-                paths[pathIndex].max = stream.readInt();
-                paths[pathIndex].lowScale = stream.readInt();
-                paths[pathIndex].midScale = stream.readInt();
-                paths[pathIndex].highScale = stream.readInt();
-                paths[pathIndex].fullScale = stream.readInt();
+                paths[pathIndex].combo0Chance = stream.readInt();
+                paths[pathIndex].combo1Chance = stream.readInt();
+                paths[pathIndex].combo2Chance = stream.readInt();
+                paths[pathIndex].combo3Chance = stream.readInt();
+                paths[pathIndex].combo4Chance = stream.readInt();
+                paths[pathIndex].comboMaxChance = stream.readInt();
                 pathIndex++;
                 break;
             case 330:
@@ -505,7 +505,7 @@ final class GameScene {
 
     public static void releaseLists() {
         for (int i = 0; i < 2; i++) {
-            Collision.resetState(Arena.players[i]);
+            Collision.clearChain(Arena.players[i]);
         }
         ListNode node = pendingList.prev;
         while (node != pendingList) {
@@ -524,7 +524,7 @@ final class GameScene {
     public static int countActiveSlots() {
         int count = 0;
         for (int i = 0; i < 2; i++) {
-            if (Arena.players[i].paused && Arena.players[i].score != 31) {
+            if (Arena.players[i].inPlay && Arena.players[i].score != 31) {
                 count++;
             }
         }
@@ -533,15 +533,15 @@ final class GameScene {
 
     public static void applyToActive(int value) {
         for (int i = 0; i < 2; i++) {
-            if (Arena.players[i].paused && Arena.players[i].score != 31) {
-                Collision.applyDamage(value, Arena.players[i]);
+            if (Arena.players[i].inPlay && Arena.players[i].score != 31) {
+                Collision.setMotion(value, Arena.players[i]);
             }
         }
     }
 
     public static void startBonus() {
         if (!bonusActive) {
-            GameFlow.setSubState();
+            GameFlow.stopSound();
             bonusActive = true;
             bonusTimer = 7500;
         }
@@ -554,7 +554,7 @@ final class GameScene {
 
     public static void startCombo() {
         if (!comboActive) {
-            GameFlow.setSubState();
+            GameFlow.stopSound();
             comboActive = true;
             comboBlasts = 0;
             comboBallCount = totalHits;
@@ -596,8 +596,8 @@ final class GameScene {
         OrbiterRules.updateOrbiters(pendingList, frame);
 
         for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
-            if (Arena.players[playerIndex].paused) {
-                Collision.collide(frame, Arena.players[playerIndex]);
+            if (Arena.players[playerIndex].inPlay) {
+                Collision.updateChain(frame, Arena.players[playerIndex]);
             }
         }
 
@@ -634,25 +634,25 @@ final class GameScene {
             }
             if (hitFound != 0) {
                 FixedMath.clamp(nearestNormal);
-                OrbiterRules.moveToward(node.entity, nearestHit, nearestNormal, frame);
+                OrbiterRules.bounceOffWall(node.entity, nearestHit, nearestNormal, frame);
             }
-            if (node.entity.needsUpdate) {
+            if (node.entity.inUse) {
                 ListNode bestCandidate = null;
                 GameState2 bestPlayer = null;
                 int matches = 0;
                 int bestTime = frame.delta;
                 for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
                     frame.gameState = Arena.players[playerIndex];
-                    if (!frame.gameState.paused || frame.gameState.score == 31) {
+                    if (!frame.gameState.inPlay || frame.gameState.score == 31) {
                         continue;
                     }
-                    int limit = Collision.elapsed(frame.gameState);
+                    int limit = Collision.segmentCount(frame.gameState);
                     ListNode chain = frame.gameState.unitList;
                     ListNode candidate = chain.prev;
                     ListNode nextCandidate;
                     for (; candidate != chain; candidate = nextCandidate) {
                         nextCandidate = candidate.prev;
-                        if (14 == candidate.entity.state || candidate.entity.cooldown >= limit) {
+                        if (14 == candidate.entity.state || candidate.entity.segment >= limit) {
                             continue;
                         }
                         Actor ball = candidate.entity;
@@ -694,24 +694,24 @@ final class GameScene {
         }
         Launcher.applyTick(frame);
         for (int i = 0; i < 2; i++) {
-            Collision.postCollide(frame, Arena.players[i]);
+            Collision.settleChain(frame, Arena.players[i]);
         }
         OrbiterRules.tickOrbiters(activeList, frame);
         OrbiterRules.tickOrbiters(pendingList, frame);
         if (12 != GameFlow.getState() && 8 != GameFlow.getState()) {
-            LevelState.spawnCount += frame.dt;
+            LevelState.levelTime += frame.dt;
         }
-        if (LevelState.initialDelay <= 0) {
-            int pulses = LevelState.pulseCount;
+        if (LevelState.specialDelay <= 0) {
+            int pulses = LevelState.pendingSpecials;
             int fire = 0;
             if (LevelState.timings != null) {
                 int roll = RandomUtil.randomRange(0, 1024);
-                fire = roll < LevelState.timings.z ? 1 : 0;
+                fire = roll < LevelState.timings.pulseChance ? 1 : 0;
             }
-            LevelState.pulseCount = pulses + (fire != 0 ? 1 : 0);
-            LevelState.initialDelay = LevelState.randomDelay();
+            LevelState.pendingSpecials = pulses + (fire != 0 ? 1 : 0);
+            LevelState.specialDelay = LevelState.randomDelay();
         } else {
-            LevelState.initialDelay -= frame.delta;
+            LevelState.specialDelay -= frame.delta;
         }
         if (comboActive) {
             if (comboDuration > 0) {
@@ -727,7 +727,7 @@ final class GameScene {
             GameState2[] players = Arena.players;
             boolean allDone = true;
             for (int j = 0; j < players.length; j++) {
-                if (players[j].paused && players[j].lives > 0) {
+                if (players[j].inPlay && players[j].progress > 0) {
                     allDone = false;
                     break;
                 }
@@ -745,10 +745,10 @@ final class GameScene {
     }
 
     public static void render(Graphics graphics) {
-        if (Resources.logoImage == null) {
+        if (Resources.backdropImage == null) {
             Graphics offscreen;
-            Resources.logoImage = Image.createImage(GameConfig2.screenWidth, GameConfig2.screenHeight);
-            offscreen = Resources.logoImage.getGraphics();
+            Resources.backdropImage = Image.createImage(GameConfig2.screenWidth, GameConfig2.screenHeight);
+            offscreen = Resources.backdropImage.getGraphics();
             offscreen.setColor(0);
             offscreen.fillRect(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
             TileLayer.paintTiles(offscreen);
@@ -758,7 +758,7 @@ final class GameScene {
                 }
             }
             for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
-                if (Arena.players[playerIndex].paused) {
+                if (Arena.players[playerIndex].inPlay) {
                     Drawables.renderScene(Arena.players[playerIndex], offscreen);
                 }
             }
@@ -766,8 +766,8 @@ final class GameScene {
                 Arena.cursors[cursorIndex].paint(offscreen);
             }
             for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
-                if (Arena.players[playerIndex].paused) {
-                    Collision.getCellPos(trackEndPos, Arena.players[playerIndex]);
+                if (Arena.players[playerIndex].inPlay) {
+                    Collision.getTrackEnd(trackEndPos, Arena.players[playerIndex]);
                     Resources.edgeSprite.drawFrame(offscreen, trackEndPos.x >> 10, trackEndPos.y >> 10, 3);
                 }
             }
@@ -778,9 +778,9 @@ final class GameScene {
         }
         totalHits = 0;
         totalMisses = 0;
-        graphics.drawImage(Resources.logoImage, 0, 0, 20);
+        graphics.drawImage(Resources.backdropImage, 0, 0, 20);
         for (int i = 0; i < 2; i++) {
-            if (Arena.players[i].paused) {
+            if (Arena.players[i].inPlay) {
                 Drawables.renderLayer(graphics, Arena.players[i]);
             }
         }

@@ -1,4 +1,4 @@
 public final class GameState {
-    public static int currentLevel;
+    public static int partsUsed;
     public static Part[] entities;
 }

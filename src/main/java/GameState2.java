@@ -1,33 +1,33 @@
 ////////////////////////////////////////////////////////////////////////////////
 // GameState2 -- Per-player game runtime state.
-// Holds slots, score, lives, level, map data, unit list and input queue.
+// Holds track points, score, progress, level, map data, unit list and input queue.
 ////////////////////////////////////////////////////////////////////////////////
 public final class GameState2
 {
-    public ShortRect[] slots;
-    public int stateTimer;
+    public ShortRect[] trackPoints;
+    public int pointCount;
     public InputQueue inputQueue;
     public FrameCursor mapData;
     public int score;
     public boolean active;
-    public int lives;
+    public int progress;
     public boolean dirty;
     public int level;
-    public int phase;
+    public int motionTimer;
     public int bonus;
-    public int time;
+    public int motionRow;
     public ListNode unitList;
-    public Triple cellData;
+    public Triple portal;
     public Actor unit;
-    public boolean paused;
+    public boolean inPlay;
 
     public GameState2()
     {
-        this.stateTimer = 0;
-        this.slots = new ShortRect[29];
+        this.pointCount = 0;
+        this.trackPoints = new ShortRect[29];
 
-        for (int i = 0; i < this.slots.length; i++)
-            this.slots[i] = new ShortRect();
+        for (int i = 0; i < this.trackPoints.length; i++)
+            this.trackPoints[i] = new ShortRect();
 
         this.mapData = new FrameCursor();
         this.inputQueue = new InputQueue();
@@ -35,14 +35,14 @@ public final class GameState2
         this.unitList = new ListNode();
         LinkUtil.initSelfLinked(this.unitList);
 
-        this.paused = false;
+        this.inPlay = false;
         this.active = true;
         this.dirty = false;
-        this.lives = FixedMath.toFixed(100);
+        this.progress = FixedMath.toFixed(100);
         this.level = 0;
 
         this.unit = null;
-        this.cellData = null;
-        this.phase = 0;
+        this.portal = null;
+        this.motionTimer = 0;
     }
 }

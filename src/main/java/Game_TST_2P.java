@@ -71,9 +71,9 @@ public class Game_TST_2P extends MIDlet implements Runnable {
 		}
 		
 		GameConfig2.taskCount--;
-		// GameConfig2.taskId must index GameConfig2.panelArray; values other than 0, 2 and 3 run
+		// GameConfig2.taskId must index GameConfig2.tasks; values other than 0, 2 and 3 run
 		// nothing but still clear their slot.
-		GameConfig2.panelArray[GameConfig2.taskId] = null;
+		GameConfig2.tasks[GameConfig2.taskId] = null;
 	}
 	
 	// --------------------------- Outros Métodos --------------------------------------------------------------

@@ -4,7 +4,7 @@
  * rewrites the code through keyRemap and runs the GameConfig2.cheatEnabled shortcuts. It then
  * either routes the increment and decrement keys through handleCommand or converts the code with
  * keyToMask. initialize must run first, because it sets the priorities that handleCommand compares
- * and loads labelFont, which setLabels and paint read. setLabels picks the texts and image halves
+ * and loads labelImage, which setLabels and paint read. setLabels picks the texts and image halves
  * for the current screen and sets labelHeight; paint draws nothing while labelHeight is still 0.
  * All state is static and shared by every caller.
  */
@@ -62,9 +62,9 @@ public final class KeyState {
     public static char[] okLabel;
     public static char[] backLabel;
     public static char[] fireLabel;
-    public static ImageSprite labelFont;
+    public static ImageSprite labelImage;
     /**
-     * Which half of labelFont paint draws for this soft key: 0 is the left half, 1 the right half,
+     * Which half of labelImage paint draws for this soft key: 0 is the left half, 1 the right half,
      * and -1 draws nothing.
      */
     private static int plusIndex;
@@ -111,9 +111,9 @@ public final class KeyState {
             minusPriority = 2;
         }
 
-        // labelFont holds both soft-key label images side by side, and paint draws its left or
+        // labelImage holds both soft-key label images side by side, and paint draws its left or
         // right half.
-        labelFont = new ImageSprite(ResourceLoader.readBytes(570556925));
+        labelImage = new ImageSprite(ResourceLoader.readBytes(570556925));
         Resources.frameSprite = new ImageSprite(ResourceLoader2.loadResource(570556941));
         okLabel = "OK".toCharArray();
         // Type 1 is Command.SCREEN; the priority is the only value handleCommand looks at.
@@ -427,10 +427,10 @@ public final class KeyState {
                 break;
         }
         
-        // labelFont must already be loaded by initialize; a non-zero height here is what lets
+        // labelImage must already be loaded by initialize; a non-zero height here is what lets
         // paint draw.
-        labelHeight = labelFont.getHeight();
-        labelHalfWidth = labelFont.getWidth() / 2;
+        labelHeight = labelImage.getHeight();
+        labelHalfWidth = labelImage.getWidth() / 2;
     }
 
     public static void paint(Graphics g) {
@@ -438,7 +438,7 @@ public final class KeyState {
         if (labelHeight > 0) {
             ScreenUtil.clipToScreen(g);
             // These four screens get text labels on black boxes; every other screen uses the
-            // labelFont image halves.
+            // labelImage image halves.
             if (GameController.currentScreen == 34 || GameController.currentScreen == 36 || GameController.currentScreen == 35 || GameController.currentScreen == 63) {
                 char[] rightText;
                 int anchor = Graphics.TOP | Graphics.LEFT;
@@ -489,22 +489,22 @@ public final class KeyState {
                     }
                 }
 
-                // Each label image is half of labelFont, and index times this width gives its
+                // Each label image is half of labelImage, and index times this width gives its
                 // source x. For example, a 40-pixel-wide font gives 20-pixel halves, and index 1
                 // reads x 20 to 39.
-                int halfWidth = labelFont.getWidth() / 2;
+                int halfWidth = labelImage.getWidth() / 2;
                 int labelIndex = leftHanded ? minusIndex : plusIndex;
                 if (labelIndex != -1) {
                     // The label goes bottom-left unless the device is landscape with a screen
                     // wider than tall; then it moves to the right edge, one label height above the
                     // bottom row.
                     if (!GameConfig2.landscape || GameConfig2.screenHeight >= GameConfig2.screenWidth) {
-                        labelFont.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
+                        labelImage.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
                                 labelHeight, GameConfig2.leftMargin,
                                 GameConfig2.screenHeight - labelHeight - 1);
                     } else {
-                        labelFont.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
-                                labelHeight, GameConfig2.screenWidth - (labelFont.getWidth() / 2) - GameConfig2.leftMargin,
+                        labelImage.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
+                                labelHeight, GameConfig2.screenWidth - (labelImage.getWidth() / 2) - GameConfig2.leftMargin,
                                 GameConfig2.screenHeight - (labelHeight << 1));
                     }
                 } 
@@ -512,16 +512,16 @@ public final class KeyState {
                 labelIndex = leftHanded ? plusIndex : minusIndex;
                 if (labelIndex != -1) {
                     // Landscape puts this label labelHeight below the top. Its x equals the
-                    // portrait x, since labelHalfWidth is labelFont.getWidth()/2. Example: a
+                    // portrait x, since labelHalfWidth is labelImage.getWidth()/2. Example: a
                     // 320x240 screen, labelHeight 20, font width 40 and margin 0 place the first
                     // label at (300, 200) and this one at (300, 20).
                     if (GameConfig2.landscape) {
-                        labelFont.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
+                        labelImage.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
                                 labelHeight, GameConfig2.screenWidth - labelHalfWidth - GameConfig2.leftMargin, 
                                         labelHeight);
                     } else {
-                        labelFont.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
-                                labelHeight, GameConfig2.screenWidth - (labelFont.getWidth() / 2) - GameConfig2.leftMargin,
+                        labelImage.drawRegionAt(g, halfWidth * labelIndex, halfWidth,
+                                labelHeight, GameConfig2.screenWidth - (labelImage.getWidth() / 2) - GameConfig2.leftMargin,
                                 GameConfig2.screenHeight - labelHeight - 1);
                     }
 

@@ -23,7 +23,7 @@ public final class Labels {
     public static String resumeLabel;
     public static String mainMenuLabel;
     public static String pauseTitle;
-    public static String errorMessage;
+    public static String exitPrompt;
     public static String mainMenuPrompt;
     public static String soundLabel;
     public static String musicLabel;

@@ -9,20 +9,20 @@ public final class Launcher
     // Maps each of the 16 aim directions to the transform its launcher image is drawn with
     private static final int[] directionTransforms = new int[] { 0, 0, 0, 4, 5, 5, 5, 2, 3, 3, 3, 7, 6, 6, 6, 1 };
     private static int angle;
-    public static int shots;
+    public static int sinceShot;
     private static int cursorIndex;
 
     static int aimX;
     static int aimY;
-    private static int timer;
+    private static int muzzleDistance;
     private static int heading;
-    private static int scale;
+    private static int sector;
     private static int halfSector;
 
 	static
 	{
-		scale = FixedMath.divFixed(FixedMath.toFixed(360), FixedMath.toFixed(16));
-		halfSector = FixedMath.divFixed(scale, FixedMath.toFixed(2));
+		sector = FixedMath.divFixed(FixedMath.toFixed(360), FixedMath.toFixed(16));
+		halfSector = FixedMath.divFixed(sector, FixedMath.toFixed(2));
 	}
 
 	private static Vec2 tmpVector = new Vec2();
@@ -33,9 +33,9 @@ public final class Launcher
 	private static Vec2 basePoint = new Vec2();
 	private static Vec2 drawPoint = new Vec2();
 
-    public static int currentFrame()
+    public static int snappedHeading()
     {
-        return FixedMath.toInt(FixedMath.divFixed(heading + halfSector, scale)) % 16 * scale;
+        return FixedMath.toInt(FixedMath.divFixed(heading + halfSector, sector)) % 16 * sector;
     }
 
     public static void getAim(Vec2 out)
@@ -51,13 +51,13 @@ public final class Launcher
 
     public static void reset()
     {
-        timer = 5120;
+        muzzleDistance = 5120;
 
         aimX = (GameConfig2.screenWidth / 2) << 10;
         aimY = (GameConfig2.screenHeight / 2) << 10;
 
         cursorIndex = -1;
-        shots = 0;
+        sinceShot = 0;
         angle = heading = FixedMath.toFixed(270);
 
         StageConfig.setStage(0);
@@ -65,13 +65,13 @@ public final class Launcher
 
     static void spawnUnit(Actor unit, int speed)
     {
-        tmpVector.setPolar(heading);
+        tmpVector.setAngle(heading);
 
-        tmpVector.x = FixedMath.mulFixed(tmpVector.x, timer);
-        tmpVector.y = FixedMath.mulFixed(tmpVector.y, timer);
+        tmpVector.x = FixedMath.mulFixed(tmpVector.x, muzzleDistance);
+        tmpVector.y = FixedMath.mulFixed(tmpVector.y, muzzleDistance);
 
         OrbiterRules.initEntering(unit, aimX + tmpVector.x, aimY + tmpVector.y, heading,
-            speed, unit.hp, unit.event);
+            speed, unit.color, unit.event);
 
         GameScene.linkBodyToPending(unit);
     }
@@ -107,7 +107,7 @@ public final class Launcher
 
 	static void update(Frame frame)
 	{
-		shots += frame.delta;
+		sinceShot += frame.delta;
 
 		int turnLeft = 0;
 		int turnRight = 0;
@@ -150,9 +150,9 @@ public final class Launcher
 
         newHeading += turnLeft + turnRight;
 
-        if (KeyState.isDown(16) && shots > StageConfig.getWidth())
+        if (KeyState.isDown(16) && sinceShot > StageConfig.getReloadTime())
         {
-            shots = 0;
+            sinceShot = 0;
             StageConfig.trySpawn();
         }
 
@@ -184,14 +184,14 @@ public final class Launcher
 
 		if (UnitPool.count < 3)
 		{
-			if (UnitPool.cursor > 0)
+			if (UnitPool.refillTimer > 0)
 			{
-				UnitPool.cursor -= frame.delta;
+				UnitPool.refillTimer -= frame.delta;
 			}
 			else
 			{
-                StageConfig.spawnEnemy();
-                UnitPool.cursor = StageConfig.getHeight();
+                StageConfig.refillQueue();
+                UnitPool.refillTimer = StageConfig.getRefillDelay();
             }
         }
     }
@@ -214,14 +214,14 @@ public final class Launcher
         {
             dots = 3;
             if (UnitPool.head.next != UnitPool.head && UnitPool.head.next.entity.event == -1)
-                dotColor = UnitPool.head.next.entity.hp;
+                dotColor = UnitPool.head.next.entity.color;
         }
 
         // dots along the aim direction
-        stepVector.setPolar(aimHeading);
-        int distance = FixedMath.toFixed(Resources.limitValue + 7);
+        stepVector.setAngle(aimHeading);
+        int distance = FixedMath.toFixed(Resources.unitWidth + 7);
 
-        orbitVector.setPolar(aimHeading);
+        orbitVector.setAngle(aimHeading);
         orbitVector.x = FixedMath.mulFixed(orbitVector.x, distance);
         orbitVector.y = FixedMath.mulFixed(orbitVector.y, distance);
 
@@ -236,7 +236,7 @@ public final class Launcher
         {
             Resources.ballSprites[dotColor].drawFrame(g, FixedMath.toInt(drawPoint.x),
                 FixedMath.toInt(drawPoint.y), 3);
-            distance += FixedMath.toFixed(Resources.limitValue << 1);
+            distance += FixedMath.toFixed(Resources.unitWidth << 1);
 
             drawPoint.set(basePoint.x
                     + FixedMath.mulFixed(stepVector.x, distance),
@@ -251,17 +251,17 @@ public final class Launcher
             MapRenderer.drawEntity(g, firstUnit.entity);
 
         // Selects the aim sprite and frame for the current heading
-        int direction = FixedMath.toInt(FixedMath.divFixed(heading + halfSector, scale)) % 16;
+        int direction = FixedMath.toInt(FixedMath.divFixed(heading + halfSector, sector)) % 16;
 
-        ImageSprite launcherImage = Resources.hitSprite3;
+        ImageSprite launcherImage = Resources.aimDiagonalSprite;
 		if (direction % 2 == 1)
 		{
-			launcherImage = Resources.hitSprite2;
+			launcherImage = Resources.aimSkewSprite;
 		}
 		else
 		{
 			if (direction % 4 == 0)
-				launcherImage = Resources.hitSprite;
+				launcherImage = Resources.aimSprite;
 		}
 
         int px = FixedMath.toInt(aimX);

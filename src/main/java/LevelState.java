@@ -1,27 +1,27 @@
 ////////////////////////////////////////////////////////////////////////////////
 // LevelState -- Level / track state.
-// Loads per-level configuration (speeds, timings, ranges, curves) and
+// Loads per-level configuration (special odds, timings, bonus odds, curves) and
 // tracks spawn/event counters for the current level.
 ////////////////////////////////////////////////////////////////////////////////
 public final class LevelState
 {
-    private static Bounds defaultSpeeds;
+    private static Bounds defaultSpecialOdds;
     private static Point3 defaultTimings;
-    private static Path defaultRanges;
+    private static Path defaultBonusOdds;
     private static Curve defaultLevels;
 
     static Track current;
     private static Line currentLayout;
-    static Bounds speeds;
+    static Bounds specialOdds;
     static Point3 timings;
-    static Path ranges;
+    static Path bonusOdds;
     static Curve levels;
 
-    static int initialDelay;
-    static int pulseCount;
-    static int spawnCount;
-    static int hitCount;
-    static int missCount;
+    static int specialDelay;
+    static int pendingSpecials;
+    static int levelTime;
+    static int highestCombo;
+    static int longestStreak;
     static int comboCount;
     static int streakCount;
     static int bonusCount;
@@ -32,26 +32,26 @@ public final class LevelState
     {
         current = GameScene.tracks[index];
 
-        if (defaultSpeeds == null)
+        if (defaultSpecialOdds == null)
         {
-            defaultSpeeds = new Bounds();
-            defaultSpeeds.left = 880;
-            defaultSpeeds.top = 737;
-            defaultSpeeds.right = 491;
-            defaultSpeeds.bottom = 368;
+            defaultSpecialOdds = new Bounds();
+            defaultSpecialOdds.powerThreshold = 880;
+            defaultSpecialOdds.bonusThreshold = 737;
+            defaultSpecialOdds.stageThreshold = 491;
+            defaultSpecialOdds.comboThreshold = 368;
 
             defaultTimings = new Point3();
-            defaultTimings.x = 5000;
-            defaultTimings.y = 15000;
-            defaultTimings.z = 512;
+            defaultTimings.minDelay = 5000;
+            defaultTimings.maxDelay = 15000;
+            defaultTimings.pulseChance = 512;
 
-            defaultRanges = new Path();
-            defaultRanges.min = 10;
-            defaultRanges.max = 40;
-            defaultRanges.lowScale = 163;
-            defaultRanges.midScale = 327;
-            defaultRanges.highScale = 655;
-            defaultRanges.fullScale = 1024;
+            defaultBonusOdds = new Path();
+            defaultBonusOdds.combo0Chance = 10;
+            defaultBonusOdds.combo1Chance = 40;
+            defaultBonusOdds.combo2Chance = 163;
+            defaultBonusOdds.combo3Chance = 327;
+            defaultBonusOdds.combo4Chance = 655;
+            defaultBonusOdds.comboMaxChance = 1024;
 
             defaultLevels = new Curve();
             defaultLevels.points[0] = 512;
@@ -77,9 +77,9 @@ public final class LevelState
         {
             currentLayout = GameScene.lines[current.lineIndex];
             if (current.markerIndex == -1)
-                speeds = defaultSpeeds;
+                specialOdds = defaultSpecialOdds;
             else
-                speeds = GameScene.markers[current.markerIndex];
+                specialOdds = GameScene.markers[current.markerIndex];
 
             if (current.bodyIndex == -1)
                 timings = defaultTimings;
@@ -87,9 +87,9 @@ public final class LevelState
                 timings = GameScene.bodies[current.bodyIndex];
 
             if (current.pathIndex == -1)
-                ranges = defaultRanges;
+                bonusOdds = defaultBonusOdds;
             else
-                ranges = GameScene.paths[current.pathIndex];
+                bonusOdds = GameScene.paths[current.pathIndex];
 
             if (current.curveIndex == -1)
                 levels = defaultLevels;
@@ -99,25 +99,25 @@ public final class LevelState
         else
         {
             currentLayout = null;
-            speeds = defaultSpeeds;
+            specialOdds = defaultSpecialOdds;
             timings = defaultTimings;
-            ranges = defaultRanges;
+            bonusOdds = defaultBonusOdds;
             levels = defaultLevels;
         }
 
-        initialDelay = randomDelay();
+        specialDelay = randomDelay();
         resetCounters();
     }
 
     private static void resetCounters()
     {
-        spawnCount = 0;
-        hitCount = 0;
-        missCount = 0;
+        levelTime = 0;
+        highestCombo = 0;
+        longestStreak = 0;
         comboCount = 0;
         streakCount = 0;
         bonusCount = 0;
-        pulseCount = 0;
+        pendingSpecials = 0;
     }
 
     public static void spawnWave()
@@ -141,7 +141,7 @@ public final class LevelState
                         return;
                 }
 
-                Collision.collide(portal, target);
+                Collision.startChain(portal, target);
 
                 playerIndex++;
 
@@ -150,14 +150,14 @@ public final class LevelState
             }
     }
 
-    public static int getHeight()
+    public static int getParTime()
     {
         if (current != null)
         {
-            return current.height;
+            return current.parTime;
         }
 
-        return Config.trackCount;
+        return Config.defaultParTime;
     }
 
     static int randomDelay()
@@ -166,14 +166,14 @@ public final class LevelState
 
         if (timings != null)
         {
-            delay = RandomUtil.randomRange(timings.x, timings.y);
+            delay = RandomUtil.randomRange(timings.minDelay, timings.maxDelay);
         }
 
         return delay;
     }
 
-    static void incrementPulse()
+    static void addPendingSpecial()
     {
-        pulseCount++;
+        pendingSpecials++;
     }
 }

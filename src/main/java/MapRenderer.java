@@ -20,33 +20,33 @@ public final class MapRenderer {
         }
     }
 
-    public static void drawIdle(Graphics g, Actor actor) {
+    public static void drawOrbitsNext(Graphics g, Actor actor) {
         drawCore(g, actor);
     }
 
-    public static void drawWalk(Graphics g, Actor actor) {
+    public static void drawOrbitsPrev(Graphics g, Actor actor) {
         drawCore(g, actor);
     }
 
-    public static void drawAttack(Graphics g, Actor actor) {
+    public static void drawLanded(Graphics g, Actor actor) {
         drawCore(g, actor);
     }
 
-    public static void drawHurt(Graphics g, Actor actor) {
+    public static void drawRolling(Graphics g, Actor actor) {
         drawCore(g, actor);
     }
 
-    public static void drawShadow(Graphics g, Actor actor) {
+    public static void drawPusher(Graphics g, Actor actor) {
         Position.getScreenPos(actor, tmpPos);
         Animation anim = actor.sprite;
         if (anim != null) {
             anim.paint(g, tmpPos.x >> 10, tmpPos.y >> 10);
         } else {
-            Resources.digitSprites[0].drawFrame(g, tmpPos.x >> 10, tmpPos.y >> 10, 3);
+            Resources.idleSprites[0].drawFrame(g, tmpPos.x >> 10, tmpPos.y >> 10, 3);
         }
     }
 
-    public static void drawOutline(Graphics g, Actor actor) {
+    public static void drawExploding(Graphics g, Actor actor) {
         Position.getScreenPos(actor, tmpPos);
         Animation anim = actor.sprite;
         if (anim != null) {
@@ -61,14 +61,14 @@ public final class MapRenderer {
         if (event == -1) {
             int x = FixedMath.toInt(tmpPos.x);
             int y = FixedMath.toInt(tmpPos.y);
-            Resources.unitIcons[actor.hp].drawFrame(g, x, y, 3);
+            Resources.unitIcons[actor.color].drawFrame(g, x, y, 3);
         }
     }
 
     private static void drawCore(Graphics g, Actor a) {
         Position.getScreenPos(a, tmpPos);
 
-        int color = a.hp;
+        int color = a.color;
         int event = a.event;
 
         int x = FixedMath.toInt(tmpPos.x);
@@ -77,7 +77,7 @@ public final class MapRenderer {
         Resources.unitSprites[color].drawFrame(g, x, y, 3);
 
         if (event != -1) {
-            Resources.titleSprite.drawFrame(g, x, y, 3);
+            Resources.markerSprite.drawFrame(g, x, y, 3);
         }
     }
 }

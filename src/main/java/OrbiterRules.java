@@ -105,7 +105,7 @@ public final class OrbiterRules {
                 break;
         }
         ball.state = newState;
-        Steering.setPosition(ball, 7, ball.event);
+        Steering.setEvent(ball, 7, ball.event);
         // Acquire and start the sprite for the new state
         switch (ball.state) {
             case 0: {
@@ -113,12 +113,12 @@ public final class OrbiterRules {
                     int spriteIndex;
                     if ((spriteIndex = GameScene.findFreeSprite()) != -1) {
                         ball.sprite = GameScene.getSprite(spriteIndex);
-                        ball.sprite.start(Resources.digitSprites, 200, true);
+                        ball.sprite.start(Resources.idleSprites, 200, true);
                     }
                     return;
                 }
                 if (1 != oldState && 0 != oldState && 2 != oldState) {
-                    ball.sprite.start(Resources.digitSprites, 200, true);
+                    ball.sprite.start(Resources.idleSprites, 200, true);
                 }
                 return;
             }
@@ -128,12 +128,12 @@ public final class OrbiterRules {
                     int spriteIndex;
                     if ((spriteIndex = GameScene.findFreeSprite()) != -1) {
                         ball.sprite = GameScene.getSprite(spriteIndex);
-                        ball.sprite.start(Resources.digitSprites, 200, true);
+                        ball.sprite.start(Resources.idleSprites, 200, true);
                     }
                     return;
                 }
                 if (1 != oldState && 0 != oldState) {
-                    ball.sprite.start(Resources.digitSprites, 200, true);
+                    ball.sprite.start(Resources.idleSprites, 200, true);
                 }
                 return;
             }
@@ -143,9 +143,9 @@ public final class OrbiterRules {
                     ball.sprite = GameScene.getSprite(spriteIndex);
                 }
                 if (ball.sprite != null) {
-                    ball.sprite.start(Resources.gridSprites[ball.hp], 250, false);
+                    ball.sprite.start(Resources.explodeSprites[ball.color], 250, false);
                 }
-                ball.timer = 250 * Resources.gridSprites[ball.hp].length - 125;
+                ball.timer = 250 * Resources.explodeSprites[ball.color].length - 125;
                 break;
             }
             default:
@@ -154,7 +154,7 @@ public final class OrbiterRules {
     }
 
     private static boolean isOnTrack(Actor ball) {
-        if (ball.cooldown >= -1) {
+        if (ball.segment >= -1) {
             return true;
         }
         return false;
@@ -189,7 +189,7 @@ public final class OrbiterRules {
                     ball.sprite.update(frame.delta);
                 }
 
-                if (FixedMath.mulFixed(state.lives, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
+                if (FixedMath.mulFixed(state.progress, FixedMath.toFixed(100)) < FixedMath.toFixed(10)) {
                     setOrbiterState(ball, 2);
                     state.dirty = true;
                 }
@@ -206,7 +206,7 @@ public final class OrbiterRules {
                 }
 
                 int queueSize = state.inputQueue.size();
-                int frontDistance = Collision.distanceTo(ball.team, ball.cooldown, state);
+                int frontDistance = Collision.trackFraction(ball.offset, ball.segment, state);
                 if (frontDistance >= queueSize) {
                     setOrbiterState(ball, 0);
                 }
@@ -223,7 +223,7 @@ public final class OrbiterRules {
                 }
 
                 int limit = FixedMath.mulFixed(state.inputQueue.size(), 614);
-                if (state.lives > limit) {
+                if (state.progress > limit) {
                     setOrbiterState(ball, 0);
                 }
 
@@ -235,13 +235,13 @@ public final class OrbiterRules {
             case 4: {
                 GameState2 state = frame.gameState;
                 ListNode unitList = state.unitList;
-                ListNode nextNode = ball.path.next;
-                ListNode prevNode = ball.path.prev;
+                ListNode nextNode = ball.node.next;
+                ListNode prevNode = ball.node.prev;
 
                 if (nextNode == unitList || !isExploding(nextNode.entity)) {
-                    boolean sameColorBehind = nextNode != unitList && nextNode.entity.hp == ball.hp;
+                    boolean sameColorBehind = nextNode != unitList && nextNode.entity.color == ball.color;
                     boolean matchingBehind = sameColorBehind && (1 == nextNode.entity.gapFlag);
-                    boolean sameColorAhead = (prevNode != unitList) && prevNode.entity.hp == ball.hp;
+                    boolean sameColorAhead = (prevNode != unitList) && prevNode.entity.color == ball.color;
                     boolean holdLine = (1 == ball.gapFlag) && sameColorAhead && prevNode.entity.state != 0;
 
                     if (!matchingBehind && !holdLine && ball.timer > 0) {
@@ -265,9 +265,9 @@ public final class OrbiterRules {
 
             case 7: // intentional fall-through
             case 8: {
-                ListNode following = ball.path.prev;
+                ListNode following = ball.node.prev;
                 if (Position.isOffscreen(ball)) {
-                    GameScene.resetFrameCounter();
+                    GameScene.resetMatchStreak();
                     removeOrbiter(ball);
                 } else {
                     Position.commitPosition(ball);
@@ -299,32 +299,32 @@ public final class OrbiterRules {
             switch (ball.mode) {
 
             case 0: {
-                if (ball.state == 16 && 0 < LevelState.pulseCount) {
+                if (ball.state == 16 && 0 < LevelState.pendingSpecials) {
                     int hits = GameScene.getTotalHits();
                     int triggerRoll = hits > 0 ? RandomUtil.randomRange(0, hits) : 0;
                     if (triggerRoll == hits - 1) {
                         int event = -1;
-                        if (LevelState.speeds != null) {
+                        if (LevelState.specialOdds != null) {
                             int roll = RandomUtil.randomRange(0, 1024);
-                            if (roll > LevelState.speeds.left) {
+                            if (roll > LevelState.specialOdds.powerThreshold) {
                                 event = 4;
-                            } else if (roll > LevelState.speeds.top) {
+                            } else if (roll > LevelState.specialOdds.bonusThreshold) {
                                 event = 6;
-                            } else if (roll > LevelState.speeds.right) {
+                            } else if (roll > LevelState.specialOdds.stageThreshold) {
                                 event = 3;
-                            } else if (roll > LevelState.speeds.bottom) {
+                            } else if (roll > LevelState.specialOdds.comboThreshold) {
                                 event = 5;
                             }
                         }
 
-                        Steering.setPosition(ball, 7, event);
+                        Steering.setEvent(ball, 7, event);
                         Gauge.setMode(ball, 1);
 
-                        if (LevelState.pulseCount > 0) {
-                            LevelState.pulseCount -= 1;
+                        if (LevelState.pendingSpecials > 0) {
+                            LevelState.pendingSpecials -= 1;
                         }
-                        if (LevelState.pulseCount < 0) {
-                            LevelState.pulseCount = 0;
+                        if (LevelState.pendingSpecials < 0) {
+                            LevelState.pendingSpecials = 0;
                         }
                     }
                 }
@@ -333,7 +333,7 @@ public final class OrbiterRules {
 
             case 1: {
                 if (ball.gauge <= 0) {
-                    Steering.setPosition(ball, 0, -1);
+                    Steering.setEvent(ball, 0, -1);
                     Gauge.setMode(ball, 0);
                 } else {
                     ball.gauge -= frame.delta;
@@ -357,34 +357,34 @@ public final class OrbiterRules {
         ListNode next;
         switch (ball.state) {
             case 0: {
-                next = ball.path.prev;
+                next = ball.node.prev;
                 SpeedController.mode = 0;
                 RideController.advance(ball, frame);
-                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                if (ball.inUse && isOnTrack(ball) && ball.gapFlag == 1) {
                     incrementCounter(ball, frame);
                 }
                 break;
             }
 
             case 1: {
-                next = ball.path.prev;
+                next = ball.node.prev;
                 SpeedController.mode = 1;
                 RideController.advance(ball, frame);
-                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                if (ball.inUse && isOnTrack(ball) && ball.gapFlag == 1) {
                     incrementCounter(ball, frame);
                 }
                 break;
             }
 
             case 2: {
-                next = ball.path.prev;
+                next = ball.node.prev;
                 SpeedController.mode = 2;
                 RideController.advance(ball, frame);
                 GameState2 state = frame.gameState;
-                if (state.lives > FixedMath.mulFixed(state.inputQueue.size(), 614)) {
+                if (state.progress > FixedMath.mulFixed(state.inputQueue.size(), 614)) {
                     setOrbiterState(ball, 0);
                 }
-                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                if (ball.inUse && isOnTrack(ball) && ball.gapFlag == 1) {
                     incrementCounter(ball, frame);
                 }
                 break;
@@ -392,10 +392,10 @@ public final class OrbiterRules {
 
             case 3:
             case 4: {
-                next = ball.path.prev;
+                next = ball.node.prev;
                 GameState2 state = frame.gameState;
                 ListNode unitList = state.unitList;
-                ListNode self = ball.path;
+                ListNode self = ball.node;
                 ListNode nextNode = self.next;
                 boolean nextIsGap = false;
                 if (nextNode != unitList) {
@@ -408,15 +408,15 @@ public final class OrbiterRules {
                 if (ball.combo > 0 && nextIsGap && 4 != ball.state) {
                     next = updateMoving(ball, frame);
                     ListNode prevNode;
-                    if (!isExploding(nextNode.entity) && nextNode.entity.hp != ball.hp
-                            && ((prevNode = self.prev) == unitList || prevNode.entity.hp != ball.hp)) {
+                    if (!isExploding(nextNode.entity) && nextNode.entity.color != ball.color
+                            && ((prevNode = self.prev) == unitList || prevNode.entity.color != ball.color)) {
                         setOrbiterState(ball, 16);
                         ball.shift = 0;
                     }
                     break;
                 }
                 if (GameFlow.getState() != 12) {
-                    ListNode prevNode = ball.path.prev;
+                    ListNode prevNode = ball.node.prev;
                     if (4 == ball.state && prevNode != unitList) {
                         setOrbiterState(prevNode.entity, 16);
                         prevNode.entity.shift = 0;
@@ -428,17 +428,17 @@ public final class OrbiterRules {
                     }
 
                     // Count the run of same-coloured balls around this one
-                    int color = ball.hp;
+                    int color = ball.color;
                     int matchCount = 1;
-                    ListNode front = ball.path.prev;
-                    ListNode back = ball.path.next;
+                    ListNode front = ball.node.prev;
+                    ListNode back = ball.node.next;
                     ListNode cursor = front;
                     while (cursor != unitList) {
                         boolean gapBehind = false;
                         if (cursor.next != unitList) {
                             gapBehind = cursor.next.entity.gapFlag == 1;
                         }
-                        if (gapBehind || cursor.entity.hp != color) {
+                        if (gapBehind || cursor.entity.color != color) {
                             break;
                         }
                         matchCount++;
@@ -449,7 +449,7 @@ public final class OrbiterRules {
                         boolean isGap = backCursor.entity.gapFlag == 1;
                         int backState = backCursor.entity.state;
                         boolean isPusher = backState == 0 || backState == 1 || backState == 2;
-                        boolean sameColor = backCursor.entity.hp == color;
+                        boolean sameColor = backCursor.entity.color == color;
                         if (isGap || isPusher || !sameColor) {
                             break;
                         }
@@ -459,10 +459,10 @@ public final class OrbiterRules {
 
                     if (matchCount >= 3) {
                         prevNode = front;
-                        GameScene.incrementFrameCounter();
+                        GameScene.incrementMatchStreak();
                         int extra = matchCount - 3;
                         byte combo = ball.combo;
-                        int streak = GameScene.getFrameCounter();
+                        int streak = GameScene.getMatchStreak();
                         byte bounces = ball.bounces;
                         int points = 50 + extra * 10;
                         int divisor = FixedMath.toFixed(100);
@@ -496,8 +496,8 @@ public final class OrbiterRules {
                             }
                             points = FixedMath.toInt(FixedMath.divFixed(scaled, divisor));
                             LevelState.comboCount++;
-                            if (combo > LevelState.hitCount) {
-                                LevelState.hitCount = combo;
+                            if (combo > LevelState.highestCombo) {
+                                LevelState.highestCombo = combo;
                             }
                         } else {
                             GameFlow.onMatchScored();
@@ -506,8 +506,8 @@ public final class OrbiterRules {
                             LevelState.streakCount++;
                             points += 100;
                         }
-                        if (streak > LevelState.missCount) {
-                            LevelState.missCount = streak;
+                        if (streak > LevelState.longestStreak) {
+                            LevelState.longestStreak = streak;
                         }
                         if (bounces > 0) {
                             points += bounces * 100;
@@ -517,39 +517,39 @@ public final class OrbiterRules {
                         Score.addScore(points);
 
                         boolean awardBonus = false;
-                        if (LevelState.ranges != null) {
+                        if (LevelState.bonusOdds != null) {
                             int roll = RandomUtil.randomRange(0, 1024);
                             if (combo < 5) {
                                 switch (combo) {
                                     case 0:
-                                        awardBonus = roll < LevelState.ranges.min;
+                                        awardBonus = roll < LevelState.bonusOdds.combo0Chance;
                                         break;
                                     case 1:
-                                        awardBonus = roll < LevelState.ranges.max;
+                                        awardBonus = roll < LevelState.bonusOdds.combo1Chance;
                                         break;
                                     case 2:
-                                        awardBonus = roll < LevelState.ranges.lowScale;
+                                        awardBonus = roll < LevelState.bonusOdds.combo2Chance;
                                         break;
                                     case 3:
-                                        awardBonus = roll < LevelState.ranges.midScale;
+                                        awardBonus = roll < LevelState.bonusOdds.combo3Chance;
                                         break;
                                     case 4:
-                                        awardBonus = roll < LevelState.ranges.highScale;
+                                        awardBonus = roll < LevelState.bonusOdds.combo4Chance;
                                         break;
                                     default:
                                         break;
                                 }
                             } else {
-                                awardBonus = roll < LevelState.ranges.fullScale;
+                                awardBonus = roll < LevelState.bonusOdds.comboMaxChance;
                             }
                         }
                         if (awardBonus) {
-                            LevelState.incrementPulse();
+                            LevelState.addPendingSpecial();
                         }
 
                         // The two sides close up on the same colour: continue the combo
                         if (front != unitList && back != unitList && front.entity.state != 0 && back.entity.state != 0
-                                && front.entity.hp == back.entity.hp) {
+                                && front.entity.color == back.entity.color) {
                             setOrbiterState(front.entity, 3);
                             front.entity.shift = 0;
                             front.entity.combo = (byte) (combo + 1);
@@ -565,7 +565,7 @@ public final class OrbiterRules {
                             }
                         }
                     } else {
-                        GameScene.resetFrameCounter();
+                        GameScene.resetMatchStreak();
                     }
                     next = prevNode;
                 }
@@ -573,10 +573,10 @@ public final class OrbiterRules {
             }
 
             case 5: {
-                next = ball.path.prev;
+                next = ball.node.prev;
                 GameState2 state = frame.gameState;
                 ListNode unitList = state.unitList;
-                ListNode prevNode = ball.path.prev;
+                ListNode prevNode = ball.node.prev;
                 if (ball.timer > 0 && prevNode != unitList) {
                     ball.timer -= frame.delta;
                     computeBackwardArc(prevNode.entity, nextOrbitTarget, nextOrbitAnchor, state, ball.reverse);
@@ -606,10 +606,10 @@ public final class OrbiterRules {
                     } else {
                         Position.setWorldPos(ball, nextOrbitAnchor.x, nextOrbitAnchor.y);
                     }
-                    ball.cooldown = segment;
-                    ball.team = offset;
+                    ball.segment = segment;
+                    ball.offset = offset;
                 } else if (prevNode != unitList && 0 == prevNode.entity.state) {
-                    next = ball.path.prev;
+                    next = ball.node.prev;
                     if (GameFlow.getState() != 12) {
                         setOrbiterState(ball, 4);
                         ball.timer = 300;
@@ -621,17 +621,17 @@ public final class OrbiterRules {
                 } else {
                     next = updateWaiting(ball);
                 }
-                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                if (ball.inUse && isOnTrack(ball) && ball.gapFlag == 1) {
                     incrementCounter(ball, frame);
                 }
                 break;
             }
 
             case 6: {
-                next = ball.path.prev;
+                next = ball.node.prev;
                 GameState2 state = frame.gameState;
                 ListNode unitList = state.unitList;
-                ListNode nextNode = ball.path.next;
+                ListNode nextNode = ball.node.next;
                 if (ball.timer > 0 && nextNode != unitList) {
                     ball.timer -= frame.delta;
                     computeForwardArc(nextNode.entity, prevOrbitTarget, prevOrbitAnchor, state, ball.reverse);
@@ -661,12 +661,12 @@ public final class OrbiterRules {
                     } else {
                         Position.setWorldPos(ball, prevOrbitAnchor.x, prevOrbitAnchor.y);
                     }
-                    ball.cooldown = segment;
-                    ball.team = offset;
+                    ball.segment = segment;
+                    ball.offset = offset;
                 } else {
                     next = updateWaiting(ball);
                 }
-                if (ball.needsUpdate && isOnTrack(ball) && ball.gapFlag == 1) {
+                if (ball.inUse && isOnTrack(ball) && ball.gapFlag == 1) {
                     incrementCounter(ball, frame);
                 }
                 break;
@@ -674,7 +674,7 @@ public final class OrbiterRules {
 
             case 7: {
                 // Swap to a colour that is still present on the track
-                int color = ball.hp;
+                int color = ball.color;
                 int originalColor = color;
                 int candidateCount = 0;
                 if (GameScene.getTotalHits() != 0) {
@@ -709,16 +709,16 @@ public final class OrbiterRules {
                     }
                 }
                 if (color != originalColor) {
-                    ball.hp = color;
+                    ball.color = color;
                 }
                 if (ball.timer > 0) {
                     ball.timer -= frame.delta;
                 }
                 Launcher.getAim(launchOrigin);
-                ball.angle = Launcher.currentFrame();
+                ball.angle = Launcher.snappedHeading();
                 launchDir.setAngle(ball.angle);
-                int duration = StageConfig.getWidth();
-                int elapsed = Launcher.shots;
+                int duration = StageConfig.getReloadTime();
+                int elapsed = Launcher.sinceShot;
                 int distance = -(Resources.ballStep * frame.index - 8);
                 if (frame.index == 1) {
                     int settle = 1024;
@@ -735,18 +735,18 @@ public final class OrbiterRules {
                 }
                 Position.setWorldPos(ball, launchOrigin.x + FixedMath.mulFixed(launchDir.x, FixedMath.toFixed(distance)),
                         launchOrigin.y + FixedMath.mulFixed(launchDir.y, FixedMath.toFixed(distance)));
-                next = ball.path.next;
+                next = ball.node.next;
                 break;
             }
 
             case 8: {
-                next = ball.path.prev;
+                next = ball.node.prev;
                 Position.advance(ball, frame.dt);
                 break;
             }
 
             case 11: {
-                next = ball.path.prev;
+                next = ball.node.prev;
                 break;
             }
 
@@ -765,20 +765,20 @@ public final class OrbiterRules {
         case 0: // intentional fall-through
         case 1: // intentional fall-through
         case 2:
-            MapRenderer.drawShadow(renderTarget, actor);
+            MapRenderer.drawPusher(renderTarget, actor);
             return;
 
         case 3: // intentional fall-through
         case 4:
-            MapRenderer.drawAttack(renderTarget, actor);
+            MapRenderer.drawLanded(renderTarget, actor);
             return;
 
         case 5: {
             Position.getWorldPos(actor, renderNextPos);
             GameState2 state = Session.world;
-            MapRenderer.drawIdle(renderTarget, actor);
+            MapRenderer.drawOrbitsNext(renderTarget, actor);
             ListNode prevNode;
-            if ((prevNode = actor.path.prev).entity == null) {
+            if ((prevNode = actor.node.prev).entity == null) {
                 System.out.println("_Render_OrbiterOrbitsNext bailing");
                 return;
             }
@@ -789,9 +789,9 @@ public final class OrbiterRules {
         case 6: {
             Position.getWorldPos(actor, renderPrevPos);
             GameState2 state = Session.world;
-            MapRenderer.drawWalk(renderTarget, actor);
+            MapRenderer.drawOrbitsPrev(renderTarget, actor);
             ListNode nextNode;
-            if ((nextNode = actor.path.next).entity == null) {
+            if ((nextNode = actor.node.next).entity == null) {
                 System.out.println("_Render_OrbiterOrbitsPrev bailing");
                 return;
             }
@@ -808,11 +808,11 @@ public final class OrbiterRules {
             return;
 
         case 11:
-            MapRenderer.drawOutline(renderTarget, actor);
+            MapRenderer.drawExploding(renderTarget, actor);
             return;
 
         default:
-            MapRenderer.drawHurt(renderTarget, actor);
+            MapRenderer.drawRolling(renderTarget, actor);
             return;
         }
     }
@@ -824,14 +824,14 @@ public final class OrbiterRules {
         }
     }
 
-    public static void moveToward(Actor ball, Vec2 hitPoint, Vec2 wallNormal, Frame frame) {
+    public static void bounceOffWall(Actor ball, Vec2 hitPoint, Vec2 wallNormal, Frame frame) {
         if (ball.event != -1) {
             removeOrbiter(ball);
             return;
         }
 
         int heading = FixedMath.angleOf(wallNormal);
-        ball.angle = FixedMath.angleDiff(ball.angle, heading);
+        ball.angle = FixedMath.reflectAngle(ball.angle, heading);
         ball.worldX = hitPoint.x;
         ball.worldY = hitPoint.y;
         ball.posX = hitPoint.x;
@@ -864,10 +864,10 @@ public final class OrbiterRules {
     public static void initOrbiter(Actor orbiter, GameState2 state, int color, int initialState) {
         setOrbiterState(orbiter, initialState);
         Gauge.setMode(orbiter, 0);
-        orbiter.needsUpdate = true;
-        Steering.setPosition(orbiter, 7, -1);
-        orbiter.hp = color;
-        orbiter.radius = Resources.tileSize;
+        orbiter.inUse = true;
+        Steering.setEvent(orbiter, 7, -1);
+        orbiter.color = color;
+        orbiter.radius = Resources.unitRadius;
         orbiter.gapFlag = 0;
         orbiter.combo = 0;
         orbiter.bounces = 0;
@@ -875,24 +875,24 @@ public final class OrbiterRules {
         orbiter.angle = 0;
         orbiter.shift = 0;
         orbiter.flagged = false;
-        orbiter.cooldown = 0;
-        orbiter.team = 0;
+        orbiter.segment = 0;
+        orbiter.offset = 0;
         Collision.spawnPosition(spawnPoint, state);
         Position.setWorldPos(orbiter, spawnPoint.x, spawnPoint.y);
     }
 
     public static void initLaunch(Actor orbiter, int color, int event) {
-        Steering.setPosition(orbiter, 7, event);
+        Steering.setEvent(orbiter, 7, event);
         setOrbiterState(orbiter, 7);
         Gauge.setMode(orbiter, 2);
-        orbiter.needsUpdate = true;
-        orbiter.hp = color;
-        orbiter.radius = Resources.factor;
+        orbiter.inUse = true;
+        orbiter.color = color;
+        orbiter.radius = Resources.unitIconWidth;
         orbiter.gapFlag = 0;
-        orbiter.cooldown = -7;
+        orbiter.segment = -7;
         orbiter.combo = 0;
         orbiter.bounces = 0;
-        orbiter.timer = StageConfig.getWidth();
+        orbiter.timer = StageConfig.getReloadTime();
         orbiter.angle = 0;
         orbiter.shift = 0;
         orbiter.flagged = false;
@@ -903,21 +903,21 @@ public final class OrbiterRules {
     }
 
     public static void initEntering(Actor orbiter, int worldX, int worldY, int heading, int speed, int color, int event) {
-        Steering.setPosition(orbiter, 7, event);
+        Steering.setEvent(orbiter, 7, event);
         setOrbiterState(orbiter, 8);
         Gauge.setMode(orbiter, 2);
-        orbiter.needsUpdate = true;
-        orbiter.hp = color;
-        orbiter.radius = Resources.limitValue;
+        orbiter.inUse = true;
+        orbiter.color = color;
+        orbiter.radius = Resources.unitWidth;
         orbiter.gapFlag = 0;
-        orbiter.cooldown = -6;
+        orbiter.segment = -6;
         orbiter.angle = heading;
         orbiter.combo = 0;
         orbiter.bounces = 0;
         orbiter.timer = 0;
         orbiter.flagged = false;
         Position.setWorldPos(orbiter, worldX, worldY);
-        Position.setScreenOffset(orbiter, heading, speed);
+        Position.setVelocity(orbiter, heading, speed);
         for (int i = 0; i < 4; ++i) {
             orbiter.slotIds[i] = -1;
         }
@@ -929,41 +929,41 @@ public final class OrbiterRules {
     }
 
     public static void destroyOrbiter(Actor orbiter) {
-        LinkUtil.remove(orbiter.path);
+        LinkUtil.remove(orbiter.node);
         if (orbiter.sprite != null) {
             orbiter.sprite.playing = false;
             orbiter.sprite = null;
         }
 
-        orbiter.needsUpdate = false;
+        orbiter.inUse = false;
         setOrbiterState(orbiter, -1);
-        orbiter.cooldown = -5;
+        orbiter.segment = -5;
         GameScene.linkBodyCell(orbiter);
     }
 
     public static void removeOrbiter(Actor orbiter) {
-        LinkUtil.remove(orbiter.path);
+        LinkUtil.remove(orbiter.node);
         if (orbiter.sprite != null) {
             orbiter.sprite.playing = false;
             orbiter.sprite = null;
         }
 
-        orbiter.needsUpdate = false;
+        orbiter.inUse = false;
         setOrbiterState(orbiter, -1);
-        orbiter.cooldown = -5;
+        orbiter.segment = -5;
         GameScene.linkBodyCell(orbiter);
     }
 
     public static void recycleOrbiter(Actor orbiter) {
-        LinkUtil.remove(orbiter.path);
+        LinkUtil.remove(orbiter.node);
         if (orbiter.sprite != null) {
             orbiter.sprite.playing = false;
             orbiter.sprite = null;
         }
 
-        orbiter.needsUpdate = false;
+        orbiter.inUse = false;
         setOrbiterState(orbiter, -1);
-        orbiter.cooldown = -5;
+        orbiter.segment = -5;
         GameScene.linkBodyCell(orbiter);
         if (orbiter.sprite != null) {
             orbiter.sprite.playing = false;
@@ -974,7 +974,7 @@ public final class OrbiterRules {
     private static void incrementCounter(Actor ball, Frame frame) {
         GameState2 state = frame.gameState;
         ListNode unitList = state.unitList;
-        ListNode prevNode = ball.path.prev;
+        ListNode prevNode = ball.node.prev;
 
         if (prevNode == null || prevNode.entity == null) {
             return;
@@ -986,24 +986,24 @@ public final class OrbiterRules {
 
         int neighborState = prevNode.entity.state;
         if (0 != neighborState && 4 != neighborState) {
-            if (GameState.currentLevel < GameState.entities.length) {
-                GameState.currentLevel += 1;
+            if (GameState.partsUsed < GameState.entities.length) {
+                GameState.partsUsed += 1;
             }
         }
     }
 
     public static void updateTrack(Actor ball, GameState2 gameState) {
-        if (ball.cooldown < -1 || ball.cooldown >= Collision.slotCount(gameState)) {
+        if (ball.segment < -1 || ball.segment >= Collision.segmentCount(gameState)) {
             return;
         }
 
-        ball.angle = Collision.angleAt(ball.cooldown, gameState);
-        Collision.trackPoint(trackPos, ball.team, ball.cooldown, gameState);
+        ball.angle = Collision.angleAt(ball.segment, gameState);
+        Collision.trackPoint(trackPos, ball.offset, ball.segment, gameState);
         Position.setWorldPos(ball, trackPos.x, trackPos.y);
     }
 
     public static void computeTrackPoint(Actor ball, Vec2 result, GameState2 gameState) {
-        Collision.trackPoint(result, ball.team, ball.cooldown, gameState);
+        Collision.trackPoint(result, ball.offset, ball.segment, gameState);
     }
 
     public static void assignSlot(Actor target, GameState2 gameState, int fromSegment, int fromOffset, int distance) {
@@ -1013,23 +1013,23 @@ public final class OrbiterRules {
 
         Collision.stepAlong(fromSegment, fromOffset, distance, gameState);
         int segment = Collision.foundIndex;
-        int offset = Collision.foundSide;
+        int offset = Collision.foundOffset;
         int beforeEnd = 1;
 
-        if (segment >= Collision.slotCount(gameState)) {
-            target.team = offset;
-            target.cooldown = segment;
+        if (segment >= Collision.segmentCount(gameState)) {
+            target.offset = offset;
+            target.segment = segment;
             beforeEnd = 0;
         }
 
         if (beforeEnd != 0) {
-            target.team = offset;
-            target.cooldown = segment;
+            target.offset = offset;
+            target.segment = segment;
         }
     }
 
-    public static void assignOuterSlot(Actor ball, GameState2 gameState, int fromSegment, int fromOffset, int distance) {
-        if (gameState.lives <= 0) {
+    public static void assignSlotBack(Actor ball, GameState2 gameState, int fromSegment, int fromOffset, int distance) {
+        if (gameState.progress <= 0) {
             return;
         }
 
@@ -1039,15 +1039,15 @@ public final class OrbiterRules {
 
         Collision.stepBack(fromSegment, fromOffset, distance, gameState);
         int segment = Collision.nearIndex;
-        ball.team = Collision.nearSide;
-        ball.cooldown = segment;
+        ball.offset = Collision.nearOffset;
+        ball.segment = segment;
     }
 
     private static ListNode updateMoving(Actor current, Frame frame) {
-        ListNode previous = current.path.prev;
+        ListNode previous = current.node.prev;
         GameState2 state = frame.gameState;
         ListNode unitList = state.unitList;
-        ListNode self = current.path;
+        ListNode self = current.node;
         ListNode behind = self.next;
         if (behind == unitList) {
             if (16 == current.state) {
@@ -1056,8 +1056,8 @@ public final class OrbiterRules {
         } else {
             Position.getWorldPos(current, centerPoint);
             computeTrackPoint(behind.entity, behindPoint, state);
-            int color = self.entity.hp;
-            int colorBehind = behind.entity.hp;
+            int color = self.entity.color;
+            int colorBehind = behind.entity.color;
             int radius = current.radius;
             int stateBehind = behind.entity.state;
             boolean pusherBehind = stateBehind == 0;
@@ -1068,9 +1068,9 @@ public final class OrbiterRules {
             Actor ballBehind = behind.entity;
 
             boolean overtaken = false;
-            if (ballBehind.cooldown > current.cooldown) {
+            if (ballBehind.segment > current.segment) {
                 overtaken = true;
-            } else if (ballBehind.cooldown == current.cooldown && ballBehind.team > current.team) {
+            } else if (ballBehind.segment == current.segment && ballBehind.offset > current.offset) {
                 overtaken = true;
             }
 
@@ -1104,7 +1104,7 @@ public final class OrbiterRules {
                             Actor pushTarget = behind.entity;
                             int shift = current.shift;
                             ListNode walkNode;
-                            for (walkNode = pushTarget.path; walkNode != unitList && walkNode.entity.gapFlag != 1; walkNode = walkNode.next) {
+                            for (walkNode = pushTarget.node; walkNode != unitList && walkNode.entity.gapFlag != 1; walkNode = walkNode.next) {
                             }
 
                             ListNode targetNode;
@@ -1125,7 +1125,7 @@ public final class OrbiterRules {
             }
         }
 
-        if (current.needsUpdate && isOnTrack(current) && current.gapFlag == 1) {
+        if (current.inUse && isOnTrack(current) && current.gapFlag == 1) {
             incrementCounter(current, frame);
         }
 
@@ -1133,21 +1133,21 @@ public final class OrbiterRules {
     }
 
     private static ListNode tickChainBall(Actor ball, Frame frame) {
-        ListNode next = ball.path.prev;
+        ListNode next = ball.node.prev;
         GameState2 state = frame.gameState;
         ListNode unitList = state.unitList;
-        if (0 != ball.state && GameScene.isComboActive() && GameScene.getComboScore() <= 0 && RandomUtil.randomRange(0, 100) < 4) {
+        if (0 != ball.state && GameScene.isComboActive() && GameScene.getComboCooldown() <= 0 && RandomUtil.randomRange(0, 100) < 4) {
             if (GameScene.tickCombo()) {
-                ListNode following = ball.path.prev;
+                ListNode following = ball.node.prev;
                 if (GameFlow.getState() != 12) {
-                    ListNode self = ball.path;
+                    ListNode self = ball.node;
                     ListNode behind = self.next;
                     ListNode ahead = self.prev;
 
                     Score.addScore(10);
-                    following = ball.path.prev;
+                    following = ball.node.prev;
                     startExplosion(ball);
-                    GameScene.resetFrameCounter();
+                    GameScene.resetMatchStreak();
 
                     while (behind != unitList && isExploding(behind.entity)) {
                         behind = behind.next;
@@ -1157,7 +1157,7 @@ public final class OrbiterRules {
                         ahead = ahead.prev;
                     }
 
-                    if (behind != unitList && ahead != unitList && behind.entity.hp == ahead.entity.hp) {
+                    if (behind != unitList && ahead != unitList && behind.entity.color == ahead.entity.color) {
                         Actor ballAhead = ahead.entity;
                         setOrbiterState(ballAhead, 3);
                         ballAhead.combo = 0;
@@ -1168,18 +1168,18 @@ public final class OrbiterRules {
                 next = following;
             }
         } else {
-            ListNode ahead = ball.path.prev;
+            ListNode ahead = ball.node.prev;
             if (ahead == unitList) {
-                if (ball.cooldown >= 0) {
-                    int currentOffset = Collision.distanceOffset(ball.cooldown, state);
-                    currentOffset += ball.team;
-                    state.lives = FixedMath.ratio(0, Collision.loopLength(state), currentOffset);
+                if (ball.segment >= 0) {
+                    int currentOffset = Collision.distanceOffset(ball.segment, state);
+                    currentOffset += ball.offset;
+                    state.progress = FixedMath.ratio(0, Collision.trackLength(state), currentOffset);
                 } else {
-                    state.lives = 0;
+                    state.progress = 0;
                 }
             }
 
-            ListNode behind = ball.path.next;
+            ListNode behind = ball.node.next;
             if (behind != unitList && behind.entity.gapFlag == 1) {
                 state.unit = ball;
             }
@@ -1191,7 +1191,7 @@ public final class OrbiterRules {
 
     private static ListNode updateWaiting(Actor ball) {
         ListNode next;
-        next = ball.path.prev;
+        next = ball.node.prev;
         if (GameFlow.getState() != 12) {
             setOrbiterState(ball, 3);
             ball.timer = 300;
@@ -1212,8 +1212,8 @@ public final class OrbiterRules {
         int offset = forwardOffset;
         int percent = CollisionMath.solveRayParam(forwardHit, forwardStart, forwardEnd, aimPoint);
         ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - percent));
-        ball.cooldown = segment;
-        ball.team = offset;
+        ball.segment = segment;
+        ball.offset = offset;
         Position.setWorldPos(ball, forwardHit.x, forwardHit.y);
     }
 
@@ -1225,17 +1225,17 @@ public final class OrbiterRules {
         int offset = backwardOffset;
         int percent = CollisionMath.solveRayParam(backwardHit, backwardStart, backwardEnd, aimPoint);
         ball.timer = FixedMath.toInt(FixedMath.lerp(0, FixedMath.toFixed(300), 1024 - percent));
-        ball.cooldown = segment;
-        ball.team = offset;
+        ball.segment = segment;
+        ball.offset = offset;
         Position.setWorldPos(ball, backwardHit.x, backwardHit.y);
     }
 
     private static void computeForwardArc(Actor ball, Vec2 outStart, Vec2 outEnd, GameState2 gameState, boolean reverse) {
         int orbitRadius = ball.radius << 1;
         int estimatedRange = orbitRadius;
-        ListNode afterPrev = ball.path.prev.prev;
+        ListNode afterPrev = ball.node.prev.prev;
         if (afterPrev != gameState.unitList) {
-            int trackDistance = Math.abs(Collision.angleDistance(ball.team, ball.cooldown, afterPrev.entity.team, afterPrev.entity.cooldown, gameState));
+            int trackDistance = Math.abs(Collision.pathDistance(ball.offset, ball.segment, afterPrev.entity.offset, afterPrev.entity.segment, gameState));
             if (trackDistance > orbitRadius << 1) {
                 estimatedRange = orbitRadius;
             } else {
@@ -1244,13 +1244,13 @@ public final class OrbiterRules {
         }
 
         if (estimatedRange >= 0) {
-            Collision.stepAlong(ball.cooldown, ball.team, estimatedRange, gameState);
+            Collision.stepAlong(ball.segment, ball.offset, estimatedRange, gameState);
             forwardSegment = Collision.foundIndex;
-            forwardOffset = Collision.foundSide;
+            forwardOffset = Collision.foundOffset;
         }
 
         Collision.trackPoint(outEnd, forwardOffset, forwardSegment, gameState);
-        int currentHeading = Collision.angleAt(ball.cooldown, gameState);
+        int currentHeading = Collision.angleAt(ball.segment, gameState);
         int rotated;
         if (reverse) {
             rotated = FixedMath.wrapAngle(currentHeading - 92160);
@@ -1267,9 +1267,9 @@ public final class OrbiterRules {
     private static void computeBackwardArc(Actor ball, Vec2 outStart, Vec2 outEnd, GameState2 gameState, boolean reverse) {
         int orbitRadius = ball.radius << 1;
         int estimatedRange = orbitRadius;
-        ListNode after = ball.path.next.next;
+        ListNode after = ball.node.next.next;
         if (after != gameState.unitList) {
-            int trackDistance = Math.abs(Collision.angleDistance(after.entity.team, after.entity.cooldown, ball.team, ball.cooldown, gameState));
+            int trackDistance = Math.abs(Collision.pathDistance(after.entity.offset, after.entity.segment, ball.offset, ball.segment, gameState));
             if (trackDistance > orbitRadius << 1) {
                 estimatedRange = orbitRadius;
             } else {
@@ -1278,13 +1278,13 @@ public final class OrbiterRules {
         }
 
         if (estimatedRange >= 0) {
-            Collision.stepBack(ball.cooldown, ball.team, estimatedRange, gameState);
+            Collision.stepBack(ball.segment, ball.offset, estimatedRange, gameState);
             backwardSegment = Collision.nearIndex;
-            backwardOffset = Collision.nearSide;
+            backwardOffset = Collision.nearOffset;
         }
 
         Collision.trackPoint(outEnd, backwardOffset, backwardSegment, gameState);
-        int currentHeading = Collision.angleAt(ball.cooldown, gameState);
+        int currentHeading = Collision.angleAt(ball.segment, gameState);
         int rotated;
         if (reverse) {
             rotated = FixedMath.wrapAngle(currentHeading - 92160);
@@ -1300,21 +1300,21 @@ public final class OrbiterRules {
 
     private static ListNode updateExploding(Actor ball, Frame frame) {
         ListNode next;
-        next = ball.path.prev;
+        next = ball.node.prev;
 
         Steering.handleEvent(ball);
         if (ball.timer <= 0) {
             GameState2 state = frame.gameState;
-            ListNode behind = ball.path.next;
+            ListNode behind = ball.node.next;
             if (behind != state.unitList) {
                 behind.entity.gapFlag = 1;
             }
 
-            LinkUtil.remove(ball.path);
+            LinkUtil.remove(ball.node);
             setOrbiterState(ball, 14);
             setOrbiterState(ball, -1);
-            ball.needsUpdate = false;
-            ball.cooldown = -5;
+            ball.inUse = false;
+            ball.segment = -5;
             GameScene.linkBodyCell(ball);
         }
 

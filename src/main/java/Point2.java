@@ -1,4 +1,4 @@
 final class Point2 {
-    int x;
-    int y;
+    int layoutId;
+    int frameBank;
 }

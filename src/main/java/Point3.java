@@ -1,5 +1,5 @@
 public final class Point3 {
-    int x;
-    int y;
-    int z;
+    int minDelay;
+    int maxDelay;
+    int pulseChance;
 }

@@ -18,7 +18,7 @@ final class Position {
         a.worldY = y;
     }
 
-    public static void setScreenOffset(Actor a, int angle, int speed) {
+    public static void setVelocity(Actor a, int angle, int speed) {
         a.speed = speed;
         a.angle = angle;
     }

@@ -23,7 +23,7 @@ public final class Progress {
     private static int scrollOffset;
     public static boolean drawing = true;
     private static char[] clockChars = new char[6];
-    private static char[] scoreChars = new char[6];
+    private static char[] bestTimeChars = new char[6];
     private static boolean highlight;
     private static boolean showBackdrop;
     private static ImageSprite footer;
@@ -115,12 +115,12 @@ public final class Progress {
     }
 
     public static String getInfoText() {
-	int clockLen = TimeFormat.formatTime(clockChars, LevelState.spawnCount);
-	int scoreLen = TimeFormat.formatTime(scoreChars, Progress2.levels[levelIndex].bestTime);
+	int clockLen = TimeFormat.formatTime(clockChars, LevelState.levelTime);
+	int scoreLen = TimeFormat.formatTime(bestTimeChars, Progress2.levels[levelIndex].bestTime);
 	String text = "";
 	text = new StringBuffer().append(text).append(Labels.scoreLabel).append(" ").append(Score.getScore()).append("\n").toString();
 	text = new StringBuffer().append(text).append(Labels.timeLabel).append(" ").append(String.valueOf(clockChars, 0, clockLen)).append("\n").toString();
-	text = new StringBuffer().append(text).append(Labels.bestTimeLabel).append(" ").append(String.valueOf(scoreChars, 0, scoreLen)).append("\n\n").toString();
+	text = new StringBuffer().append(text).append(Labels.bestTimeLabel).append(" ").append(String.valueOf(bestTimeChars, 0, scoreLen)).append("\n\n").toString();
 	text = new StringBuffer().append(text).append(Labels.comboLabel).append(" ").append(LevelState.comboCount).append("\n").toString();
 	text = new StringBuffer().append(text).append(Labels.streakLabel).append(" ").append(LevelState.streakCount).append("\n").toString();
 	text = new StringBuffer().append(text).append(Labels.bonusLabel).append(" ").append(LevelState.bonusCount).toString();
@@ -130,7 +130,7 @@ public final class Progress {
     public static void showMessage(String title, String text) {
 	ready = true;
 	showText(text, title, true, false, null);
-	setBounds(GameConfig2.screenWidth >> 1, GameConfig2.screenHeight >> 1, 0, (GameConfig2.screenHeight - BitmapFont.getLineHeight() - KeyState.labelFont.getHeight()) * 9 / 10, 304);
+	setBounds(GameConfig2.screenWidth >> 1, GameConfig2.screenHeight >> 1, 0, (GameConfig2.screenHeight - BitmapFont.getLineHeight() - KeyState.labelImage.getHeight()) * 9 / 10, 304);
 	KeyState.setLabels(0);
 	GameConfig2.messageShown = true;
     }
@@ -415,21 +415,21 @@ public final class Progress {
 		int textWidth = BitmapFont.stringWidth(GameConfig2.hintText);
 		int textY = GameConfig2.screenHeight - (BitmapFont.getLineHeight() << 1);
 		ScreenUtil.clipToScreen(g);
-		BitmapFont.drawStringRight(g, GameConfig2.hintText, GameConfig2.screenWidth - textWidth >> 1, textY);
+		BitmapFont.drawString(g, GameConfig2.hintText, GameConfig2.screenWidth - textWidth >> 1, textY);
 	    }
 	    break;
 	case 1:
 	    drawBackdrop(g);
 	    int itemY = top + 2;
 	    int selectedOffset = selected - scrollOffset;
-	    int halfTextWidth = BitmapFont.stringWidth(lines[selected]) / 2 + Resources.titleSprite.getWidth();
+	    int halfTextWidth = BitmapFont.stringWidth(lines[selected]) / 2 + Resources.markerSprite.getWidth();
 	    int leftX = GameConfig2.screenWidth / 2 - halfTextWidth;
 	    int arrowY = itemY + (BitmapFont.getLineHeight() >> 1) + selectedOffset * BitmapFont.getLineHeight();
 	    Resources.playerSprite.drawFrame(g, leftX, arrowY, 3);
-	    Resources.titleSprite.drawFrame(g, leftX, arrowY, 3);
+	    Resources.markerSprite.drawFrame(g, leftX, arrowY, 3);
 	    int rightX = GameConfig2.screenWidth / 2 + halfTextWidth + 3;
 	    Resources.playerSprite.drawFrame(g, rightX, arrowY, 3);
-	    Resources.titleSprite.drawFrame(g, rightX, arrowY, 3);
+	    Resources.markerSprite.drawFrame(g, rightX, arrowY, 3);
 	    // falls through to draw the list text
 	case 3:
 	case 6:
@@ -479,13 +479,13 @@ public final class Progress {
 			textOffset = 1;
 			break;
 		    }
-		    BitmapFont.setSheet(Resources.tileSprites[6], 15906560);
+		    BitmapFont.setSheet(Resources.fontSheets[6], 15906560);
 		    String lineText = String.valueOf(wrappedText[0], wrappedText[1][i] + textOffset, wrappedText[2][i] - textOffset);
 		    if (Labels.difficultyLabel1 != null && Labels.difficultyLabel2 != null) {
 			if (lineText.startsWith(Labels.difficultyLabel1) && !Progress2.isUnlocked(1)) {
-			    BitmapFont.setSheet(Resources.tileSprites[7], 8421504);
+			    BitmapFont.setSheet(Resources.fontSheets[7], 8421504);
 			} else if (lineText.startsWith(Labels.difficultyLabel2) && !Progress2.isUnlocked(2)) {
-			    BitmapFont.setSheet(Resources.tileSprites[7], 8421504);
+			    BitmapFont.setSheet(Resources.fontSheets[7], 8421504);
 			}
 		    }
 		    boolean skipLine = false;
@@ -507,10 +507,10 @@ public final class Progress {
 	    break;
 	case 2:
 	    g.setClip(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
-	    if (Resources.menuSprite != null) {
+	    if (Resources.leftArrowSprite != null) {
 		int margin = GameConfig2.screenHeight / 50;
 		drawTitles(g, margin, margin + BitmapFont.getLineHeight() + 2);
-		int panelHeight = Resources.logoSprite.getHeight() + 3 * BitmapFont.getLineHeight();
+		int panelHeight = Resources.levelCursorSprite.getHeight() + 3 * BitmapFont.getLineHeight();
 		int panelY = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - panelHeight;
 		g.setColor(47, 1, 1);
 		g.fillRect(0, panelY, GameConfig2.screenWidth, panelHeight);
@@ -521,8 +521,8 @@ public final class Progress {
 		int availableWidth = GameConfig2.screenWidth - 1 - totalButtonWidth;
 		int spacing = availableWidth / columnCount;
 		int spacingHalf = Math.max(spacing / 2, 2);
-		int currentX = Resources.logoSprite.getWidth() / 2 + spacingHalf;
-		int currentY = panelY + 2 + Resources.logoSprite.getHeight() / 2;
+		int currentX = Resources.levelCursorSprite.getWidth() / 2 + spacingHalf;
+		int currentY = panelY + 2 + Resources.levelCursorSprite.getHeight() / 2;
 		for (int i = 0; i < columnCount; i++) {
 		    // chapter 3 adds no levels to the offset here
 		    int offset = 0;
@@ -534,18 +534,18 @@ public final class Progress {
 		    int levelState = Progress2.levels[offset + (page - 1) * columnCount + i].state;
 		    Resources.buttonSprites[levelState].drawFrame(g, currentX, currentY, 3);
 		    if (i == selected % columnCount) {
-			Resources.logoSprite.drawFrame(g, currentX, currentY, 3);
+			Resources.levelCursorSprite.drawFrame(g, currentX, currentY, 3);
 		    }
 		    currentX += Resources.buttonSprites[levelState].getWidth() + spacing;
 		}
-		int arrowPaddingY = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - (Resources.menuSprite.getHeight() >> 1);
+		int arrowPaddingY = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - (Resources.leftArrowSprite.getHeight() >> 1);
 		if (selected > 0) {
-		    Resources.menuSprite.drawFrame(g, Resources.menuSprite.getWidth(), arrowPaddingY, 33);
+		    Resources.leftArrowSprite.drawFrame(g, Resources.leftArrowSprite.getWidth(), arrowPaddingY, 33);
 		}
 		if (GameConfig.mode == 3 && selected < columnCount - 1) {
-		    Resources.pauseSprite.drawFrame(g, GameConfig2.screenWidth - Resources.pauseSprite.getWidth(), arrowPaddingY, 33);
+		    Resources.rightArrowSprite.drawFrame(g, GameConfig2.screenWidth - Resources.rightArrowSprite.getWidth(), arrowPaddingY, 33);
 		} else if (GameConfig.mode != 3 && selected < Progress2.lastPlayableLevel(GameConfig.mode)) {
-		    Resources.pauseSprite.drawFrame(g, GameConfig2.screenWidth - Resources.pauseSprite.getWidth(), arrowPaddingY, 33);
+		    Resources.rightArrowSprite.drawFrame(g, GameConfig2.screenWidth - Resources.rightArrowSprite.getWidth(), arrowPaddingY, 33);
 		}
 		int line2Y = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - BitmapFont.getLineHeight() - BitmapFont.getLineHeight();
 		BitmapFont.drawCharsClipped(g, line2Buffer, 0, line2Length, GameConfig2.screenWidth / 2, line2Y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 65);
@@ -557,7 +557,7 @@ public final class Progress {
     }
 
     private static void drawTitles(Graphics g, int titleY, int subtitleY) {
-	BitmapFont.setSheet(Resources.tileSprites[6], 15906560);
+	BitmapFont.setSheet(Resources.fontSheets[6], 15906560);
 	if (titleChars != null) {
 	    BitmapFont.drawChars(g, titleChars, GameConfig2.screenWidth / 2, titleY, 17);
 	}

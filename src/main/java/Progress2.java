@@ -18,9 +18,9 @@ public final class Progress2 {
 
     public static Level[] levels = new Level[30];
     /** 0, 2, 4: a chapter's intro shown; 1, 3, 5: its ending shown. */
-    public static boolean[] unlocked = new boolean[6];
+    public static boolean[] chapterTextShown = new boolean[6];
     public static boolean started;
-    public static boolean done;
+    public static boolean achievementShown;
     public static boolean bossShown;
     public static boolean milestone3Shown;
     public static boolean milestone7Shown;
@@ -36,8 +36,8 @@ public final class Progress2 {
             levels[i] = new Level();
         }
         levels[0].state = 1;
-        unlocked = new boolean[6];
-        started = done = bossShown = milestone3Shown = milestone7Shown = false;
+        chapterTextShown = new boolean[6];
+        started = achievementShown = bossShown = milestone3Shown = milestone7Shown = false;
         stageTipShown = powerTipShown = comboTipShown = bonusTipShown = false;
     }
 
@@ -54,11 +54,11 @@ public final class Progress2 {
                 levels[i].bestScore = in.readInt();
                 levels[i].bestTime = in.readInt();
             }
-            for (int i = 0; i < unlocked.length; i++) {
-                unlocked[i] = in.readBoolean();
+            for (int i = 0; i < chapterTextShown.length; i++) {
+                chapterTextShown[i] = in.readBoolean();
             }
             started = in.readBoolean();
-            done = in.readBoolean();
+            achievementShown = in.readBoolean();
             bossShown = in.readBoolean();
             milestone3Shown = in.readBoolean();
             milestone7Shown = in.readBoolean();
@@ -80,11 +80,11 @@ public final class Progress2 {
                 out.writeInt(levels[i].bestScore);
                 out.writeInt(levels[i].bestTime);
             }
-            for (int i = 0; i < unlocked.length; i++) {
-                out.writeBoolean(unlocked[i]);
+            for (int i = 0; i < chapterTextShown.length; i++) {
+                out.writeBoolean(chapterTextShown[i]);
             }
             out.writeBoolean(started);
-            out.writeBoolean(done);
+            out.writeBoolean(achievementShown);
             out.writeBoolean(bossShown);
             out.writeBoolean(milestone3Shown);
             out.writeBoolean(milestone7Shown);
@@ -109,7 +109,7 @@ public final class Progress2 {
         levels[level].bestScore = Math.max(levels[level].bestScore, score);
     }
 
-    public static void storeSpawns(int level, int time) {
+    public static void storeBestTime(int level, int time) {
         if (levels[level].bestTime == 0 || time < levels[level].bestTime) {
             levels[level].bestTime = time;
         }

@@ -1,12 +1,13 @@
 /**
- * Plain holder for left, top, width and height; nothing checks the values.
+ * A keyframe: a point, the keyframe that reaching this one jumps to (-1 = none) and its duration;
+ * nothing checks the values.
  */
 final class Rect {
 
-    int left;
-    int top;
-    int width;
-    int height;
+    int x;
+    int y;
+    int jumpTo;
+    int duration;
 
     public Rect() {
         super();

@@ -7,57 +7,57 @@ import javax.microedition.lcdui.Image;
 ////////////////////////////////////////////////////////////////////////////////
 final class Resources
 {
-    public static int tileSize;
+    public static int unitRadius;
     public static int tileHalf;
     public static int targetValue;
-    public static int limitValue;
-    public static int factor;
-    public static int spare;
+    public static int unitWidth;
+    public static int unitIconWidth;
+    public static int textTop;
     public static int screenMidY;
     public static int bannerHeight;
     public static int ballSize;
     public static int ballStep;
 
 
-    public static Image logoImage;
-    public static ImageSprite titleSprite;
+    public static Image backdropImage;
+    public static ImageSprite markerSprite;
     public static ImageSprite playerSprite;
-    public static ImageSprite[] tileSprites;
+    public static ImageSprite[] fontSheets;
     public static ImageSprite[] buttonSprites;
-    public static ImageSprite logoSprite;
-    public static ImageSprite menuSprite;
-    public static ImageSprite pauseSprite;
+    public static ImageSprite levelCursorSprite;
+    public static ImageSprite leftArrowSprite;
+    public static ImageSprite rightArrowSprite;
     public static ImageSprite frameSprite;
     public static ImageSprite hudSprite;
     public static ImageSprite scoreSprite;
     public static ImageSprite timerSprite;
-    public static ImageSprite comboSprite;
-    public static ImageSprite speedSprite;
+    public static ImageSprite topBarSprite;
+    public static ImageSprite progressSprite;
     public static int scoreWidth;
     public static int timerWidth;
-    public static int comboWidth;
-    public static int comboStep;
-    public static ImageSprite buttonFrame;
-    public static ImageSprite backSprite;
-    public static ImageSprite nextSprite;
-    public static ImageSprite okSprite;
-    public static ImageSprite pointSprite;
-    public static ImageSprite quitSprite;
-    public static int backWidth;
-    public static int pointWidth;
+    public static int topBarWidth;
+    public static int progressWidth;
+    public static ImageSprite wallLeftSprite;
+    public static ImageSprite wallRowSprite;
+    public static ImageSprite wallRightSprite;
+    public static ImageSprite wallTopSprite;
+    public static ImageSprite wallColumnSprite;
+    public static ImageSprite wallBottomSprite;
+    public static int wallRowStep;
+    public static int wallColumnStep;
     public static ImageSprite shotSprite;
     public static ImageSprite iconSprite;
-    public static ImageSprite hitSprite;
-    public static ImageSprite hitSprite2;
-    public static ImageSprite hitSprite3;
+    public static ImageSprite aimSprite;
+    public static ImageSprite aimSkewSprite;
+    public static ImageSprite aimDiagonalSprite;
     public static ImageSprite[] ballSprites;
     public static ImageSprite wallSprite;
     public static ImageSprite gridSprite;
     public static ImageSprite edgeSprite;
-    public static ImageSprite[] digitSprites;
+    public static ImageSprite[] idleSprites;
     public static ImageSprite[] unitSprites;
     public static ImageSprite[] unitIcons;
-    public static ImageSprite[][] gridSprites;
+    public static ImageSprite[][] explodeSprites;
     public static ImageSprite[] helpSprites;
     public static ImageSprite[] menuSprites;
     public static ImageSprite[] iconSprites;
@@ -66,13 +66,13 @@ final class Resources
 
     public static void allocateArrays()
     {
-        tileSprites = new ImageSprite[8];
+        fontSheets = new ImageSprite[8];
         buttonSprites = new ImageSprite[3];
         unitSprites = new ImageSprite[6];
         ballSprites = new ImageSprite[7];
-        digitSprites = new ImageSprite[3];
+        idleSprites = new ImageSprite[3];
         unitIcons = new ImageSprite[6];
-        gridSprites = new ImageSprite[6][4];
+        explodeSprites = new ImageSprite[6][4];
         helpSprites = new ImageSprite[1];
         menuSprites = new ImageSprite[3];
         iconSprites = new ImageSprite[3];
@@ -80,13 +80,13 @@ final class Resources
 
     public static void loadTitleSprites()
 	{
-        tileSprites[6] = new ImageSprite(ResourceLoader2.loadResource(570556970));
+        fontSheets[6] = new ImageSprite(ResourceLoader2.loadResource(570556970));
         playerSprite = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556967), ResourceLoader.readBytes(604111165)));
-        titleSprite = new ImageSprite(ResourceLoader2.loadResource(570556981));
+        markerSprite = new ImageSprite(ResourceLoader2.loadResource(570556981));
         buttonSprites[0] = new ImageSprite(ResourceLoader2.loadResource(570556943));
         buttonSprites[1] = new ImageSprite(ResourceLoader2.loadResource(570556971));
         buttonSprites[2] = new ImageSprite(ResourceLoader2.loadResource(570556971));
-        logoSprite = new ImageSprite(ResourceLoader2.loadResource(570556933));
+        levelCursorSprite = new ImageSprite(ResourceLoader2.loadResource(570556933));
     }
 
     public static void loadHudSprites()
@@ -94,15 +94,15 @@ final class Resources
         hudSprite = new ImageSprite(ResourceLoader2.loadResource(570556929));
         bannerHeight = hudSprite.getHeight();
         Thread.yield();
-        tileSprites[7] = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556970), ResourceLoader.readBytes(604111374)));
+        fontSheets[7] = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556970), ResourceLoader.readBytes(604111374)));
         Thread.yield();
         screenMidY = bannerHeight + (GameConfig2.screenHeight - bannerHeight >> 1);
     }
 
     public static void loadMenuSprites()
     {
-        menuSprite = new ImageSprite(ResourceLoader2.loadResource(570556927));
-        pauseSprite = new ImageSprite(ResourceLoader2.loadResource(570556922));
+        leftArrowSprite = new ImageSprite(ResourceLoader2.loadResource(570556927));
+        rightArrowSprite = new ImageSprite(ResourceLoader2.loadResource(570556922));
         new ImageSprite(ResourceLoader2.loadResource(570556743));
         new ImageSprite(ResourceLoader2.loadResource(570556744));
         Thread.yield();
@@ -110,28 +110,28 @@ final class Resources
 
 	public static void loadGameSprites()
 	{
-		buttonFrame = new ImageSprite(ResourceLoader2.loadResource(570556928));
-		backSprite = new ImageSprite(ResourceLoader2.loadResource(570556973));
-		nextSprite = new ImageSprite(ResourceLoader2.loadResource(570556951));
-		okSprite = new ImageSprite(ResourceLoader2.loadResource(570556926));
-		pointSprite = new ImageSprite(ResourceLoader2.loadResource(570556998));
-		quitSprite = new ImageSprite(ResourceLoader2.loadResource(570556959));
-		backWidth = backSprite.getWidth();
-		pointWidth = pointSprite.getHeight();
+		wallLeftSprite = new ImageSprite(ResourceLoader2.loadResource(570556928));
+		wallRowSprite = new ImageSprite(ResourceLoader2.loadResource(570556973));
+		wallRightSprite = new ImageSprite(ResourceLoader2.loadResource(570556951));
+		wallTopSprite = new ImageSprite(ResourceLoader2.loadResource(570556926));
+		wallColumnSprite = new ImageSprite(ResourceLoader2.loadResource(570556998));
+		wallBottomSprite = new ImageSprite(ResourceLoader2.loadResource(570556959));
+		wallRowStep = wallRowSprite.getWidth();
+		wallColumnStep = wallColumnSprite.getHeight();
 		Thread.yield();
 		scoreSprite = new ImageSprite(ResourceLoader2.loadResource(570556964));
 		timerSprite = new ImageSprite(ResourceLoader2.loadResource(570556936));
-		comboSprite = new ImageSprite(ResourceLoader2.loadResource(570556960));
-		speedSprite = new ImageSprite(ResourceLoader2.loadResource(570556982));
+		topBarSprite = new ImageSprite(ResourceLoader2.loadResource(570556960));
+		progressSprite = new ImageSprite(ResourceLoader2.loadResource(570556982));
 		scoreWidth = scoreSprite.getWidth();
 		timerWidth = timerSprite.getWidth();
-		comboWidth = comboSprite.getWidth();
-		comboStep = speedSprite.getWidth();
+		topBarWidth = topBarSprite.getWidth();
+		progressWidth = progressSprite.getWidth();
 		shotSprite = new ImageSprite(ResourceLoader2.loadResource(570556945));
 		iconSprite = new ImageSprite(ResourceLoader2.loadResource(570557004));
-		hitSprite = new ImageSprite(ResourceLoader.readBytes(570556963), 0x69);
-		hitSprite3 = new ImageSprite(ResourceLoader.readBytes(570556995), 0x69);
-		hitSprite2 = new ImageSprite(ResourceLoader.readBytes(570556940), 0xff);
+		aimSprite = new ImageSprite(ResourceLoader.readBytes(570556963), 0x69);
+		aimDiagonalSprite = new ImageSprite(ResourceLoader.readBytes(570556995), 0x69);
+		aimSkewSprite = new ImageSprite(ResourceLoader.readBytes(570556940), 0xff);
 		Thread.yield();
 		wallSprite = new ImageSprite(ResourceLoader2.loadResource(570556972));
 		gridSprite = new ImageSprite(ResourceLoader2.loadResource(570556920));
@@ -145,13 +145,13 @@ final class Resources
 		Thread.yield();
 
 		for (int i = 0; i < 6; i++)
-			tileSprites[i] = tileSprites[6];
+			fontSheets[i] = fontSheets[6];
 
 		Thread.yield();
 
 		for (int color = 0; color < 6; color++)
 			for (int state = 0; state < 4; state++)
-				gridSprites[color][state] = new ImageSprite(
+				explodeSprites[color][state] = new ImageSprite(
 					ResourceLoader2.applyKey(ResourceLoader.readBytes(state + 570556754), ResourceLoader.readBytes(color + 604111163)));
 
 		Thread.yield();
@@ -171,7 +171,7 @@ final class Resources
 		Thread.yield();
 
 		for (int digit = 0; digit < 3; digit++)
-			digitSprites[digit] = new ImageSprite(ResourceLoader2.loadResource(digit + 570556748));
+			idleSprites[digit] = new ImageSprite(ResourceLoader2.loadResource(digit + 570556748));
 
 		Thread.yield();
 		Thread.yield();
@@ -184,12 +184,12 @@ final class Resources
 
 		Thread.yield();
 		helpSprites[0] = new ImageSprite(ResourceLoader2.loadResource(570556783));
-		tileSize = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].getWidth()), FixedMath.toFixed(2));
+		unitRadius = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].getWidth()), FixedMath.toFixed(2));
 		tileHalf = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].getWidth()), FixedMath.toFixed(2));
 		tileHalf = tileHalf * 3 / 5;
 		targetValue = tileHalf;
-		limitValue = unitSprites[0].getWidth();
-		factor = unitIcons[0].getWidth();
+		unitWidth = unitSprites[0].getWidth();
+		unitIconWidth = unitIcons[0].getWidth();
 		ballSize = unitIcons[0].getWidth();
 		ballStep = ballSize;
 	}

@@ -12,7 +12,7 @@ final class RideController {
         final ListNode unitList = state.unitList;
         boolean active = true;
         final int radius = actor.radius;
-        final ListNode self = actor.path;
+        final ListNode self = actor.node;
         final ListNode next = self.next;
         final ListNode prev = self.prev;
         if (prev == unitList) {
@@ -21,10 +21,10 @@ final class RideController {
         else if (next != unitList && next.entity.state != 5) {
             Position.getScreenPos(actor, RideController.tmpStart);
             OrbiterRules.computeTrackPoint(next.entity, RideController.tmpEnd, state);
-            if (next.entity.cooldown > actor.cooldown) {
+            if (next.entity.segment > actor.segment) {
                 active = false;
             }
-            else if (next.entity.cooldown == actor.cooldown && next.entity.team > actor.team) {
+            else if (next.entity.segment == actor.segment && next.entity.offset > actor.offset) {
                 active = false;
             }
             else if (CollisionMath.circlesOverlap(RideController.tmpStart.x, RideController.tmpStart.y, radius, RideController.tmpEnd.x, RideController.tmpEnd.y, radius)) {
@@ -40,7 +40,7 @@ final class RideController {
             final int step = FixedMath.mulFixed(actor.speed, frame.dt);
             if (actor.speed >= 0) {
                 RideController.state = 1;
-                OrbiterRules.assignSlot(actor, state, actor.cooldown, actor.team, step);
+                OrbiterRules.assignSlot(actor, state, actor.segment, actor.offset, step);
             }
             else {
                 if (actor.flagged) {
@@ -51,13 +51,13 @@ final class RideController {
                 }
                 final int backStep = -step;
                 if (backStep > 0) {
-                    OrbiterRules.assignOuterSlot(actor, state, actor.cooldown, actor.team, backStep);
+                    OrbiterRules.assignSlotBack(actor, state, actor.segment, actor.offset, backStep);
                 }
             }
-            if (actor.cooldown < 0) {
-                actor.cooldown = -1;
+            if (actor.segment < 0) {
+                actor.segment = -1;
             }
-            if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+            if (actor.segment >= -1 && actor.segment < Collision.segmentCount(state)) {
                 OrbiterRules.updateTrack(actor, state);
             }
         }
@@ -70,14 +70,14 @@ final class RideController {
         switch (RideController.state) {
             case 0: {
                 final GameState2 state = frame.gameState;
-                if (frame.gameState.time == 2) {
+                if (frame.gameState.motionRow == 2) {
                     RideController.state = 4;
                     SpeedController.mode = 0;
                     SpeedController.applySpeedMode(actor, frame);
                     final int step = FixedMath.mulFixed(actor.speed, frame.dt);
                     if (actor.speed >= 0) {
                         RideController.state = 1;
-                        OrbiterRules.assignSlot(actor, state, actor.cooldown, actor.team, step);
+                        OrbiterRules.assignSlot(actor, state, actor.segment, actor.offset, step);
                     }
                     else {
                         if (actor.flagged) {
@@ -88,11 +88,11 @@ final class RideController {
                         }
                         final int backStep = -step;
                         if (backStep > 0) {
-                            OrbiterRules.assignOuterSlot(actor, state, actor.cooldown, actor.team, backStep);
+                            OrbiterRules.assignSlotBack(actor, state, actor.segment, actor.offset, backStep);
                         }
                     }
-                    if (actor.cooldown < 0) {
-                        actor.cooldown = -1;
+                    if (actor.segment < 0) {
+                        actor.segment = -1;
                     }
                 }
                 else if (actor.flagged) {
@@ -101,15 +101,15 @@ final class RideController {
                         actor.speed = 0;
                     }
                     if (actor.speed < 0) {
-                        actor.speed += FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
-                        if (actor.speed < -StatTable.getRange(state)) {
-                            actor.speed = -StatTable.getRange(state);
+                        actor.speed += FixedMath.mulFixed(StatTable.getBackAccel(state), frame.dt);
+                        if (actor.speed < -StatTable.getMaxBackSpeed(state)) {
+                            actor.speed = -StatTable.getMaxBackSpeed(state);
                         }
                         final int step = FixedMath.mulFixed(actor.speed, frame.dt);
                         RideController.state = 3;
                         final int backStep = -step;
                         if (backStep > 0) {
-                            OrbiterRules.assignOuterSlot(actor, state, actor.cooldown, actor.team, backStep);
+                            OrbiterRules.assignSlotBack(actor, state, actor.segment, actor.offset, backStep);
                         }
                     }
                 }
@@ -117,14 +117,14 @@ final class RideController {
                     actor.speed = 0;
                     RideController.state = 1;
                 }
-                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                if (actor.segment >= -1 && actor.segment < Collision.segmentCount(state)) {
                     OrbiterRules.updateTrack(actor, state);
                 }
                 return;
             }
             case 1: {
                 final GameState2 state = frame.gameState;
-                final ListNode next = actor.path.next;
+                final ListNode next = actor.node.next;
                 final int radius = actor.radius;
                 final int doubled = radius << 1;
                 int distance = doubled;
@@ -132,43 +132,43 @@ final class RideController {
                 if ((nextState = next.entity.state) == 5 || nextState == 6) {
                     distance = FixedMath.lerp(radius, doubled, 1024 - FixedMath.ratio(0, FixedMath.toFixed(300), FixedMath.toFixed(next.entity.timer)));
                 }
-                OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);
-                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                OrbiterRules.assignSlot(actor, state, next.entity.segment, next.entity.offset, distance);
+                if (actor.segment >= -1 && actor.segment < Collision.segmentCount(state)) {
                     OrbiterRules.updateTrack(actor, state);
                 }
                 return;
             }
             case 2: {
                 final GameState2 state = frame.gameState;
-                actor.speed -= FixedMath.mulFixed(StatTable.table[state.time][4], frame.dt);
-                if (actor.speed < -StatTable.getRange(state)) {
-                    actor.speed = -StatTable.getRange(state);
+                actor.speed -= FixedMath.mulFixed(StatTable.table[state.motionRow][4], frame.dt);
+                if (actor.speed < -StatTable.getMaxBackSpeed(state)) {
+                    actor.speed = -StatTable.getMaxBackSpeed(state);
                 }
                 final int step;
                 if ((step = FixedMath.mulFixed(Math.abs(actor.speed), frame.dt)) > 0) {
-                    OrbiterRules.assignOuterSlot(actor, state, actor.cooldown, actor.team, step);
+                    OrbiterRules.assignSlotBack(actor, state, actor.segment, actor.offset, step);
                 }
-                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                if (actor.segment >= -1 && actor.segment < Collision.segmentCount(state)) {
                     OrbiterRules.updateTrack(actor, state);
                 }
                 return;
             }
             case 3: {
                 final GameState2 state = frame.gameState;
-                final ListNode next = actor.path.next;
+                final ListNode next = actor.node.next;
                 final int distance = actor.radius << 1;
-                OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);
-                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                OrbiterRules.assignSlot(actor, state, next.entity.segment, next.entity.offset, distance);
+                if (actor.segment >= -1 && actor.segment < Collision.segmentCount(state)) {
                     OrbiterRules.updateTrack(actor, state);
                 }
                 return;
             }
             case 4: {
                 final GameState2 state = frame.gameState;
-                final ListNode next = actor.path.next;
+                final ListNode next = actor.node.next;
                 final int distance = actor.radius << 1;
-                OrbiterRules.assignSlot(actor, state, next.entity.cooldown, next.entity.team, distance);
-                if (actor.cooldown >= -1 && actor.cooldown < Collision.slotCount(state)) {
+                OrbiterRules.assignSlot(actor, state, next.entity.segment, next.entity.offset, distance);
+                if (actor.segment >= -1 && actor.segment < Collision.segmentCount(state)) {
                     OrbiterRules.updateTrack(actor, state);
                 }
                 break;

@@ -40,12 +40,12 @@ public final class Score
 
 	public static void render(Graphics g)
 	{
-		for (int i = Resources.scoreWidth - Resources.comboWidth; i < GameConfig2.screenWidth - Resources.timerWidth + Resources.comboWidth; i += Resources.comboWidth)
-			Resources.comboSprite.drawFrame(g, i, 0, 20);
+		for (int i = Resources.scoreWidth - Resources.topBarWidth; i < GameConfig2.screenWidth - Resources.timerWidth + Resources.topBarWidth; i += Resources.topBarWidth)
+			Resources.topBarSprite.drawFrame(g, i, 0, 20);
 
 		int textY = (Resources.scoreSprite.getHeight() - BitmapFont.getLineHeight()) / 2 - 2;
 
-		BitmapFont.setSheet(Resources.tileSprites[6], 0xf2b700);
+		BitmapFont.setSheet(Resources.fontSheets[6], 0xf2b700);
 
 		int barX      = Resources.scoreWidth;
 		int barWidth  = GameConfig2.screenWidth - Resources.timerWidth - barX;
@@ -53,15 +53,15 @@ public final class Score
 		int centerX   = GameConfig2.screenWidth / 2;
 
 		if (score * 100 / target > 0)
-			barX -= Resources.comboStep;
+			barX -= Resources.progressWidth;
 
 		if (score * 100 / target >= 100)
-			fillWidth += Resources.comboStep;
+			fillWidth += Resources.progressWidth;
 
 		// blink for two seconds once the target is reached
 		if ((blinkTimer < 2000 && blinkTimer / 250 % 2 == 0) || blinkTimer >= 2000)
-			for (int i = barX; i < fillWidth; i += Resources.comboStep)
-				Resources.speedSprite.drawFrame(g, i, Resources.scoreSprite.getHeight() / 2 - 1, 6);
+			for (int i = barX; i < fillWidth; i += Resources.progressWidth)
+				Resources.progressSprite.drawFrame(g, i, Resources.scoreSprite.getHeight() / 2 - 1, 6);
 
 		Resources.scoreSprite.drawFrame(g, 0, 0, 20);
 		Resources.timerSprite.drawFrame(g, GameConfig2.screenWidth, 0, 24);
@@ -97,7 +97,7 @@ public final class Score
 	public static void addScore(int points)
 	{
 		score += points;
-		if (!Progress2.done)
+		if (!Progress2.achievementShown)
 		{
 			// iterate cursors
 			Cursor[] cursors = Arena.cursors;
@@ -113,7 +113,7 @@ public final class Score
 			}
 			if (found && score >= 500)
 			{
-				Progress2.done = true;
+				Progress2.achievementShown = true;
 				GameConfig.messageLabel = Labels.achievementMessage;
 				GameConfig.hintLabel = Labels.achievementHint;
 				GameConfig.bannerSprite = Resources.shotSprite;

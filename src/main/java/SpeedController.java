@@ -4,18 +4,18 @@ public final class SpeedController {
     private static int approachSpeed(final Actor actor, final Frame frame) {
         final GameState2 state = frame.gameState;
         int speed;
-        if (actor.speed > StatTable.getCooldown(state)) {
+        if (actor.speed > StatTable.getSpeed(state)) {
             speed = actor.speed - FixedMath.mulFixed(FixedMath.toFixed(500), frame.dt);
-            if (speed < StatTable.getCooldown(state)) {
-                speed = StatTable.getCooldown(state);
+            if (speed < StatTable.getSpeed(state)) {
+                speed = StatTable.getSpeed(state);
             }
         }
         else {
             speed = actor.speed;
-            if (actor.speed < StatTable.getCooldown(state)) {
-                speed = actor.speed + FixedMath.mulFixed(StatTable.getCost(state), frame.dt);
-                if (speed > StatTable.getCooldown(state)) {
-                    speed = StatTable.getCooldown(state);
+            if (actor.speed < StatTable.getSpeed(state)) {
+                speed = actor.speed + FixedMath.mulFixed(StatTable.getAccel(state), frame.dt);
+                if (speed > StatTable.getSpeed(state)) {
+                    speed = StatTable.getSpeed(state);
                 }
             }
         }
@@ -28,38 +28,38 @@ public final class SpeedController {
                 final GameState2 state = frame.gameState;
                 int speed;
                 if (actor.speed < 0) {
-                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
-                    if (speed > StatTable.getCooldown(state)) {
-                        speed = StatTable.getCooldown(state);
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getBackAccel(state), frame.dt);
+                    if (speed > StatTable.getSpeed(state)) {
+                        speed = StatTable.getSpeed(state);
                     }
-                    if (speed < -StatTable.getRange(state)) {
-                        speed = -StatTable.getRange(state);
+                    if (speed < -StatTable.getMaxBackSpeed(state)) {
+                        speed = -StatTable.getMaxBackSpeed(state);
                     }
                 } else if (state.unit == actor) {
                     final int hundred = FixedMath.toFixed(100);
                     final int threshold = FixedMath.divFixed(FixedMath.toFixed(85), hundred);
-                    if (state.lives >= threshold) {
-                        final int ratio = 1024 - FixedMath.ratio(threshold, 1024, state.lives);
-                        final int cruise = StatTable.getCooldown(state);
+                    if (state.progress >= threshold) {
+                        final int ratio = 1024 - FixedMath.ratio(threshold, 1024, state.progress);
+                        final int cruise = StatTable.getSpeed(state);
                         final int high = FixedMath.mulFixed(cruise, FixedMath.divFixed(FixedMath.toFixed(70), hundred));
                         speed = FixedMath.lerp(FixedMath.mulFixed(cruise, FixedMath.divFixed(FixedMath.toFixed(40), hundred)), high, ratio);
-                        if (speed > StatTable.getCooldown(state)) {
-                            speed = StatTable.getCooldown(state);
+                        if (speed > StatTable.getSpeed(state)) {
+                            speed = StatTable.getSpeed(state);
                         }
-                        if (speed < -StatTable.getRange(state)) {
-                            speed = -StatTable.getRange(state);
+                        if (speed < -StatTable.getMaxBackSpeed(state)) {
+                            speed = -StatTable.getMaxBackSpeed(state);
                         }
-                    } else if (actor.speed != StatTable.getCooldown(state)) {
+                    } else if (actor.speed != StatTable.getSpeed(state)) {
                         speed = approachSpeed(actor, frame);
                     } else {
                         speed = actor.speed;
                     }
-                } else if (actor.speed != StatTable.getCooldown(state)) {
+                } else if (actor.speed != StatTable.getSpeed(state)) {
                     speed = approachSpeed(actor, frame);
                 } else {
                     speed = actor.speed;
                 }
-                if (state.lives <= 0 && speed < 0) {
+                if (state.progress <= 0 && speed < 0) {
                     actor.speed = 0;
                     return;
                 }
@@ -70,17 +70,17 @@ public final class SpeedController {
                 final GameState2 state = frame.gameState;
                 int speed;
                 if (actor.speed < 0) {
-                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getBackAccel(state), frame.dt);
                 } else {
                     speed = actor.speed + FixedMath.mulFixed(FixedMath.toFixed(5500), frame.dt);
                 }
                 if (speed > FixedMath.toFixed(130)) {
                     speed = FixedMath.toFixed(130);
                 }
-                if (speed < -StatTable.getRange(state)) {
-                    speed = -StatTable.getRange(state);
+                if (speed < -StatTable.getMaxBackSpeed(state)) {
+                    speed = -StatTable.getMaxBackSpeed(state);
                 }
-                if (state.lives <= 0 && speed < 0) {
+                if (state.progress <= 0 && speed < 0) {
                     actor.speed = 0;
                     return;
                 }
@@ -91,18 +91,18 @@ public final class SpeedController {
                 final GameState2 state = frame.gameState;
                 int speed;
                 if (actor.speed < 0) {
-                    speed = actor.speed + FixedMath.mulFixed(StatTable.getDuration(state), frame.dt);
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getBackAccel(state), frame.dt);
                 } else {
-                    speed = actor.speed + FixedMath.mulFixed(StatTable.getCost(state), frame.dt);
+                    speed = actor.speed + FixedMath.mulFixed(StatTable.getAccel(state), frame.dt);
                 }
-                final int maxSpeed = FixedMath.mulFixed(StatTable.getCooldown(state), FixedMath.toFixed(4));
+                final int maxSpeed = FixedMath.mulFixed(StatTable.getSpeed(state), FixedMath.toFixed(4));
                 if (speed > maxSpeed) {
                     speed = maxSpeed;
                 }
-                if (speed < -StatTable.getRange(state)) {
-                    speed = -StatTable.getRange(state);
+                if (speed < -StatTable.getMaxBackSpeed(state)) {
+                    speed = -StatTable.getMaxBackSpeed(state);
                 }
-                if (state.lives <= 0 && speed < 0) {
+                if (state.progress <= 0 && speed < 0) {
                     actor.speed = 0;
                     return;
                 }

@@ -9,11 +9,11 @@ public final class StageConfig {
    private static int spawnCount;
    public static int stage;
 
-   public static int getWidth() {
+   public static int getReloadTime() {
       return stageTable[stage][3];
    }
 
-   public static int getHeight() {
+   public static int getRefillDelay() {
       return stageTable[stage][4];
    }
 
@@ -21,7 +21,7 @@ public final class StageConfig {
       stage = newStage;
       switch(stage) {
       case 1:
-         GameFlow.setSubState();
+         GameFlow.stopSound();
          countdown = stageTable[stage][1];
          break;
       case 2:
@@ -39,13 +39,13 @@ public final class StageConfig {
             if (node.entity.timer <= 0) {
                LinkUtil.remove(node);
                Launcher.spawnUnit(node.entity, stageTable[stage][2]);
-               UnitPool.cursor = getHeight();
+               UnitPool.refillTimer = getRefillDelay();
             }
          }
       }
    }
 
-   public static void spawnEnemy() {
+   public static void refillQueue() {
       if (stage != 2 && (GameScene.getTotalHits() > 0 || GameScene.countActiveSlots() == 0)) {
          UnitPool.spawnRandom(stageTable[stage][0]);
          ++spawnCount;

@@ -6,23 +6,23 @@ final class StatTable
     {
     }
 
-    public static int getCooldown(GameState2 state)
+    public static int getSpeed(GameState2 state)
     {
-        return FixedMath.mulFixed(table[state.time][1], LevelState.current != null ? LevelState.current.scale : 1024);
+        return FixedMath.mulFixed(table[state.motionRow][1], LevelState.current != null ? LevelState.current.scale : 1024);
     }
 
-    public static int getCost(GameState2 state)
+    public static int getAccel(GameState2 state)
     {
-        return table[state.time][2];
+        return table[state.motionRow][2];
     }
 
-    public static int getRange(GameState2 state)
+    public static int getMaxBackSpeed(GameState2 state)
     {
-        return table[state.time][3];
+        return table[state.motionRow][3];
     }
 
-    public static int getDuration(GameState2 state)
+    public static int getBackAccel(GameState2 state)
     {
-        return table[state.time][5];
+        return table[state.motionRow][5];
     }
 }

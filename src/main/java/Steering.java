@@ -21,7 +21,7 @@ public final class Steering {
     private static Vec2 headingVec = new Vec2();
     private static Vec2 aheadB = new Vec2();
 
-    public static void setPosition(Actor a, int armed, int event) {
+    public static void setEvent(Actor a, int armed, int event) {
         a.armed = armed;
         a.event = event;
     }
@@ -40,7 +40,7 @@ public final class Steering {
         switch (a.event) {
             case 3:
                 StageConfig.setStage(1);
-                setPosition(a, 0, -1);
+                setEvent(a, 0, -1);
 
                 if (!Progress2.stageTipShown && GameFlow.getState() != 12) {
                     Progress2.stageTipShown = true;
@@ -51,8 +51,8 @@ public final class Steering {
                 break;
             case 4:
                 GameScene.applyToActive(1);
-                GameFlow.setSubState();
-                setPosition(a, 0, -1);
+                GameFlow.stopSound();
+                setEvent(a, 0, -1);
 
                 if (!Progress2.powerTipShown && GameFlow.getState() != 12) {
                     Progress2.powerTipShown = true;
@@ -63,7 +63,7 @@ public final class Steering {
                 break;
             case 5:
                 GameScene.startCombo();
-                setPosition(a, 0, -1);
+                setEvent(a, 0, -1);
 
                 if (!Progress2.comboTipShown && GameFlow.getState() != 12) {
                     Progress2.comboTipShown = true;
@@ -75,8 +75,8 @@ public final class Steering {
             case 6:
                 GameScene.applyToActive(2);
                 GameScene.startBonus();
-                GameFlow.setSubState();
-                setPosition(a, 0, -1);
+                GameFlow.stopSound();
+                setEvent(a, 0, -1);
 
                 if (!Progress2.bonusTipShown && GameFlow.getState() != 12) {
                     Progress2.bonusTipShown = true;
@@ -93,7 +93,7 @@ public final class Steering {
         int trackAngle;
         int sideAngle;
 
-        Collision.compute(posA, velA, posB, velB, target.cooldown, state);
+        Collision.segmentAt(posA, velA, posB, velB, target.segment, state);
         trackAngle = Collision.resultAngle;
 
         int travel;
@@ -156,11 +156,11 @@ public final class Steering {
         boolean matchesHeading = FixedMath.dot(headingVec, aheadB) >= 0;
         boolean behind = FixedMath.dot(velB, aheadB) < 0;
 
-        LinkUtil.remove(a.path);
-        a.radius = Resources.tileSize;
+        LinkUtil.remove(a.node);
+        a.radius = Resources.unitRadius;
 
         if (behind) {
-            LinkUtil.insertAfter(target.path, a.path);
+            LinkUtil.insertAfter(target.node, a.node);
             OrbiterRules.setOrbiterState(a, 6);
 
             if (target.gapFlag == 1) {
@@ -172,7 +172,7 @@ public final class Steering {
             return;
         }
 
-        LinkUtil.insertBefore(target.path, a.path);
+        LinkUtil.insertBefore(target.node, a.node);
         OrbiterRules.setOrbiterState(a, 5);
         OrbiterRules.followCurveBack(a, matchesHeading, midpoint, target, state);
     }

@@ -1,7 +1,7 @@
 /**
  * Holds a track's origin, view size, offset, speed and frame counter, and the level record of the
  * level file: the section, line, markers, bodies, path and curve indices (-1 = defaults), the par
- * time in fixed seconds (height), the score target (duration) and the speed scale, 1024 = x1.
+ * time in fixed seconds (parTime), the score target (targetScore) and the speed scale, 1024 = x1.
  */
 final class Track {
     int originX;
@@ -19,7 +19,7 @@ final class Track {
     int bodyIndex;
     int pathIndex;
     int curveIndex;
-    int height;
-    int duration;
+    int parTime;
+    int targetScore;
     int scale;
 }

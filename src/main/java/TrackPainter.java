@@ -36,25 +36,25 @@ final class TrackPainter {
         }
         if (Math.abs(top - bottom) <= 1) {
             // backTile - align(LEFT[4] | VCENTER[2])
-            Resources.buttonFrame.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
-            Resources.backSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
+            Resources.wallLeftSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
+            Resources.wallRowSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
             
-            while (left < right - Resources.backWidth) {
-                left = Math.min(left + Resources.backWidth, right - Resources.backWidth);
-                Resources.backSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
+            while (left < right - Resources.wallRowStep) {
+                left = Math.min(left + Resources.wallRowStep, right - Resources.wallRowStep);
+                Resources.wallRowSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
             }
             // nextTile - align(RIGHT[8] | VCENTER[2])
-            Resources.nextSprite.drawFrame(graphics, right, bottom, Graphics.RIGHT | Graphics.VCENTER);
+            Resources.wallRightSprite.drawFrame(graphics, right, bottom, Graphics.RIGHT | Graphics.VCENTER);
         }
         else {
             // okTile - align(HCENTER[1] | TOP[16])
-            Resources.okSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
-            Resources.pointSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
-            while (top < bottom - Resources.pointWidth) {
-                top = Math.min(top + Resources.pointWidth, bottom - Resources.pointWidth);
-                Resources.pointSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
+            Resources.wallTopSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
+            Resources.wallColumnSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
+            while (top < bottom - Resources.wallColumnStep) {
+                top = Math.min(top + Resources.wallColumnStep, bottom - Resources.wallColumnStep);
+                Resources.wallColumnSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
             }
-            Resources.quitSprite.drawFrame(graphics, right, bottom, Graphics.HCENTER | Graphics.BOTTOM);
+            Resources.wallBottomSprite.drawFrame(graphics, right, bottom, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }

@@ -2,7 +2,7 @@ public final class UnitPool
 {
     static ListNode head;
     static int count;
-    static int cursor;
+    static int refillTimer;
 
     public static void clearList()
     {
@@ -10,7 +10,7 @@ public final class UnitPool
         {
             LinkUtil.initSelfLinked(head = new ListNode());
             count = 0;
-            cursor = 0;
+            refillTimer = 0;
         }
 
         ListNode node = head.prev;
@@ -43,7 +43,7 @@ public final class UnitPool
             int color = RandomUtil.randomRange(0, 6);
             Actor cell = GameScene.getCell(cellIdx);
             OrbiterRules.initLaunch(cell, color, event);
-            LinkUtil.insertAfter(head, cell.path);
+            LinkUtil.insertAfter(head, cell.node);
         }
     }
 }

@@ -29,8 +29,4 @@ final class Vec2 {
     final void setAngle(int angle) {
         set(Bits.cosFixed(angle), Bits.sinFixed(angle));
     }
-
-    final void setPolar(int angle) {
-        setAngle(angle);
-    }
 }

@@ -107,7 +107,7 @@ public class MenuTest {
     }
 
     private static void setUnlocked(int i, boolean value) throws Exception {
-        ((boolean[]) MidletDriver.get("Progress2", "unlocked"))[i] = value;
+        ((boolean[]) MidletDriver.get("Progress2", "chapterTextShown"))[i] = value;
     }
 
     /** The best-score line the level select builds for the level under the cursor. */
@@ -200,11 +200,11 @@ public class MenuTest {
         assertEquals(1, MidletDriver.levelField(29, "state"));
         assertEquals(9, progress2("lastPlayableLevel", 2));
 
-        progress2("storeSpawns", 0, 5000);              // no time yet (0): the first one counts
+        progress2("storeBestTime", 0, 5000);              // no time yet (0): the first one counts
         assertEquals(5000, MidletDriver.levelField(0, "bestTime"));
-        progress2("storeSpawns", 0, 7000);
+        progress2("storeBestTime", 0, 7000);
         assertEquals(5000, MidletDriver.levelField(0, "bestTime"));
-        progress2("storeSpawns", 0, 3000);
+        progress2("storeBestTime", 0, 3000);
         assertEquals(3000, MidletDriver.levelField(0, "bestTime"));
     }
 }

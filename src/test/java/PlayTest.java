@@ -102,7 +102,7 @@ public class PlayTest {
         MidletDriver.call("Score", "addScore", new Class<?>[] { int.class }, target);
         assertEquals(7, state());
         // the player pops the balls left on the track; the tally waits for that
-        MidletDriver.call("Collision", "resetState", new Class<?>[] { game("GameState2") }, MidletDriver.player());
+        MidletDriver.call("Collision", "clearChain", new Class<?>[] { game("GameState2") }, MidletDriver.player());
         MidletDriver.choose(MidletDriver.get("Labels", "resumeLabel"));
         MidletDriver.waitFor(51, 10000);
         int score = score();
@@ -158,7 +158,7 @@ public class PlayTest {
 
     /** The chain rushes as the rush motion row of the game makes it. */
     private static void rush() throws Exception {
-        MidletDriver.call("Collision", "applyDamage", new Class<?>[] { int.class, game("GameState2") }, 3, MidletDriver.player());
+        MidletDriver.call("Collision", "setMotion", new Class<?>[] { int.class, game("GameState2") }, 3, MidletDriver.player());
     }
 
     private static void waitState(int state, long ms) throws Exception {
@@ -195,7 +195,7 @@ public class PlayTest {
             return "empty";
         }
         Object ball = MidletDriver.field(node, "entity");
-        return MidletDriver.field(ball, "cooldown") + ":" + MidletDriver.field(ball, "team");
+        return MidletDriver.field(ball, "segment") + ":" + MidletDriver.field(ball, "offset");
     }
 
     /** RGB of the screen at the given device points (x, y pairs). */

@@ -87,7 +87,7 @@ public class RulesTest {
         List<Object> c = chainOf(3);
         Object target = c.get(1);
         Object shot = MidletDriver.field(MidletDriver.field(MidletDriver.get("UnitPool", "head"), "next"), "entity");
-        int[] d = new int[][] { { 1, 0 }, { 0, 1 }, { -1, 0 } }[MidletDriver.intField(target, "cooldown")];
+        int[] d = new int[][] { { 1, 0 }, { 0, 1 }, { -1, 0 } }[MidletDriver.intField(target, "segment")];
         int x = MidletDriver.intField(target, "worldX"), y = MidletDriver.intField(target, "worldY");
         set(target, "posX", x);                     // the target holds still this step
         set(target, "posY", y);
@@ -174,13 +174,13 @@ public class RulesTest {
     public void twoOfAColourDoNotPop() throws Exception {
         List<Object> c = chainOf(4);
         colour(c, 2, 2, 3);
-        MidletDriver.set("GameScene", "frameCounter", 3);
+        MidletDriver.set("GameScene", "matchStreak", 3);
         int size = c.size();
         land(c.get(1));
         MidletDriver.paused(false);
         await(c.get(1), 16);
         assertEquals(16, MidletDriver.intField(c.get(0), "state"));
-        assertEquals(0, MidletDriver.get("GameScene", "frameCounter"));   // the run of matches ends
+        assertEquals(0, MidletDriver.get("GameScene", "matchStreak"));   // the run of matches ends
         assertTrue(chain().size() >= size);
     }
 
@@ -198,7 +198,7 @@ public class RulesTest {
     public void scoreAddsExtraBallsComboChainAndBounces() throws Exception {
         List<Object> c = chainOf(5);
         colour(c, 4, 4, 4, 4, 5);                   // a run of four
-        MidletDriver.set("GameScene", "frameCounter", 5);     // sixth match in a row: chain > 5
+        MidletDriver.set("GameScene", "matchStreak", 5);     // sixth match in a row: chain > 5
         land(c.get(2));
         set(c.get(2), "combo", (byte) 1);           // first follow-up of a combo: x1.5
         set(c.get(2), "bounces", (byte) 2);         // two bank shots
@@ -222,15 +222,15 @@ public class RulesTest {
             MidletDriver.sleep(20);
         }
         assertEquals(57, MidletDriver.screen());    // its tip, the first time
-        assertEquals(1, MidletDriver.intField(MidletDriver.player(), "time"));     // StatTable row 1
+        assertEquals(1, MidletDriver.intField(MidletDriver.player(), "motionRow"));     // StatTable row 1
         playing();
         Object back = c.get(c.size() - 1);
         MidletDriver.sleep(200);
-        int team = MidletDriver.intField(back, "team");
+        int offset = MidletDriver.intField(back, "offset");
         MidletDriver.sleep(500);
-        assertEquals(team, MidletDriver.intField(back, "team"));
+        assertEquals(offset, MidletDriver.intField(back, "offset"));
         MidletDriver.paused(true);                               // end it, for the tests that follow
-        MidletDriver.call("Collision", "applyDamage", new Class<?>[] { int.class, MidletDriver.player().getClass() }, 0, MidletDriver.player());
+        MidletDriver.call("Collision", "setMotion", new Class<?>[] { int.class, MidletDriver.player().getClass() }, 0, MidletDriver.player());
         MidletDriver.paused(false);
     }
 
@@ -252,7 +252,7 @@ public class RulesTest {
         List<Object> c = chain();
         for (int i = 0; i < c.size(); i++) {
             set(c.get(i), "event", -1);
-            set(c.get(i), "hp", 5 - i % 2);
+            set(c.get(i), "color", 5 - i % 2);
         }
         return c;
     }
@@ -271,7 +271,7 @@ public class RulesTest {
 
     private static void colour(List<Object> c, int... hp) throws Exception {
         for (int i = 0; i < hp.length; i++) {
-            set(c.get(i), "hp", hp[i]);
+            set(c.get(i), "color", hp[i]);
         }
     }
 

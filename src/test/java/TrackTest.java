@@ -37,16 +37,16 @@ public class TrackTest {
 
             step("stepAlong", 0, 200, 50, p);       // over the first corner
             assertEquals(1, MidletDriver.get("Collision", "foundIndex"));
-            assertEquals(26 * PX, MidletDriver.get("Collision", "foundSide"));
+            assertEquals(26 * PX, MidletDriver.get("Collision", "foundOffset"));
             step("stepBack", 1, 10, 30, p);         // back over it
             assertEquals(0, MidletDriver.get("Collision", "nearIndex"));
-            assertEquals(204 * PX, MidletDriver.get("Collision", "nearSide"));
+            assertEquals(204 * PX, MidletDriver.get("Collision", "nearOffset"));
             step("stepAlong", 2, 180, 10, p);       // past the end: the hole, segment count 3
             assertEquals(3, MidletDriver.get("Collision", "foundIndex"));
-            assertEquals(6 * PX, MidletDriver.get("Collision", "foundSide"));
+            assertEquals(6 * PX, MidletDriver.get("Collision", "foundOffset"));
             step("stepBack", 0, 5, 10, p);          // before the start: the lead-in
             assertEquals(-1, MidletDriver.get("Collision", "nearIndex"));
-            assertEquals(-5 * PX, MidletDriver.get("Collision", "nearSide"));
+            assertEquals(-5 * PX, MidletDriver.get("Collision", "nearOffset"));
         } finally {
             MidletDriver.paused(false);
         }
@@ -55,10 +55,10 @@ public class TrackTest {
     @Test
     public void chainAdvancesInStartedLevel() throws Exception {
         playing();
-        int lives = MidletDriver.intField(MidletDriver.player(), "lives");
+        int progress = MidletDriver.intField(MidletDriver.player(), "progress");
         int front = frontDistance();
         MidletDriver.sleep(1000);
-        assertTrue(MidletDriver.intField(MidletDriver.player(), "lives") > lives);
+        assertTrue(MidletDriver.intField(MidletDriver.player(), "progress") > progress);
         assertTrue(frontDistance() > front);
     }
 
@@ -98,7 +98,7 @@ public class TrackTest {
         playing();
         assertEquals(5, MidletDriver.get("GameFlow", "state"));
         MidletDriver.paused(true);
-        call("applyDamage", new Class<?>[] { int.class, MidletDriver.player().getClass() }, 3, MidletDriver.player());   // rush
+        call("setMotion", new Class<?>[] { int.class, MidletDriver.player().getClass() }, 3, MidletDriver.player());   // rush
         MidletDriver.paused(false);
         long end = System.currentTimeMillis() + 5000;
         while (((Integer) MidletDriver.get("GameFlow", "state")).intValue() == 5 && System.currentTimeMillis() < end) {
@@ -125,8 +125,8 @@ public class TrackTest {
     private static int frontDistance() throws Exception {
         Object list = MidletDriver.field(MidletDriver.player(), "unitList");
         Object ball = MidletDriver.field(MidletDriver.field(list, "next"), "entity");
-        return (Integer) call("distanceOffset", new Class<?>[] { int.class, MidletDriver.player().getClass() }, MidletDriver.intField(ball, "cooldown"), MidletDriver.player())
-                + MidletDriver.intField(ball, "team");
+        return (Integer) call("distanceOffset", new Class<?>[] { int.class, MidletDriver.player().getClass() }, MidletDriver.intField(ball, "segment"), MidletDriver.player())
+                + MidletDriver.intField(ball, "offset");
     }
 
     private static Object vec() throws Exception {
