@@ -38,7 +38,7 @@ public final class BitmapFont {
    public static void load(int imageId, int dataId) {
       try {
          font = null;
-         spriteSheet = new ImageSprite(ResourceLoader2.loadResource(imageId));
+         spriteSheet = new ImageSprite(ResourceLoader.loadResource(imageId));
          DataInputStream dataInputStream = new DataInputStream(ResourceLoader.openStream(dataId));
          dataInputStream.readUnsignedByte();
          dataInputStream.readUnsignedByte();

@@ -835,7 +835,7 @@ public final class GameController
                 case 5: // Load texts, logo and fonts
                     ResourceLoader.loadAll(ResourceLoader.getIntArray(621347312));
                     answerItems = new String[]{ Labels.noLabel, Labels.yesLabel };
-                    mainSprite = new ImageSprite(ResourceLoader2.loadResource(570556932));
+                    mainSprite = new ImageSprite(ResourceLoader.loadResource(570556932));
                     KeyState.leftLabel = ResourceLoader.getString(570360358).toCharArray();
                     KeyState.downLabel = ResourceLoader.getString(570360344).toCharArray();
                     KeyState.rightLabel = ResourceLoader.getString(570360379).toCharArray();
@@ -1155,7 +1155,7 @@ public final class GameController
         ResourceLoader.loadAll(preloadIds);
 
         // Load banner image and compute banner dimensions
-        Resources.hudSprite = new ImageSprite(ResourceLoader2.loadResource(570556929));
+        Resources.hudSprite = new ImageSprite(ResourceLoader.loadResource(570556929));
         Resources.bannerHeight = Resources.hudSprite.getHeight();
         spriteFrames = new ImageSprite[1];
         spriteFrames[0] = Resources.hudSprite;

@@ -114,7 +114,7 @@ public final class KeyState {
         // labelImage holds both soft-key label images side by side, and paint draws its left or
         // right half.
         labelImage = new ImageSprite(ResourceLoader.readBytes(570556925));
-        Resources.frameSprite = new ImageSprite(ResourceLoader2.loadResource(570556941));
+        Resources.frameSprite = new ImageSprite(ResourceLoader.loadResource(570556941));
         okLabel = "OK".toCharArray();
         // Type 1 is Command.SCREEN; the priority is the only value handleCommand looks at.
         plusCommand = new Command("+", 1, plusPriority);

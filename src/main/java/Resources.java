@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 ////////////////////////////////////////////////////////////////////////////////
 // Resources -- Central sprite/image asset holder.
 // Holds shared sprite references loaded from resource indices via
-// ResourceLoader2.loadResource().
+// ResourceLoader.loadResource().
 ////////////////////////////////////////////////////////////////////////////////
 final class Resources
 {
@@ -80,67 +80,67 @@ final class Resources
 
     public static void loadTitleSprites()
 	{
-        fontSheets[6] = new ImageSprite(ResourceLoader2.loadResource(570556970));
-        playerSprite = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556967), ResourceLoader.readBytes(604111165)));
-        markerSprite = new ImageSprite(ResourceLoader2.loadResource(570556981));
-        buttonSprites[0] = new ImageSprite(ResourceLoader2.loadResource(570556943));
-        buttonSprites[1] = new ImageSprite(ResourceLoader2.loadResource(570556971));
-        buttonSprites[2] = new ImageSprite(ResourceLoader2.loadResource(570556971));
-        levelCursorSprite = new ImageSprite(ResourceLoader2.loadResource(570556933));
+        fontSheets[6] = new ImageSprite(ResourceLoader.loadResource(570556970));
+        playerSprite = new ImageSprite(ResourceLoader.applyKey(ResourceLoader.readBytes(570556967), ResourceLoader.readBytes(604111165)));
+        markerSprite = new ImageSprite(ResourceLoader.loadResource(570556981));
+        buttonSprites[0] = new ImageSprite(ResourceLoader.loadResource(570556943));
+        buttonSprites[1] = new ImageSprite(ResourceLoader.loadResource(570556971));
+        buttonSprites[2] = new ImageSprite(ResourceLoader.loadResource(570556971));
+        levelCursorSprite = new ImageSprite(ResourceLoader.loadResource(570556933));
     }
 
     public static void loadHudSprites()
     {
-        hudSprite = new ImageSprite(ResourceLoader2.loadResource(570556929));
+        hudSprite = new ImageSprite(ResourceLoader.loadResource(570556929));
         bannerHeight = hudSprite.getHeight();
         Thread.yield();
-        fontSheets[7] = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556970), ResourceLoader.readBytes(604111374)));
+        fontSheets[7] = new ImageSprite(ResourceLoader.applyKey(ResourceLoader.readBytes(570556970), ResourceLoader.readBytes(604111374)));
         Thread.yield();
         screenMidY = bannerHeight + (GameConfig2.screenHeight - bannerHeight >> 1);
     }
 
     public static void loadMenuSprites()
     {
-        leftArrowSprite = new ImageSprite(ResourceLoader2.loadResource(570556927));
-        rightArrowSprite = new ImageSprite(ResourceLoader2.loadResource(570556922));
-        new ImageSprite(ResourceLoader2.loadResource(570556743));
-        new ImageSprite(ResourceLoader2.loadResource(570556744));
+        leftArrowSprite = new ImageSprite(ResourceLoader.loadResource(570556927));
+        rightArrowSprite = new ImageSprite(ResourceLoader.loadResource(570556922));
+        new ImageSprite(ResourceLoader.loadResource(570556743));
+        new ImageSprite(ResourceLoader.loadResource(570556744));
         Thread.yield();
     }
 
 	public static void loadGameSprites()
 	{
-		wallLeftSprite = new ImageSprite(ResourceLoader2.loadResource(570556928));
-		wallRowSprite = new ImageSprite(ResourceLoader2.loadResource(570556973));
-		wallRightSprite = new ImageSprite(ResourceLoader2.loadResource(570556951));
-		wallTopSprite = new ImageSprite(ResourceLoader2.loadResource(570556926));
-		wallColumnSprite = new ImageSprite(ResourceLoader2.loadResource(570556998));
-		wallBottomSprite = new ImageSprite(ResourceLoader2.loadResource(570556959));
+		wallLeftSprite = new ImageSprite(ResourceLoader.loadResource(570556928));
+		wallRowSprite = new ImageSprite(ResourceLoader.loadResource(570556973));
+		wallRightSprite = new ImageSprite(ResourceLoader.loadResource(570556951));
+		wallTopSprite = new ImageSprite(ResourceLoader.loadResource(570556926));
+		wallColumnSprite = new ImageSprite(ResourceLoader.loadResource(570556998));
+		wallBottomSprite = new ImageSprite(ResourceLoader.loadResource(570556959));
 		wallRowStep = wallRowSprite.getWidth();
 		wallColumnStep = wallColumnSprite.getHeight();
 		Thread.yield();
-		scoreSprite = new ImageSprite(ResourceLoader2.loadResource(570556964));
-		timerSprite = new ImageSprite(ResourceLoader2.loadResource(570556936));
-		topBarSprite = new ImageSprite(ResourceLoader2.loadResource(570556960));
-		progressSprite = new ImageSprite(ResourceLoader2.loadResource(570556982));
+		scoreSprite = new ImageSprite(ResourceLoader.loadResource(570556964));
+		timerSprite = new ImageSprite(ResourceLoader.loadResource(570556936));
+		topBarSprite = new ImageSprite(ResourceLoader.loadResource(570556960));
+		progressSprite = new ImageSprite(ResourceLoader.loadResource(570556982));
 		scoreWidth = scoreSprite.getWidth();
 		timerWidth = timerSprite.getWidth();
 		topBarWidth = topBarSprite.getWidth();
 		progressWidth = progressSprite.getWidth();
-		shotSprite = new ImageSprite(ResourceLoader2.loadResource(570556945));
-		iconSprite = new ImageSprite(ResourceLoader2.loadResource(570557004));
+		shotSprite = new ImageSprite(ResourceLoader.loadResource(570556945));
+		iconSprite = new ImageSprite(ResourceLoader.loadResource(570557004));
 		aimSprite = new ImageSprite(ResourceLoader.readBytes(570556963), 0x69);
 		aimDiagonalSprite = new ImageSprite(ResourceLoader.readBytes(570556995), 0x69);
 		aimSkewSprite = new ImageSprite(ResourceLoader.readBytes(570556940), 0xff);
 		Thread.yield();
-		wallSprite = new ImageSprite(ResourceLoader2.loadResource(570556972));
-		gridSprite = new ImageSprite(ResourceLoader2.loadResource(570556920));
-		edgeSprite = new ImageSprite(ResourceLoader2.loadResource(570556994));
+		wallSprite = new ImageSprite(ResourceLoader.loadResource(570556972));
+		gridSprite = new ImageSprite(ResourceLoader.loadResource(570556920));
+		edgeSprite = new ImageSprite(ResourceLoader.loadResource(570556994));
 		Thread.yield();
-		ballSprites[6] = new ImageSprite(ResourceLoader2.loadResource(570556985));
+		ballSprites[6] = new ImageSprite(ResourceLoader.loadResource(570556985));
 
 		for (int i = 0; i < 6; i++)
-			ballSprites[i] = new ImageSprite(ResourceLoader2.applyKey(ResourceLoader.readBytes(570556985), ResourceLoader.readBytes(i + 604111163)));
+			ballSprites[i] = new ImageSprite(ResourceLoader.applyKey(ResourceLoader.readBytes(570556985), ResourceLoader.readBytes(i + 604111163)));
 
 		Thread.yield();
 
@@ -152,38 +152,38 @@ final class Resources
 		for (int color = 0; color < 6; color++)
 			for (int state = 0; state < 4; state++)
 				explodeSprites[color][state] = new ImageSprite(
-					ResourceLoader2.applyKey(ResourceLoader.readBytes(state + 570556754), ResourceLoader.readBytes(color + 604111163)));
+					ResourceLoader.applyKey(ResourceLoader.readBytes(state + 570556754), ResourceLoader.readBytes(color + 604111163)));
 
 		Thread.yield();
 
 		for (int color = 0; color < 6; color++)
 		{
 			unitIcons[color] = new ImageSprite(
-				ResourceLoader2.applyKey(ResourceLoader.readBytes(570556986), ResourceLoader.readBytes(color + 604111163)));
+				ResourceLoader.applyKey(ResourceLoader.readBytes(570556986), ResourceLoader.readBytes(color + 604111163)));
 
 			if (color == 2)
 				unitSprites[color] = playerSprite;
 			else
 				unitSprites[color] = new ImageSprite(
-					ResourceLoader2.applyKey(ResourceLoader.readBytes(570556967), ResourceLoader.readBytes(color + 604111163)));
+					ResourceLoader.applyKey(ResourceLoader.readBytes(570556967), ResourceLoader.readBytes(color + 604111163)));
 		}
 
 		Thread.yield();
 
 		for (int digit = 0; digit < 3; digit++)
-			idleSprites[digit] = new ImageSprite(ResourceLoader2.loadResource(digit + 570556748));
+			idleSprites[digit] = new ImageSprite(ResourceLoader.loadResource(digit + 570556748));
 
 		Thread.yield();
 		Thread.yield();
 
 		for (int i = 0; i < 3; i++)
 		{
-			menuSprites[i] = new ImageSprite(ResourceLoader2.loadResource(i + 570556784));
-			iconSprites[i] = new ImageSprite(ResourceLoader2.loadResource(i + 570556787));
+			menuSprites[i] = new ImageSprite(ResourceLoader.loadResource(i + 570556784));
+			iconSprites[i] = new ImageSprite(ResourceLoader.loadResource(i + 570556787));
 		}
 
 		Thread.yield();
-		helpSprites[0] = new ImageSprite(ResourceLoader2.loadResource(570556783));
+		helpSprites[0] = new ImageSprite(ResourceLoader.loadResource(570556783));
 		unitRadius = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].getWidth()), FixedMath.toFixed(2));
 		tileHalf = FixedMath.divFixed(FixedMath.toFixed(unitSprites[0].getWidth()), FixedMath.toFixed(2));
 		tileHalf = tileHalf * 3 / 5;

@@ -33,12 +33,12 @@ public final class TileLayer {
             }
 
             if (variant == 0) {
-                frames[i] = new ImageSprite(ResourceLoader2.loadResource(frameIds[tileSet] + i));
+                frames[i] = new ImageSprite(ResourceLoader.loadResource(frameIds[tileSet] + i));
             } else {
                 int keyId = frameKeyIds[tileSet] + variant - 1;
                 byte[] data = ResourceLoader.readBytes(frameIds[tileSet] + i);
                 byte[] key = ResourceLoader.readBytes(keyId);
-                frames[i] = new ImageSprite(ResourceLoader2.applyKey(data, key));
+                frames[i] = new ImageSprite(ResourceLoader.applyKey(data, key));
             }
         }
         frameWidth = frames[0].getWidth();

@@ -66,13 +66,13 @@ public class ResourceTest {
             MidletDriver.sleep(100);                // the loop stops reading and painting
 
             // image: the intro logo, of which GameController copies 29- and 39-pixel-wide regions
-            Image logo = image((byte[]) MidletDriver.call("ResourceLoader2", "loadResource", INT, Integer.valueOf(570556932)));
+            Image logo = image((byte[]) MidletDriver.call("ResourceLoader", "loadResource", INT, Integer.valueOf(570556932)));
             assertTrue(logo.getWidth() >= 39);
 
             // key-recoloured image: the ball with the first two colour keys, as Resources.loadGameSprites
             Image[] balls = new Image[2];
             for (int i = 0; i < 2; i++) {
-                byte[] data = (byte[]) MidletDriver.call("ResourceLoader2", "applyKey", new Class[] { byte[].class, byte[].class },
+                byte[] data = (byte[]) MidletDriver.call("ResourceLoader", "applyKey", new Class[] { byte[].class, byte[].class },
                         bytes(570556985), bytes(604111163 + i));
                 balls[i] = image(data);
             }
