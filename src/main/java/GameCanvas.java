@@ -130,8 +130,8 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
         if (GameConfig2.cheatEnabled && GameController.currentScreen >= 22 && GameController.currentScreen != 33) {
             if (x >= 0 && x < GameCanvas.cornerSize && y >= 0 && y < GameCanvas.cornerSize) {
                 int index = 0;
-                while (index < Progress2.levels.length) {
-                    Progress2.levels[index].state = 1;
+                while (index < Progress.levels.length) {
+                    Progress.levels[index].state = 1;
                     ++index;
                 }
             }

@@ -147,6 +147,6 @@ public final class GameConfig2 {
 
     /** Keeps what changed: called when leaving the options and after the score table changes. */
     public static void saveProgress() {
-        Progress2.commit();
+        Progress.commit();
     }
 }

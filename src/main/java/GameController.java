@@ -226,7 +226,7 @@ public final class GameController
                     break;
 
                 case 21: // Build the menu item lists
-                    Progress2.loadProgress();
+                    Progress.loadProgress();
                     itemList = new Vector(20);
                     if (GameConfig2.bonusEnabled != 0) {
                         GameConfig2.continueLabel = ResourceLoader.getString(570360381);
@@ -463,7 +463,7 @@ public final class GameController
                     Progress.showLevelInfo(ResourceLoader.getString(570360227 + GameConfig.mode));
                     Progress.setBounds(0, GameConfig2.screenHeight / 4, 0, 0, 416);
                     softKeys = 1;
-                    selectIndex = Progress2.lastPlayableLevel(GameConfig.mode);
+                    selectIndex = Progress.lastPlayableLevel(GameConfig.mode);
                     break;
 
                 case 57: // Message handed over by the game screen
@@ -706,7 +706,7 @@ public final class GameController
                         break;
 
                     case 48:
-                        if (GameConfig.mode != 3 || Progress2.levels[Progress.levelIndex].state != 0) {
+                        if (GameConfig.mode != 3 || Progress.levels[Progress.levelIndex].state != 0) {
                             targetScreen = 100;
                         }
                         break;
@@ -764,20 +764,20 @@ public final class GameController
                     case 51:
                         Progress.ready = false;
                         awaitingReturn = true;
-                        if (Progress.levelIndex == 9 && !Progress2.chapterTextShown[1]) {
+                        if (Progress.levelIndex == 9 && !Progress.chapterTextShown[1]) {
                             pendingTitleId = 570360227;
                             pendingTextId = 570360257;
-                            Progress2.chapterTextShown[1] = true;
+                            Progress.chapterTextShown[1] = true;
                             targetScreen = 59;
-                        } else if (Progress.levelIndex == 19 && !Progress2.chapterTextShown[3]) {
+                        } else if (Progress.levelIndex == 19 && !Progress.chapterTextShown[3]) {
                             pendingTitleId = 570360228;
                             pendingTextId = 570360259;
-                            Progress2.chapterTextShown[3] = true;
+                            Progress.chapterTextShown[3] = true;
                             targetScreen = 59;
-                        } else if (Progress.levelIndex == 29 && !Progress2.chapterTextShown[5]) {
+                        } else if (Progress.levelIndex == 29 && !Progress.chapterTextShown[5]) {
                             pendingTitleId = 570360229;
                             pendingTextId = 570360261;
-                            Progress2.chapterTextShown[5] = true;
+                            Progress.chapterTextShown[5] = true;
                             targetScreen = 59;
                         } else {
                             targetScreen = 61;
@@ -951,9 +951,9 @@ public final class GameController
                     targetScreen = 61;
                     pendingTitleId = 570360227;
                     pendingTextId = 570360256;
-                    if (!Progress2.chapterTextShown[0]) {
+                    if (!Progress.chapterTextShown[0]) {
                         targetScreen = 59;
-                        Progress2.chapterTextShown[0] = true;
+                        Progress.chapterTextShown[0] = true;
                     }
                     break;
 
@@ -961,9 +961,9 @@ public final class GameController
                     targetScreen = 61;
                     pendingTitleId = 570360228;
                     pendingTextId = 570360258;
-                    if (!Progress2.chapterTextShown[2]) {
+                    if (!Progress.chapterTextShown[2]) {
                         targetScreen = 59;
-                        Progress2.chapterTextShown[2] = true;
+                        Progress.chapterTextShown[2] = true;
                     }
                     break;
 
@@ -971,15 +971,15 @@ public final class GameController
                     targetScreen = 61;
                     pendingTitleId = 570360229;
                     pendingTextId = 570360260;
-                    if (!Progress2.chapterTextShown[4]) {
+                    if (!Progress.chapterTextShown[4]) {
                         targetScreen = 59;
-                        Progress2.chapterTextShown[4] = true;
+                        Progress.chapterTextShown[4] = true;
                     }
                     break;
 
                 case 50: // Reset progress (confirmed)
-                    Progress2.resetProgress();
-                    Progress2.commit();
+                    Progress.resetProgress();
+                    Progress.commit();
                     targetScreen = 60;
                     break;
 

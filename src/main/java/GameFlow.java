@@ -75,7 +75,7 @@ public final class GameFlow {
                GameConfig2.bonusPending = true;
                GameController.enterScreen(36);
             } else {
-               Progress2.storeRating(Progress.levelIndex, rating);
+               Progress.storeRating(Progress.levelIndex, rating);
             }
          }
 
@@ -124,14 +124,14 @@ public final class GameFlow {
          break;
       case 4:
          if (3 != GameConfig.mode) {
-            if (!Progress2.started) {
-               Progress2.started = true;
+            if (!Progress.started) {
+               Progress.started = true;
                GameConfig.titleText = Labels.introTitle;
                GameConfig.bodyText = Labels.introBody;
                GameConfig.promptText = null;
             } else {
                boolean found = false;
-               if (!Progress2.bossShown) {
+               if (!Progress.bossShown) {
                   TrackPainter[] walls = Arena.walls;
 
                   for(int i = 0; i < walls.length; ++i) {
@@ -143,17 +143,17 @@ public final class GameFlow {
                }
 
                if (found) {
-                  Progress2.bossShown = true;
+                  Progress.bossShown = true;
                   GameConfig.titleText = Labels.bossTitle;
                   GameConfig.bodyText = Labels.bossBody;
                   GameConfig.promptText = null;
-               } else if (!Progress2.milestone3Shown && Progress.levelIndex == 3) {
-                  Progress2.milestone3Shown = true;
+               } else if (!Progress.milestone3Shown && Progress.levelIndex == 3) {
+                  Progress.milestone3Shown = true;
                   GameConfig.titleText = Labels.milestone3Title;
                   GameConfig.bodyText = Labels.milestone3Body;
                   GameConfig.promptText = null;
-               } else if (!Progress2.milestone7Shown && Progress.levelIndex == 7) {
-                  Progress2.milestone7Shown = true;
+               } else if (!Progress.milestone7Shown && Progress.levelIndex == 7) {
+                  Progress.milestone7Shown = true;
                   GameConfig.titleText = Labels.milestone7Title;
                   GameConfig.bodyText = Labels.milestone7Body;
                   GameConfig.promptText = null;
@@ -219,9 +219,9 @@ public final class GameFlow {
                   laneStep = 0;
                }
             } else {
-               Progress2.storeScore(Progress.levelIndex, Score.getScore());
-               Progress2.storeBestTime(Progress.levelIndex, LevelState.levelTime);
-               Progress2.commit();
+               Progress.storeScore(Progress.levelIndex, Score.getScore());
+               Progress.storeBestTime(Progress.levelIndex, LevelState.levelTime);
+               Progress.commit();
                setState(9);
                GameController.enterScreen(51);
             }

@@ -156,8 +156,8 @@ public final class KeyState {
         // through the normal handling below.
         if (GameConfig2.cheatEnabled && pressed) {
             if (mappedKey == 35) {
-                for (int index = 0; index < Progress2.levels.length; index++) {
-                    Progress2.levels[index].state = 1;
+                for (int index = 0; index < Progress.levels.length; index++) {
+                    Progress.levels[index].state = 1;
                 }
             }
 

@@ -1,3 +1,8 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 public final class Progress {
@@ -116,7 +121,7 @@ public final class Progress {
 
     public static String getInfoText() {
 	int clockLen = TimeFormat.formatTime(clockChars, LevelState.levelTime);
-	int scoreLen = TimeFormat.formatTime(bestTimeChars, Progress2.levels[levelIndex].bestTime);
+	int scoreLen = TimeFormat.formatTime(bestTimeChars, Progress.levels[levelIndex].bestTime);
 	String text = "";
 	text = new StringBuffer().append(text).append(Labels.scoreLabel).append(" ").append(Score.getScore()).append("\n").toString();
 	text = new StringBuffer().append(text).append(Labels.timeLabel).append(" ").append(String.valueOf(clockChars, 0, clockLen)).append("\n").toString();
@@ -250,7 +255,7 @@ public final class Progress {
 	    pageSize = GameConfig.mode == 3 ? 0 : 10;
 	    columnCount = pageSize;
 	    int clamped = Math.min(Math.max(newSelected, 0), pageSize - 1);
-	    if (GameConfig.mode == 3 || Progress2.levels[absoluteIndex(clamped)].state != 0) {
+	    if (GameConfig.mode == 3 || Progress.levels[absoluteIndex(clamped)].state != 0) {
 		selected = clamped;
 		page = clamped / columnCount + 1;
 		levelIndex = absoluteIndex(selected);
@@ -264,7 +269,7 @@ public final class Progress {
 	    label = Labels.bestScoreChars;
 	    System.arraycopy(label, 0, line2Buffer, 0, label.length);
 	    line2Buffer[label.length] = ' ';
-	    int score = Progress2.levels[levelIndex].bestScore;
+	    int score = Progress.levels[levelIndex].bestScore;
 	    if (score > 0) {
 		numLen = TimeFormat.writeDigits(valueBuffer, score);
 		System.arraycopy(valueBuffer, 0, line2Buffer, label.length + 1, numLen);
@@ -296,9 +301,9 @@ public final class Progress {
 	while (disabled) {
 	    current = (current + direction + lines.length) % lines.length;
 	    boolean shouldSkip = false;
-	    if (lines[current] == Labels.difficultyLabel2 && !Progress2.isUnlocked(2)) {
+	    if (lines[current] == Labels.difficultyLabel2 && !Progress.isUnlocked(2)) {
 		shouldSkip = true;
-	    } else if (lines[current] == Labels.difficultyLabel1 && !Progress2.isUnlocked(1)) {
+	    } else if (lines[current] == Labels.difficultyLabel1 && !Progress.isUnlocked(1)) {
 		shouldSkip = true;
 	    }
 	    disabled = shouldSkip;
@@ -482,9 +487,9 @@ public final class Progress {
 		    BitmapFont.setSheet(Resources.fontSheets[6], 15906560);
 		    String lineText = String.valueOf(wrappedText[0], wrappedText[1][i] + textOffset, wrappedText[2][i] - textOffset);
 		    if (Labels.difficultyLabel1 != null && Labels.difficultyLabel2 != null) {
-			if (lineText.startsWith(Labels.difficultyLabel1) && !Progress2.isUnlocked(1)) {
+			if (lineText.startsWith(Labels.difficultyLabel1) && !Progress.isUnlocked(1)) {
 			    BitmapFont.setSheet(Resources.fontSheets[7], 8421504);
-			} else if (lineText.startsWith(Labels.difficultyLabel2) && !Progress2.isUnlocked(2)) {
+			} else if (lineText.startsWith(Labels.difficultyLabel2) && !Progress.isUnlocked(2)) {
 			    BitmapFont.setSheet(Resources.fontSheets[7], 8421504);
 			}
 		    }
@@ -531,7 +536,7 @@ public final class Progress {
 			    offset += 10;
 			}
 		    }
-		    int levelState = Progress2.levels[offset + (page - 1) * columnCount + i].state;
+		    int levelState = Progress.levels[offset + (page - 1) * columnCount + i].state;
 		    Resources.buttonSprites[levelState].drawFrame(g, currentX, currentY, 3);
 		    if (i == selected % columnCount) {
 			Resources.levelCursorSprite.drawFrame(g, currentX, currentY, 3);
@@ -544,7 +549,7 @@ public final class Progress {
 		}
 		if (GameConfig.mode == 3 && selected < columnCount - 1) {
 		    Resources.rightArrowSprite.drawFrame(g, GameConfig2.screenWidth - Resources.rightArrowSprite.getWidth(), arrowPaddingY, 33);
-		} else if (GameConfig.mode != 3 && selected < Progress2.lastPlayableLevel(GameConfig.mode)) {
+		} else if (GameConfig.mode != 3 && selected < Progress.lastPlayableLevel(GameConfig.mode)) {
 		    Resources.rightArrowSprite.drawFrame(g, GameConfig2.screenWidth - Resources.rightArrowSprite.getWidth(), arrowPaddingY, 33);
 		}
 		int line2Y = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - BitmapFont.getLineHeight() - BitmapFont.getLineHeight();
@@ -655,5 +660,131 @@ public final class Progress {
 	}
 	layoutResult[0] = origin;
 	layoutResult[1] = size;
+    }
+
+    /*
+     * The saved progress: the state, best score and best time of each of the 30 levels, the
+     * chapter texts already shown, and the once-only messages. It is kept in one record of
+     * RecordStorage.
+     */
+    /** One level: state 0 is locked, 1 playable or done, 2 done within the par time. */
+    public static final class Level {
+        public int state;
+        public int bestScore;
+        public int bestTime;
+    }
+
+    public static Level[] levels = new Level[30];
+    /** 0, 2, 4: a chapter's intro shown; 1, 3, 5: its ending shown. */
+    public static boolean[] chapterTextShown = new boolean[6];
+    public static boolean started;
+    public static boolean achievementShown;
+    public static boolean bossShown;
+    public static boolean milestone3Shown;
+    public static boolean milestone7Shown;
+    public static boolean stageTipShown;
+    public static boolean powerTipShown;
+    public static boolean comboTipShown;
+    public static boolean bonusTipShown;
+
+    private static final int STORE = 0;
+
+    public static void resetProgress() {
+        for (int i = 0; i < levels.length; i++) {
+            levels[i] = new Level();
+        }
+        levels[0].state = 1;
+        chapterTextShown = new boolean[6];
+        started = achievementShown = bossShown = milestone3Shown = milestone7Shown = false;
+        stageTipShown = powerTipShown = comboTipShown = bonusTipShown = false;
+    }
+
+    public static void loadProgress() {
+        resetProgress();
+        byte[] data = RecordStorage.readRecord(STORE, 1);
+        if (data == null) {
+            return;
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            for (int i = 0; i < levels.length; i++) {
+                levels[i].state = in.readByte();
+                levels[i].bestScore = in.readInt();
+                levels[i].bestTime = in.readInt();
+            }
+            for (int i = 0; i < chapterTextShown.length; i++) {
+                chapterTextShown[i] = in.readBoolean();
+            }
+            started = in.readBoolean();
+            achievementShown = in.readBoolean();
+            bossShown = in.readBoolean();
+            milestone3Shown = in.readBoolean();
+            milestone7Shown = in.readBoolean();
+            stageTipShown = in.readBoolean();
+            powerTipShown = in.readBoolean();
+            comboTipShown = in.readBoolean();
+            bonusTipShown = in.readBoolean();
+        } catch (IOException e) {
+            resetProgress();
+        }
+    }
+
+    public static void commit() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            for (int i = 0; i < levels.length; i++) {
+                out.writeByte(levels[i].state);
+                out.writeInt(levels[i].bestScore);
+                out.writeInt(levels[i].bestTime);
+            }
+            for (int i = 0; i < chapterTextShown.length; i++) {
+                out.writeBoolean(chapterTextShown[i]);
+            }
+            out.writeBoolean(started);
+            out.writeBoolean(achievementShown);
+            out.writeBoolean(bossShown);
+            out.writeBoolean(milestone3Shown);
+            out.writeBoolean(milestone7Shown);
+            out.writeBoolean(stageTipShown);
+            out.writeBoolean(powerTipShown);
+            out.writeBoolean(comboTipShown);
+            out.writeBoolean(bonusTipShown);
+        } catch (IOException e) {
+        }
+        RecordStorage.writeRecord(STORE, 1, bytes.toByteArray());
+    }
+
+    /** A completed level keeps its best rating and opens the next one. */
+    public static void storeRating(int level, int rating) {
+        levels[level].state = Math.max(levels[level].state, rating);
+        if (level + 1 < levels.length && levels[level + 1].state == 0) {
+            levels[level + 1].state = 1;
+        }
+    }
+
+    public static void storeScore(int level, int score) {
+        levels[level].bestScore = Math.max(levels[level].bestScore, score);
+    }
+
+    public static void storeBestTime(int level, int time) {
+        if (levels[level].bestTime == 0 || time < levels[level].bestTime) {
+            levels[level].bestTime = time;
+        }
+    }
+
+    /** The last level of a chapter that can be chosen, counted from the chapter's first. */
+    public static int lastPlayableLevel(int chapter) {
+        int last = 0;
+        for (int i = 0; i < 10; i++) {
+            if (levels[chapter * 10 + i].state != 0) {
+                last = i;
+            }
+        }
+        return last;
+    }
+
+    public static boolean isUnlocked(int chapter) {
+        return levels[chapter * 10].state != 0;
     }
 }

@@ -97,7 +97,7 @@ public final class Score
 	public static void addScore(int points)
 	{
 		score += points;
-		if (!Progress2.achievementShown)
+		if (!Progress.achievementShown)
 		{
 			// iterate cursors
 			Cursor[] cursors = Arena.cursors;
@@ -113,7 +113,7 @@ public final class Score
 			}
 			if (found && score >= 500)
 			{
-				Progress2.achievementShown = true;
+				Progress.achievementShown = true;
 				GameConfig.messageLabel = Labels.achievementMessage;
 				GameConfig.hintLabel = Labels.achievementHint;
 				GameConfig.bannerSprite = Resources.shotSprite;

@@ -42,8 +42,8 @@ public final class Steering {
                 StageConfig.setStage(1);
                 setEvent(a, 0, -1);
 
-                if (!Progress2.stageTipShown && GameFlow.getState() != 12) {
-                    Progress2.stageTipShown = true;
+                if (!Progress.stageTipShown && GameFlow.getState() != 12) {
+                    Progress.stageTipShown = true;
                     GameConfig.tipTitle = Labels.stageTipTitle;
                     GameConfig.tipText = Labels.stageTipText;
                     GameConfig.tipArgs = null;
@@ -54,8 +54,8 @@ public final class Steering {
                 GameFlow.stopSound();
                 setEvent(a, 0, -1);
 
-                if (!Progress2.powerTipShown && GameFlow.getState() != 12) {
-                    Progress2.powerTipShown = true;
+                if (!Progress.powerTipShown && GameFlow.getState() != 12) {
+                    Progress.powerTipShown = true;
                     GameConfig.tipTitle = Labels.powerTipTitle;
                     GameConfig.tipText = Labels.powerTipText;
                     GameConfig.tipArgs = null;
@@ -65,8 +65,8 @@ public final class Steering {
                 GameScene.startCombo();
                 setEvent(a, 0, -1);
 
-                if (!Progress2.comboTipShown && GameFlow.getState() != 12) {
-                    Progress2.comboTipShown = true;
+                if (!Progress.comboTipShown && GameFlow.getState() != 12) {
+                    Progress.comboTipShown = true;
                     GameConfig.tipTitle = Labels.comboTipTitle;
                     GameConfig.tipText = Labels.comboTipText;
                     GameConfig.tipArgs = null;
@@ -78,8 +78,8 @@ public final class Steering {
                 GameFlow.stopSound();
                 setEvent(a, 0, -1);
 
-                if (!Progress2.bonusTipShown && GameFlow.getState() != 12) {
-                    Progress2.bonusTipShown = true;
+                if (!Progress.bonusTipShown && GameFlow.getState() != 12) {
+                    Progress.bonusTipShown = true;
                     GameConfig.tipTitle = Labels.bonusTipTitle;
                     GameConfig.tipText = Labels.bonusTipText;
                     GameConfig.tipArgs = null;

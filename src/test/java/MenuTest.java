@@ -19,7 +19,7 @@ public class MenuTest {
             MidletDriver.key(MidletDriver.screen() == 33 ? -5 : -7);    // 33: cursor 0 = "no"
         }
         MidletDriver.waitFor(22, 2000);
-        MidletDriver.call("Progress2", "resetProgress", new Class[0]);
+        MidletDriver.call("Progress", "resetProgress", new Class[0]);
     }
 
     private static Object label(String name) throws Exception {
@@ -107,7 +107,7 @@ public class MenuTest {
     }
 
     private static void setUnlocked(int i, boolean value) throws Exception {
-        ((boolean[]) MidletDriver.get("Progress2", "chapterTextShown"))[i] = value;
+        ((boolean[]) MidletDriver.get("Progress", "chapterTextShown"))[i] = value;
     }
 
     /** The best-score line the level select builds for the level under the cursor. */
@@ -173,38 +173,38 @@ public class MenuTest {
         MidletDriver.waitFor(22, 2000);
     }
 
-    private static Object progress2(String name, int a, int b) throws Exception {
-        return MidletDriver.call("Progress2", name, new Class[] { int.class, int.class }, a, b);
+    private static Object progress(String name, int a, int b) throws Exception {
+        return MidletDriver.call("Progress", name, new Class[] { int.class, int.class }, a, b);
     }
 
-    private static Object progress2(String name, int chapter) throws Exception {
-        return MidletDriver.call("Progress2", name, new Class[] { int.class }, chapter);
+    private static Object progress(String name, int chapter) throws Exception {
+        return MidletDriver.call("Progress", name, new Class[] { int.class }, chapter);
     }
 
     /** The save-side rules the level select and results rest on. */
     @Test
     public void progressRulesOpenLevelsKeepBestsAndFindLastPlayable() throws Exception {
-        progress2("storeRating", 0, 2);                 // done within par
-        progress2("storeRating", 0, 1);                 // a worse rating later keeps the best
+        progress("storeRating", 0, 2);                 // done within par
+        progress("storeRating", 0, 1);                 // a worse rating later keeps the best
         assertEquals(2, MidletDriver.levelField(0, "state"));
         assertEquals(1, MidletDriver.levelField(1, "state"));        // and the next level is open
         MidletDriver.setLevelField(6, "state", 2);
-        progress2("storeRating", 5, 1);                 // an open next level keeps its rating
+        progress("storeRating", 5, 1);                 // an open next level keeps its rating
         assertEquals(2, MidletDriver.levelField(6, "state"));
-        assertEquals(6, progress2("lastPlayableLevel", 0));     // the last open level, gaps and all
-        assertEquals(0, progress2("lastPlayableLevel", 1));     // none open: the first
-        assertEquals(Boolean.FALSE, progress2("isUnlocked", 1));
-        progress2("storeRating", 9, 1);                 // a chapter's last level opens the next chapter
-        assertEquals(Boolean.TRUE, progress2("isUnlocked", 1));
-        progress2("storeRating", 29, 1);                // the very last level has no next one
+        assertEquals(6, progress("lastPlayableLevel", 0));     // the last open level, gaps and all
+        assertEquals(0, progress("lastPlayableLevel", 1));     // none open: the first
+        assertEquals(Boolean.FALSE, progress("isUnlocked", 1));
+        progress("storeRating", 9, 1);                 // a chapter's last level opens the next chapter
+        assertEquals(Boolean.TRUE, progress("isUnlocked", 1));
+        progress("storeRating", 29, 1);                // the very last level has no next one
         assertEquals(1, MidletDriver.levelField(29, "state"));
-        assertEquals(9, progress2("lastPlayableLevel", 2));
+        assertEquals(9, progress("lastPlayableLevel", 2));
 
-        progress2("storeBestTime", 0, 5000);              // no time yet (0): the first one counts
+        progress("storeBestTime", 0, 5000);              // no time yet (0): the first one counts
         assertEquals(5000, MidletDriver.levelField(0, "bestTime"));
-        progress2("storeBestTime", 0, 7000);
+        progress("storeBestTime", 0, 7000);
         assertEquals(5000, MidletDriver.levelField(0, "bestTime"));
-        progress2("storeBestTime", 0, 3000);
+        progress("storeBestTime", 0, 3000);
         assertEquals(3000, MidletDriver.levelField(0, "bestTime"));
     }
 }

@@ -132,14 +132,14 @@ final class MidletDriver {
         waitFor(101, 3000);
     }
 
-    /** A field of Progress2.levels[i]. */
+    /** A field of Progress.levels[i]. */
     static int levelField(int i, String name) throws Exception {
-        Object level = ((Object[]) get("Progress2", "levels"))[i];
+        Object level = ((Object[]) get("Progress", "levels"))[i];
         return level.getClass().getField(name).getInt(level);
     }
 
     static void setLevelField(int i, String name, int value) throws Exception {
-        Object level = ((Object[]) get("Progress2", "levels"))[i];
+        Object level = ((Object[]) get("Progress", "levels"))[i];
         level.getClass().getField(name).setInt(level, value);
     }
 

@@ -50,7 +50,7 @@ public class PlayTest {
         MidletDriver.key(-5);
         MidletDriver.waitFor(101, 2000);
         waitState(5, 2000);
-        assertTrue((Boolean) MidletDriver.get("Progress2", "started"));
+        assertTrue((Boolean) MidletDriver.get("Progress", "started"));
     }
 
     /** Comes after the message, whose screen leaves the soft keys without the pause command. */
@@ -109,7 +109,7 @@ public class PlayTest {
         assertTrue("the tally adds to the score", score > target);
         assertTrue(lines()[0].contains(MidletDriver.get("Labels", "scoreLabel") + " " + score));
         assertTrue(lines()[0].contains((String) MidletDriver.get("Labels", "timeLabel")));
-        MidletDriver.call("Progress2", "loadProgress", new Class<?>[0]);
+        MidletDriver.call("Progress", "loadProgress", new Class<?>[0]);
         assertEquals(score, MidletDriver.levelField(0, "bestScore"));
         assertNotEquals(0, MidletDriver.levelField(1, "state"));
         MidletDriver.key(-5);

@@ -30,10 +30,10 @@ public class SavedProgressTest {
         return false;
     }
 
-    /** A restart is a fresh load (Progress2.resetProgress clears memory, loadProgress reads the store). */
+    /** A restart is a fresh load (Progress.resetProgress clears memory, loadProgress reads the store). */
     private static void restart() throws Exception {
-        MidletDriver.call("Progress2", "resetProgress", new Class[0]);
-        MidletDriver.call("Progress2", "loadProgress", new Class[0]);
+        MidletDriver.call("Progress", "resetProgress", new Class[0]);
+        MidletDriver.call("Progress", "loadProgress", new Class[0]);
     }
 
     @Test
@@ -41,7 +41,7 @@ public class SavedProgressTest {
         MidletDriver.setLevelField(3, "state", 2);
         MidletDriver.setLevelField(3, "bestScore", 700);
         MidletDriver.setLevelField(3, "bestTime", 5000);
-        ((boolean[]) MidletDriver.get("Progress2", "chapterTextShown"))[2] = true;
+        ((boolean[]) MidletDriver.get("Progress", "chapterTextShown"))[2] = true;
         MidletDriver.choose(MidletDriver.get("Labels", "optionsLabel"));
         MidletDriver.waitFor(27, 2000);
         MidletDriver.key(-7);                               // leaving the options saves
@@ -51,7 +51,7 @@ public class SavedProgressTest {
         assertEquals(2, MidletDriver.levelField(3, "state"));
         assertEquals(700, MidletDriver.levelField(3, "bestScore"));
         assertEquals(5000, MidletDriver.levelField(3, "bestTime"));
-        assertTrue(((boolean[]) MidletDriver.get("Progress2", "chapterTextShown"))[2]);
+        assertTrue(((boolean[]) MidletDriver.get("Progress", "chapterTextShown"))[2]);
 
         MidletDriver.choose(MidletDriver.get("Labels", "optionsLabel"));                             // reset, and it stays reset
         MidletDriver.waitFor(27, 2000);
@@ -63,6 +63,6 @@ public class SavedProgressTest {
         restart();
         assertEquals(0, MidletDriver.levelField(3, "state"));
         assertEquals(1, MidletDriver.levelField(0, "state"));
-        assertEquals(false, ((boolean[]) MidletDriver.get("Progress2", "chapterTextShown"))[2]);
+        assertEquals(false, ((boolean[]) MidletDriver.get("Progress", "chapterTextShown"))[2]);
     }
 }
