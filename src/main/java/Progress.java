@@ -121,11 +121,11 @@ public final class Progress {
 
     public static String getInfoText() {
 	int clockLen = TimeFormat.formatTime(clockChars, LevelState.levelTime);
-	int scoreLen = TimeFormat.formatTime(bestTimeChars, Progress.levels[levelIndex].bestTime);
+	int bestTimeLen = TimeFormat.formatTime(bestTimeChars, Progress.levels[levelIndex].bestTime);
 	String text = "";
 	text = new StringBuffer().append(text).append(Labels.scoreLabel).append(" ").append(Score.getScore()).append("\n").toString();
 	text = new StringBuffer().append(text).append(Labels.timeLabel).append(" ").append(String.valueOf(clockChars, 0, clockLen)).append("\n").toString();
-	text = new StringBuffer().append(text).append(Labels.bestTimeLabel).append(" ").append(String.valueOf(bestTimeChars, 0, scoreLen)).append("\n\n").toString();
+	text = new StringBuffer().append(text).append(Labels.bestTimeLabel).append(" ").append(String.valueOf(bestTimeChars, 0, bestTimeLen)).append("\n\n").toString();
 	text = new StringBuffer().append(text).append(Labels.comboLabel).append(" ").append(LevelState.comboCount).append("\n").toString();
 	text = new StringBuffer().append(text).append(Labels.streakLabel).append(" ").append(LevelState.streakCount).append("\n").toString();
 	text = new StringBuffer().append(text).append(Labels.bonusLabel).append(" ").append(LevelState.bonusCount).toString();
