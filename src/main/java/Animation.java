@@ -40,6 +40,6 @@ final class Animation
     public final void paint(Graphics g, int x, int y)
     {
         if (playing && !finished)
-            frames[frameIndex].drawFrame(g, x, y, 3);
+            frames[frameIndex].drawFrame(g, x, y, Graphics.VCENTER | Graphics.HCENTER);
     }
 }

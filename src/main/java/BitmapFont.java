@@ -167,11 +167,11 @@ public final class BitmapFont {
    }
 
    public static void drawString(Graphics g, String text, int x, int y) {
-      drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 20);
+      drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.LEFT);
    }
 
    public static void drawStringCentered(Graphics g, String text, int x, int y) {
-      drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 17);
+      drawCharsClipped(g, text.toCharArray(), 0, text.length(), x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.HCENTER);
    }
 
    public static void drawChars(Graphics g, char[] chars, int x, int y, int anchor) {

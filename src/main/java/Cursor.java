@@ -48,6 +48,6 @@ public final class Cursor
         int y = FixedMath.toInt(this.position.y);
         
         // drawn with the shot sprite
-        Resources.shotSprite.drawFrame(g, x, y, 3);
+        Resources.shotSprite.drawFrame(g, x, y, Graphics.VCENTER | Graphics.HCENTER);
     }
 }

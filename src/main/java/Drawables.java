@@ -100,12 +100,12 @@ public final class Drawables {
             int increment = tileCenter << 10;
 
             for (progress = 0; progress < segmentLength; progress += increment) {
-                // tilePoint receives the point progress units along the segment, and anchor 3
-                // (HCENTER|VCENTER) centres each tile on it.
+                // tilePoint receives the point progress units along the segment, and each tile is
+                // centred on it.
                 Collision.trackPoint(tilePoint, progress, segment, world);
                 
                 // For X, Y: convert from fixed point inline
-                tiles.drawFrame(graphics, tilePoint.x >> 10, tilePoint.y >> 10, 3);
+                tiles.drawFrame(graphics, tilePoint.x >> 10, tilePoint.y >> 10, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
     }

@@ -76,8 +76,8 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
     public final void paint(Graphics g) {
         GameConfig2.render(GameCanvas.frameGraphics);
         // the frame is drawn at double size by repeating every column, then every row
-        GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, this.getWidth() << 1, 0, 24);
-        GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, 0, 0, 20);
+        GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, this.getWidth() << 1, 0, Graphics.TOP | Graphics.RIGHT);
+        GameCanvas.wideGraphics.drawImage(GameCanvas.frameImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         int pos = 0;
         int offset = 1;
         // Each 2 pixel strip at pos shows the frame at offset pos/2 + 1, so frame column k lands
@@ -89,10 +89,10 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
             ++offset;
         }
 
-        // 36 is BOTTOM|LEFT and fills the lower half. The loop below repeats the column scheme for
+        // The BOTTOM|LEFT copy fills the lower half. The loop below repeats the column scheme for
         // rows.
-        g.drawImage(GameCanvas.wideImage, 0, this.getHeight() << 1, 36);
-        g.drawImage(GameCanvas.wideImage, 0, 0, 20);
+        g.drawImage(GameCanvas.wideImage, 0, this.getHeight() << 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(GameCanvas.wideImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         pos = 0;
         offset = 1;
         while (pos < this.getHeight() << 1) {
@@ -159,26 +159,24 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
 
         if (Progress.mode == 1) {
             if (button == GameCanvas.upButton) {
-                // 50, 56, 52, 54, 53 and 48 are Canvas.KEY_NUM2, KEY_NUM8, KEY_NUM4, KEY_NUM6,
-                // KEY_NUM5 and KEY_NUM0.
-                KeyState.handleKey(50, true);
+                KeyState.handleKey(Canvas.KEY_NUM2, true);
                 return;
             }
 
             if (button == GameCanvas.downButton) {
-                KeyState.handleKey(56, true);
+                KeyState.handleKey(Canvas.KEY_NUM8, true);
                 return;
             }
         }
 
         if (GameController.currentScreen == 48) {
             if (button == GameCanvas.leftButton) {
-                KeyState.handleKey(52, true);
+                KeyState.handleKey(Canvas.KEY_NUM4, true);
                 return;
             }
 
             if (button == GameCanvas.rightButton) {
-                KeyState.handleKey(54, true);
+                KeyState.handleKey(Canvas.KEY_NUM6, true);
                 return;
             }
         }
@@ -195,7 +193,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
 
                     if (GameController.currentScreen != 32) {
                         if (button == GameCanvas.upAltButton) {
-                            KeyState.handleKey(50, true);
+                            KeyState.handleKey(Canvas.KEY_NUM2, true);
                             return;
                         }
 
@@ -204,7 +202,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
                             // When the player stands inside the pressed action button, no key is
                             // sent.
                             if (!TouchCanvas.isInside(FixedMath.toInt(Launcher.aimX), FixedMath.toInt(Launcher.aimY), button.x, button.y, button.width, button.height)) {
-                                KeyState.handleKey(48, true);
+                                KeyState.handleKey(Canvas.KEY_NUM0, true);
                                 return;
                             }
                         }
@@ -212,7 +210,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
                             // turn the player towards the touched point
                             int[] delta = new int[]{(x - FixedMath.toInt(Launcher.aimX)) << 10, (y - FixedMath.toInt(Launcher.aimY)) << 10};
                             Launcher.setHeading(Bits.direction(delta));
-                            KeyState.handleKey(53, true);
+                            KeyState.handleKey(Canvas.KEY_NUM5, true);
                             return;
                         }
                     }
@@ -222,7 +220,7 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
                 return;
             }
             // Reached only on screens 9, 10, 11 and 14.
-            KeyState.handleKey(53, true);
+            KeyState.handleKey(Canvas.KEY_NUM5, true);
         }
     }
 
@@ -234,21 +232,21 @@ public final class GameCanvas extends TouchCanvas implements Runnable, CommandLi
             GameCanvas.barTouched = false;
             return;
         }
-        KeyState.handleKey(48, false);
-        KeyState.handleKey(49, false);
-        KeyState.handleKey(50, false);
-        KeyState.handleKey(51, false);
-        KeyState.handleKey(52, false);
-        KeyState.handleKey(53, false);
-        KeyState.handleKey(54, false);
-        KeyState.handleKey(55, false);
-        KeyState.handleKey(56, false);
-        KeyState.handleKey(57, false);
+        KeyState.handleKey(Canvas.KEY_NUM0, false);
+        KeyState.handleKey(Canvas.KEY_NUM1, false);
+        KeyState.handleKey(Canvas.KEY_NUM2, false);
+        KeyState.handleKey(Canvas.KEY_NUM3, false);
+        KeyState.handleKey(Canvas.KEY_NUM4, false);
+        KeyState.handleKey(Canvas.KEY_NUM5, false);
+        KeyState.handleKey(Canvas.KEY_NUM6, false);
+        KeyState.handleKey(Canvas.KEY_NUM7, false);
+        KeyState.handleKey(Canvas.KEY_NUM8, false);
+        KeyState.handleKey(Canvas.KEY_NUM9, false);
         KeyState.handleKey(-6, false);
         KeyState.handleKey(-7, false);
-        KeyState.handleKey(42, false);
-        KeyState.handleKey(35, false);
-        KeyState.handleKey(48, false);
+        KeyState.handleKey(Canvas.KEY_STAR, false);
+        KeyState.handleKey(Canvas.KEY_POUND, false);
+        KeyState.handleKey(Canvas.KEY_NUM0, false);
     }
 
     public final void keyPressed(int keyCode) {

@@ -1020,7 +1020,7 @@ public final class GameController
                                 (GameConfig2.screenWidth - BitmapFont.measure(Labels.loadingText)) / 2,
                                 GameConfig2.screenHeight / 2,
                                 g.getClipX(), g.getClipY(),
-                                g.getClipWidth(), g.getClipHeight(), 68);
+                                g.getClipWidth(), g.getClipHeight(), Graphics.BASELINE | Graphics.LEFT);
                     } else {
                         g.setColor(15906560);
                         g.drawString("...", GameConfig2.screenWidth / 2, GameConfig2.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);

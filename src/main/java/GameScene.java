@@ -768,7 +768,7 @@ final class GameScene {
             for (int playerIndex = 0; playerIndex < 2; playerIndex++) {
                 if (Arena.players[playerIndex].inPlay) {
                     Collision.getTrackEnd(trackEndPos, Arena.players[playerIndex]);
-                    Resources.edgeSprite.drawFrame(offscreen, trackEndPos.x >> 10, trackEndPos.y >> 10, 3);
+                    Resources.edgeSprite.drawFrame(offscreen, trackEndPos.x >> 10, trackEndPos.y >> 10, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
         }
@@ -778,7 +778,7 @@ final class GameScene {
         }
         totalHits = 0;
         totalMisses = 0;
-        graphics.drawImage(Resources.backdropImage, 0, 0, 20);
+        graphics.drawImage(Resources.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < 2; i++) {
             if (Arena.players[i].inPlay) {
                 Drawables.renderLayer(graphics, Arena.players[i]);

@@ -5,6 +5,7 @@
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ImageSprite {
     private Image image;
@@ -69,12 +70,11 @@ public final class ImageSprite {
     }
 
     public final void drawFrame(Graphics g, int x, int y) {
-        // Anchor 20 is Graphics.TOP|LEFT.
-        this.drawFrame(g, x, y, 20, 0);
+        this.drawFrame(g, x, y, Graphics.TOP | Graphics.LEFT, Sprite.TRANS_NONE);
     }
 
     public final void drawFrame(Graphics g, int x, int y, int anchor) {
-        this.drawFrame(g, x, y, anchor, 0);
+        this.drawFrame(g, x, y, anchor, Sprite.TRANS_NONE);
     }
 
     public final void drawFrame(Graphics g, int x, int y, int anchor, int transform) {
@@ -88,6 +88,6 @@ public final class ImageSprite {
     
     public final void drawRegionAt(Graphics g, int regX, int regW, int regH, int destX, int destY) {
         // The source y is always 0, so each region is a strip covering the top regH rows.
-        g.drawRegion(this.image, regX, 0, regW, regH, 0, destX, destY, 20);
+        g.drawRegion(this.image, regX, 0, regW, regH, Sprite.TRANS_NONE, destX, destY, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -8,6 +8,7 @@
  * for the current screen and sets labelHeight; paint draws nothing while labelHeight is still 0.
  * All state is static and shared by every caller.
  */
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
@@ -116,9 +117,9 @@ public final class KeyState {
         labelImage = new ImageSprite(ResourceLoader.readBytes(570556925));
         Resources.frameSprite = new ImageSprite(ResourceLoader.loadResource(570556941));
         okLabel = "OK".toCharArray();
-        // Type 1 is Command.SCREEN; the priority is the only value handleCommand looks at.
-        plusCommand = new Command("+", 1, plusPriority);
-        minusCommand = new Command("-", 1, minusPriority);
+        // The priority is the only value handleCommand looks at.
+        plusCommand = new Command("+", Command.SCREEN, plusPriority);
+        minusCommand = new Command("-", Command.SCREEN, minusPriority);
     }
 
     /**
@@ -155,17 +156,17 @@ public final class KeyState {
         // The shortcuts test the remapped code and do not return, so the same press also goes
         // through the normal handling below.
         if (GameConfig2.cheatEnabled && pressed) {
-            if (mappedKey == 35) {
+            if (mappedKey == Canvas.KEY_POUND) {
                 for (int index = 0; index < Progress.levels.length; index++) {
                     Progress.levels[index].state = 1;
                 }
             }
 
-            if (mappedKey == 57) {
+            if (mappedKey == Canvas.KEY_NUM9) {
                 GameFlow.setState(8);
             }
 
-            if (mappedKey == 42) {
+            if (mappedKey == Canvas.KEY_STAR) {
                 GameFlow.setState(12);
             }
         }
@@ -258,29 +259,29 @@ public final class KeyState {
         int gameAction = 0;
         
         switch (key) {
-            case 35: // #
+            case Canvas.KEY_POUND:
                 return 1024;
-            case 42: // *
+            case Canvas.KEY_STAR:
                 return 512;
-            case 48: // 0
+            case Canvas.KEY_NUM0:
                 return 1048576;
-            case 49: // 1
+            case Canvas.KEY_NUM1:
                 return 524288;
-            case 50: // 2
+            case Canvas.KEY_NUM2:
                 return 262400;
-            case 51: // 3
+            case Canvas.KEY_NUM3:
                 return 131072;
-            case 52: // 4
+            case Canvas.KEY_NUM4:
                 return 65600;
-            case 53: // 5
+            case Canvas.KEY_NUM5:
                 return 32784;
-            case 54: // 6
+            case Canvas.KEY_NUM6:
                 return 16416;
-            case 55: // 7
+            case Canvas.KEY_NUM7:
                 return 8192;
-            case 56: // 8
+            case Canvas.KEY_NUM8:
                 return 4224;
-            case 57: // 9
+            case Canvas.KEY_NUM9:
                 return 2048;
         }
 
@@ -292,31 +293,31 @@ public final class KeyState {
         }
         
         switch (gameAction) {
-            case 1: // Up
+            case Canvas.UP:
                 keyMask = 256;
                 break;
-            case 2: // Left
+            case Canvas.LEFT:
                 keyMask = 64;
                 break;
-            case 5: // Right
+            case Canvas.RIGHT:
                 keyMask = 32;
                 break;
-            case 6: // Down
+            case Canvas.DOWN:
                 keyMask = 128;
                 break;
-            case 8: // Fire
+            case Canvas.FIRE:
                 keyMask = 16777232;
                 break;
-            case 9: // A
+            case Canvas.GAME_A:
                 keyMask = 8;
                 break;
-            case 10: // B
+            case Canvas.GAME_B:
                 keyMask = 4;
                 break;
-            case 11: // C
+            case Canvas.GAME_C:
                 keyMask = 2;
                 break;
-            case 12: // D
+            case Canvas.GAME_D:
                 keyMask = 1;
                 break;
             default:
@@ -483,9 +484,8 @@ public final class KeyState {
                     }
 
                     if (frame != null) {
-                        // Anchor 33 is Graphics.HCENTER|BOTTOM, so the frame is centred
-                        // horizontally and rests on the bottom edge.
-                        frame.drawFrame(g, GameConfig2.screenWidth >> 1, GameConfig2.screenHeight, 33);
+                        // The frame is centred horizontally and rests on the bottom edge.
+                        frame.drawFrame(g, GameConfig2.screenWidth >> 1, GameConfig2.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
                     }
                 }
 

@@ -235,7 +235,7 @@ public final class Launcher
         for (int r = 0; r < dots; r++)
         {
             Resources.ballSprites[dotColor].drawFrame(g, FixedMath.toInt(drawPoint.x),
-                FixedMath.toInt(drawPoint.y), 3);
+                FixedMath.toInt(drawPoint.y), Graphics.VCENTER | Graphics.HCENTER);
             distance += FixedMath.toFixed(Resources.unitWidth << 1);
 
             drawPoint.set(basePoint.x
@@ -267,8 +267,8 @@ public final class Launcher
         int px = FixedMath.toInt(aimX);
         int py = FixedMath.toInt(aimY);
 
-        Resources.iconSprite.drawFrame(g, px, py, 3);
-        launcherImage.drawFrame(g, px, py, 3, directionTransforms[direction]);
+        Resources.iconSprite.drawFrame(g, px, py, Graphics.VCENTER | Graphics.HCENTER);
+        launcherImage.drawFrame(g, px, py, Graphics.VCENTER | Graphics.HCENTER, directionTransforms[direction]);
 
         int steps = 0;
         ListNode node = UnitPool.head.next;

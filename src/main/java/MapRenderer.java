@@ -42,7 +42,7 @@ public final class MapRenderer {
         if (anim != null) {
             anim.paint(g, tmpPos.x >> 10, tmpPos.y >> 10);
         } else {
-            Resources.idleSprites[0].drawFrame(g, tmpPos.x >> 10, tmpPos.y >> 10, 3);
+            Resources.idleSprites[0].drawFrame(g, tmpPos.x >> 10, tmpPos.y >> 10, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -61,7 +61,7 @@ public final class MapRenderer {
         if (event == -1) {
             int x = FixedMath.toInt(tmpPos.x);
             int y = FixedMath.toInt(tmpPos.y);
-            Resources.unitIcons[actor.color].drawFrame(g, x, y, 3);
+            Resources.unitIcons[actor.color].drawFrame(g, x, y, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -74,10 +74,10 @@ public final class MapRenderer {
         int x = FixedMath.toInt(tmpPos.x);
         int y = FixedMath.toInt(tmpPos.y);
 
-        Resources.unitSprites[color].drawFrame(g, x, y, 3);
+        Resources.unitSprites[color].drawFrame(g, x, y, Graphics.VCENTER | Graphics.HCENTER);
 
         if (event != -1) {
-            Resources.markerSprite.drawFrame(g, x, y, 3);
+            Resources.markerSprite.drawFrame(g, x, y, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 }

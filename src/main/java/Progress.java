@@ -430,11 +430,11 @@ public final class Progress {
 	    int halfTextWidth = BitmapFont.stringWidth(lines[selected]) / 2 + Resources.markerSprite.getWidth();
 	    int leftX = GameConfig2.screenWidth / 2 - halfTextWidth;
 	    int arrowY = itemY + (BitmapFont.getLineHeight() >> 1) + selectedOffset * BitmapFont.getLineHeight();
-	    Resources.playerSprite.drawFrame(g, leftX, arrowY, 3);
-	    Resources.markerSprite.drawFrame(g, leftX, arrowY, 3);
+	    Resources.playerSprite.drawFrame(g, leftX, arrowY, Graphics.VCENTER | Graphics.HCENTER);
+	    Resources.markerSprite.drawFrame(g, leftX, arrowY, Graphics.VCENTER | Graphics.HCENTER);
 	    int rightX = GameConfig2.screenWidth / 2 + halfTextWidth + 3;
-	    Resources.playerSprite.drawFrame(g, rightX, arrowY, 3);
-	    Resources.markerSprite.drawFrame(g, rightX, arrowY, 3);
+	    Resources.playerSprite.drawFrame(g, rightX, arrowY, Graphics.VCENTER | Graphics.HCENTER);
+	    Resources.markerSprite.drawFrame(g, rightX, arrowY, Graphics.VCENTER | Graphics.HCENTER);
 	    // falls through to draw the list text
 	case 3:
 	case 6:
@@ -449,7 +449,7 @@ public final class Progress {
 		    g.setColor(16777215);
 		}
 		if (GameController.currentScreen == 57 && footer != null) {
-		    footer.drawFrame(g, GameConfig2.screenWidth >> 1, g.getClipY() + BitmapFont.getLineHeight() + 2, 17);
+		    footer.drawFrame(g, GameConfig2.screenWidth >> 1, g.getClipY() + BitmapFont.getLineHeight() + 2, Graphics.TOP | Graphics.HCENTER);
 		    top += footer.getHeight();
 		}
 		drawTitles(g, g.getClipY(), g.getClipY() + BitmapFont.getLineHeight() + 2);
@@ -469,17 +469,17 @@ public final class Progress {
 		for (int i = scrollOffset; i < scrollOffset + visibleLines; i++) {
 		    int textX = left + 2;
 		    int textOffset = 0;
-		    int align = 20;
+		    int align = Graphics.TOP | Graphics.LEFT;
 		    int firstChar = wrappedText[0][wrappedText[1][i]];
 		    // a leading '\u000b' centres the line, '\f' aligns it right
 		    switch (firstChar) {
 		    case 11:
-			align = 17;
+			align = Graphics.TOP | Graphics.HCENTER;
 			textX = left + boxWidth / 2 - 2 * (boxWidth % 2);
 			textOffset = 1;
 			break;
 		    case 12:
-			align = 24;
+			align = Graphics.TOP | Graphics.RIGHT;
 			textX += boxWidth - 4 - 4;
 			textOffset = 1;
 			break;
@@ -537,25 +537,25 @@ public final class Progress {
 			}
 		    }
 		    int levelState = Progress.levels[offset + (page - 1) * columnCount + i].state;
-		    Resources.buttonSprites[levelState].drawFrame(g, currentX, currentY, 3);
+		    Resources.buttonSprites[levelState].drawFrame(g, currentX, currentY, Graphics.VCENTER | Graphics.HCENTER);
 		    if (i == selected % columnCount) {
-			Resources.levelCursorSprite.drawFrame(g, currentX, currentY, 3);
+			Resources.levelCursorSprite.drawFrame(g, currentX, currentY, Graphics.VCENTER | Graphics.HCENTER);
 		    }
 		    currentX += Resources.buttonSprites[levelState].getWidth() + spacing;
 		}
 		int arrowPaddingY = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - (Resources.leftArrowSprite.getHeight() >> 1);
 		if (selected > 0) {
-		    Resources.leftArrowSprite.drawFrame(g, Resources.leftArrowSprite.getWidth(), arrowPaddingY, 33);
+		    Resources.leftArrowSprite.drawFrame(g, Resources.leftArrowSprite.getWidth(), arrowPaddingY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (GameConfig.mode == 3 && selected < columnCount - 1) {
-		    Resources.rightArrowSprite.drawFrame(g, GameConfig2.screenWidth - Resources.rightArrowSprite.getWidth(), arrowPaddingY, 33);
+		    Resources.rightArrowSprite.drawFrame(g, GameConfig2.screenWidth - Resources.rightArrowSprite.getWidth(), arrowPaddingY, Graphics.BOTTOM | Graphics.HCENTER);
 		} else if (GameConfig.mode != 3 && selected < Progress.lastPlayableLevel(GameConfig.mode)) {
-		    Resources.rightArrowSprite.drawFrame(g, GameConfig2.screenWidth - Resources.rightArrowSprite.getWidth(), arrowPaddingY, 33);
+		    Resources.rightArrowSprite.drawFrame(g, GameConfig2.screenWidth - Resources.rightArrowSprite.getWidth(), arrowPaddingY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		int line2Y = GameConfig2.screenHeight - Resources.frameSprite.getHeight() - BitmapFont.getLineHeight() - BitmapFont.getLineHeight();
-		BitmapFont.drawCharsClipped(g, line2Buffer, 0, line2Length, GameConfig2.screenWidth / 2, line2Y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 65);
+		BitmapFont.drawCharsClipped(g, line2Buffer, 0, line2Length, GameConfig2.screenWidth / 2, line2Y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.BASELINE | Graphics.HCENTER);
 		line2Y -= BitmapFont.getLineHeight();
-		BitmapFont.drawCharsClipped(g, line1Buffer, 0, line1Length, GameConfig2.screenWidth / 2, line2Y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 65);
+		BitmapFont.drawCharsClipped(g, line1Buffer, 0, line1Length, GameConfig2.screenWidth / 2, line2Y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.BASELINE | Graphics.HCENTER);
 	    }
 	    break;
 	}
@@ -564,10 +564,10 @@ public final class Progress {
     private static void drawTitles(Graphics g, int titleY, int subtitleY) {
 	BitmapFont.setSheet(Resources.fontSheets[6], 15906560);
 	if (titleChars != null) {
-	    BitmapFont.drawChars(g, titleChars, GameConfig2.screenWidth / 2, titleY, 17);
+	    BitmapFont.drawChars(g, titleChars, GameConfig2.screenWidth / 2, titleY, Graphics.TOP | Graphics.HCENTER);
 	}
 	if (subtitleChars != null) {
-	    BitmapFont.drawChars(g, subtitleChars, GameConfig2.screenWidth / 2, subtitleY, 17);
+	    BitmapFont.drawChars(g, subtitleChars, GameConfig2.screenWidth / 2, subtitleY, Graphics.TOP | Graphics.HCENTER);
 	}
     }
 
@@ -578,7 +578,7 @@ public final class Progress {
 	int clipHeight = g.getClipHeight();
 	g.setClip(0, 0, GameConfig2.screenWidth, GameConfig2.screenHeight);
 	if (Resources.hudSprite != null) {
-	    Resources.hudSprite.drawFrame(g, GameConfig2.screenWidth >> 1, 0, 17);
+	    Resources.hudSprite.drawFrame(g, GameConfig2.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
 	}
 	g.setClip(clipX, clipY, clipWidth, clipHeight);
     }

@@ -41,7 +41,7 @@ public final class Score
 	public static void render(Graphics g)
 	{
 		for (int i = Resources.scoreWidth - Resources.topBarWidth; i < GameConfig2.screenWidth - Resources.timerWidth + Resources.topBarWidth; i += Resources.topBarWidth)
-			Resources.topBarSprite.drawFrame(g, i, 0, 20);
+			Resources.topBarSprite.drawFrame(g, i, 0, Graphics.TOP | Graphics.LEFT);
 
 		int textY = (Resources.scoreSprite.getHeight() - BitmapFont.getLineHeight()) / 2 - 2;
 
@@ -61,16 +61,16 @@ public final class Score
 		// blink for two seconds once the target is reached
 		if ((blinkTimer < 2000 && blinkTimer / 250 % 2 == 0) || blinkTimer >= 2000)
 			for (int i = barX; i < fillWidth; i += Resources.progressWidth)
-				Resources.progressSprite.drawFrame(g, i, Resources.scoreSprite.getHeight() / 2 - 1, 6);
+				Resources.progressSprite.drawFrame(g, i, Resources.scoreSprite.getHeight() / 2 - 1, Graphics.VCENTER | Graphics.LEFT);
 
-		Resources.scoreSprite.drawFrame(g, 0, 0, 20);
-		Resources.timerSprite.drawFrame(g, GameConfig2.screenWidth, 0, 24);
+		Resources.scoreSprite.drawFrame(g, 0, 0, Graphics.TOP | Graphics.LEFT);
+		Resources.timerSprite.drawFrame(g, GameConfig2.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 
 		if (score > 0)
 		{
 			int len = TimeFormat.writeDigits(scoreChars, score);
 			BitmapFont.drawCharsClipped(g, scoreChars, 0, len, centerX, textY,
-				g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 17);
+				g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.HCENTER);
 		}
 
 		if (GameFlow.state == 8 && pendingValue > 0)
@@ -80,7 +80,7 @@ public final class Score
 			BitmapFont.drawStringCentered(g, Labels.pendingTitle, GameConfig2.screenWidth / 2,
 				GameConfig2.screenHeight / 2 - BitmapFont.getLineHeight());
 			BitmapFont.drawCharsClipped(g, prefixBuffer, 0, len + 1, GameConfig2.screenWidth / 2,
-				GameConfig2.screenHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), 17);
+				GameConfig2.screenHeight / 2, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 

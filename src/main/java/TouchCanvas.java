@@ -224,23 +224,23 @@ public abstract class TouchCanvas extends Canvas {
             // dragging far enough is turned into direction key presses
             if (this.horizontalRepeat) {
                 if (x - this.dragStartX < -stepX) {
-                    this.keyPressed(this.getKeyCode(2));
+                    this.keyPressed(this.getKeyCode(Canvas.LEFT));
                     this.dragStartX = x;
                 }
                 else if (x - this.dragStartX > stepX) {
-                    this.keyPressed(this.getKeyCode(5));
+                    this.keyPressed(this.getKeyCode(Canvas.RIGHT));
                     this.dragStartX = x;
                 }
             }
             if (this.verticalRepeat) {
                 if (y - this.dragStartY < -stepY) {
-                    this.keyPressed(this.getKeyCode(1));
+                    this.keyPressed(this.getKeyCode(Canvas.UP));
                     this.dragStartY = y;
                     // An upward step returns, so one event never sends both UP and DOWN.
                     return;
                 }
                 if (y - this.dragStartY > stepY) {
-                    this.keyPressed(this.getKeyCode(6));
+                    this.keyPressed(this.getKeyCode(Canvas.DOWN));
                     this.dragStartY = y;
                 }
             }
