@@ -160,7 +160,7 @@ final class Collision {
             }
             Actor ball = GameScene.getCell(cell);
             OrbiterRules.initOrbiter(ball, p, RandomUtil.randomRange(0, 6), 0);
-            LinkUtil.insertAfter(p.unitList, ball.node);
+            LinkUtil.insertBefore(p.unitList, ball.node);
         }
     }
 

@@ -254,17 +254,17 @@ final class GameScene {
     }
 
     public static void linkCell(ListNode entry) {
-        LinkUtil.insertBefore(freeList, entry);
+        LinkUtil.insertAfter(freeList, entry);
     }
 
 
     public static void linkBodyCell(Actor actor) {
-        LinkUtil.insertBefore(freeList, actor.node);
+        LinkUtil.insertAfter(freeList, actor.node);
     }
 
 
     public static void linkBodyToPending(Actor actor) {
-        LinkUtil.insertBefore(pendingList, actor.node);
+        LinkUtil.insertAfter(pendingList, actor.node);
     }
 
     public static void recordHit(int type) {
@@ -306,7 +306,7 @@ final class GameScene {
         for (int ix = 0; ix < cells.length; ix++) {
             cells[ix].entity.inUse = false;
             LinkUtil.clearLinks(cells[ix]);
-            LinkUtil.insertAfter(freeList, cells[ix]);
+            LinkUtil.insertBefore(freeList, cells[ix]);
         }
     }
 

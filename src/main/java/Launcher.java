@@ -142,8 +142,8 @@ public final class Launcher
                     LinkUtil.remove(first);
                     LinkUtil.remove(second);
 
-                    LinkUtil.insertBefore(UnitPool.head, first);
-                    LinkUtil.insertBefore(UnitPool.head, second);
+                    LinkUtil.insertAfter(UnitPool.head, first);
+                    LinkUtil.insertAfter(UnitPool.head, second);
                 }
             }
         }

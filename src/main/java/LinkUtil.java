@@ -13,7 +13,7 @@ public final class LinkUtil {
         return listNode.prev == listNode && listNode.next == listNode;
     }
     
-    public static void insertAfter(final ListNode next, final ListNode listNode) {
+    public static void insertBefore(final ListNode next, final ListNode listNode) {
         listNode.next = next;
         listNode.prev = next.prev;
         if (listNode.next != null) {
@@ -24,7 +24,7 @@ public final class LinkUtil {
         }
     }
     
-    public static void insertBefore(final ListNode prev, final ListNode listNode) {
+    public static void insertAfter(final ListNode prev, final ListNode listNode) {
         listNode.prev = prev;
         listNode.next = prev.next;
         if (listNode.prev != null) {

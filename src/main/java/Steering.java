@@ -160,7 +160,7 @@ public final class Steering {
         a.radius = Resources.unitRadius;
 
         if (behind) {
-            LinkUtil.insertAfter(target.node, a.node);
+            LinkUtil.insertBefore(target.node, a.node);
             OrbiterRules.setOrbiterState(a, 6);
 
             if (target.gapFlag == 1) {
@@ -172,7 +172,7 @@ public final class Steering {
             return;
         }
 
-        LinkUtil.insertBefore(target.node, a.node);
+        LinkUtil.insertAfter(target.node, a.node);
         OrbiterRules.setOrbiterState(a, 5);
         OrbiterRules.followCurveBack(a, matchesHeading, midpoint, target, state);
     }

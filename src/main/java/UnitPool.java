@@ -43,7 +43,7 @@ public final class UnitPool
             int color = RandomUtil.randomRange(0, 6);
             Actor cell = GameScene.getCell(cellIdx);
             OrbiterRules.initLaunch(cell, color, event);
-            LinkUtil.insertAfter(head, cell.node);
+            LinkUtil.insertBefore(head, cell.node);
         }
     }
 }
