@@ -35,30 +35,29 @@ public final class Drawables {
             Session.world = world;
             currentNode = world.unitList;
             currentNode = currentNode.next;
-            // An entity counts as not yet active while its segment is at or after
-            // Collision.segmentCount; reaching the head node unitList means the ring has been fully
-            // walked.
+            // An entity whose segment is at or after Collision.segmentCount is past the end of the
+            // track; reaching the head node unitList means the ring has been fully walked.
             if ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.segment >= Collision.segmentCount(world))) {
                 ListNode previousNode;
 
-                // Skip over all of the entities which are not yet active
+                // Skip over all of the entities which are past the end of the track
                 while ((currentNode != null) && (currentNode != world.unitList) && (currentNode.entity.segment >= Collision.segmentCount(world))) {
                     currentNode = currentNode.next;
                 }
 
                 previousNode = currentNode.prev;
 
-                // Render the entity linked before the first active one
+                // Render the entity linked before the first one still on the track
                 if ((previousNode != null) && (previousNode != world.unitList)) {
                     OrbiterRules.renderOrbiter(previousNode.entity, graphics);
                 }
             }
 
-            // Render the entities up to the first one that is not yet active
+            // Render the entities up to the first one that is past the end of the track
             currentNode = world.unitList;
 
-            // Walks backwards from the tail. The first inactive entity met is recorded as a hit,
-            // is not rendered, and ends the walk.
+            // Walks backwards from the tail. The first entity met that is past the end is recorded as
+            // a hit, is not rendered, and ends the walk.
             for (currentNode = currentNode.prev; (currentNode != null) && (currentNode != world.unitList); currentNode = currentNode.prev) {
                 int entityKind = currentNode.entity.state;
 

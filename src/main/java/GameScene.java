@@ -207,7 +207,7 @@ final class GameScene {
         int startA = sections[tracks[Progress.levelIndex].sectionId].layoutId;
         int arenaStart = GameConfig.levelId == 587333912 ? startA + 587334013 - 1 : startA;
         int tileStart = GameConfig.levelId == 587333912 ? startA + 587333913 - 1 : startA;
-        TileLayer.loadFrames(sections[tracks[Progress.levelIndex].sectionId].frameBank - 1, GameConfig.mode % 3);
+        TileLayer.loadFrames(sections[tracks[Progress.levelIndex].sectionId].tileSet - 1, GameConfig.mode % 3);
         TileLayer.loadTiles(tileStart);
         Thread.yield();
         Arena.setLayout(arenaStart);
@@ -350,7 +350,7 @@ final class GameScene {
             case 120:
                 sections[sectionIndex] = new Point2();
                 sections[sectionIndex].layoutId = stream.readInt();
-                sections[sectionIndex].frameBank = stream.readInt();
+                sections[sectionIndex].tileSet = stream.readInt();
                 stream.readInt();
                 stream.readInt();
                 sectionIndex++;
@@ -477,7 +477,7 @@ final class GameScene {
                 bodies[bodyIndex] = new Point3();
                 bodies[bodyIndex].minDelay = stream.readInt();
                 bodies[bodyIndex].maxDelay = stream.readInt();
-                bodies[bodyIndex].pulseChance = stream.readInt();
+                bodies[bodyIndex].specialChance = stream.readInt();
                 bodyIndex++;
                 break;
             case 320:
@@ -702,13 +702,13 @@ final class GameScene {
             LevelState.levelTime += frame.dt;
         }
         if (LevelState.specialDelay <= 0) {
-            int pulses = LevelState.pendingSpecials;
+            int specials = LevelState.pendingSpecials;
             int fire = 0;
             if (LevelState.timings != null) {
                 int roll = RandomUtil.randomRange(0, 1024);
-                fire = roll < LevelState.timings.pulseChance ? 1 : 0;
+                fire = roll < LevelState.timings.specialChance ? 1 : 0;
             }
-            LevelState.pendingSpecials = pulses + (fire != 0 ? 1 : 0);
+            LevelState.pendingSpecials = specials + (fire != 0 ? 1 : 0);
             LevelState.specialDelay = LevelState.randomDelay();
         } else {
             LevelState.specialDelay -= frame.delta;

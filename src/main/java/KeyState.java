@@ -490,7 +490,7 @@ public final class KeyState {
                 }
 
                 // Each label image is half of labelImage, and index times this width gives its
-                // source x. For example, a 40-pixel-wide font gives 20-pixel halves, and index 1
+                // source x. For example, a 40-pixel-wide image gives 20-pixel halves, and index 1
                 // reads x 20 to 39.
                 int halfWidth = labelImage.getWidth() / 2;
                 int labelIndex = leftHanded ? minusIndex : plusIndex;
@@ -513,7 +513,7 @@ public final class KeyState {
                 if (labelIndex != -1) {
                     // Landscape puts this label labelHeight below the top. Its x equals the
                     // portrait x, since labelHalfWidth is labelImage.getWidth()/2. Example: a
-                    // 320x240 screen, labelHeight 20, font width 40 and margin 0 place the first
+                    // 320x240 screen, labelHeight 20, image width 40 and margin 0 place the first
                     // label at (300, 200) and this one at (300, 20).
                     if (GameConfig2.landscape) {
                         labelImage.drawRegionAt(g, halfWidth * labelIndex, halfWidth,

@@ -129,7 +129,7 @@ public final class Launcher
 			turnRight = 0;
 		}
 
-		// move the first two queued units to the back of the queue
+		// swap the first two queued units
 		if (KeyState.isPressed(256))
 		{
             if (!LinkUtil.isSelfLinked(UnitPool.head))
@@ -250,18 +250,18 @@ public final class Launcher
         if ((firstUnit = UnitPool.head.next) != null && firstUnit != UnitPool.head)
             MapRenderer.drawEntity(g, firstUnit.entity);
 
-        // Selects the aim sprite and frame for the current heading
+        // Selects the launcher image and its transform for the current heading
         int direction = FixedMath.toInt(FixedMath.divFixed(heading + halfSector, sector)) % 16;
 
-        ImageSprite launcherImage = Resources.aimDiagonalSprite;
+        ImageSprite launcherImage = Resources.launcherDiagonalSprite;
 		if (direction % 2 == 1)
 		{
-			launcherImage = Resources.aimSkewSprite;
+			launcherImage = Resources.launcherSkewSprite;
 		}
 		else
 		{
 			if (direction % 4 == 0)
-				launcherImage = Resources.aimSprite;
+				launcherImage = Resources.launcherSprite;
 		}
 
         int px = FixedMath.toInt(aimX);

@@ -43,7 +43,7 @@ public final class LevelState
             defaultTimings = new Point3();
             defaultTimings.minDelay = 5000;
             defaultTimings.maxDelay = 15000;
-            defaultTimings.pulseChance = 512;
+            defaultTimings.specialChance = 512;
 
             defaultBonusOdds = new Path();
             defaultBonusOdds.combo0Chance = 10;

@@ -1,4 +1,4 @@
 final class Point2 {
     int layoutId;
-    int frameBank;
+    int tileSet;
 }

@@ -1,5 +1,5 @@
 public final class Point3 {
     int minDelay;
     int maxDelay;
-    int pulseChance;
+    int specialChance;
 }

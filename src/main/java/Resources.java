@@ -47,9 +47,9 @@ final class Resources
     public static int wallColumnStep;
     public static ImageSprite shotSprite;
     public static ImageSprite iconSprite;
-    public static ImageSprite aimSprite;
-    public static ImageSprite aimSkewSprite;
-    public static ImageSprite aimDiagonalSprite;
+    public static ImageSprite launcherSprite;
+    public static ImageSprite launcherSkewSprite;
+    public static ImageSprite launcherDiagonalSprite;
     public static ImageSprite[] ballSprites;
     public static ImageSprite wallSprite;
     public static ImageSprite gridSprite;
@@ -129,9 +129,9 @@ final class Resources
 		progressWidth = progressSprite.getWidth();
 		shotSprite = new ImageSprite(ResourceLoader.loadResource(570556945));
 		iconSprite = new ImageSprite(ResourceLoader.loadResource(570557004));
-		aimSprite = new ImageSprite(ResourceLoader.readBytes(570556963), 0x69);
-		aimDiagonalSprite = new ImageSprite(ResourceLoader.readBytes(570556995), 0x69);
-		aimSkewSprite = new ImageSprite(ResourceLoader.readBytes(570556940), 0xff);
+		launcherSprite = new ImageSprite(ResourceLoader.readBytes(570556963), 0x69);
+		launcherDiagonalSprite = new ImageSprite(ResourceLoader.readBytes(570556995), 0x69);
+		launcherSkewSprite = new ImageSprite(ResourceLoader.readBytes(570556940), 0xff);
 		Thread.yield();
 		wallSprite = new ImageSprite(ResourceLoader.loadResource(570556972));
 		gridSprite = new ImageSprite(ResourceLoader.loadResource(570556920));

@@ -35,7 +35,6 @@ final class TrackPainter {
             bottom = swap;
         }
         if (Math.abs(top - bottom) <= 1) {
-            // backTile - align(LEFT[4] | VCENTER[2])
             Resources.wallLeftSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
             Resources.wallRowSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
             
@@ -43,11 +42,9 @@ final class TrackPainter {
                 left = Math.min(left + Resources.wallRowStep, right - Resources.wallRowStep);
                 Resources.wallRowSprite.drawFrame(graphics, left, top, Graphics.LEFT | Graphics.VCENTER);
             }
-            // nextTile - align(RIGHT[8] | VCENTER[2])
             Resources.wallRightSprite.drawFrame(graphics, right, bottom, Graphics.RIGHT | Graphics.VCENTER);
         }
         else {
-            // okTile - align(HCENTER[1] | TOP[16])
             Resources.wallTopSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
             Resources.wallColumnSprite.drawFrame(graphics, left, top, Graphics.HCENTER | Graphics.TOP);
             while (top < bottom - Resources.wallColumnStep) {

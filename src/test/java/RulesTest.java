@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * Issue: aim, shoot, match and score, played in a started level. Chains for the match rules are
- * set up by colouring the chain balls (Actor.hp) and landing one of them as a shot lands: state 3
+ * set up by colouring the chain balls (Actor.color) and landing one of them as a shot lands: state 3
  * with its settle timer run out, which OrbiterRules.updateOrbiter then matches.
  */
 public class RulesTest {
@@ -269,9 +269,9 @@ public class RulesTest {
         return c.size() >= n;
     }
 
-    private static void colour(List<Object> c, int... hp) throws Exception {
-        for (int i = 0; i < hp.length; i++) {
-            set(c.get(i), "color", hp[i]);
+    private static void colour(List<Object> c, int... colors) throws Exception {
+        for (int i = 0; i < colors.length; i++) {
+            set(c.get(i), "color", colors[i]);
         }
     }
 
