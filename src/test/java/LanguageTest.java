@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue: the language choice. The tests' JAD (src/test/resources/language.jad) sets Language to multi. */
+/** The language choice. The tests' JAD (src/test/resources/language.jad) sets Language to multi. */
 public class LanguageTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -4,7 +4,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue: menus, texts and saved progress, each job reached from the main menu with keys. */
+/** Menus, texts and saved progress, each job reached from the main menu with keys. */
 public class MenuTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Issue: from the level select into a level, pause, in-game messages, level won and level lost,
+ * From the level select into a level, pause, in-game messages, level won and level lost,
  * and back. The tests run in order on one MIDlet: each goes on from where the one before ended.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -17,7 +17,7 @@ import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
 import org.microemu.log.LoggingEvent;
 
-/** Issue: the resource files, read through the game's loaders under the MIDlet's class loader. */
+/** The resource files, read through the game's loaders under the MIDlet's class loader. */
 public class ResourceTest {
     /** Exceptions the emulator logs from the game's threads (a missing chunk throws in the loader). */
     private static final List<String> thrown = new ArrayList<String>();

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue: aim, shoot, match and score, played in a started level. Chains for the match rules are
+ * Aim, shoot, match and score, played in a started level. Chains for the match rules are
  * set up by colouring the chain balls (Actor.color) and landing one of them as a shot lands: state 3
  * with its settle timer run out, which OrbiterRules.updateOrbiter then matches.
  */

@@ -8,7 +8,7 @@ import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue: saved progress, kept in a real RecordStore file under a fresh user.home. */
+/** Saved progress, kept in a real RecordStore file under a fresh user.home. */
 public class SavedProgressTest {
     private static File home;
 

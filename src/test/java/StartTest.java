@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue: the start, from launch to the main menu and out again. */
+/** The start, from launch to the main menu and out again. */
 public class StartTest {
     @BeforeClass
     public static void start() throws Exception {

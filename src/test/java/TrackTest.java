@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue: the track. The layout's track (tools/leveldata.py: (0,48) (224,48) (224,176) (40,176),
+ * The track. The layout's track (tools/leveldata.py: (0,48) (224,48) (224,176) (40,176),
  * segments of 224, 128 and 184 px) as players[0] holds it in a started level: places on it, steps
  * along it across corners, the chain moving along it, the end check and the shot sweep.
  */

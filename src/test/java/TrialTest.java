@@ -14,7 +14,7 @@ import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
 /**
- * Issue "The start", trial part: the demo settings come from the JAD (src/test/resources/demo.jad:
+ * The start, trial part: the demo settings come from the JAD (src/test/resources/demo.jad:
  * Demo-Mode 2, Demo-Levels 1, Demo-Plays 1, Buy-URL) and the demo screens 34/35/36/63 and the buy
  * link 38/39 go where GameController sends them. The last test leaves the MIDlet through the link.
  */
